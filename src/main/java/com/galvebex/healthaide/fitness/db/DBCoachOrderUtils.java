@@ -1,0 +1,345 @@
+package com.galvebex.healthaide.fitness.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+
+import com.galvebex.healthaide.HealthAideApplication;
+import com.galvebex.healthaide.club.model.ItemCourseTimeTable;
+import com.galvebex.healthaide.common.util.DateUtils;
+import com.galvebex.healthaide.fitness.model.WarnCoachOrderTime;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DBCoachOrderUtils {
+
+    public static Handler mHandler = new Handler();
+
+    /**
+     * The order course table is created on every call, so the queries below still work on a
+     * database where onCreate or onUpgrade did not add it; "if not exists" makes the repeat
+     * harmless.
+     */
+    private static SQLiteDatabase getDatabase() {
+        SQLiteDatabase database = DBHelper.getInstance(HealthAideApplication.getInstance()).getWritableDatabase();
+        DBHelper.getInstance(HealthAideApplication.getInstance()).createOrderCourseTable(database);
+        return database;
+    }
+
+    /**
+     * 保存购买的私教时间
+     *
+     * @param coachId
+     * @param fromTime 开始时间
+     * @param coachName
+     */
+    public static void saveOrderTime(final String coachId, final String fromTime, final String coachName, final String date) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DBHelper.getInstance(HealthAideApplication.getInstance()).insertOrderTime(coachId, fromTime, coachName, date);
+
+            }
+        });
+    }
+
+
+    /**
+     * Unlike the other methods, this one runs synchronously on the caller's thread.
+     */
+    public static List<WarnCoachOrderTime> getDatasByFromTime(String date) {
+        return DBHelper.getInstance(HealthAideApplication.getInstance()).getDataByFromTime(date);
+    }
+
+    /**
+     * 私教时间已经提醒过
+     */
+    public static void alreadyWarnOrderTime(final int id) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DBHelper.getInstance(HealthAideApplication.getInstance()).alreadyWarnOrderTime(id);
+            }
+        });
+    }
+
+    /**
+     * 删除已经提醒过的时间
+     *
+     * @param coachId
+     * @param fromTime
+     * @param coachName
+     * @param date
+     */
+    public static void deleteOrderTime(final String coachId, final String fromTime, final String coachName, final String date) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                DBHelper.getInstance(HealthAideApplication.getInstance()).deleteOrderTime(coachId, fromTime, coachName, date);
+
+            }
+        });
+
+    }
+
+    /**
+     * saveScheduleTable
+     *
+     * @param courseTitle
+     * @param coachName
+     * @param courseStartTime
+     * @param courseEndTime
+     * @param courseWeekIndex
+     */
+    public static void saveScheduleTableOrderedCourse(final String courseTitle, final String coachName,
+                                                      final int courseStartTime, final int courseEndTime,
+                                                      final int courseWeekIndex, final int possibleCourseId, final boolean isGroupCourse) {
+        // This is an upsert keyed by possibleCourseId: the existing row is updated, or a new row
+        // is inserted.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                Cursor cursor = database.rawQuery("select * from " + DBHelper.TABLE_ORDER_COURSE + " where courseId = ?", new String[]{String.valueOf(possibleCourseId)});
+                int courseId = 0;
+                int dataCourseStartTime = 0;
+                int dataCourseEndTime = 0;
+                // Columns follow createOrderCourseTable: 3 is courseStartTime, 4 is courseEndTime
+                // and 7 is courseId. If several rows match, the last one wins. A stored courseId
+                // of 0 counts as absent.
+                while (cursor.moveToNext()) {
+                    courseId = cursor.getInt(7);
+                    dataCourseStartTime = cursor.getInt(3);
+                    dataCourseEndTime = cursor.getInt(4);
+                }
+                ContentValues values = new ContentValues();
+
+                values.put("courseTitle", courseTitle);
+                values.put("coachName", coachName);
+                // For group courses alreadyWarn is set to 1 and for private courses to 0, so this
+                // column also serves as the group flag that the schedule queries read back.
+                values.put("alreadyWarn", isGroupCourse ? 1 : 0);
+                values.put("courseWeekIndex", courseWeekIndex);
+
+                if (courseId == 0) {
+                    int nowTimestamp = (int) (System.currentTimeMillis() / 1000);
+                    //当前时间已经过了预约课程时间，那么预约的课程时间需要加上7天
+                    values.put("courseId", possibleCourseId);
+                    // A private course whose start has already passed is stored one week later
+                    // (604800 seconds). For example, a start 100 seconds in the past is saved as
+                    // start + 604800.
+                    if (nowTimestamp > courseStartTime && !isGroupCourse) {
+                        values.put("courseStartTime", courseStartTime + 7 * 24 * 60 * 60);
+                        values.put("courseEndTime", courseEndTime + 7 * 24 * 60 * 60);
+                    } else {
+                        values.put("courseStartTime", courseStartTime);
+                        values.put("courseEndTime", courseEndTime);
+                    }
+                    database.insert(DBHelper.TABLE_ORDER_COURSE , null, values);
+                } else {
+                    // The stored and new times are compared modulo one week. A stored time that
+                    // lies a whole number of weeks from the new one gives 0, so a time already
+                    // moved forward by a week is kept.
+                    int startTimeSub = (dataCourseStartTime - courseStartTime) % (7 * 24 * 60 * 60);
+                    int endTimeSub = (dataCourseEndTime - courseEndTime) % (7 * 24 * 60 * 60);
+
+                    if (!isGroupCourse) {
+                        //如果课程id 已经存在那么需要判断与本地数据库中的开始和结束时间的差值，如果相差为0，那么不需要更新时间
+                        if (startTimeSub != 0 || endTimeSub != 0) {
+                            values.put("courseStartTime", courseStartTime);
+                            values.put("courseEndTime", courseEndTime);
+                        }
+                    }else {
+                        // A group course keeps its stored times only while both of them equal
+                        // today's midnight, which is the marker written after its reminder.
+                        // Otherwise the new times replace them.
+                        if (dataCourseStartTime != (int) (DateUtils.getTodayStartTimeMillis() / 1000) || dataCourseEndTime != (int) (DateUtils.getTodayStartTimeMillis() / 1000)) {
+                            values.put("courseStartTime", courseStartTime);
+                            values.put("courseEndTime", courseEndTime);
+                        }
+                    }
+                    // Title, coach, alreadyWarn and week index are always overwritten, even when
+                    // the times are kept.
+                    database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = ?", new String[]{String.valueOf(possibleCourseId)});
+
+                }
+                DBHelper.close(database , cursor);
+            }
+        });
+
+    }
+
+    /**
+     * 更改数据库中课程开始和结束时间，私教课时间加一周，团课时间设为当天零点
+     */
+    public static void updateScheduleTableAlreadyWarnOrderedCourseTime(final int courseId, final int courseStartTime, final int courseEndTime, final boolean isGroupCourse) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                ContentValues values = new ContentValues();
+                if(!isGroupCourse){
+                    // A private course repeats weekly, so after its reminder it moves one week
+                    // ahead.
+                    values.put("courseStartTime", courseStartTime + 7 * 24 * 60 * 60);
+                    values.put("courseEndTime", courseEndTime + 7 * 24 * 60 * 60);
+                }else {
+                    // Setting both times to today's midnight marks the group course as already
+                    // reminded today. saveScheduleTableOrderedCourse keeps this marker.
+                    values.put("courseStartTime", (int)(DateUtils.getTodayStartTimeMillis() / 1000));
+                    values.put("courseEndTime", (int)(DateUtils.getTodayStartTimeMillis() / 1000));
+                }
+                database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = ?", new String[]{String.valueOf(courseId)});
+                DBHelper.close(database , null);
+            }
+        });
+
+
+    }
+
+    /**
+     * getScheduleTable 拿到时间范围内的已订课程
+     */
+    public static void getScheduleTableOrderedCourseInToDay(final int courseStartTime, final int endTimeToday, final OnScheduleTableOrderedCourseListener onScheduleTableOrderedCourseListener) {
+        // The range is half-open: start >= courseStartTime and start < endTimeToday, sorted by
+        // start. The listener is called on the Handler's thread, with an empty list when nothing
+        // matches.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<ItemCourseTimeTable> listTable = new ArrayList<>();
+                SQLiteDatabase database = getDatabase();
+                Cursor cursor = database.rawQuery("select * from " + DBHelper.TABLE_ORDER_COURSE
+                        + " where  courseStartTime >= ?" + " and  courseStartTime < ? " + " order by courseStartTime  asc", new String[]{String.valueOf(courseStartTime), String.valueOf(endTimeToday)});
+                try {
+                    while (cursor.moveToNext()) {
+                        ItemCourseTimeTable bean = new ItemCourseTimeTable();
+                        bean.courseName = cursor.getString(1);
+                        bean.coachName = cursor.getString(2);
+                        bean.courseStartTime = String.valueOf(cursor.getInt(3));
+                        bean.courseEndTime = String.valueOf(cursor.getInt(4));
+                        bean.courseWeekIndex = cursor.getInt(5);
+                        // Column 6 holds alreadyWarn, which the save path sets to 1 exactly for
+                        // group courses.
+                        bean.isGroupCourse = cursor.getInt(6) == 1;
+                        bean.courseId = cursor.getInt(7);
+                        listTable.add(bean);
+                    }
+                    onScheduleTableOrderedCourseListener.backOrderedCourse(listTable);
+                } finally {
+                    DBHelper.close(database,cursor);
+                }
+
+            }
+        });
+    }
+
+    public interface OnScheduleTableOrderedCourseListener {
+        void backOrderedCourse(List<ItemCourseTimeTable> courseTimes);
+    }
+
+
+    /**
+     * 取消预约课程删除记录
+     */
+    public static void cancelScheduleTableOrderedCourse(final int courseId) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                database.delete(DBHelper.TABLE_ORDER_COURSE, "courseId = ? ", new String[]{String.valueOf(courseId)});
+                DBHelper.close(database , null);
+            }
+        });
+
+    }
+
+    /**
+     * 删除当天以前的课程时间
+     *
+     * @param curTime 当天零点时间戳
+     */
+    public static void deleteOrderCourseTimeBeforeToday(final int curTime) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                // Only private rows (alreadyWarn 0) whose start is not later than now are selected
+                // here.
+                Cursor cursor = database.rawQuery("select * from " + DBHelper.TABLE_ORDER_COURSE + " where courseStartTime <= ? and alreadyWarn==0 ", new String[]{"" + (int) (System.currentTimeMillis() / 1000)});
+                try {
+
+                    List<ItemCourseTimeTable> timeTables = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        ItemCourseTimeTable item = new ItemCourseTimeTable();
+                        item.courseId = cursor.getInt(7);
+                        item.courseStartTime = String.valueOf(cursor.getInt(3));
+                        item.courseEndTime = String.valueOf(cursor.getInt(4));
+                        timeTables.add(item);
+                    }
+                    // These rows are moved one week ahead before the delete below. If the order
+                    // were reversed, a recurring private course dated before curTime would be lost
+                    // instead of rescheduled.
+                    for (int i = 0; i < timeTables.size(); i++) {
+                        ContentValues values = new ContentValues();
+                        values.put("courseStartTime", Integer.parseInt(timeTables.get(i).courseStartTime) + 7 * 24 * 60 * 60);
+                        values.put("courseEndTime", Integer.parseInt(timeTables.get(i).courseEndTime) + 7 * 24 * 60 * 60);
+                        database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = ?", new String[]{String.valueOf(timeTables.get(i).courseId)});
+                    }
+                    // Rows still starting before curTime are removed here, which covers group
+                    // courses that were not on today's midnight marker. A group row set to today's
+                    // midnight survives when curTime is that same midnight.
+                    database.delete(DBHelper.TABLE_ORDER_COURSE, "courseStartTime < ? ", new String[]{String.valueOf(curTime)});
+                } finally {
+                    DBHelper.close(database , cursor);
+                }
+            }
+        });
+
+
+    }
+
+
+    /**
+     * deleteAllOrderedCourse 清空已订课程
+     */
+    public static void deleteAllOrderedCourse(final Context context) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                List<ItemCourseTimeTable> list = new ArrayList<>();
+                Cursor cursor = database.rawQuery("select * from " + DBHelper.TABLE_ORDER_COURSE, null);
+                try {
+                    while (cursor.moveToNext()) {
+                        ItemCourseTimeTable courseTimeTable = new ItemCourseTimeTable();
+                        courseTimeTable.isGroupCourse = cursor.getInt(6) == 1;
+                        courseTimeTable.courseId = cursor.getInt(7);
+                        list.add(courseTimeTable);
+                    }
+                    // Row ids are collected first so that each reminder key can be removed from
+                    // "courseRemind" before the rows are deleted.
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("courseRemind", Context.MODE_MULTI_PROCESS);
+                    for (int i = 0; i < list.size(); i++) {
+                        ItemCourseTimeTable table = list.get(i);
+                        // The key is the course id plus the group flag, e.g. course 12 as a group
+                        // course gives "12&&1".
+                        String key = String.format("%d&&%d", table.courseId, table.isGroupCourse ? 1 : 0);
+                        sharedPreferences.edit().remove(key).apply();
+                    }
+                    // Only rows with courseId >= 0 are deleted.
+                    database.delete(DBHelper.TABLE_ORDER_COURSE, "courseId >= ? ", new String[]{String.valueOf(0)});
+                } finally {
+                    DBHelper.close(database , cursor);
+                }
+            }
+        });
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.galvebex.healthaide.handring.model;
+
+/**
+ * 交易控制器
+ */
+public abstract class LKLEmvTransController {
+}

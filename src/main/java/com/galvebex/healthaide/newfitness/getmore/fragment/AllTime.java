@@ -1,0 +1,62 @@
+package com.galvebex.healthaide.newfitness.getmore.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.common.util.SPUtils;
+import com.galvebex.healthaide.common.util.VolleySingleton;
+import com.galvebex.healthaide.common.util.VolleyUtils;
+import com.galvebex.healthaide.widget.roundedimageview.RoundedImageView;
+import com.galvebex.healthaide.widget.verticalslideview.VerticalSlideWebView;
+
+/**
+ * Shows the gym-wide avatar and web page. Both sources are read from SPUtils under the keys
+ * "ALL_AVATAR" and "ALL_LINK".
+ */
+public class AllTime extends Fragment {
+
+	private View mView;
+	private ImageView bgImage;
+	private RoundedImageView avatar;
+	private RequestQueue mQueue;
+	private VerticalSlideWebView webView;
+	private String link;
+	private String ava;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mView = inflater.inflate(R.layout.fragment_all_time, container, false);
+		// Keep this order. initListener uses mQueue, ava and link from initVriable, and avatar and
+		// webView from initView.
+		initVriable();
+		initView();
+		initListener();
+		return mView;
+	}
+
+	private void initListener() {
+		VolleyUtils.loadImage(mQueue, ava , avatar,
+				R.drawable.default_avatar);
+		webView.loadUrl(link);
+	}
+
+	private void initView() {
+		bgImage = (ImageView) mView.findViewById(R.id.img_all_time);
+		avatar = (RoundedImageView) mView.findViewById(R.id.avatar_all_time);
+		webView = (VerticalSlideWebView) mView.findViewById(R.id.wb_all_time);
+	}
+
+	private void initVriable() {
+		// The request queue comes from the shared VolleySingleton, so this fragment does not
+		// create its own queue.
+		mQueue = VolleySingleton.getInstance(getActivity()).getRequestQueue();
+		ava = SPUtils.getInstance().getString("ALL_AVATAR");
+		link = SPUtils.getInstance().getString("ALL_LINK");
+	}
+
+}
