@@ -643,7 +643,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 	 * 刷新到健身主页等页面
 	 */
 	public void refreshFragment(int index) {
-		if (mFragments[index] == null) {
+		if (mFragments[index == 0 && status != 0 ? 6 : index] == null) {
 			return;
 		}
 		switch (index) {

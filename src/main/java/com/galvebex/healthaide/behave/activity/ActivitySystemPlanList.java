@@ -67,8 +67,8 @@ public class ActivitySystemPlanList extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_plan_list);
         initVariable();
         initView();

@@ -186,7 +186,7 @@ public class FragmentDiscoverActivitiesGridView extends Fragment
 	}
 
 	private void initVariable() {
-		mFragmentManager = getChildFragmentManager();
+		mFragmentManager = getFragmentManager();
 		mActivity = getActivity();
 		mQueue = VolleySingleton.getInstance(mActivity).getRequestQueue();
 		mId = getArguments().getString(ACTIVITIES_GRID_ID);
@@ -411,8 +411,8 @@ public class FragmentDiscoverActivitiesGridView extends Fragment
 		String url = Constant.ROOT_URL + "activitys/entrys-images-list";
 		HashMap params = VolleyUtils.getBaseHttpParams();
 		params.put("activityId", mId);
-		// The offset is taken from the adapter's current item count.
-		params.put("start", mAdapter.getItemCount() - 1 + "");
+		// The offset is the adapter's item count less its header and footer.
+		params.put("start", mAdapter.getItemCount() - 2 + "");
 		params.put("count", "" + DEFAULT_COUNT);
 		params.put("sort", sort);
 		params.put("view", "list");

@@ -257,7 +257,7 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
 
     private void initVariable() {
         mActivity = getActivity();
-        mFragmentManager = getChildFragmentManager();
+        mFragmentManager = getFragmentManager();
         mQueue = VolleySingleton.getInstance(mActivity).getRequestQueue();
         mId = getArguments().getString(ACTIVITIES_LIST_ID);
         // The list and grid fragments come from a static array shared with the host activity.

@@ -338,6 +338,7 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
                 if (mLayoutManager.findLastVisibleItemPosition() >= mAdapter.getItemCount() - 4
                         && !isFooterLoading && hasMore) {
                     showFooter(FOOTER_LOADING);
+                    getDataFromService(true);
                 }
             }
         }

@@ -78,8 +78,8 @@ public class EntityActivity extends JsonParserBase {
 	public static List<String> parseImagesGroup(final String jsonString) throws Exception{
 		JSONObject jo = new JSONObject(jsonString);
 		List<String> images = new ArrayList<String> ();
-		// Without an "images" key the result is an empty list, never null.
-		if(jo.has("images")){
+		// Without a "fourImages" key the result is an empty list, never null.
+		if(jo.has("fourImages")){
 			JSONArray ja = jo.getJSONArray("fourImages");
 			int LJ = ja.length();
 			for(int i = 0; i < LJ; i++){

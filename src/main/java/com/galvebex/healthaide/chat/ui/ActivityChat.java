@@ -154,6 +154,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
                             Intent intent = new Intent(activity,ActivityChat.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra(INTENT_CHAT_TYPE,2);
+                            intent.putExtra(INTENT_TO_ID,item.chatRoomId);
                             intent.putExtra(INTENT_TOPIC_DATA,item);
                             intent.putExtra(INTENT_IS_COMMENT,isCommentTop);
                             intent.putExtra(INTENT_TOPIC_TYPE,topicType);

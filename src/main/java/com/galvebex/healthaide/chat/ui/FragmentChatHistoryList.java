@@ -442,8 +442,8 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
                     }
                     JSONObject groupInfo = null;
                     if (!curGroup.getDescription().contains("\"")) {
-                        byte[] descriptionByte = Base64.decode(curGroup.getDescription(),
-                                Base64.DEFAULT);
+                        byte[] descriptionByte = Base64.decode(curGroup.getDescription()
+                                .replace(" ", "+"), Base64.DEFAULT);
                         groupInfo = new JSONObject(new String(descriptionByte));
                     } else {
                         groupInfo = new JSONObject(curGroup.getDescription());

@@ -656,7 +656,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
                     break;
                 case "pushClubTimetable":
                     Intent intent = new Intent(mActivity, ActivityScheduleTable.class);
-                    intent.putExtra("title", "课程表");
+                    intent.putExtra("intent_title", "课程表");
                     startActivity(intent);
                     break;
                 case "pushClubCoachList":
@@ -1125,7 +1125,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
 
             }
         });
-        getDeviceInfoAction.setDevice(mWatchControllerManager);
+        getDeviceInfoAction.setDevice(getmWatchControllerManager());
         execAction(getDeviceInfoAction);
     }
 

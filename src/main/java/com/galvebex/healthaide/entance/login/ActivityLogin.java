@@ -32,6 +32,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.galvebex.healthaide.ActivityMain;
+import com.galvebex.healthaide.HealthAideApplication;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.activity.ActivityWeb;
 import com.galvebex.healthaide.common.activity.BaseActivity;
@@ -87,8 +88,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 	private RequestQueue mQueue;
 
 	/**
-	 * The NEW_TASK flag lets a non-activity context start this screen. Any context other than
-	 * ActivityMain must still be a BaseActivity, or the cast below throws.
+	 * The NEW_TASK flag lets a non-activity context start this screen. An activity context is
+	 * finished; another context (the Application, from the forced logout) is left as it is.
 	 */
 	public static void redirectToActivity(Context activity) {
 		Intent intent = new Intent(activity, ActivityLogin.class);
@@ -97,9 +98,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 		if (activity instanceof ActivityMain) {
 			ActivityMain ac = (ActivityMain) activity;
 			ac.finish();
-		} else {
-			BaseActivity ba = (BaseActivity) activity;
-			ba.finish();
+		} else if (activity instanceof Activity) {
+			((Activity) activity).finish();
 		}
 	}
 
@@ -439,6 +439,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 				SPUtils.getInstance().putBoolean("user_is_new", isNew);
 				ItemProfile item1 = ItemProfile.parserProfile(item.data);
 				SPUtils.getInstance().saveCurrentUserCompleted(item1);
+				HealthAideApplication.getInstance().reInitEaseHelper();
 
 				mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
 				// This return skips the failure message below. Success continues in getstatus,

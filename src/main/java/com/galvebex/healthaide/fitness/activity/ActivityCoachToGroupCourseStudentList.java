@@ -178,8 +178,8 @@ public class ActivityCoachToGroupCourseStudentList extends BaseActivity implemen
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
 
         params.put("id", String.valueOf(orderId));
-        // The coach id is sent under the key "mCoachId" and is left out when it is 0.
-        if (mCoachId != 0) params.put("mCoachId", String.valueOf(mCoachId));
+        // The coach id is left out when it is 0.
+        if (mCoachId != 0) params.put("coachId", String.valueOf(mCoachId));
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/coache/cancelSubscribe", params, new VolleyUtils.OnResponseListener() {
             @Override

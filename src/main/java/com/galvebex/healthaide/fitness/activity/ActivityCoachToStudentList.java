@@ -911,7 +911,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
             case R.id.ly_switch_club:
                 //群发短信
                 mMenuPopWindow.dismiss();
-                ActivitySendGroupSms.redirectToActivity(mActivity, 1004);
+                ActivitySendGroupSms.redirectToActivity(mActivity, mIsPotentialStudent ? 1005 : 1004);
                 break;
             case R.id.ly_share_club:
                 //群发记录

@@ -140,8 +140,8 @@ public class ActivityDelayCommentDialog extends Activity implements View.OnClick
         svStars.setmStarItemClickListener(new StarView.OnStarItemClickListener() {
             @Override
             public void onItemClick(View view, int paramInt) {
-                int starNum = svStars.getCurrentStarNum();
-                // The star count 0 to 4 picks level_1 to level_5. Any other count leaves the tip
+                int starNum = paramInt;
+                // The tapped star 0 to 4 picks level_1 to level_5. Any other value leaves the tip
                 // text unchanged.
                 switch (starNum) {
                     case 0:

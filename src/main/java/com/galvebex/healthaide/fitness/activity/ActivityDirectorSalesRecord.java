@@ -200,13 +200,14 @@ public class ActivityDirectorSalesRecord extends BaseActivity implements View.On
                             } else {
                                 loadAllSubTagDataFromServer(102);//加载会籍列表数据
                             }
-                            // The type 0 list is stored under KEY_ALL_MEMBER_SAVE_IN_CACHE and the
-                            // type 1 list under KEY_ALL_RECEPTIONISTS_SAVE_IN_CACHE.
-                            DBCacheUtils.saveData(SPUtils.getInstance().getCurrentClubId() + KEY_ALL_MEMBER_SAVE_IN_CACHE + SPUtils.getInstance().getCurrentUserId(), result);
+                            // The type 0 (receptionist) list is stored under
+                            // KEY_ALL_RECEPTIONISTS_SAVE_IN_CACHE and the type 1 (membership) list
+                            // under KEY_ALL_MEMBER_SAVE_IN_CACHE.
+                            DBCacheUtils.saveData(SPUtils.getInstance().getCurrentClubId() + KEY_ALL_RECEPTIONISTS_SAVE_IN_CACHE + SPUtils.getInstance().getCurrentUserId(), result);
                         } else if (loadDataType == 102) {
                             emptyPage.setVisibility(View.GONE);
                             mAdapterPager = new AdapterDirectorSalesRecordPager(mFragmentManager, vpSalesRecord, mActivity, mRoleType);
-                            DBCacheUtils.saveData(SPUtils.getInstance().getCurrentClubId() + KEY_ALL_RECEPTIONISTS_SAVE_IN_CACHE + SPUtils.getInstance().getCurrentUserId(), result);
+                            DBCacheUtils.saveData(SPUtils.getInstance().getCurrentClubId() + KEY_ALL_MEMBER_SAVE_IN_CACHE + SPUtils.getInstance().getCurrentUserId(), result);
                         }
                     }
                 } catch (JSONException e) {

@@ -161,10 +161,10 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
                 // slot hidden.
                 if (item.categoryId < 5 && item.categoryId > 0) {
                     layHeaderItem[item.categoryId - 1].setVisibility(View.VISIBLE);
-                    lp = (LinearLayout.LayoutParams) ivHeaderItem[i].getLayoutParams();
+                    lp = (LinearLayout.LayoutParams) ivHeaderItem[item.categoryId - 1].getLayoutParams();
                     // Makes the header image square by copying its width into its height.
                     lp.height = lp.width;
-                    ivHeaderItem[i].setLayoutParams(lp);
+                    ivHeaderItem[item.categoryId - 1].setLayoutParams(lp);
                 }
             }
         }

@@ -322,10 +322,9 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         mTextMaintenanceTime = new String[]{"最近维护", "最远维护", "最近签到", "最远签到", "最近添加"};
         mTypeMaintenanceTime = new int[]{TYPE_SORT_BY_MAINTENANCE_TIME_DOWN, TYPE_SORT_BY_MAINTENANCE_TIME_UP, TYPE_SORT_BY_SIGN_IN_TIME_DOWN, TYPE_SORT_BY_SIGN_IN_TIME_UP, TYPE_SORT_BY_ADD_TIME_DOWN};
         tvMaintenanceTimes = new TextView[5];
-        mTextNotMaintenance = new String[]{"本月未维护", "即将到期", "已失效", "最近生日", "本月新增", "最近已过期", "高关注", "普通", "不维护"};
-        mTypeNotMaintenance = new int[]{TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH, TYPE_SORT_BY_WILL_DUE_TIME, TYPE_SORT_BY_INVAILD, TYPE_SORT_BY_LATEST_BIRTHDAY, TYPE_SORT_BY_NEW_ADD_MEMBER, TYPE_SORT_BY_HAS_DUE, TYPE_SORT_BY_HIGH_ATTENTION, TYPE_SORT_BY_NORMAL_ATTENTION, TYPE_SORT_BY_NOT_ATTENTION};
-        // Eight slots for the eight rows of the second popup, one fewer than the nine labels
-        // above.
+        mTextNotMaintenance = new String[]{"本月未维护", "即将到期", "最近生日", "本月新增", "已过期", "高关注", "普通", "不维护"};
+        mTypeNotMaintenance = new int[]{TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH, TYPE_SORT_BY_WILL_DUE_TIME, TYPE_SORT_BY_LATEST_BIRTHDAY, TYPE_SORT_BY_NEW_ADD_MEMBER, TYPE_SORT_BY_HAS_DUE, TYPE_SORT_BY_HIGH_ATTENTION, TYPE_SORT_BY_NORMAL_ATTENTION, TYPE_SORT_BY_NOT_ATTENTION};
+        // Eight slots for the eight rows of the second popup, in the order of the labels above.
         tvNotMaintenanceTimes = new TextView[8];
         ivTitleLines = new ImageView[3];
         mHandler = new Handler();
@@ -399,8 +398,8 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         mSortTypeByTime = mTypeMaintenanceTime[index];
         tvMaintenanceTimeDown.setText(mTextMaintenanceTime[index]);
 
-        // The stored value is used directly as an index into the nine-entry mTextNotMaintenance
-        // and mTypeNotMaintenance arrays. A missing value gives 0, "本月未维护".
+        // The stored row position 0..7 is used directly as an index into mTextNotMaintenance and
+        // mTypeNotMaintenance. A missing value gives 0, "本月未维护".
         int notMaintenanceTimeIndex = SPUtils.getInstance().getInt(isShowAllMember ? SP_KEY_NOT_MAINTENANCE_SAVE_IN_CACHE + SP_KEY_DIRECTOR_LOOK_ALL_MEMBER : SP_KEY_NOT_MAINTENANCE_SAVE_IN_CACHE, 0);
         tvNoMaintenance.setText(mTextNotMaintenance[notMaintenanceTimeIndex]);
         mSortTypeByOthers = mTypeNotMaintenance[notMaintenanceTimeIndex];

@@ -314,7 +314,7 @@ public class ActivityNewsDetail extends BaseActivity implements View.OnClickList
 
 	// 发送到朋友圈
 	private void share2WechatCircle() {
-		mParamsCircle = ShareTools.getShareParamsCircle("title", url, imageUrl);
+		mParamsCircle = ShareTools.getShareParamsCircle(title, url, imageUrl);
 		mPlatformCircle.share(mParamsCircle);
 	}
 

@@ -170,7 +170,7 @@ public class ActivityReceptionistsManage extends BaseActivity implements View.On
                     if (base.cn == 0) {
                         mItems = ItemReceptionistsManage.parserData(base.data);
                         mHandler.sendEmptyMessage(MSG_REFRESH_UI_SUCCESS);
-                        String currentClubId = SPUtils.getInstance().getCurrentClubId();
+                        int currentClubId = SPUtils.getInstance().getCurrentClubId();
                         DBCacheUtils.saveData(currentClubId + KEY_CACHE + SPUtils.getInstance().getCurrentUserId(), response);
                     } else {
                         // On a nonzero cn the previous list stays on screen and the server's

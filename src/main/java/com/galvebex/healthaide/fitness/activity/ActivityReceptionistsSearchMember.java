@@ -233,7 +233,7 @@ public class ActivityReceptionistsSearchMember extends CaptureActivity implement
                     new DialogUtils.OnDialogButtonClickListener() {
                         @Override
                         public void onConfirm() {
-                            ActivityWeb.redirectToActivity(mActivity, "教程", "http://www.sample-host.example/m/camareopen");
+                            ActivityWeb.redirectToActivity(mActivity, "http://www.sample-host.example/m/camareopen", "教程");
                         }
 
                         @Override

@@ -257,7 +257,7 @@ public class ActivitySendGroupSms extends BaseActivity implements View.OnClickLi
                 }else if(mPageType==TYPE_PAGE_COACH_TO_STUDENT){
                     ActivitySendGroupSmsToMember.redirectToActivityWithStudentList(mActivity,REQUEST_CODE_TO_SELECT_PERSON);
                 }else if(mPageType==TYPE_PAGE_COACH_TO_POTENTIAL_STUDENT){
-                    ActivitySendGroupSmsToMember.redirectToActivityWithStudentList(mActivity,REQUEST_CODE_TO_SELECT_PERSON);
+                    ActivitySendGroupSmsToMember.redirectToActivityWithPotentialStudentList(mActivity,REQUEST_CODE_TO_SELECT_PERSON);
                 }
 
                 // Cleared right after the picker launches. If the user backs out without choosing,

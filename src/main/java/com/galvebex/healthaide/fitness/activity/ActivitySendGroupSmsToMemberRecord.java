@@ -159,7 +159,7 @@ public class ActivitySendGroupSmsToMemberRecord extends BaseActivity
         // A refresh starts from 0; loading more starts after the rows the adapter already shows,
         // e.g. 20 rows shown gives start 20.
         params.put("start", String.valueOf(isRefresh ? 0 : mAdapter.getCount())); // 开始位置，默认0
-        params.put("limit ", String.valueOf(DEFAULT_MSG_LOAD_COUNT)); // 加载条数 默认20
+        params.put("limit", String.valueOf(DEFAULT_MSG_LOAD_COUNT)); // 加载条数 默认20
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/membership/maintain/get-sms-record-list", params, new VolleyUtils.OnResponseListener() {
             @Override

@@ -72,8 +72,8 @@ public class DelayCommentListAdapter extends BaseAdapter {
         viewHolder.starView.setmStarItemClickListener(new StarView.OnStarItemClickListener() {
             @Override
             public void onItemClick(View cellView, int positionStar) {
-                // positionStar is 0-based and is stored as given. Values 0 to 4 show the star1 to
-                // star5 tips, and any other value leaves the tip text unchanged.
+                // positionStar is 0-based; setStar stores it as a star count of 1 to 5. Values 0
+                // to 4 show the star1 to star5 tips, and any other value leaves the tip unchanged.
                 item.setStar(positionStar);
                 Log.e("Adapter", "pos:" + positionStar);
                 switch (positionStar) {

@@ -341,5 +341,65 @@ public class DBCoachOrderUtils {
 
     }
 
+    /**
+     * 旧版课程表（AdapterClassTable）设置一节课的提醒：记在已订课程表里，courseId 为 0，开始和结束
+     * 时间都是上课时间（秒）。
+     */
+    public static void saveOrderedCourseTime(final String courseTitle, final String coachName, final String courseDifficulty,
+                                             final String courseStartTime, final int courseTime, final int courseWeekIndex) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                ContentValues values = new ContentValues();
+                values.put("courseTitle", courseTitle);
+                values.put("coachName", coachName);
+                values.put("courseStartTime", courseTime);
+                values.put("courseEndTime", courseTime);
+                values.put("courseWeekIndex", courseWeekIndex);
+                values.put("courseId", 0);
+                database.insert(DBHelper.TABLE_ORDER_COURSE, null, values);
+                DBHelper.close(database, null);
+            }
+        });
+    }
+
+    /**
+     * 旧版课程表取消一节课的提醒，按上课时间（秒）删除。
+     */
+    public static void deleteOrderedCourseTime(final int courseTime) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                database.delete(DBHelper.TABLE_ORDER_COURSE, "courseId = 0 and courseStartTime = ?", new String[]{String.valueOf(courseTime)});
+                DBHelper.close(database, null);
+            }
+        });
+    }
+
+    /**
+     * 旧版课程表的提醒开关：0 打开，1 关闭，写进它那些课程的 alreadyWarn。
+     */
+    public static void closeWarnOrderCourseTime(final int alreadyWarn) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                ContentValues values = new ContentValues();
+                values.put("alreadyWarn", alreadyWarn);
+                database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = 0", null);
+                DBHelper.close(database, null);
+            }
+        });
+    }
+
+    /**
+     * 提前几小时提醒，存在提醒服务读取的 "courseRemind" 设置里。
+     */
+    public static void updateOrderedCourseAdvanceTime(int hours) {
+        HealthAideApplication.getInstance().getSharedPreferences("courseRemind", Context.MODE_MULTI_PROCESS)
+                .edit().putInt("schedule_table_remind_advance_hour", hours).apply();
+    }
 
 }

@@ -361,7 +361,7 @@ public class FragmentToDo extends Fragment implements
         // request starts at 20.
         params.put("start", mAdapter.getCount() + "");
         params.put("limit", "20");
-        params.put("type", String.valueOf(mToDoType));
+        params.put("vipUserType", String.valueOf(mToDoType));
         if (mSecondType > -1) {
             if (mFirstType == 0) {
                 params.put("status", String.valueOf(mSecondType));

@@ -31,7 +31,7 @@ public class TimeTable {
     Integer invalid;// 0 可约，1 不可约
     Integer booked;//预约人数
     Integer userCount;//计数信息
-    List<UserDataModel> usersData;//订课学员信息
+    List<UserDataInfo> usersData;//订课学员信息
     Integer off;//请假
 
     public Integer getOff() {
@@ -115,17 +115,17 @@ public class TimeTable {
         this.userCount = userCount;
     }
 
-    public List<UserDataModel> getUsersData() {
+    public List<UserDataInfo> getUsersData() {
         return usersData;
     }
 
-    public void setUsersData(List<UserDataModel> usersData) {
+    public void setUsersData(List<UserDataInfo> usersData) {
         this.usersData = usersData;
     }
 
     @Override
     public String toString() {
-        // Includes usersData, so this calls toString on each UserDataModel in the list.
+        // Includes usersData, so this calls toString on each UserDataInfo in the list.
         return "TimeTable [orderState=" + orderState + ", periodId=" + periodId + ", from="
                 + from + ", to=" + to + ", limit=" + limit + ", invalid=" + invalid
                 + ", usersData=" + usersData + ", booked=" + booked + ", userCount="

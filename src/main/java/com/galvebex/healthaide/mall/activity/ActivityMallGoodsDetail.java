@@ -770,7 +770,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
                         // The server returns the new cart total for this store. It is cached with
                         // saveCartGoodsCount before the badge is redrawn.
                         int count = JsonParserBase.getInt(base.data, "num");
-                        ItemCart.saveCartGoodsCount(mStoreId, count);
+                        ItemCart.saveCartGoodsCount(count, mStoreId);
                         refreshCartGoodsCount();
                     }
                     else {

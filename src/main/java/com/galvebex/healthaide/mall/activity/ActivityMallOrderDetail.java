@@ -382,7 +382,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
                 // status.
                 tvStatus.setTextColor(Color.parseColor("#333333"));
                 tvStatus.setText(R.string.txt_mall_order_status_canceled);
-                tvStatusDetail.setText(getString(R.string.txt_mall_order_status_canceled_detail, DateUtils.formatDate(mItem.payTime, "yyyy-MM-dd HH:mm")));
+                tvStatusDetail.setText(getString(R.string.txt_mall_order_status_canceled_detail, DateUtils.formatDate(mItem.cancelTime, "yyyy-MM-dd HH:mm")));
                 layButtons.setVisibility(View.GONE);
                 break;
         }

@@ -526,7 +526,7 @@ public class FragmentMallCart extends Fragment implements SwipeRefreshLayout.OnR
         // The count is saved and the badge refreshed only when the cart is hosted in
         // ActivityMallHome.
         if (mActivity instanceof ActivityMallHome) {
-            ItemCart.saveCartGoodsCount(mStoreId, goodsCount);
+            ItemCart.saveCartGoodsCount(goodsCount, mStoreId);
             ((ActivityMallHome) mActivity).refreshCartCount();
         }
     }

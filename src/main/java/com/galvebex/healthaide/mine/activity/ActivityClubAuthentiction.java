@@ -180,7 +180,7 @@ public class ActivityClubAuthentiction extends CaptureActivity implements View.O
 
                         @Override
                         public void onConfirm() {
-                            ActivityWeb.redirectToActivity(mActivity, "教程", "http://www.app.example/m/camareopen");
+                            ActivityWeb.redirectToActivity(mActivity, "http://www.app.example/m/camareopen", "教程");
                         }
 
                         @Override

@@ -425,7 +425,7 @@ public class ActivityMakeAction extends BaseActivity implements View.OnClickList
 				params.put("policy", mUpyunPolicy);
 				params.put("signature", mUpyunSignature);
 
-				VolleyUtils.uploadSingleFile(imagePath, params, "http://v0.api.upyun.com/fitone", new RequestCallBack<String>() {
+				VolleyUtils.uploadSingleFile(imagePath, params, Constant.UPLOAD_URL + "fitone", new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException e, String s) {
@@ -440,7 +440,7 @@ public class ActivityMakeAction extends BaseActivity implements View.OnClickList
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getInt("code") == 200) {
 								// 拼接图片访问地址
-								String url = " http://images.example/" + jsonObject.getString("url");
+								String url = "http://images.example/" + jsonObject.getString("url");
 								mItem.images.add(url);
 								Message msgSingleImage = Message.obtain();
 								msgSingleImage.what = MSG_UPLOAD_SINGLE_IMAGE;

@@ -575,7 +575,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("policy", mUpyunPolicy);
         params.put("signature", mUpyunSignature);
-        VolleyUtils.uploadSingleFile(mTempCoverPath, params, "http://v0.api.upyun.com/YOUR_BUCKET", new RequestCallBack<String>() {
+        VolleyUtils.uploadSingleFile(mTempCoverPath, params, Constant.UPLOAD_URL + "YOUR_BUCKET", new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 error.printStackTrace();

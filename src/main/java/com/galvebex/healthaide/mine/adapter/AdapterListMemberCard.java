@@ -540,8 +540,8 @@ public class AdapterListMemberCard extends BaseAdapter implements TextWatcher,
 				ToastUtils.show("分享次数有误");
 				return;
 			}
-			// The requested total is compared against the card's counts field.
-			if (mSharePeople * mShareCount > mShareItem.counts) {
+			// The requested total is compared against the times left on the card.
+			if (mSharePeople * mShareCount > mShareItem.counts - mShareItem.usedCounts) {
 				ToastUtils.show("分享次数不能超过您拥有的次数");
 				return;
 			}

@@ -29,9 +29,8 @@ public class ParserFitnessDiary {
 				List<FitnessDiaryEntity> fitnessDiaryEntityList = new ArrayList<FitnessDiaryEntity>();
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 						"yyyy-MM-dd");
-				// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both format
-				// as "02:05". Both formatters use the device time zone.
-				SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("hh:mm");
+				// Both formatters use the device time zone.
+				SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
 
 				for (int i = 0; i < json_dataArray.length(); i++) {
 

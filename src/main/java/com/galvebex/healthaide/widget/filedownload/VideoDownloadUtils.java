@@ -157,7 +157,7 @@ public class VideoDownloadUtils {
     if (isDownloading(task)) {
       mCurrentTask.pause();
       if (mDownloadQueue.size() > 0) {
-        mCurrentTask = mDownloadQueue.get(0);
+        mCurrentTask = mDownloadQueue.remove(0);
         mCurrentTask.start();
       }
     } else if (isInDownloadQueue(task)) {

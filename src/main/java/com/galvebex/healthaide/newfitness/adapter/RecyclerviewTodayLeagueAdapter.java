@@ -1,0 +1,80 @@
+package com.galvebex.healthaide.newfitness.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.common.util.ImageUtils;
+import com.galvebex.healthaide.newfitness.modle.ItemNewFitness;
+
+import java.util.List;
+
+/**
+ * 新版主页"今日团课"：两列，每节课的图片、名称、时间和教练。
+ */
+public class RecyclerviewTodayLeagueAdapter extends RecyclerView.Adapter<RecyclerviewTodayLeagueAdapter.ViewHolder> {
+
+    private Activity mActivity;
+    private List<ItemNewFitness> mList;
+    private OnItemClickListener mOnItemClickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public RecyclerviewTodayLeagueAdapter(Activity activity, List<ItemNewFitness> list) {
+        this.mActivity = activity;
+        this.mList = list;
+    }
+
+    public void setmOnItemClickListener(OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_recyclerview_today_league, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        ItemNewFitness item = mList.get(position);
+        ImageUtils.loadImage(mActivity, item.image, holder.ivImage, R.drawable.default_pic, true, null);
+        holder.tvTitle.setText(item.title);
+        holder.tvTime.setText(item.startTime + "-" + item.endTime);
+        holder.tvCoach.setText(item.nickname);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView ivImage;
+        TextView tvTitle;
+        TextView tvTime;
+        TextView tvCoach;
+
+        ViewHolder(View view) {
+            super(view);
+            ivImage = (ImageView) view.findViewById(R.id.iv_item_today_league_image);
+            tvTitle = (TextView) view.findViewById(R.id.tv_item_today_league_title);
+            tvTime = (TextView) view.findViewById(R.id.tv_item_today_league_time);
+            tvCoach = (TextView) view.findViewById(R.id.tv_item_today_league_coach);
+        }
+    }
+}

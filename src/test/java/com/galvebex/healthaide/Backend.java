@@ -1,0 +1,35 @@
+package com.galvebex.healthaide;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+
+import server.BackendServer;
+
+/** The backend stand-in on the port the build reserved, started once; tests load their answers from a data file. */
+public final class Backend {
+    private static BackendServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the stand-in if needed and gives it the answers of src/test/resources/backend/NAME.json. */
+    public static synchronized BackendServer load(String name) throws IOException {
+        if (server == null) {
+            server = new BackendServer();
+            server.start(Integer.getInteger("healthaide.backend.port", 0));
+        }
+        server.load(new File("src/test/resources/backend/" + name + ".json"));
+        return server;
+    }
+
+    /** Runs the main looper until the app's requests have come back (Volley delivers on the main thread). */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * A stand-in for ShareSDK's PlatformActionListener (third-party sign-in and sharing; the real SDK is not served).
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

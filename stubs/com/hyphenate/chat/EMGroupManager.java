@@ -1,0 +1,76 @@
+/*
+ * A small replacement of the Hyphenate IM SDK (com.hyphenate): the groups the logged-in user has
+ * joined, kept in memory, with their message-block state.
+ */
+package com.hyphenate.chat;
+
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMGroupManager {
+
+    private final EMClient client;
+    private final Map<String, EMGroup> groups =
+            Collections.synchronizedMap(new LinkedHashMap<String, EMGroup>());
+
+    EMGroupManager(EMClient client) {
+        this.client = client;
+    }
+
+    /**
+     * @return the joined group with this id, or null
+     */
+    public EMGroup getGroup(String groupId) {
+        return groups.get(groupId);
+    }
+
+    public List<EMGroup> getAllGroups() {
+        synchronized (groups) {
+            return new ArrayList<>(groups.values());
+        }
+    }
+
+    public void joinGroup(String groupId) throws HyphenateException {
+        checkLogin();
+        if (groupId == null || groupId.isEmpty()) {
+            throw new HyphenateException(EMClient.ERROR_INVALID_PARAM, "group id is empty");
+        }
+        synchronized (groups) {
+            if (!groups.containsKey(groupId)) {
+                groups.put(groupId, new EMGroup(groupId));
+            }
+        }
+    }
+
+    public void blockGroupMessage(String groupId) throws HyphenateException {
+        joinedGroup(groupId).setMsgBlocked(true);
+    }
+
+    public void unblockGroupMessage(String groupId) throws HyphenateException {
+        joinedGroup(groupId).setMsgBlocked(false);
+    }
+
+    private EMGroup joinedGroup(String groupId) throws HyphenateException {
+        checkLogin();
+        EMGroup group = groupId == null ? null : groups.get(groupId);
+        if (group == null) {
+            throw new HyphenateException(EMClient.ERROR_GROUP_NOT_JOINED, "not a member of group " + groupId);
+        }
+        return group;
+    }
+
+    private void checkLogin() throws HyphenateException {
+        if (!client.isLoggedInBefore()) {
+            throw new HyphenateException(EMClient.ERROR_USER_NOT_LOGIN, "not logged in");
+        }
+    }
+
+    void clear() {
+        groups.clear();
+    }
+}

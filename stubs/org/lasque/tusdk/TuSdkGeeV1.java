@@ -1,0 +1,29 @@
+/*
+ * A stand-in for the TuSDK image SDK's TuSdkGeeV1: makes the album and editor components.
+ */
+package org.lasque.tusdk;
+
+import android.app.Activity;
+
+import org.lasque.tusdk.impl.activity.TuFragment;
+import org.lasque.tusdk.impl.components.TuAlbumMultipleComponent;
+import org.lasque.tusdk.impl.components.TuEditMultipleComponent;
+import org.lasque.tusdk.modules.components.TuSdkComponent;
+
+public class TuSdkGeeV1 {
+
+    public static TuAlbumMultipleComponent albumMultipleCommponent(Activity activity,
+                                                                  TuSdkComponent.TuSdkComponentDelegate delegate) {
+        return new TuAlbumMultipleComponent(activity, delegate);
+    }
+
+    public static TuEditMultipleComponent editMultipleCommponent(Activity activity,
+                                                                 TuSdkComponent.TuSdkComponentDelegate delegate) {
+        return new TuEditMultipleComponent(null, delegate);
+    }
+
+    public static TuEditMultipleComponent editMultipleCommponent(TuFragment fragment,
+                                                                 TuSdkComponent.TuSdkComponentDelegate delegate) {
+        return new TuEditMultipleComponent(fragment, delegate);
+    }
+}
