@@ -27,3 +27,5 @@ assets=()
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
   "${res[@]}" "${assets[@]}" --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+# the project keeps its own com.galvebex.healthaide.Manifest (the custom permission's name): build that class once
+rm -f "$t/generated-sources/r/com/galvebex/healthaide/Manifest.java"

@@ -47,7 +47,7 @@ public class ScheduleDayOfWeekView extends LinearLayout{
         tvDays = new TextView[7];
 
         mView = (LinearLayout) inflate(getContext(), R.layout.view_main_schedule_day_of_week, null);
-        addView(mView, MATCH_PARENT, MATCH_PARENT);
+        addView(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         for (int i = 0; i < 7; i++) {
             layDays[i] = (LinearLayout) mView.getChildAt(i);
