@@ -15,12 +15,17 @@ public final class Backend {
     }
 
     /** Starts the stand-in if needed and gives it the answers of src/test/resources/backend/NAME.json. */
-    public static synchronized BackendServer load(String name) throws IOException {
+    public static BackendServer load(String name) throws IOException {
+        return load(new File("src/test/resources/backend/" + name + ".json"));
+    }
+
+    /** Starts the stand-in if needed and gives it the answers of the data file. */
+    public static synchronized BackendServer load(File dataFile) throws IOException {
         if (server == null) {
             server = new BackendServer();
             server.start(Integer.getInteger("healthaide.backend.port", 0));
         }
-        server.load(new File("src/test/resources/backend/" + name + ".json"));
+        server.load(dataFile);
         return server;
     }
 

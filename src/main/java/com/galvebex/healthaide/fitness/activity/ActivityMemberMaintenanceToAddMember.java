@@ -313,6 +313,6 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ItemMemberShipMaintenance item = mAdapter.getItem(position);
-        ActivityMemberDetail.redirectToActivity(mActivity,item.vipUserId,101,"");
+        ActivityMemberDetail.redirectToActivity(mActivity,item.vipUserId,101,0);
     }
 }

@@ -29,7 +29,7 @@ import com.galvebex.healthaide.common.util.Constant;
 import com.galvebex.healthaide.common.util.ToastUtils;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.adapter.AdapterMembersSearch;
-import com.galvebex.healthaide.fitness.model.ItemMemberSearch;
+import com.galvebex.healthaide.fitness.model.ItemVipUser;
 import com.galvebex.healthaide.fitness.model.ItemResponseBase;
 import com.galvebex.healthaide.fitness.model.ItemTimeSchedule;
 import com.galvebex.healthaide.widget.FooterListView;
@@ -64,7 +64,7 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
     private RequestQueue mQueue;
     private AdapterMembersSearch mAdapter;
 
-    private List<ItemMemberSearch> mItems;
+    private List<ItemVipUser> mItems;
 
     private ItemTimeSchedule mItemTimeSchedule;
 
@@ -175,7 +175,7 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
                     if (itemResponseBase.cn == 0) {
                         // mItems holds only the latest page. The handler passes it to
                         // notifyChangeData or notifyMoreData.
-                        mItems = ItemMemberSearch.parserMemberData(response);
+                        mItems = ItemVipUser.parserSearchList(itemResponseBase.data, true);
                         if (isRefresh) {
                             sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
                         } else {
@@ -234,7 +234,7 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 try {
-                    mItems = ItemMemberSearch.parserMemberData(response);
+                    mItems = ItemVipUser.parserSearchList(ItemResponseBase.parserBaseResponse(response).data, true);
                     sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 try {
-                    mItems = ItemMemberSearch.parserMemberData(response);
+                    mItems = ItemVipUser.parserSearchList(ItemResponseBase.parserBaseResponse(response).data, true);
                     mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -377,8 +377,8 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ItemMemberSearch itemMemberSearch = mAdapter.getItem(position);
-        ActivityCoachAddMemberToOrder.redirectToActivity(mActivity, itemMemberSearch, mItemTimeSchedule);
+        ItemVipUser itemMemberSearch = mAdapter.getItem(position);
+        ActivityCoachAddMemberToOrder.redirectToActivity(mActivity, itemMemberSearch, mItemTimeSchedule, false);
     }
 
     /***

@@ -130,7 +130,7 @@ public class FragmentMainMemberList extends Fragment
     /**
      * 搜索会员作用ID
      */
-    private String mMemberShipId;
+    private int mMemberShipId;
     /**
      * Handler Type
      */
@@ -243,11 +243,11 @@ public class FragmentMainMemberList extends Fragment
             mMemberShipId = ((ActivityMemberPotential) mActivity).mMemberShipId;
         }
 
-        mAdapter = new AdapterMemberShipMaintenance(mActivity,this);
+        mAdapter = new AdapterMemberShipMaintenance(mActivity,this, 0);
 
         // A membership ID means another user's list is being viewed, which turns off reading and
         // writing the cache.
-        if (!TextUtils.isEmpty(mMemberShipId)) {
+        if (mMemberShipId != 0) {
             isCurrentUserDo = false;// 不为为当前用户操作
         }
 
@@ -323,8 +323,8 @@ public class FragmentMainMemberList extends Fragment
         // A refresh always asks for the first 20 rows.
         params.put("start", "0");
         params.put("limit", "20");
-        if (!TextUtils.isEmpty(mMemberShipId)) {
-            params.put("id", mMemberShipId);
+        if (mMemberShipId != 0) {
+            params.put("id", String.valueOf(mMemberShipId));
         }
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + mUrl,
@@ -369,8 +369,8 @@ public class FragmentMainMemberList extends Fragment
         // 20 follow.
         params.put("start", "" + mAdapter.getCount());
         params.put("limit", "20");
-        if (!TextUtils.isEmpty(mMemberShipId)) {
-            params.put("id", mMemberShipId);
+        if (mMemberShipId != 0) {
+            params.put("id", String.valueOf(mMemberShipId));
         }
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + mUrl,

@@ -1,0 +1,88 @@
+package com.galvebex.healthaide.fitness.fragment;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvebex.healthaide.ActivityMain;
+import com.galvebex.healthaide.Backend;
+import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.club.activity.ActivityCircleTopicList;
+import com.galvebex.healthaide.common.util.SPUtils;
+import com.galvebex.healthaide.fitness.FitnessSession;
+import com.galvebex.healthaide.fitness.activity.ActivityCheck;
+import com.galvebex.healthaide.fitness.activity.ActivityDelayCommentDialog;
+import com.galvebex.healthaide.fitness.activity.ActivityMyCoach;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentMainFitnessTest {
+
+    @Before
+    public void setUp() {
+        FitnessSession.login(3);
+    }
+
+    @Test
+    public void homeShowsTheCheckInDaysPlanAndRoleCorner() throws Exception {
+        Backend.load("fitness-home");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Backend.idle(800);
+
+        assertEquals("6", text(activity, R.id.tv_main_fitness_days));
+        assertEquals("减脂计划", text(activity, R.id.tv_main_fitness_plan_name));
+        assertEquals("DAY 3/30", text(activity, R.id.tv_main_fitness_plan_progress));
+        assertEquals("我的学员", text(activity, R.id.tv_main_fitness_coach));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_main_fitness_check_bubble).getVisibility());
+        assertEquals("coach", SPUtils.getInstance().getString("specialUserType"));
+
+        activity.findViewById(R.id.lay_main_fitness_coach).performClick();
+        assertEquals(ActivityMyCoach.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.lay_main_fitness_top).performClick();
+        Intent check = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityCheck.class.getName(), check.getComponent().getClassName());
+        assertEquals("#健身打卡#第7天\n#减脂计划#第4天\n", check.getStringExtra("intent_default_text"));
+    }
+
+    @Test
+    public void anUpwardSwipeOpensTheFitnessCircle() throws Exception {
+        Backend.load("fitness-home");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        View top = activity.findViewById(R.id.lay_main_fitness_top);
+        ViewGroup home = (ViewGroup) top.getParent().getParent();
+        int y = top.getBottom() - 1;
+        home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y - home.getWidth() / 2, 0));
+
+        Intent circle = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityCircleTopicList.class.getName(), circle.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewDelayedCommentOpensTheCoachReview() throws Exception {
+        Backend.load("fitness-home-review");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Backend.idle(1000);
+
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityDelayCommentDialog.class.getName(), review.getComponent().getClassName());
+        assertEquals(9, review.getIntExtra("intent_comment_id", 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_main_fitness_checked).getVisibility());
+    }
+
+    private static String text(ActivityMain activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
