@@ -7,10 +7,13 @@ import android.widget.TextView;
 
 import com.galvebex.healthaide.behave.fragment.FragmentMainDiscovery;
 import com.galvebex.healthaide.chat.ui.FragmentChatHistoryList;
+import com.galvebex.healthaide.club.fragment.FragmentMainCertifiedClub;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.entance.login.ActivityLogin;
+import com.galvebex.healthaide.fitness.fragment.FragmentMainFitnessPage;
 import com.galvebex.healthaide.mine.activity.ActivityTagsChoose;
 import com.galvebex.healthaide.mine.fragment.FragmentMainMine;
+import com.galvebex.healthaide.newfitness.fragment.FragmentMainNewFitess;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,9 +38,11 @@ public class ActivityMainTest {
 
     private static final File DATA = new File("stubs/server/start.json");
 
+    private BackendServer backend;
+
     @Before
     public void setUp() throws Exception {
-        Backend.load(DATA);
+        backend = Backend.load(DATA);
         StartTest.signIn(DATA);
         StartTest.bindPostService();
     }
@@ -47,18 +54,21 @@ public class ActivityMainTest {
         return main;
     }
 
-    private Fragment shown(ActivityMain main) {
+    /** The page of that class is on the main screen and not hidden. */
+    private boolean shows(ActivityMain main, Class<? extends Fragment> page) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (!fragment.isHidden()) {
-                return fragment;
+            if (page.isInstance(fragment)) {
+                return !fragment.isHidden();
             }
         }
-        return null;
+        return false;
     }
 
     @Test
     public void tabsSwitchPagesAndBackTwiceLeaves() throws Exception {
+        SPUtils.getInstance().putString("user_getui_cid", "cid-1");
         ActivityMain main = start();
+        assertEquals("cid-1", backend.lastRequest("users/add-device-token").fields.get("deviceToken"));
         TextView badge = (TextView) main.findViewById(R.id.unread_msg_count);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
@@ -69,19 +79,35 @@ public class ActivityMainTest {
         Backend.idle(500);
         assertTrue(main.findViewById(R.id.lay_main_tab_discovery).isSelected());
         assertFalse(main.findViewById(R.id.lay_main_tab_fitness).isSelected());
-        assertTrue(shown(main) instanceof FragmentMainDiscovery);
+        assertTrue(shows(main, FragmentMainDiscovery.class));
+        assertFalse(shows(main, FragmentMainFitnessPage.class));
         main.findViewById(R.id.lay_main_tab_message).performClick();
         Backend.idle(500);
-        assertTrue(shown(main) instanceof FragmentChatHistoryList);
+        assertTrue(shows(main, FragmentChatHistoryList.class));
         main.findViewById(R.id.lay_main_tab_mine).performClick();
         Backend.idle(500);
-        assertTrue(shown(main) instanceof FragmentMainMine);
+        assertTrue(shows(main, FragmentMainMine.class));
 
         main.onBackPressed();
         assertEquals("再按一次返回键退出健身助手", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void clubMembersGetTheClubTabAndTheServerPicksTheHomePage() throws Exception {
+        SPUtils.getInstance().putInt("user_club_id", 12);
+        SPUtils.getInstance().putInt("choose_status_new_or_old", 1);
+        ActivityMain main = start();
+        assertTrue(shows(main, FragmentMainNewFitess.class));
+        assertFalse(shows(main, FragmentMainFitnessPage.class));
+        View club = main.findViewById(R.id.lay_main_tab_club);
+        assertEquals(View.VISIBLE, club.getVisibility());
+        club.performClick();
+        Backend.idle(500);
+        assertTrue(club.isSelected());
+        assertTrue(shows(main, FragmentMainCertifiedClub.class));
     }
 
     @Test

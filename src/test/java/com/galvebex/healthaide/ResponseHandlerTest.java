@@ -2,6 +2,7 @@ package com.galvebex.healthaide;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;

@@ -1,12 +1,16 @@
 package com.galvebex.healthaide;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.galvebex.healthaide.common.util.Constant;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.entance.ActivityEntry;
+import com.galvebex.healthaide.entance.ActivityGuide;
+import com.galvebex.healthaide.entance.login.ActivityLogin;
 import com.galvebex.healthaide.fitness.service.ServicePostMessage;
 import com.galvebex.healthaide.mine.model.ItemProfile;
 
@@ -16,32 +20,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the launcher screen with a signed-in user's stored session, against the backend stand-in answering
  * from the data file -Dhealthaide.start.data (default stubs/server/start.json), up to the main screen.
+ * Also the launcher's other routes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private static final File DATA = new File(System.getProperty("healthaide.start.data", "stubs/server/start.json"));
+
     @Test
     public void launcherLeadsASignedInUserToTheMainScreen() throws Exception {
-        File data = new File(System.getProperty("healthaide.start.data", "stubs/server/start.json"));
-        BackendServer backend = Backend.load(data);
-        signIn(data);
+        BackendServer backend = Backend.load(DATA);
+        signIn(DATA);
 
-        ActivityEntry entry = Robolectric.buildActivity(ActivityEntry.class).setup().get();
-        Backend.idle(2000);
+        ActivityEntry entry = launch();
+        assertEquals(SPUtils.getInstance().getString("user_sess"),
+                backend.lastRequest("posts/checkHomeConfiguarable").fields.get("sess"));
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertTrue(entry.isFinishing());
@@ -49,11 +60,52 @@ public class StartTest {
         bindPostService();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         Backend.idle(3000);
-        assertTrue(main.findViewById(R.id.lay_main_tab_fitness).isSelected());
         TextView badge = (TextView) main.findViewById(R.id.unread_msg_count);
         TextView days = (TextView) main.findViewById(R.id.tv_main_fitness_days);
-        for (BackendServer.Request r : backend.getRequests()) System.out.println("REQ " + r.path + " " + r.fields);
-        System.out.println("start: main screen, badge " + badge.getText() + ", days " + days.getText());
+        assertTrue(main.findViewById(R.id.lay_main_tab_fitness).isSelected());
+        assertEquals("3", badge.getText().toString());
+        System.out.println("START main screen: fitness tab, " + days.getText() + " check-in days, " + badge.getText()
+                + " unread; requests:");
+        for (BackendServer.Request request : backend.getRequests()) {
+            System.out.println("START   " + request.path + " " + request.fields);
+        }
+    }
+
+    @Test
+    public void aNewVersionShowsTheGuideOnceThenSignedOutUsersLogIn() throws Exception {
+        Backend.load(DATA);
+        ActivityEntry entry = launch();
+        assertEquals(ActivityGuide.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+
+        entry = launch();
+        assertEquals(ActivityLogin.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void noHomeFlagKeepsTheUserOnTheLauncherWithANotice() throws Exception {
+        signIn(DATA);
+        String root = Constant.ROOT_URL;
+        Constant.ROOT_URL = "http://127.0.0.1:1/";
+        try {
+            ActivityEntry entry = launch();
+            assertEquals("获取状态错误", ShadowToast.getTextOfLatestToast());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("网络状态异常，请检查网络",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(null, shadowOf(entry).getNextStartedActivity());
+            assertFalse(entry.isFinishing());
+        } finally {
+            Constant.ROOT_URL = root;
+        }
+    }
+
+    /** The launcher as the system starts it, past its 300 ms hold and the answers of its request. */
+    private static ActivityEntry launch() throws Exception {
+        ActivityEntry entry = Robolectric.buildActivity(ActivityEntry.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Backend.idle(1500);
+        return entry;
     }
 
     /** The session the login stores: the login answer of the data file through the app's own parser; guide seen. */

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class FooterListView extends ListView implements AbsListView.OnScrollList
 
     private FooterStatus mCurrentStatus = FooterStatus.GONE; // 当前 footer 状态
     private boolean mHasMore = true; // 是否还有更多
+    private boolean mFooterAdded; // 分页 footer 是否已加上
 
     public FooterListView(Context context) {
         super(context);
@@ -77,8 +79,19 @@ public class FooterListView extends ListView implements AbsListView.OnScrollList
         mPreloadCount = preloadCount;
         mOnLoadMoreListener = listener;
         mSwipeRefreshLayout = swipe;
-        // Not selectable, so taps reach the footer's own click listener, not onItemClick.
-        addFooterView(viewFooter, null, false);
+    }
+
+    /**
+     * 分页 footer 在设置 adapter 时才加上，排在调用方自己加的 footer 之后：调用方的 footer 位置等于数据行数。
+     * Not selectable, so taps reach the footer's own click listener, not onItemClick.
+     */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (!mFooterAdded) {
+            addFooterView(viewFooter, null, false);
+            mFooterAdded = true;
+        }
+        super.setAdapter(adapter);
     }
 
     /**

@@ -16,10 +16,14 @@ public final class ClubMenus {
     private ClubMenus() {
     }
 
-    /** Long-presses the row and returns the titles of the menu that opened (the menu stays open). */
+    /** Long-presses the row and returns the titles of the menu that opened (the menu stays open); none: empty. */
     public static List<String> open(View row) {
+        ShadowDialog.reset();
         row.performLongClick();
         List<String> titles = new ArrayList<>();
+        if (ShadowDialog.getLatestDialog() == null) {
+            return titles;
+        }
         ListAdapter adapter = menuList().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             titles.add(adapter.getItem(i).toString());

@@ -2,12 +2,15 @@ package com.galvebex.healthaide.fitness;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.service.ServicePostMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,5 +30,19 @@ public final class FitnessSession {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ServicePostMessage.class), service.onBind(intent));
         return service;
+    }
+
+    /** Runs the frames of the next 50 ms: layout passes, animations and the messages queued behind them. */
+    public static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets the app's requests come back while the clock and the frames go on (wall-clock milliseconds). */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            frames();
+            Thread.sleep(10);
+        }
     }
 }

@@ -9,9 +9,13 @@ import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.service.ServicePostMessage;
 import com.galvebex.healthaide.mine.model.ItemProfile;
 
+import android.os.Looper;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +39,10 @@ public final class MineSession {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicePostMessage.class),
                 service.onBind(new Intent(app, ServicePostMessage.class)));
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
+    }
+
+    /** Lets the screens' delayed messages (spinners kept up for a minimum time) run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     }
 }

@@ -337,8 +337,8 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
                 // items, plus no load in progress and hasMore true.
                 if (mLayoutManager.findLastVisibleItemPosition() >= mAdapter.getItemCount() - 4
                         && !isFooterLoading && hasMore) {
-                    showFooter(FOOTER_LOADING);
                     getDataFromService(true);
+                    showFooter(FOOTER_LOADING);
                 }
             }
         }

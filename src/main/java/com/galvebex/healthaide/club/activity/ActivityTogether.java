@@ -465,6 +465,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
     private void savePic(Bitmap b, String strFileName) {
         FileOutputStream fos = null;
         try {
+            new File(strFileName).getParentFile().mkdirs();
             fos = new FileOutputStream(strFileName);
             if (null != fos) {
                 // JPEG at quality 80.

@@ -1059,7 +1059,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
         params.put("data", gson.toJson(data));
 
         //提交服务器
-        VolleyUtils.post(mQueue, "http://band.service.example/v1/mamboPush", params, new VolleyUtils.OnResponseListener() {
+        VolleyUtils.post(mQueue, System.getProperty("healthaide.band.push.url", "http://band.service.example/v1/mamboPush"), params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String result) {
 

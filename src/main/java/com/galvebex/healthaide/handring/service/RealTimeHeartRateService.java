@@ -277,7 +277,7 @@ public class RealTimeHeartRateService extends Service {
         String json = new Gson().toJson(backData);
         paramas.put("data",json);
 
-        VolleyUtils.post(mQueue, "https://activity.iot-service.example/v1/mamboPush", paramas, new VolleyUtils.OnResponseListener() {
+        VolleyUtils.post(mQueue, System.getProperty("healthaide.band.push.url", "https://activity.iot-service.example/v1/mamboPush"), paramas, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e("ZYN","---------------" + response + "---------------");

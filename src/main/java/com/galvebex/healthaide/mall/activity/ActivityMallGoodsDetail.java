@@ -385,9 +385,6 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
         // 图片内容
         ImageUtils.loadImage(mActivity, mItem.images.get(0), ivAttribute, R.drawable.default_img, true, null);
 
-        // frgment详情的属性
-        mFragmentDetail.refreshAttribute();
-
         // 属性文本
         if (mItem.chosenAttribute == null) {
             // 商品名
@@ -426,6 +423,9 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
             String countStr = String.valueOf(mItem.count);
             tvCount.setText(countStr);
         }
+
+        // frgment详情的属性
+        mFragmentDetail.refreshAttribute();
     }
 
     /**
@@ -713,7 +713,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
                         itemCart.goodsId = mGoodsId;
                         itemCart.attributeId = mItem.chosenAttribute.id;
                         itemCart.attributeName = mItem.chosenAttribute.name;
-                        itemCart.goodsPrice = mItem.price;
+                        itemCart.goodsPrice = mItem.chosenAttribute.price;
                         itemCart.storeId = mStoreId;
                         itemCart.goodsName = mItem.name;
                         itemcarts.add(itemCart);

@@ -438,8 +438,8 @@ public class ActivityMallOrderDetail extends BaseActivity implements
             TextView tvCount = (TextView) layItem.findViewById(R.id.tv_mall_checkout_cart_item_count);
             tvCount.setText(String.format("x %s", item.goodsCount));
             TextView tvPrice = (TextView) layItem.findViewById(R.id.tv_mall_checkout_cart_item_price);
-            // The row total is unit price times count, printed without DecimalFormat.
-            tvPrice.setText(String.format("￥%s", item.goodsPrice * item.goodsCount));
+            // The row total is unit price times count.
+            tvPrice.setText(String.format("￥%s", new DecimalFormat("#.##").format(item.goodsPrice * item.goodsCount)));
         }
     }
 

@@ -115,6 +115,8 @@ public class ActivityMallOrderList extends BaseActivity implements View.OnClickL
     private void bindData() {
         vpOrderList.setAdapter(mAdapter);
         vpOrderList.setCurrentItem(mCurrentIndex);
+        // onPageSelected skips the start page, so its tab is checked here
+        ((RadioButton) rgActionList.getChildAt(mCurrentIndex)).setChecked(true);
     }
 
     @Override

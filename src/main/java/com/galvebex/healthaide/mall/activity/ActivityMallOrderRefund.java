@@ -330,7 +330,7 @@ public class ActivityMallOrderRefund extends BaseActivity implements View.OnClic
             if (view == layImages[i]) {
                 if (i < mSelectImages.size()) {// 图片预览
                     ActivityImageViewer.redirectToActivity(mActivity, "uri:"
-                            + String.valueOf(mSelectImages.get(i)));
+                            + mSelectImages.get(i).getPath());
                 } else if (i == mSelectImages.size()) { // 启动选择图片
                     SelectPicUtils.selectPics(mActivity, true, 5, mSelectImages, true);
                 }

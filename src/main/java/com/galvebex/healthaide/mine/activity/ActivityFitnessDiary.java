@@ -210,7 +210,8 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 	private void initListener() {
 		layBack.setOnClickListener(this);
 		layMessage.setOnClickListener(this);
-		cbLock.setOnCheckedChangeListener(this);
+		// 只有自己的日记有锁定开关：查看他人日记时，服务器返回的 locked 不能当作自己的设置再发回去
+		if (mCurrentUserId == userId) cbLock.setOnCheckedChangeListener(this);
 		footerListViewDairy.setOnScrollListener(this);
 		footerListViewDairy.setOnItemLongClickListener(this);
 		swipe.setOnRefreshListener(this);

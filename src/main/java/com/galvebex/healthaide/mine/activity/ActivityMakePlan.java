@@ -712,7 +712,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // skip the list header
         position--;
-        if (position < mAdapter.getCount()) {
+        if (position >= 0 && position < mAdapter.getCount()) {
             ItemMakePlanRow item = mAdapter.getItem(position);
             switch (item.type) {
                 case 2:

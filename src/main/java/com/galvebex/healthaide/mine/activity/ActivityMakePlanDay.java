@@ -351,7 +351,7 @@ public class ActivityMakePlanDay extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 从1开始，position 是包含了HeaderView 的
         int itemPosition = position - 1;
-        if (itemPosition >= mAdapter.getCount() + 1) {
+        if (itemPosition < 0 || itemPosition >= mAdapter.getCount()) {
             return;
         }
         // The adapter's rows do not include the header, so the shifted index is used here.

@@ -202,7 +202,7 @@ public class ActivityMemberCard extends BaseActivity implements View.OnClickList
     public void backToMemberCardApplyPage() {
         if (mFragments[0] == null) {
             mFragments[0] = FragmentMemberCardApply.getFragment(mUserName, mUserPhone);
-            mFragmentManager.beginTransaction().add(R.id.lay_member_card_content, mFragments[0]).commitAllowingStateLoss();
+            mFragmentManager.beginTransaction().hide(mFragments[1]).add(R.id.lay_member_card_content, mFragments[0]).commitAllowingStateLoss();
         } else {
             mFragmentManager.beginTransaction().hide(mFragments[1]).show(mFragments[0]).commitAllowingStateLoss();
             ((FragmentMemberCardApply) mFragments[0]).reset();

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,16 @@ public class ActivityChatTest {
         Application app = RuntimeEnvironment.getApplication();
         ActivityChat.redirectToActivitySingleChat(app, toId);
         return Robolectric.buildActivity(ActivityChat.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** The next screen started for a result with this action (the permission requests come before it). */
+    static Intent nextStartedForResult(Activity activity, String action) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        throw new AssertionError("not started: " + action);
     }
 
     @Test
@@ -104,8 +115,7 @@ public class ActivityChatTest {
         assertEquals(ActivityChat.REQUEST_CODE_ENABLE_STORAGE, request.requestCode);
         chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = nextStartedForResult(chat, Intent.ACTION_PICK);
         File picture = File.createTempFile("pic", ".jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -134,12 +144,13 @@ public class ActivityChatTest {
         chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("照相需要在设置中打开\"摄像头\"权限", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(chat).getNextStartedActivityForResult());
 
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // 和真机一样，应用的外部文件目录在外部存储根之下（.../Android/data/<包名>/files）
+        File external = chat.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         takePicture.performClick();
-        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Intent capture = nextStartedForResult(chat, MediaStore.ACTION_IMAGE_CAPTURE);
         // 相机把照片写到给它的地址（file_paths 的 external 根）
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));

@@ -62,6 +62,7 @@ public class FragmentMainFitnessTest {
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View top = activity.findViewById(R.id.lay_main_fitness_top);
         ViewGroup home = (ViewGroup) top.getParent().getParent();
+        Backend.idle(300);
         int y = top.getBottom() - 1;
         home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         home.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y - home.getWidth() / 2, 0));

@@ -1,9 +1,13 @@
 package com.galvebex.healthaide.mall.activity;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
@@ -23,6 +27,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMallGoodsDetailTest {
@@ -35,7 +40,7 @@ public class ActivityMallGoodsDetailTest {
         return detail;
     }
 
-    private static String text(View root, int id) {
+    private static String text(android.app.Activity root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -47,19 +52,20 @@ public class ActivityMallGoodsDetailTest {
         assertEquals("￥99.5", text(detail, R.id.tv_mall_goods_detail_price));
 
         // no attribute yet: the first tap opens the panel, the second asks for one
+        int added = MallSession.count(backend, "shop/cart/add");
         detail.findViewById(R.id.lay_mall_goods_detail_add_to_cart).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_mall_goods_detail_attribute).getVisibility());
         detail.findViewById(R.id.lay_mall_goods_detail_add_to_cart).performClick();
         assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, backend.lastRequest("shop/cart/add"));
+        assertEquals(added, MallSession.count(backend, "shop/cart/add"));
 
         ViewGroup attributes = (ViewGroup) detail.findViewById(R.id.fl_mall_goods_detail_attribute);
-        assertFalse(attributes.getChildAt(1).isEnabled());
+        assertFalse(attributes.getChildAt(2).isEnabled());
         attributes.getChildAt(0).performClick();
         assertEquals("香草", text(detail, R.id.tv_mall_goods_detail_chosen_attribute_name));
         detail.findViewById(R.id.iv_mall_goods_detail_add).performClick();
         detail.findViewById(R.id.iv_mall_goods_detail_add).performClick();
-        detail.findViewById(R.id.iv_mall_goods_detail_add).performClick();
+        assertFalse(detail.findViewById(R.id.iv_mall_goods_detail_add).isEnabled());
         assertEquals("3", text(detail, R.id.tv_mall_goods_detail_count));
         assertEquals("香草 x3", text(detail, R.id.tv_mall_goods_detail_attribute_and_count));
 
@@ -104,5 +110,34 @@ public class ActivityMallGoodsDetailTest {
         count.setText("0");
         assertEquals("商品数量无效", ShadowToast.getTextOfLatestToast());
         assertEquals("1", count.getText().toString());
+
+        // another attribute with less stock brings the count down, on both panels
+        ((ViewGroup) detail.findViewById(R.id.fl_mall_goods_detail_attribute)).getChildAt(1).performClick();
+        assertEquals("1", text(detail, R.id.tv_mall_goods_detail_count));
+        assertEquals("巧克力 x1", text(detail, R.id.tv_mall_goods_detail_attribute_and_count));
+        assertEquals("￥109", text(detail, R.id.tv_mall_goods_detail_price));
+    }
+
+    @Test
+    public void pullingUpShowsTheGoodsWebPage() throws Exception {
+        Backend.load("mall-detail");
+        ActivityMallGoodsDetail detail = open();
+        // scrolled to the end of the goods first, then pulled up
+        ScrollView goods = (ScrollView) ((ViewGroup) detail.findViewById(R.id.lay_mall_goods_detail_top)).getChildAt(0);
+        goods.scrollTo(0, goods.getChildAt(0).getHeight());
+        View drag = detail.findViewById(R.id.lay_mall_goods_detail);
+        float x = drag.getWidth() / 2f;
+        float y = drag.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            drag.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * drag.getHeight() / 20f, 0));
+        }
+        drag.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 0, 0));
+
+        assertEquals("下拉返回商品详情", text(detail, R.id.tv_mall_goods_detail_web_pull));
+        assertEquals("", text(detail, R.id.tv_mall_goods_detail_pull));
+        WebView web = (WebView) detail.findViewById(R.id.wv_mall_goods_detail_web);
+        assertEquals("http://127.0.0.1/goods/5", shadowOf(web).getLastLoadedUrl());
     }
 }

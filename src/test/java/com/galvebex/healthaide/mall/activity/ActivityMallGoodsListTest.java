@@ -75,7 +75,10 @@ public class ActivityMallGoodsListTest {
         ActivityMallGoodsSearch.redirectToActivity(RuntimeEnvironment.getApplication(), 7);
         ActivityMallGoodsSearch search = MallSession.open(ActivityMallGoodsSearch.class);
         Backend.idle(300);
-        assertEquals(null, backend.lastRequest("shop/search"));
+        int searches = MallSession.count(backend, "shop/search");
+        search.findViewById(R.id.ly_goods_list_sort_by_new).performClick();
+        Backend.idle(300);
+        assertEquals(searches, MallSession.count(backend, "shop/search"));
 
         ((EditText) search.findViewById(R.id.et_goods_search)).setText("跳绳");
         Backend.idle(1000);
@@ -84,10 +87,9 @@ public class ActivityMallGoodsListTest {
         assertEquals("7", sent.get("storeId"));
         assertEquals(1, ((RecyclerView) search.findViewById(R.id.rv_goods_list)).getAdapter().getItemCount());
 
-        int requests = backend.getRequests().size();
         search.findViewById(R.id.ly_goods_search_cancel).performClick();
         Backend.idle(300);
         assertEquals("", ((EditText) search.findViewById(R.id.et_goods_search)).getText().toString());
-        assertEquals(requests, backend.getRequests().size());
+        assertEquals(searches + 1, MallSession.count(backend, "shop/search"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMallHomeTest {
@@ -59,5 +61,37 @@ public class ActivityMallHomeTest {
 
         home.findViewById(R.id.lay_mall_home_main_search).performClick();
         assertEquals(7, MallSession.next(ActivityMallGoodsSearch.class).getIntExtra("storeId", 0));
+    }
+
+    @Test
+    public void meTabShowsOrderCountsAndOpensItsRows() throws Exception {
+        BackendServer backend = Backend.load("mall-orders");
+        ActivityMallHome home = openStore();
+        home.findViewById(R.id.lay_mall_home_tab_user).performClick();
+        Backend.idle(1000);
+        assertEquals("7", backend.lastRequest("shop/member/getOrderCount").fields.get("storeId"));
+        assertEquals("小明", ((TextView) home.findViewById(R.id.tv_mall_home_user_name)).getText().toString());
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_mall_home_user_paying_number_label)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_mall_home_user_pre_shipping_number_label).getVisibility());
+        assertEquals("1", ((TextView) home.findViewById(R.id.tv_mall_home_user_shipping_number_label)).getText().toString());
+
+        home.findViewById(R.id.lay_mall_home_user_shipping_orders).performClick();
+        Intent orders = MallSession.next(ActivityMallOrderList.class);
+        assertEquals(7, orders.getIntExtra("intent_store_id", 0));
+        assertEquals(3, orders.getIntExtra("intent_start_index", 0));
+        home.findViewById(R.id.lay_mall_home_user_address_list).performClick();
+        MallSession.next(ActivityMallAddressList.class);
+        home.findViewById(R.id.lay_mall_home_user_contact_store).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-1234", dial.getDataString());
+
+        // favourites: the goods list without the sort bar
+        home.findViewById(R.id.lay_mall_home_user_collected_goods).performClick();
+        ActivityMallGoodsCollection favourites = MallSession.open(ActivityMallGoodsCollection.class);
+        Backend.idle(1000);
+        assertEquals("0", backend.lastRequest("shop/favorite/getFavoriteGoodsList").fields.get("start"));
+        assertEquals(View.GONE, favourites.findViewById(R.id.ly_goods_list_sort).getVisibility());
+        assertEquals(1, ((RecyclerView) favourites.findViewById(R.id.rv_goods_list)).getAdapter().getItemCount());
     }
 }

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +82,7 @@ public class ActivityProfileTest {
         MineSession.login(7, 3);
         Activity activity = Robolectric.buildActivity(ActivityProfile.class).setup().get();
 
+        int sent = backend.getRequests().size();
         activity.findViewById(R.id.lay_profile_real_name).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = (EditText) dialog.findViewById(R.id.editText1);
@@ -102,7 +102,7 @@ public class ActivityProfileTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
         Backend.idle(300);
-        assertNull(backend.lastRequest("users/save-profile"));
+        assertEquals(sent, backend.getRequests().size());
 
         ((EditText) dialog.findViewById(R.id.editText1)).setText("13912345678");
         dialog.findViewById(R.id.positiveButton).performClick();

@@ -1,0 +1,54 @@
+package com.galvebex.healthaide.behave.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvebex.healthaide.Backend;
+import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.club.ClubSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ActivityDiscoverQuestionTest {
+
+    /** Discovery's Q&A: a question opened from the list shows its answers; an answer is liked. */
+    @Test
+    public void questionShowsAnswers() throws Exception {
+        BackendServer backend = Backend.load("behave-pages");
+        ClubSession.login(7, 0, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityDiscoverQuestion.redirectToDiscoverQuestion(app);
+        ActivityDiscoverQuestion questions = Robolectric.buildActivity(ActivityDiscoverQuestion.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Backend.idle(1500);
+        ListView list = (ListView) questions.findViewById(R.id.lv_question_answer);
+        assertEquals("深蹲伤膝盖吗", ((TextView) list.getChildAt(0).findViewById(R.id.tv_qa_item_content)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        Intent open = shadowOf(questions).getNextStartedActivity();
+        ActivityAskDetail detail = Robolectric.buildActivity(ActivityAskDetail.class, open).setup().get();
+        Backend.idle(1500);
+        assertEquals("33", backend.lastRequest("asks/answers-list").fields.get("questionId"));
+        assertEquals("蹲起来膝盖响", ((TextView) detail.findViewById(R.id.tv_question_content)).getText().toString());
+        ListView answers = (ListView) detail.findViewById(R.id.lv_answer_detail);
+        answers.getChildAt(1).findViewById(R.id.iv_item_circle_menu).performClick();
+        answers.getChildAt(1).findViewById(R.id.lay_item_circle_menu_left).performClick();
+        Backend.idle(800);
+        assertEquals("331", backend.lastRequest("asks/up-answer").fields.get("answerId"));
+        assertEquals("1赞", ((TextView) answers.getChildAt(1).findViewById(R.id.tv_item_circle_up)).getText().toString());
+    }
+}

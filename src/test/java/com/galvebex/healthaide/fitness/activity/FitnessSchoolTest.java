@@ -1,0 +1,65 @@
+package com.galvebex.healthaide.fitness.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvebex.healthaide.Backend;
+import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.fitness.FitnessSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FitnessSchoolTest {
+
+    @Test
+    public void schoolOpensPlansAndColumnsAndAColumnOpensItsArticles() throws Exception {
+        FitnessSession.login(3);
+        BackendServer backend = Backend.load("fitness-school");
+        ActivityFitnessSchool.redirectToActivity(RuntimeEnvironment.getApplication());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityFitnessSchool school = Robolectric.buildActivity(ActivityFitnessSchool.class, start).setup().get();
+        FitnessSession.settle(1500);
+
+        ListView list = (ListView) school.findViewById(R.id.lv_category);
+        assertEquals(3, list.getCount());
+        list.performItemClick(null, 1, 0);
+        Intent plans = shadowOf(school).getNextStartedActivity();
+        assertEquals(ActivityPlanList.class.getName(), plans.getComponent().getClassName());
+        list.performItemClick(null, 2, 0);
+        Intent column = shadowOf(school).getNextStartedActivity();
+        assertEquals(ActivityNewsImageMode.class.getName(), column.getComponent().getClassName());
+
+        ActivityNewsImageMode news = Robolectric.buildActivity(ActivityNewsImageMode.class, column).setup().get();
+        FitnessSession.settle(1500);
+        assertEquals("营养", ((TextView) news.findViewById(R.id.tv_title)).getText().toString());
+        Set<String> tabs = new TreeSet<>();
+        for (BackendServer.Request request : backend.getRequests()) {
+            if (request.path.equals("posts/category-post")) {
+                tabs.add(request.fields.get("categroupId"));
+            }
+        }
+        assertEquals("[21, 22]", tabs.toString());
+        ListView articles = (ListView) news.findViewById(R.id.lv_news);
+        int first = articles.getHeaderViewsCount() + 1; // the banner is the adapter's first row
+        articles.performItemClick(null, first, 0);
+        Intent detail = shadowOf(news).getNextStartedActivity();
+        assertEquals(ActivityNewsDetail.class.getName(), detail.getComponent().getClassName());
+        articles.performItemClick(null, first + 1, 0);
+        Intent videos = shadowOf(news).getNextStartedActivity();
+        assertEquals(ActivityVideoNewsList.class.getName(), videos.getComponent().getClassName());
+    }
+}

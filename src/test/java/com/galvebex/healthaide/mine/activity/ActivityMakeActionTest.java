@@ -1,0 +1,153 @@
+package com.galvebex.healthaide.mine.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.galvebex.healthaide.Backend;
+import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.mine.MineSession;
+import com.galvebex.healthaide.mine.model.ItemAction;
+import com.galvebex.healthaide.widget.CameraView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMakeActionTest {
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Records frames for the given time while the button is held, then lets go. */
+    private static void record(ActivityMakeActionRecorder recorder, Camera camera, int frames) throws Exception {
+        View make = recorder.findViewById(R.id.tv_recorder_make);
+        touch(make, MotionEvent.ACTION_DOWN, 10);
+        pass(10);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int i = 0; i < frames; i++) {
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            pass(100);
+        }
+        Thread.sleep(1500);
+        touch(make, MotionEvent.ACTION_UP, 10);
+        pass(10);
+    }
+
+    private static Camera openCamera(ActivityMakeActionRecorder recorder) throws Exception {
+        SurfaceView surface = (SurfaceView) recorder.findViewById(R.id.sv_recorder);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        // the camera the recorder's CameraView opened
+        Field cameraView = ActivityMakeActionRecorder.class.getDeclaredField("cameraView");
+        cameraView.setAccessible(true);
+        Field camera = CameraView.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(cameraView.get(recorder));
+    }
+
+    @Test
+    public void recordedFramesBecomeANewActionForThePlan() throws Exception {
+        BackendServer backend = Backend.load("mine-make-action");
+        MineSession.login(7, 3);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityPlanActionList actions = Robolectric.buildActivity(ActivityPlanActionList.class).setup().get();
+        actions.findViewById(R.id.lay_title_add).performClick();
+        ShadowActivity.IntentForResult toMake = shadowOf(actions).getNextStartedActivityForResult();
+        ActivityMakeAction make = Robolectric.buildActivity(ActivityMakeAction.class, toMake.intent).setup().get();
+        make.findViewById(R.id.iv_make_action_recording).performClick();
+        ShadowActivity.IntentForResult toRecorder = shadowOf(make).getNextStartedActivityForResult();
+
+        ActivityMakeActionRecorder recorder = Robolectric.buildActivity(ActivityMakeActionRecorder.class, toRecorder.intent).setup().get();
+        Camera camera = openCamera(recorder);
+        record(recorder, camera, 25);
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
+        recorder.findViewById(R.id.tv_recorder_save).performClick();
+        int frames = shadowOf(recorder).getResultIntent().getIntExtra("INTENT_IMAGE_COUNT", 0);
+        assertTrue(frames >= 20);
+        shadowOf(make).receiveResult(toRecorder.intent, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        assertEquals(View.VISIBLE, make.findViewById(R.id.iv_make_action_rerecording).getVisibility());
+
+        ((EditText) make.findViewById(R.id.et_make_action_name)).setText("弓步蹲");
+        ((Spinner) make.findViewById(R.id.sp_make_action_body_part)).setSelection(5);
+        pass(10);
+        make.findViewById(R.id.lay_title_done).performClick();
+        Backend.idle(6000);
+        BackendServer.Request save = backend.lastRequest("customplan/add-edit-motion");
+        assertEquals("弓步蹲", save.fields.get("title"));
+        assertEquals("腿部", save.fields.get("part"));
+        assertEquals(frames, new JSONArray(save.fields.get("images")).length());
+        assertEquals("http://images.example/custom/motion/2018/0/1/frame.jpg", save.fields.get("cover"));
+        assertEquals("sig-2", backend.lastRequest("upload/fitone").fields.get("signature"));
+
+        shadowOf(actions).receiveResult(toMake.intent, Activity.RESULT_OK, shadowOf(make).getResultIntent());
+        Intent toPlan = shadowOf(actions).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityActionToPlan.class.getName(), toPlan.getComponent().getClassName());
+        assertEquals("弓步蹲", ((ItemAction) toPlan.getSerializableExtra("INTENT_ITEM")).name);
+    }
+
+    @Test
+    public void actionsNeedANameFramesAndALongEnoughRecording() throws Exception {
+        Backend.load("mine-make-action");
+        MineSession.login(7, 3);
+        ActivityMakeAction make = Robolectric.buildActivity(ActivityMakeAction.class).setup().get();
+        make.findViewById(R.id.lay_title_done).performClick();
+        assertEquals("动作名不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) make.findViewById(R.id.et_make_action_name)).setText("弓步蹲");
+        make.findViewById(R.id.lay_title_done).performClick();
+        assertEquals("请拍摄动作视频", ShadowToast.getTextOfLatestToast());
+
+        ActivityMakeActionRecorder recorder = Robolectric.buildActivity(ActivityMakeActionRecorder.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        touch(recorder.findViewById(R.id.tv_recorder_make), MotionEvent.ACTION_DOWN, 10);
+        assertEquals("没有SD卡无法录制", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera camera = openCamera(recorder);
+        View button = recorder.findViewById(R.id.tv_recorder_make);
+        touch(button, MotionEvent.ACTION_DOWN, 10);
+        pass(1000);
+        touch(button, MotionEvent.ACTION_UP, 10);
+        pass(10);
+        assertEquals("拍摄时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
+        // released above the button: cancelled
+        touch(button, MotionEvent.ACTION_DOWN, 10);
+        pass(3000);
+        touch(button, MotionEvent.ACTION_UP, -20);
+        pass(10);
+        assertEquals(View.GONE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.tv_recorder_make).getVisibility());
+    }
+}
