@@ -47,11 +47,23 @@ public class BackendServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
 
-    /** Binds 127.0.0.1 on the given port (0: a free one). */
+    /**
+     * Binds 127.0.0.1 on the given port (0: a free one). A server this JVM already bound there (from another class
+     * loader, e.g. another Robolectric sandbox) is taken over: its requests come here from now on.
+     */
     public void start(int port) throws IOException {
+        String key = BackendServer.class.getName() + ":" + port;
+        Object running = port == 0 ? null : System.getProperties().get(key);
+        if (running instanceof HttpServer) {
+            server = (HttpServer) running;
+            server.removeContext("/");
+            server.createContext("/", this::handle);
+            return;
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        System.getProperties().put(key, server);
     }
 
     public int getPort() {

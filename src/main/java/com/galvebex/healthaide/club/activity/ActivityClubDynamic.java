@@ -213,6 +213,7 @@ public class ActivityClubDynamic extends BaseActivity implements SwipeRefreshLay
                     mHandler.sendEmptyMessage(MSG_LOAD_MORE_SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
                 }
             }
 

@@ -91,6 +91,7 @@ public class AdapterAppointment extends BaseAdapter implements View.OnClickListe
 		ivTelphone.setTag(position);
 
 		TextView tvAppointmentStatus = (TextView) convertView.findViewById(R.id.tv_appointment_status);
+		tvAppointmentStatus.setOnClickListener(v -> setAppointmentStatus(position));
 		// The cast needs the status view's background to be a GradientDrawable, or it throws
 		// ClassCastException.
 		GradientDrawable tvAppointmentStatusBg = (GradientDrawable) tvAppointmentStatus.getBackground();

@@ -353,12 +353,13 @@ public class AdapterListVideoNews extends BaseAdapter {
             .getSoFar(item.downloadTask.getDownloadId());
         long total = FileDownloader.getImpl()
             .getTotal(item.downloadTask.getDownloadId());
-        // If either count is zero there is no usable record. Equal counts mean the file is
-        // complete. Anything else is a partial, paused download.
-        if (downloadSoFar * total == 0) {
-          item.downloadStatus = DownloadStatus.notExist;
-        } else if (downloadSoFar == total) {
+        // Equal counts mean the file is complete; FileDownloader keeps no record of a completed
+        // task (both counts 0) and writes the file at this path only when it completes. Else, if
+        // either count is zero there is no usable record. Anything else is a partial download.
+        if (downloadSoFar == total) {
           item.downloadStatus = DownloadStatus.exist;
+        } else if (downloadSoFar * total == 0) {
+          item.downloadStatus = DownloadStatus.notExist;
         } else {
           item.downloadStatus = DownloadStatus.pausing;
         }

@@ -176,16 +176,16 @@ public class FragmentAppointment extends Fragment implements View.OnClickListene
         String currentTime = DateUtils.getStringByFormat(System.currentTimeMillis(), "yyyy年MM月");
         tvMonth.setText(currentTime);
 
-        //设置月份的集合，从2017年1月至2022年12月
+        //设置月份的集合，从2017年1月至今年12月
         Calendar calendar = Calendar.getInstance();
         // 年
         int year = calendar.get(Calendar.YEAR);
         calendar.get(Calendar.MONTH);
 
-        // Filled only when the current year is after 2017. It then holds 6 × 12 = 72 months, from
-        // 2017-01 to 2022-12, each at 01:00 on the first day. Otherwise both lists stay empty.
+        // Filled only when the current year is after 2017. It then holds the months from 2017-01 to
+        // December of the current year, each at 01:00 on the first day. Otherwise both lists stay empty.
         if (year - 2017 > 0) {
-            for (int i = 2017; i < 2023; i++) {
+            for (int i = 2017; i <= year; i++) {
                 for (int j = 1; j <= 12; j++) {
                     //传入String类型的时间，字符串的长度必须满足条件，！！
                     long longs;

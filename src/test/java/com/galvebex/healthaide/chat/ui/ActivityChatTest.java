@@ -45,6 +45,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,7 @@ public class ActivityChatTest {
         ActivityChat chat = openSingleChat("12");
         Backend.idle(1000);
         assertEquals("阿强", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.lay_title_right).getVisibility());
 
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         View send = chat.findViewById(R.id.btn_send);
@@ -182,8 +185,9 @@ public class ActivityChatTest {
 
     @Test
     public void orderNoticeOpensTheScheduleFromTheChat() throws Exception {
-        Backend.load("chat-single");
+        BackendServer backend = Backend.load("chat-single");
         login(7);
+        SPUtils.getInstance().putString("specialUserType", "coach");
         JSONObject data = new JSONObject().put("orderId", 5);
         EaseSendMsgUtils.sendMessage("12", "已为你预约周六的课", "order", data);
         EMMessage sent = EMClient.getInstance().chatManager()
@@ -193,6 +197,9 @@ public class ActivityChatTest {
 
         ActivityChat chat = openSingleChat("12");
         Backend.idle(500);
+        // 教练和会员聊天时顶部显示会员维护信息
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lay_chat_all_top).getVisibility());
+        assertEquals("12", backend.lastRequest("club/user/relation-query").fields.get("userId"));
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_message_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("已为你预约周六的课", ((TextView) row.findViewById(R.id.tv_chat_content)).getText().toString());

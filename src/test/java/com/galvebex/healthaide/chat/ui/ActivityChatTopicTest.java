@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +69,22 @@ public class ActivityChatTopicTest {
         assertEquals(EMMessage.Direct.RECEIVE, first.direct());
         assertEquals(EMMessage.Direct.SEND, ((EMMessage) list.getAdapter().getItem(1)).direct());
         assertEquals("31", backend.lastRequest("club/circles/comments-list").fields.get("circleId"));
+
+        // 点话题文字看全文；点顶部收起
+        chat.findViewById(R.id.tv_chat_all_top_content).performClick();
+        ActivityChatTextViewer viewer = Robolectric.buildActivity(ActivityChatTextViewer.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("今天练腿", ((TextView) viewer.findViewById(R.id.tv_chat_text_viewer_big)).getText().toString());
+        assertEquals(View.GONE, viewer.findViewById(R.id.sv_chat_text_viewer).getVisibility());
+        viewer.findViewById(R.id.tv_chat_text_viewer_big).performClick();
+        assertTrue(viewer.isFinishing());
+        ((ViewGroup) chat.findViewById(R.id.lay_chat_all_top)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.lay_chat_all_top_comment_like).getVisibility());
+        Thread.sleep(150); // 紧接着的第二下不算
+        ((ViewGroup) chat.findViewById(R.id.lay_chat_all_top)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.lay_chat_all_top_comment_like).getVisibility());
 
         // 点赞
         chat.findViewById(R.id.iv_chat_all_top_like).performClick();

@@ -2,6 +2,7 @@ package com.galvebex.healthaide.club.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,5 +42,16 @@ public class ActivityFitnessCoachTest {
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityCoachOrder.class.getName(), order.getComponent().getClassName());
         assertEquals("王教练", ((ItemCoach) order.getSerializableExtra("coach")).nickname);
+    }
+
+    /** A club without coaches: the empty page instead of the list. */
+    @Test
+    public void noCoachesShowsTheEmptyPage() throws Exception {
+        Backend.load("club-empty");
+        ClubSession.login(7, 3, 0);
+        ActivityFitnessCoach activity = Robolectric.buildActivity(ActivityFitnessCoach.class).setup().get();
+        Backend.idle(1500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_empty_page).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lv_fitness_coach).getVisibility());
     }
 }

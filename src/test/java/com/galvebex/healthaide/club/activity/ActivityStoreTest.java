@@ -1,6 +1,8 @@
 package com.galvebex.healthaide.club.activity;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -39,5 +42,19 @@ public class ActivityStoreTest {
         WebView web = (WebView) activity.findViewById(R.id.wv_browser_content);
         assertEquals(store + "/wxapps/mall/", shadowOf(web).getLastLoadedUrl());
         assertEquals("sp_sid=sid-7", CookieManager.getInstance().getCookie(store));
+    }
+
+    /** The store host unreachable: the failure page with retry instead of a blank page. */
+    @Test
+    public void unreachableStoreShowsRetry() throws Exception {
+        Backend.load("club-store");
+        ClubSession.login(7, 0, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityStore.class);
+        intent.putExtra(ActivityStore.INTENT_URL, "http://127.0.0.1:1/store");
+        ActivityStore activity = Robolectric.buildActivity(ActivityStore.class, intent).setup().get();
+        Backend.idle(1500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_store_fail).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.wv_browser_content).getVisibility());
+        assertEquals(activity.getString(R.string.toast_network_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,6 +14,7 @@ import com.galvebex.healthaide.common.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -52,6 +53,8 @@ public class FragmentMainClubTest {
         Intent top = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityTopRing.class.getName(), top.getComponent().getClassName());
         assertEquals(9, top.getIntExtra("type", 0));
+        ActivityTopRing ring = Robolectric.buildActivity(ActivityTopRing.class, top).setup().get();
+        assertEquals(2, ((ListView) ring.findViewById(R.id.lv_top_ring)).getAdapter().getCount());
     }
 
     /** The long-press menu: like for all, delete for the author or a manager, pin for a manager. */

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -79,8 +81,14 @@ public class FragmentWebBandTest {
     }
 
     /** The band answers the connection with its GATT services: battery 80 %, serial SN123, heart rate. */
+    /** The connection the app opened last to the band. */
+    static BluetoothGatt gatt(BluetoothDevice band) {
+        List<BluetoothGatt> gatts = shadowOf(band).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
     public static BluetoothGattCharacteristic bandAnswersConnection(BluetoothDevice band) {
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGatt gatt = gatt(band);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattCharacteristic battery = new BluetoothGattCharacteristic(uuid(0x2A19),
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -101,7 +109,7 @@ public class FragmentWebBandTest {
 
     /** One heart-rate measurement notified by the band (8-bit value), handed on as BluetoothGatt does. */
     public static void measure(BluetoothDevice band, BluetoothGattCharacteristic heartRate, int bpm) {
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        BluetoothGatt gatt = gatt(band);
         byte[] value = {0, (byte) bpm};
         heartRate.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, heartRate, value);
@@ -167,5 +175,30 @@ public class FragmentWebBandTest {
         until(() -> "关闭实时心率测量成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!HealthAideApplication.getInstance().isStartRealTimeHeartRate);
         assertEquals(RealTimeHeartRateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothOffOrBandOutOfReachFailsTheConnection() throws Exception {
+        Backend.load("band-none");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        final WebView page = openBandPage();
+        alert(page, "{\"type\":\"mamboStartEearch\"}");
+        assertEquals("未开启蓝牙", ShadowToast.getTextOfLatestToast());
+        String connect = "{\"type\":\"mamboConnect\",\"data\":{\"UUID\":\"" + BAND + "\"}}";
+        alert(page, connect);
+        until(() -> "javascript:mamboConnectRet('FAILED')".equals(lastJs(page)));
+
+        // 蓝牙开着，但手环不在附近：还没连上就断开
+        shadowOf(adapter).setEnabled(true);
+        page.loadUrl("about:blank");
+        alert(page, connect);
+        BluetoothGatt gatt = gatt(adapter.getRemoteDevice(BAND));
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        until(() -> "javascript:mamboConnectRet('FAILED')".equals(lastJs(page)));
+        assertTrue(!HealthAideApplication.getInstance().isConnectBand);
+        alert(page, "{\"type\":\"mamboHeartRate\"}");
+        assertEquals("还未连接到设备", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.common.activity.ActivityWeb;
 import com.galvebex.healthaide.fitness.FitnessSession;
 
 import org.junit.Test;
@@ -61,5 +62,25 @@ public class FitnessSchoolTest {
         articles.performItemClick(null, first + 1, 0);
         Intent videos = shadowOf(news).getNextStartedActivity();
         assertEquals(ActivityVideoNewsList.class.getName(), videos.getComponent().getClassName());
+    }
+
+    @Test
+    public void planListOpensArticlesAndPlanPages() throws Exception {
+        FitnessSession.login(3);
+        BackendServer backend = Backend.load("fitness-school");
+        ActivityPlanList.redirectToActivity(RuntimeEnvironment.getApplication(), 11, "减脂", 5, "减脂圈");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityPlanList plans = Robolectric.buildActivity(ActivityPlanList.class, start).setup().get();
+        FitnessSession.settle(2000);
+        assertEquals("11", backend.lastRequest("posts/category-post").fields.get("categroupId"));
+
+        ListView list = (ListView) plans.findViewById(R.id.lv_plans);
+        int first = list.getHeaderViewsCount() + 1; // after the banner row
+        list.performItemClick(null, first, 0);
+        assertEquals(ActivityNewsDetail.class.getName(),
+                shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, first + 2, 0);
+        Intent plan = shadowOf(plans).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), plan.getComponent().getClassName());
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Semaphore;
 
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-//@Config
+@Config(shadows = RealTimeHeartRateServiceTest.ShadowTickSleep.class)
 public class RealTimeHeartRateServiceTest {
 
     /**
@@ -95,12 +94,19 @@ public class RealTimeHeartRateServiceTest {
         assertEquals(5, readings.length());
         assertEquals(74, readings.getJSONArray(4).getInt(1));
 
-        // 网页关闭实时心率：服务不再取心率
+        // 网页关闭实时心率：剩下的读数由网页上传，服务不再取心率
+        ShadowTickSleep.TICKS.release();
+        until(() -> {
+            measure(band, heartRate, 80);
+            return app.getHeartRateCount() == 1;
+        });
         alert(page, "{\"type\":\"mamboStopHeartRateRealTimeMonitor\"}");
-        until(() -> "关闭实时心率测量成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> app.getHeartRateCount() == 0);
+        data = new JSONObject(backend.lastRequest("v1/mamboPush").fields.get("data"));
+        assertEquals(80, data.getJSONArray("data").getJSONArray(0).getInt(1));
         ShadowTickSleep.TICKS.release();
         Thread.sleep(200);
         until(() -> true);
-        assertEquals(0, app.getHeartRateCount());
+        assertEquals(2, backend.getRequests().stream().filter(r -> r.path.equals("v1/mamboPush")).count());
     }
 }

@@ -92,6 +92,17 @@ public class ActivityMallGoodsDetailTest {
     }
 
     @Test
+    public void goodsOffTheShelfCannotBeBought() throws Exception {
+        Backend.load("mall-detail-off");
+        ActivityMallGoodsDetail detail = open();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_mall_goods_detail_unavailable).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.lay_mall_goods_detail_add_to_cart).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.lay_mall_goods_detail_one_click_buy).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.lay_mall_goods_detail_sold_out).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.iv_mall_goods_detail_collect).getVisibility());
+    }
+
+    @Test
     public void typedCountIsKeptWithinStock() throws Exception {
         Backend.load("mall-detail");
         ActivityMallGoodsDetail detail = open();

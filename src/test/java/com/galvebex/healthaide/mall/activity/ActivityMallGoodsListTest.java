@@ -92,4 +92,23 @@ public class ActivityMallGoodsListTest {
         assertEquals("", ((EditText) search.findViewById(R.id.et_goods_search)).getText().toString());
         assertEquals(searches + 1, MallSession.count(backend, "shop/search"));
     }
+
+    @Test
+    public void categoryPageLoadsTheNextPageNearItsEnd() throws Exception {
+        BackendServer backend = Backend.load("mall-goods-page");
+        MallSession.login();
+        // a home section item of type 2 opens one category
+        ActivityMallCategory.redirectToActivity(RuntimeEnvironment.getApplication(), "器械", 7, 3);
+        ActivityMallCategory category = MallSession.open(ActivityMallCategory.class);
+        Backend.idle(1000);
+        assertEquals("器械", ((TextView) category.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("3", backend.lastRequest("shop/category/getGoodsList").fields.get("categoryId"));
+        RecyclerView goods = (RecyclerView) category.findViewById(R.id.rv_goods_list);
+        assertEquals(10, goods.getAdapter().getItemCount());
+
+        goods.scrollBy(0, 100000);
+        Backend.idle(1000);
+        assertEquals("10", backend.lastRequest("shop/category/getGoodsList").fields.get("start"));
+        assertEquals(20, goods.getAdapter().getItemCount());
+    }
 }

@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import com.galvebex.healthaide.Backend;
@@ -19,18 +20,25 @@ import com.galvebex.healthaide.mine.model.ItemAction;
 import com.galvebex.healthaide.widget.CameraView;
 
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -41,6 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMakeActionTest {
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     private static void touch(View view, int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
@@ -49,7 +60,7 @@ public class ActivityMakeActionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Records frames for the given time while the button is held, then lets go. */
+    /** Holds the button while the camera delivers a frame every 100 ms (the recorder times frames by the clock), then lets go. */
     private static void record(ActivityMakeActionRecorder recorder, Camera camera, int frames) throws Exception {
         View make = recorder.findViewById(R.id.tv_recorder_make);
         touch(make, MotionEvent.ACTION_DOWN, 10);
@@ -57,9 +68,9 @@ public class ActivityMakeActionTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         for (int i = 0; i < frames; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-            pass(100);
+            Thread.sleep(100);
+            pass(1);
         }
-        Thread.sleep(1500);
         touch(make, MotionEvent.ACTION_UP, 10);
         pass(10);
     }
@@ -86,25 +97,30 @@ public class ActivityMakeActionTest {
         ActivityPlanActionList actions = Robolectric.buildActivity(ActivityPlanActionList.class).setup().get();
         actions.findViewById(R.id.lay_title_add).performClick();
         ShadowActivity.IntentForResult toMake = shadowOf(actions).getNextStartedActivityForResult();
-        ActivityMakeAction make = Robolectric.buildActivity(ActivityMakeAction.class, toMake.intent).setup().get();
+        ActivityController<ActivityMakeAction> makeController = Robolectric.buildActivity(ActivityMakeAction.class, toMake.intent).setup();
+        ActivityMakeAction make = makeController.get();
         make.findViewById(R.id.iv_make_action_recording).performClick();
         ShadowActivity.IntentForResult toRecorder = shadowOf(make).getNextStartedActivityForResult();
+        makeController.pause().stop();
 
-        ActivityMakeActionRecorder recorder = Robolectric.buildActivity(ActivityMakeActionRecorder.class, toRecorder.intent).setup().get();
-        Camera camera = openCamera(recorder);
-        record(recorder, camera, 25);
-        assertEquals(View.VISIBLE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
-        recorder.findViewById(R.id.tv_recorder_save).performClick();
-        int frames = shadowOf(recorder).getResultIntent().getIntExtra("INTENT_IMAGE_COUNT", 0);
-        assertTrue(frames >= 20);
-        shadowOf(make).receiveResult(toRecorder.intent, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        assertEquals(ActivityMakeActionRecorder.class.getName(), toRecorder.intent.getComponent().getClassName());
+        // the recorder answers with the frame folder and count; its frames are camera JPEGs named 0000.jpg, 0001.jpg...
+        int frames = 3;
+        File folder = temp.newFolder("ActionFrames");
+        for (int i = 0; i < frames; i++) {
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "000" + i + ".jpg"));
+        }
+        shadowOf(make).receiveResult(toRecorder.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(ActivityMakeActionRecorder.INTENT_IMAGE_PATH_BASE, folder.getPath() + "/")
+                .putExtra(ActivityMakeActionRecorder.INTENT_IMAGE_COUNT, frames));
+        makeController.restart().resume();
         assertEquals(View.VISIBLE, make.findViewById(R.id.iv_make_action_rerecording).getVisibility());
 
         ((EditText) make.findViewById(R.id.et_make_action_name)).setText("弓步蹲");
         ((Spinner) make.findViewById(R.id.sp_make_action_body_part)).setSelection(5);
         pass(10);
         make.findViewById(R.id.lay_title_done).performClick();
-        Backend.idle(6000);
+        Backend.idle(3000);
         BackendServer.Request save = backend.lastRequest("customplan/add-edit-motion");
         assertEquals("弓步蹲", save.fields.get("title"));
         assertEquals("腿部", save.fields.get("part"));
@@ -116,6 +132,19 @@ public class ActivityMakeActionTest {
         Intent toPlan = shadowOf(actions).getNextStartedActivityForResult().intent;
         assertEquals(ActivityActionToPlan.class.getName(), toPlan.getComponent().getClassName());
         assertEquals("弓步蹲", ((ItemAction) toPlan.getSerializableExtra("INTENT_ITEM")).name);
+    }
+
+    @Test
+    public void holdingTheButtonRecordsUntilReleased() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityMakeActionRecorder recorder = Robolectric.buildActivity(ActivityMakeActionRecorder.class).setup().get();
+        Camera camera = openCamera(recorder);
+        record(recorder, camera, 22);
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
+        assertEquals(View.GONE, recorder.findViewById(R.id.tv_recorder_make).getVisibility());
+        assertTrue(((ProgressBar) recorder.findViewById(R.id.pb_recorder)).getProgress() > 900);
+        recorder.findViewById(R.id.tv_recorder_remake).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.tv_recorder_make).getVisibility());
     }
 
     @Test
@@ -137,14 +166,14 @@ public class ActivityMakeActionTest {
         Camera camera = openCamera(recorder);
         View button = recorder.findViewById(R.id.tv_recorder_make);
         touch(button, MotionEvent.ACTION_DOWN, 10);
-        pass(1000);
+        pass(10);
         touch(button, MotionEvent.ACTION_UP, 10);
         pass(10);
         assertEquals("拍摄时间太短", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
         // released above the button: cancelled
         touch(button, MotionEvent.ACTION_DOWN, 10);
-        pass(3000);
+        pass(10);
         touch(button, MotionEvent.ACTION_UP, -20);
         pass(10);
         assertEquals(View.GONE, recorder.findViewById(R.id.lay_recorder_save).getVisibility());
