@@ -15,6 +15,8 @@ import com.galvebex.healthaide.common.util.Constant;
 import com.galvebex.healthaide.handring.model.HeartRateData;
 import com.galvebex.healthaide.mine.util.LocationServiceUtils;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -93,6 +95,7 @@ public class HealthAideApplication extends MultiDexApplication {
         EaseHelper.getInstance().init(instance);
         updateLocation();
         FileDownloader.init(getApplicationContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         ShareSDK.initSDK(this, Constant.SHARE_SDK_APP_ID);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);

@@ -33,6 +33,7 @@ import com.galvebex.healthaide.widget.roundedimageview.RoundedImageView;
 import java.util.HashMap;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Top bar in the chat screen that shows the target user's maintenance relation and, for 会籍
@@ -129,7 +130,7 @@ public class FragmentMaintenanceMemberChatTop extends Fragment implements View.O
                             // cn == 0 is success. Any other code hides the host's layTop, which
                             // assumes the host is an ActivityChat.
                             if (item.cn == 0) {//成功
-                                mItem = ItemMaintenanceMemberChatTop.parserData(item.data);
+                                mItem = ItemMaintenanceMemberChatTop.parserData(new JSONObject(response));
                                 mHandler.sendEmptyMessage(MSG_REFRESH_UI);
                             } else {
                                 ((ActivityChat) mActivity).layTop.setVisibility(View.GONE);

@@ -325,7 +325,7 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 								locked = obj.getInt("locked");
 								if(locked == 0){
 									// locked 0 means the diary is open, shown as checked. Changing
-									// the checked state here fires onCheckedChanged, which stores
+									// the checked state of the own diary fires onCheckedChanged, which stores
 									// SP_DIARY_OPEN and posts the same flag back through
 									// sendDiaryFlag.
 									cbLock.setChecked(true);

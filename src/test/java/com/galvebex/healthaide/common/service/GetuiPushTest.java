@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -50,10 +51,12 @@ public class GetuiPushTest {
         Robolectric.buildService(ServiceGetuiPush.class, started).create().startCommand(0, 1);
         Intent passed = shadowOf(app).getNextStartedService();
         assertEquals(ServiceGetuiPushIntentService.class.getName(), passed.getComponent().getClassName());
-        Robolectric.buildService(ServiceGetuiPushIntentService.class, passed).create().startCommand(0, 1);
+        ServiceController<ServiceGetuiPushIntentService> worker =
+                Robolectric.buildService(ServiceGetuiPushIntentService.class, passed).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Backend.idle(20);
         }
+        worker.destroy();
     }
 
     private boolean notified() {

@@ -58,6 +58,24 @@ public class CheckInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
     }
 
+    @Test
+    public void aCheckInNeedsTextAndInPioneerModeAPhoto() throws Exception {
+        FitnessSession.login(3);
+        Backend.load("fitness-check-nocover");
+        ShadowChoreographer.setPaused(true);
+        ActivityCheck check = Robolectric.buildActivity(ActivityCheck.class, checkIntent(true)).setup().get();
+        FitnessSession.settle(500);
+        assertEquals("获取默认图片失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        check.findViewById(R.id.tv_check_post).performClick();
+        assertEquals("请拍摄照片", ShadowToast.getTextOfLatestToast());
+        ((EditText) check.findViewById(R.id.et_check_content)).setText("  ");
+        check.findViewById(R.id.tv_check_post).performClick();
+        assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+        FitnessSession.frames();
+        assertEquals(null, shadowOf(check).getNextStartedActivity());
+    }
+
     /** The intent the fitness home builds for a check-in on day 7 without a plan. */
     static Intent checkIntent(boolean pioneer) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -119,9 +121,7 @@ public class PostMessageTest {
 
     private String photo() throws Exception {
         File file = folder.newFile("p.jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        out.close();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file.getPath();
     }
 }

@@ -86,4 +86,26 @@ public class PotentialTest {
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
+
+    @Test
+    public void membershipStaffTakesACustomerFromThePool() throws Exception {
+        BackendServer backend = Backend.load("staff-potential");
+        ActivityPotential screen = open();
+        screen.findViewById(R.id.iv_menu).performClick();
+        Staff.popup().findViewById(R.id.ly_first_blank).performClick();   // 潜客池
+        ActivityAddMemberOrPotentialMember pool = Robolectric.buildActivity(ActivityAddMemberOrPotentialMember.class, Staff.started()).setup().get();
+        Staff.idle(1500);
+        ListView list = pool.findViewById(R.id.foot_lv_add_member);
+
+        Staff.row(list, 0).findViewById(R.id.iv_member_ship_maintenance_to_add_member).performClick();
+        assertEquals("确认添加\"赵六\"为您的潜客吗?",
+                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        Staff.clickInDialog(R.id.tv_dialog_confirm);
+        Staff.idle(800);
+
+        Map<String, String> sent = backend.lastRequest("club/membership/maintain/bind-worker").fields;
+        assertEquals("91", sent.get("id"));
+        assertEquals("1", sent.get("type"));
+        assertEquals("添加成功", Staff.toast());
+    }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +49,19 @@ public class StaffHubsTest {
         rows.getChildAt(1).findViewById(R.id.ly_content_all_item).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(ActivityCoachToStudentList.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void membershipHubOpensPotentialCustomers() throws Exception {
+        Backend.load("staff-hubs");
+        ActivityMyMembership.redirectToActivity(app, "我是会籍");
+        ActivityMyMembership hub = Robolectric.buildActivity(ActivityMyMembership.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Backend.idle(1000);
+
+        LinearLayout rows = hub.findViewById(R.id.ly_member_ship_content);
+        rows.getChildAt(0).findViewById(R.id.ly_content_all_item).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ActivityPotential.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("PAGE_TYPE", 0));
     }
 }

@@ -10,6 +10,8 @@ import com.galvebex.healthaide.ActivityMain;
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.club.activity.ActivityCircleTopicList;
+import com.galvebex.healthaide.club.activity.ActivityFitnessCoach;
+import com.galvebex.healthaide.club.activity.ActivityJoinClubNew;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.FitnessSession;
 import com.galvebex.healthaide.fitness.activity.ActivityCheck;
@@ -81,6 +83,25 @@ public class FragmentMainFitnessTest {
         assertEquals(ActivityDelayCommentDialog.class.getName(), review.getComponent().getClassName());
         assertEquals(9, review.getIntExtra("intent_comment_id", 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_main_fitness_checked).getVisibility());
+    }
+
+    @Test
+    public void aPlainMemberBooksACoachInAClubAndIsAskedToJoinOneOutside() throws Exception {
+        Backend.load("fitness-home-member");
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Backend.idle(800);
+        assertEquals("预约教练", text(activity, R.id.tv_main_fitness_coach));
+        activity.findViewById(R.id.lay_main_fitness_coach).performClick();
+        Intent coaches = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityFitnessCoach.class.getName(), coaches.getComponent().getClassName());
+
+        SPUtils.getInstance().putInt("user_club_id", 0);
+        activity.findViewById(R.id.lay_main_tab_fitness).performClick();
+        Backend.idle(800);
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_main_fitness_coach).getVisibility());
+        activity.findViewById(R.id.lay_main_join_club).performClick();
+        assertEquals(ActivityJoinClubNew.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(ActivityMain activity, int id) {

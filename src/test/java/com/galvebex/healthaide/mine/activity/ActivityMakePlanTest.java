@@ -1,6 +1,14 @@
 package com.galvebex.healthaide.mine.activity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,14 +23,24 @@ import com.galvebex.healthaide.mine.model.ItemMakePlanDay;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import org.lasque.tusdk.impl.activity.TuFragmentActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -33,6 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMakePlanTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -143,6 +164,115 @@ public class ActivityMakePlanTest {
         BackendServer.Request save = backend.lastRequest("customplan/add-edit");
         assertEquals("1234", save.fields.get("password"));
         assertEquals(1, new JSONArray(save.fields.get("loop")).getJSONObject(0).getJSONArray("list").getJSONObject(0).getInt("lockStatus"));
+    }
+
+    @Test
+    public void actionSearchPicksThroughTheDetailOrLeadsToMakingOne() throws Exception {
+        BackendServer backend = Backend.load("mine-make-plan");
+        MineSession.login(7, 3);
+        ActivityPlanActionList actions = start(ActivityPlanActionList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPlanActionList.class));
+        actions.findViewById(R.id.lay_action_list_search).performClick();
+        ShadowActivity.IntentForResult toSearch = shadowOf(actions).getNextStartedActivityForResult();
+        ActivityPlanActionSearch search = start(ActivityPlanActionSearch.class, toSearch.intent);
+        ((EditText) search.findViewById(R.id.et_action_search)).setText("俯卧");
+        Backend.idle(1000);
+        MineSession.settle();
+        BackendServer.Request query = backend.lastRequest("customplan/get-motion-list");
+        assertEquals("0", query.fields.get("type"));
+        assertEquals("俯卧", query.fields.get("title"));
+
+        ListView results = (ListView) search.findViewById(R.id.lv_action_search);
+        results.performItemClick(null, 0, 61);
+        Backend.idle(1000);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("俯卧撑", ((TextView) detail.findViewById(R.id.tv_dialog_title)).getText().toString());
+        detail.findViewById(R.id.tv_dialog_confirm).performClick();
+        handBack(actions, toSearch, search);
+        assertEquals(ActivityActionToPlan.class.getName(),
+                shadowOf(actions).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // the footer right after the results leads to making a new action
+        actions.findViewById(R.id.lay_action_list_search).performClick();
+        toSearch = shadowOf(actions).getNextStartedActivityForResult();
+        search = start(ActivityPlanActionSearch.class, toSearch.intent);
+        ((EditText) search.findViewById(R.id.et_action_search)).setText("没有的动作");
+        Backend.idle(1000);
+        MineSession.settle();
+        results = (ListView) search.findViewById(R.id.lv_action_search);
+        int footer = 0;
+        while (results.getAdapter().getView(footer, null, results).findViewById(R.id.tv_action_list_footer_no_result) == null) {
+            footer++;
+        }
+        results.performItemClick(null, footer, 0);
+        handBack(actions, toSearch, search);
+        assertEquals(ActivityMakeAction.class.getName(),
+                shadowOf(actions).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The system picture library: one picture at the given path. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theCoverIsPickedCutAndUploadedWithThePlan() throws Exception {
+        BackendServer backend = Backend.load("mine-make-plan");
+        MineSession.login(7, 3);
+        File picture = temp.newFile("gym.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Pictures.path = picture.getPath();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ActivityMakePlan plan = start(ActivityMakePlan.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMakePlan.class));
+
+        plan.findViewById(R.id.iv_make_plan_take_photo).performClick();
+        TuFragmentActivity album = start(TuFragmentActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent gallery = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(album).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        start(TuFragmentActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ((EditText) plan.findViewById(R.id.ev_make_plan_title)).setText("封面计划");
+        plan.findViewById(R.id.lay_title_done).performClick();
+        Backend.idle(3000);
+        assertTrue(backend.lastRequest("welcome/upyun-file").fields.get("path").startsWith("custom/motion/"));
+        assertEquals("sig-3", backend.lastRequest("upload/YOUR_BUCKET").fields.get("signature"));
+        assertEquals("http://images.example/custom/motion/cover.jpg", backend.lastRequest("customplan/add-edit").fields.get("cover"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class SendLocationToServerUtilsTest {
         shadowOf(manager).simulateLocation(fix);
         Backend.idle(1000);
         assertEquals("116.4,39.9", backend.lastRequest("clubs/search-coor-club").fields.get("coordinate"));
-        assertEquals(39.9, SPUtils.getInstance().getLocation().latitude, 0.001);
+        assertEquals("39.9", SPUtils.getInstance().getLocation().latitude);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         Backend.idle(1000);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoachCardTest {
+public class CoachWorkTest {
 
     @Test
     public void coachShowsTheQrAndWaitsForStudentAndReceptionist() throws Exception {
