@@ -74,7 +74,7 @@ public class BackendServer {
         server.stop(0);
     }
 
-    /** Replaces the answers with the data file's: a JSON object of path -> answer body. */
+    /** Starts a new run: replaces the answers with the data file's (a JSON object of path -> answer body), forgets the requests. */
     public void load(File dataFile) throws IOException {
         try {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -85,6 +85,7 @@ public class BackendServer {
             }
             answers.clear();
             answers.putAll(read);
+            requests.clear();
         } catch (org.json.JSONException e) {
             throw new IOException("bad data file " + dataFile, e);
         }

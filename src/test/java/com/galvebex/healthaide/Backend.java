@@ -9,7 +9,6 @@ import server.BackendServer;
 
 /** The backend stand-in on the port the build reserved, started once; tests load their answers from a data file. */
 public final class Backend {
-    private static final String LISTENING = "healthaide.backend.server";
     private static BackendServer server;
 
     private Backend() {
@@ -22,20 +21,14 @@ public final class Backend {
 
     /** Starts the stand-in if needed and gives it the answers of the data file. */
     public static synchronized BackendServer load(File dataFile) throws IOException {
-        // Robolectric loads this class once per test configuration (e.g. another graphics mode), so
-        // the server listening on the port is kept JVM-wide; another copy's server is stopped first.
-        if (server == null || System.getProperties().get(LISTENING) != server) {
-            Object other = System.getProperties().get(LISTENING);
-            if (other != null) {
-                try {
-                    other.getClass().getMethod("stop").invoke(other);
-                } catch (ReflectiveOperationException e) {
-                    throw new IOException(e);
-                }
-            }
+        int port = Integer.getInteger("healthaide.backend.port", 0);
+        if (server == null) {
             server = new BackendServer();
-            server.start(Integer.getInteger("healthaide.backend.port", 0));
-            System.getProperties().put(LISTENING, server);
+            server.start(port);
+        } else if (port != 0) {
+            // a test of another Robolectric sandbox (its own copy of these classes) may have taken
+            // the port over since: this copy takes it back
+            server.start(port);
         }
         server.load(dataFile);
         return server;

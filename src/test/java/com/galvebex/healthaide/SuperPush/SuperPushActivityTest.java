@@ -23,10 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SuperPushActivityTest {
 
+    /** The list screen, once its first page is answered and laid out (or a second has passed). */
     private static SuperPushActivity open() throws Exception {
         SuperPushActivity screen = Robolectric.buildActivity(SuperPushActivity.class).setup().get();
-        Backend.idle(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.super_push_recyclerview);
+        for (int i = 0; i < 50 && list.getChildCount() == 0 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Backend.idle(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         return screen;
     }
 

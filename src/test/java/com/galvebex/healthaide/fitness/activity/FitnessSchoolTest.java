@@ -30,6 +30,7 @@ public class FitnessSchoolTest {
     public void schoolOpensPlansAndColumnsAndAColumnOpensItsArticles() throws Exception {
         FitnessSession.login(3);
         BackendServer backend = Backend.load("fitness-school");
+        int before = backend.getRequests().size();
         ActivityFitnessSchool.redirectToActivity(RuntimeEnvironment.getApplication());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityFitnessSchool school = Robolectric.buildActivity(ActivityFitnessSchool.class, start).setup().get();
@@ -48,7 +49,7 @@ public class FitnessSchoolTest {
         FitnessSession.settle(1500);
         assertEquals("营养", ((TextView) news.findViewById(R.id.tv_title)).getText().toString());
         Set<String> tabs = new TreeSet<>();
-        for (BackendServer.Request request : backend.getRequests()) {
+        for (BackendServer.Request request : backend.getRequests().subList(before, backend.getRequests().size())) {
             if (request.path.equals("posts/category-post")) {
                 tabs.add(request.fields.get("categroupId"));
             }

@@ -24,13 +24,14 @@ public class ServicePostMessageTest {
     public void aRefusedPostIsTriedOnceMoreThenDroppedAndTheQueueGoesOn() throws Exception {
         ServicePostMessage service = FitnessSession.login(3);
         BackendServer backend = Backend.load("fitness-post-retry");
+        int before = backend.getRequests().size();
         List<String> none = Collections.emptyList();
         service.startPost(ServicePostMessage.TYPE_CIRCLE, "", "第一条", none, "", 0, false);
         service.startPost(ServicePostMessage.TYPE_ANSWER, "", "第二条", none, "", 7, false);
         Backend.idle(2000);
 
         int circlePosts = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
+        for (BackendServer.Request request : backend.getRequests().subList(before, backend.getRequests().size())) {
             if (request.path.equals("club/circles/add")) {
                 circlePosts++;
             }

@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.lasque.tusdk.impl.activity.TuFragmentActivity;
+import org.lasque.tusdk.utils.TuSDKUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -254,6 +256,10 @@ public class ActivityMakePlanTest {
         File picture = temp.newFile("gym.jpg");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         Pictures.path = picture.getPath();
+        // the SDK helper as at the app's start (it keeps the application of the first screen that used it)
+        Field helper = TuSDKUtils.class.getDeclaredField("componentHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
