@@ -190,8 +190,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
      */
     private void praiseTopRingItem(final int position) {
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
-        params.put("circleId", Integer.toString(mAdapter.getItem(position).id));
-        VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/circles/up", params, new VolleyUtils.OnResponseListener() {
+        VolleyUtils.post(mQueue, putTopicParams(params, position, "up"), params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String data) {
                 // The item is looked up again by the position captured when the request was sent.
@@ -239,8 +238,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
      */
     private void deleteCricleData(final int position) {
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
-        params.put("circleId", "" + mAdapter.getItem(position).id);
-        VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/circles/remove-circle", params, new VolleyUtils.OnResponseListener() {
+        VolleyUtils.post(mQueue, putTopicParams(params, position, "remove-circle"), params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String data) {
                 // The row at the position captured at request time is removed.
@@ -260,8 +258,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
      */
     private void topCricleData(final int position) {
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
-        params.put("circleId", "" + mAdapter.getItem(position).id);
-        VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/circles/setToplist", params, new VolleyUtils.OnResponseListener() {
+        VolleyUtils.post(mQueue, putTopicParams(params, position, "setToplist"), params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String data) {
                 // Once a topic is unpinned it no longer belongs in this pinned-only list, so its
@@ -275,6 +272,20 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
 
             }
         });
+    }
+
+    /**
+     * 全国圈子（mCircleId 不为 0）的帖子走 interestCircles 接口：circleId 为圈子，trendsId 为帖子，同 ActivityCircleTopicList；
+     * 俱乐部健身圈走 club/circles 接口：circleId 为帖子
+     */
+    private String putTopicParams(HashMap<String, String> params, int position, String action) {
+        if (mCircleId == 0) {
+            params.put("circleId", "" + mAdapter.getItem(position).id);
+            return Constant.ROOT_URL + "club/circles/" + action;
+        }
+        params.put("circleId", "" + mCircleId);
+        params.put("trendsId", "" + mAdapter.getItem(position).id);
+        return Constant.ROOT_URL + "interestCircles/" + action;
     }
 
     @Override

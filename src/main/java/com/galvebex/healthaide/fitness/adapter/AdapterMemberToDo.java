@@ -403,11 +403,12 @@ public class AdapterMemberToDo extends BaseAdapter {
                                 ToastUtils.show(itemResponseBase.message);
                                 return;
                             }
-                            // The cast depends on the record type. The potential page needs
-                            // ActivityMemberPotential, and the maintenance or show-all pages need
-                            // ActivityMemberMaintenance. Every other type, including the
-                            // maintenance record type, needs ActivityMemberDetail.
-                            if (mRecordType == RECORD_TYPE_TO_DO_IN_POTENTIAL_PAGE) {
+                            // The cast depends on the record type. The potential pages (also the
+                            // coach's ones) need ActivityMemberPotential, and the maintenance or
+                            // show-all pages need ActivityMemberMaintenance. Every other type,
+                            // including the maintenance record type, needs ActivityMemberDetail.
+                            if (mRecordType == RECORD_TYPE_TO_DO_IN_POTENTIAL_PAGE || mRecordType == RECORD_TYPE_TO_DO_IN_COACH_TO_POTENTIAL_PAGE
+                                    || mRecordType == RECORD_TYPE_TO_DO_IN_DIRECTOR_TO_COACH_POTENTIAL_PAGE) {
                                 ((ActivityMemberPotential) mContext).refreshTodoData();
                             } else if (mRecordType == RECORD_TYPE_TO_DO_IN_MAINTENANCE_PAGE
                                     || mRecordType == RECORD_TYPE_TO_DO_IN_DIRECTOR_SHOW_ALL_MEMBER) {

@@ -251,7 +251,7 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
         params.put("content", TextUtils.isEmpty(mSearchContent) ? "" : mSearchContent);
         params.put("personVip", String.valueOf(mIsPotential ? 1 : 0));
 
-        VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/membership/maintain/get-todo-record", params, new VolleyUtils.OnResponseListener() {
+        VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/coache/get-todo-record", params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -179,11 +179,12 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
             mAddRecordUrl = "club/coache/add-potential-user-record";
         }
 
-        // Maintenance and coach-potential-student pages send the id as vipUserId; potential and
-        // coach-student pages send it as potentialUserId. Other page types send neither.
+        // Maintenance and coach-potential-student pages send the id as vipUserId; potential (also the
+        // coach's ones) and coach-student pages send it as potentialUserId. Other page types send neither.
         if (mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_COACH_TO_POTENTIAL_STUDENT) {
             params.put("vipUserId", mCallVipUserId + "");
-        } else if (mPageType == TYPE_PAGE_POTENTIAL || mPageType == TYPE_PAGE_COACH_TO_STUDENT) {
+        } else if (mPageType == TYPE_PAGE_POTENTIAL || mPageType == TYPE_PAGE_COACH_TO_STUDENT
+                || mPageType == TYPE_PAGE_COACH_TO_POTENTIAL || mPageType == TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL) {
             params.put("potentialUserId", mCallVipUserId + "");
         }
         params.put("content", duration);

@@ -16,19 +16,10 @@ import java.util.List;
 /**
  * 新版主页"俱乐部活动"：一排活动封面。点击监听与"今日健身的人"同一个接口。
  */
-public class RecyclerviewExerciseAdapter extends RecyclerView.Adapter<RecyclerviewExerciseAdapter.ViewHolder> {
-
-    private Activity mActivity;
-    private List<ItemExersice> mList;
-    private RecyclerviewPeopleAdapter.OnItemClickListener mOnItemClickListener;
+public class RecyclerviewExerciseAdapter extends RecyclerviewBaseAdapter<ItemExersice, RecyclerviewExerciseAdapter.ViewHolder> {
 
     public RecyclerviewExerciseAdapter(Activity activity, List<ItemExersice> list) {
-        this.mActivity = activity;
-        this.mList = list;
-    }
-
-    public void setmOnItemClickListener(RecyclerviewPeopleAdapter.OnItemClickListener listener) {
-        this.mOnItemClickListener = listener;
+        super(activity, list);
     }
 
     @Override
@@ -37,21 +28,8 @@ public class RecyclerviewExerciseAdapter extends RecyclerView.Adapter<Recyclervi
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        ImageUtils.loadImage(mActivity, mList.get(position).cover, holder.ivCover, R.drawable.default_pic, true, null);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mList.size();
+    void bind(ViewHolder holder, ItemExersice item) {
+        ImageUtils.loadImage(mActivity, item.cover, holder.ivCover, R.drawable.default_pic, true, null);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -16,23 +16,10 @@ import java.util.List;
 /**
  * 新版主页"今日健身的人"：一排头像。
  */
-public class RecyclerviewPeopleAdapter extends RecyclerView.Adapter<RecyclerviewPeopleAdapter.ViewHolder> {
-
-    private Activity mActivity;
-    private List<ItemNewFitness> mList;
-    private OnItemClickListener mOnItemClickListener;
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
+public class RecyclerviewPeopleAdapter extends RecyclerviewBaseAdapter<ItemNewFitness, RecyclerviewPeopleAdapter.ViewHolder> {
 
     public RecyclerviewPeopleAdapter(Activity activity, List<ItemNewFitness> list) {
-        this.mActivity = activity;
-        this.mList = list;
-    }
-
-    public void setmOnItemClickListener(OnItemClickListener listener) {
-        this.mOnItemClickListener = listener;
+        super(activity, list);
     }
 
     @Override
@@ -41,21 +28,8 @@ public class RecyclerviewPeopleAdapter extends RecyclerView.Adapter<Recyclerview
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        ImageUtils.loadImage(mActivity, mList.get(position).avatar, holder.ivAvatar, R.drawable.default_avatar, true, null);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mList.size();
+    void bind(ViewHolder holder, ItemNewFitness item) {
+        ImageUtils.loadImage(mActivity, item.avatar, holder.ivAvatar, R.drawable.default_avatar, true, null);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -17,23 +17,10 @@ import java.util.List;
 /**
  * 新版主页"私人教练"：一排教练头像和名字（parserItemTaining 的头像在 Trainingavatar）。
  */
-public class RecyclerviewPersonalTrainingAdapter extends RecyclerView.Adapter<RecyclerviewPersonalTrainingAdapter.ViewHolder> {
-
-    private Activity mActivity;
-    private List<ItemNewFitness> mList;
-    private OnItemClickListener mOnItemClickListener;
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
+public class RecyclerviewPersonalTrainingAdapter extends RecyclerviewBaseAdapter<ItemNewFitness, RecyclerviewPersonalTrainingAdapter.ViewHolder> {
 
     public RecyclerviewPersonalTrainingAdapter(Activity activity, List<ItemNewFitness> list) {
-        this.mActivity = activity;
-        this.mList = list;
-    }
-
-    public void setmOnItemClickListener(OnItemClickListener listener) {
-        this.mOnItemClickListener = listener;
+        super(activity, list);
     }
 
     @Override
@@ -42,23 +29,9 @@ public class RecyclerviewPersonalTrainingAdapter extends RecyclerView.Adapter<Re
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        ItemNewFitness item = mList.get(position);
+    void bind(ViewHolder holder, ItemNewFitness item) {
         ImageUtils.loadImage(mActivity, item.Trainingavatar, holder.ivAvatar, R.drawable.default_avatar, true, null);
         holder.tvName.setText(item.realname);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -17,23 +17,10 @@ import java.util.List;
 /**
  * 新版主页"今日团课"：两列，每节课的图片、名称、时间和教练。
  */
-public class RecyclerviewTodayLeagueAdapter extends RecyclerView.Adapter<RecyclerviewTodayLeagueAdapter.ViewHolder> {
-
-    private Activity mActivity;
-    private List<ItemNewFitness> mList;
-    private OnItemClickListener mOnItemClickListener;
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
+public class RecyclerviewTodayLeagueAdapter extends RecyclerviewBaseAdapter<ItemNewFitness, RecyclerviewTodayLeagueAdapter.ViewHolder> {
 
     public RecyclerviewTodayLeagueAdapter(Activity activity, List<ItemNewFitness> list) {
-        this.mActivity = activity;
-        this.mList = list;
-    }
-
-    public void setmOnItemClickListener(OnItemClickListener listener) {
-        this.mOnItemClickListener = listener;
+        super(activity, list);
     }
 
     @Override
@@ -42,25 +29,11 @@ public class RecyclerviewTodayLeagueAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        ItemNewFitness item = mList.get(position);
+    void bind(ViewHolder holder, ItemNewFitness item) {
         ImageUtils.loadImage(mActivity, item.image, holder.ivImage, R.drawable.default_pic, true, null);
         holder.tvTitle.setText(item.title);
         holder.tvTime.setText(item.startTime + "-" + item.endTime);
         holder.tvCoach.setText(item.nickname);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
