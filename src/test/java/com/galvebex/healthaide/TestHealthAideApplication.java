@@ -1,28 +1,37 @@
 package com.galvebex.healthaide;
 
 import com.bumptech.glide.request.target.ViewTarget;
+import com.galvebex.healthaide.fitness.db.DBHelper;
+import com.galvebex.healthaide.fitness.view.PopWindowShowSmsTemplate;
+import com.galvebex.healthaide.mine.util.SendLocationToServerUtils;
 
 import java.lang.reflect.Field;
 
 /**
  * The app as the tests start it (robolectric.properties). Robolectric creates the application for every test in one
- * class loader, and Glide lets its view tag id be set once per class loader, so the tag id is cleared before the app's
- * own onCreate sets it again.
+ * class loader, so what a process starts with is set again before the app's own onCreate: Glide's view tag id (which
+ * Glide lets be set once per class loader) and the app's process-wide singletons, which would otherwise hold an
+ * earlier test's database, request queue or screen.
  */
 public class TestHealthAideApplication extends HealthAideApplication {
 
     @Override
     public void onCreate() {
         try {
-            Field tagId = ViewTarget.class.getDeclaredField("tagId");
-            tagId.setAccessible(true);
-            tagId.set(null, null);
-            Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-            used.setAccessible(true);
-            used.set(null, false);
+            clear(ViewTarget.class, "tagId", null);
+            clear(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+            clear(DBHelper.class, "instance", null);
+            clear(SendLocationToServerUtils.class, "instance", null);
+            clear(PopWindowShowSmsTemplate.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

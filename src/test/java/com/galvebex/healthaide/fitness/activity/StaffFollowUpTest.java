@@ -12,7 +12,6 @@ import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.fitness.Staff;
 import com.galvebex.healthaide.fitness.fragment.FragmentCoachToStudentListToDo;
-import com.galvebex.healthaide.fitness.view.PopWindowShowSmsTemplate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,11 +162,6 @@ public class StaffFollowUpTest {
     @Test
     public void coachTextsHisStudentFromATemplateHeAddsAndDeletes() throws Exception {
         BackendServer backend = Backend.load("staff-followup");
-        // the popup is an app-wide singleton holding the request queue of the first screen that used it: a test's
-        // application (and its queue) is new, so the test starts with no popup, as the app does
-        java.lang.reflect.Field popup = PopWindowShowSmsTemplate.class.getDeclaredField("instance");
-        popup.setAccessible(true);
-        popup.set(null, null);
         ActivityController<ActivityCoachToStudentDetail> controller = studentDetail();
         controller.get().findViewById(R.id.iv_send_sms).performClick();
         Staff.idle(800);

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import server.BackendServer;
 
@@ -32,10 +31,6 @@ public class SendLocationToServerUtilsTest {
 
     @Test
     public void aFixFindsTheNearbyClubAndJoinsIt() throws Exception {
-        // the process-wide singleton as at the app's start (an earlier test's one holds that app's stopped queue)
-        Field instance = SendLocationToServerUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         BackendServer backend = Backend.load("mine-location");
         MineSession.login(7, 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
