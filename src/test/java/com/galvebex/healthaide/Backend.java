@@ -42,4 +42,15 @@ public final class Backend {
             Thread.sleep(10);
         }
     }
+
+    /** How many requests the app has sent to the path since the data file was loaded. */
+    public static int count(BackendServer backend, String path) {
+        int count = 0;
+        for (BackendServer.Request request : backend.getRequests()) {
+            if (request.path.equals(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -8,8 +8,6 @@ import com.galvebex.healthaide.common.util.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,17 +27,6 @@ public final class MallSession {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** How many requests the app has sent to the path so far (the stand-in keeps those of earlier tests too). */
-    public static int count(BackendServer backend, String path) {
-        int count = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
-            if (request.path.equals(path)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     public static <T extends Activity> T open(Class<T> screen) {

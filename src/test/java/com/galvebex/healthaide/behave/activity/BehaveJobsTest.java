@@ -43,16 +43,6 @@ public class BehaveJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static int count(BackendServer backend, String path) {
-        int n = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
-            if (request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private static ActivityPostMessage post(Activity from) {
         return Robolectric.buildActivity(ActivityPostMessage.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
@@ -83,11 +73,11 @@ public class BehaveJobsTest {
         picked.add(new LocalMedia(photo()));
         shadowOf(join).receiveResult(shadowOf(join).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("picture_selector_result", picked));
-        int loads = count(backend, "activitys/entrys-list");
+        int loads = Backend.count(backend, "activitys/entrys-list");
         join.findViewById(R.id.lay_title_post).performClick();
         Backend.idle(1500);
         assertEquals("5", backend.lastRequest("activitys/add-entry").fields.get("activityId"));
-        assertEquals(loads + 1, count(backend, "activitys/entrys-list"));
+        assertEquals(loads + 1, Backend.count(backend, "activitys/entrys-list"));
     }
 
     @Test
@@ -104,12 +94,12 @@ public class BehaveJobsTest {
         ActivityPostMessage ask = post(questions);
         ((EditText) ask.findViewById(R.id.et_post_title)).setText("怎么减脂");
         ask.findViewById(R.id.tv_post_tag_zengji).performClick();
-        int loads = count(backend, "asks/questions-list");
+        int loads = Backend.count(backend, "asks/questions-list");
         ask.findViewById(R.id.lay_title_post).performClick();
         Backend.idle(1500);
         assertEquals("怎么减脂", backend.lastRequest("asks/add-question").fields.get("title"));
         // the five tabs reload
-        assertEquals(loads + 5, count(backend, "asks/questions-list"));
+        assertEquals(loads + 5, Backend.count(backend, "asks/questions-list"));
 
         ListView list = (ListView) questions.findViewById(R.id.lv_question_answer);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -125,11 +115,11 @@ public class BehaveJobsTest {
         detail.findViewById(R.id.btn_i_answer).performClick();
         ActivityPostMessage answer = post(detail);
         ((EditText) answer.findViewById(R.id.et_post_content)).setText("多做有氧");
-        loads = count(backend, "asks/answers-list");
+        loads = Backend.count(backend, "asks/answers-list");
         answer.findViewById(R.id.lay_title_post).performClick();
         Backend.idle(1500);
         assertEquals("33", backend.lastRequest("asks/add-answer").fields.get("questionId"));
-        assertEquals(loads + 1, count(backend, "asks/answers-list"));
+        assertEquals(loads + 1, Backend.count(backend, "asks/answers-list"));
     }
 
     /** The sort picked on the list is kept: the grid, shown next, asks for the same order. */

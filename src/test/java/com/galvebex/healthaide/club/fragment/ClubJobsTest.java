@@ -30,16 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class ClubJobsTest {
 
-    private static int count(BackendServer backend, String path) {
-        int n = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
-            if (request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void nationalCircleOpensTopicsAndReloadsAfterAPost() throws Exception {
         BackendServer backend = Backend.load("club-national");
@@ -69,11 +59,11 @@ public class ClubJobsTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         ActivityPostMessage message = Robolectric.buildActivity(ActivityPostMessage.class, post).setup().get();
         ((EditText) message.findViewById(R.id.et_post_content)).setText("跑步打卡");
-        int loads = count(backend, "interestCircles/getList");
+        int loads = Backend.count(backend, "interestCircles/getList");
         message.findViewById(R.id.lay_title_post).performClick();
         Backend.idle(1500);
         assertEquals("9", backend.lastRequest("interestCircles/add").fields.get("circleId"));
-        assertEquals(loads + 1, count(backend, "interestCircles/getList"));
+        assertEquals(loads + 1, Backend.count(backend, "interestCircles/getList"));
     }
 
     /** A full page of topics: scrolling near its end asks for the next page after the topics held. */

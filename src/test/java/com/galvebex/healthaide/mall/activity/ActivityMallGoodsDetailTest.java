@@ -52,12 +52,12 @@ public class ActivityMallGoodsDetailTest {
         assertEquals("￥99.5", text(detail, R.id.tv_mall_goods_detail_price));
 
         // no attribute yet: the first tap opens the panel, the second asks for one
-        int added = MallSession.count(backend, "shop/cart/add");
+        int added = Backend.count(backend, "shop/cart/add");
         detail.findViewById(R.id.lay_mall_goods_detail_add_to_cart).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_mall_goods_detail_attribute).getVisibility());
         detail.findViewById(R.id.lay_mall_goods_detail_add_to_cart).performClick();
         assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
-        assertEquals(added, MallSession.count(backend, "shop/cart/add"));
+        assertEquals(added, Backend.count(backend, "shop/cart/add"));
 
         ViewGroup attributes = (ViewGroup) detail.findViewById(R.id.fl_mall_goods_detail_attribute);
         assertFalse(attributes.getChildAt(2).isEnabled());

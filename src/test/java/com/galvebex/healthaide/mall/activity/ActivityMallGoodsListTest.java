@@ -75,10 +75,10 @@ public class ActivityMallGoodsListTest {
         ActivityMallGoodsSearch.redirectToActivity(RuntimeEnvironment.getApplication(), 7);
         ActivityMallGoodsSearch search = MallSession.open(ActivityMallGoodsSearch.class);
         Backend.idle(300);
-        int searches = MallSession.count(backend, "shop/search");
+        int searches = Backend.count(backend, "shop/search");
         search.findViewById(R.id.ly_goods_list_sort_by_new).performClick();
         Backend.idle(300);
-        assertEquals(searches, MallSession.count(backend, "shop/search"));
+        assertEquals(searches, Backend.count(backend, "shop/search"));
 
         ((EditText) search.findViewById(R.id.et_goods_search)).setText("跳绳");
         Backend.idle(1000);
@@ -90,7 +90,7 @@ public class ActivityMallGoodsListTest {
         search.findViewById(R.id.ly_goods_search_cancel).performClick();
         Backend.idle(300);
         assertEquals("", ((EditText) search.findViewById(R.id.et_goods_search)).getText().toString());
-        assertEquals(searches + 1, MallSession.count(backend, "shop/search"));
+        assertEquals(searches + 1, Backend.count(backend, "shop/search"));
     }
 
     @Test

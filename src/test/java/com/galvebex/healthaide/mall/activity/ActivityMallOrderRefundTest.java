@@ -98,14 +98,14 @@ public class ActivityMallOrderRefundTest {
         ActivityMallOrderRefund.redirectToActivity(RuntimeEnvironment.getApplication(), 91, 30.2);
         ActivityMallOrderRefund refund = MallSession.open(ActivityMallOrderRefund.class);
         EditText amount = (EditText) refund.findViewById(R.id.et_mall_order_refund_amount);
-        int applied = MallSession.count(backend, "shop/refund/apply");
+        int applied = Backend.count(backend, "shop/refund/apply");
         refund.findViewById(R.id.tv_mall_order_refund_confirm).performClick();
         assertEquals("请输入退款金额", ShadowToast.getTextOfLatestToast());
         amount.setText("40");
         refund.findViewById(R.id.tv_mall_order_refund_confirm).performClick();
         assertEquals("退款金额超出可退金额", ShadowToast.getTextOfLatestToast());
         assertEquals("30.2", amount.getText().toString());
-        assertEquals(applied, MallSession.count(backend, "shop/refund/apply"));
+        assertEquals(applied, Backend.count(backend, "shop/refund/apply"));
 
         amount.setText("0");
         refund.findViewById(R.id.tv_mall_order_refund_confirm).performClick();

@@ -74,10 +74,10 @@ public class ActivityMallPayTest {
         assertEquals("西湖店", ((TextView) card.findViewById(R.id.tv_mall_pay_card_club_name)).getText().toString());
         assertEquals("￥100", ((TextView) card.findViewById(R.id.tv_mall_pay_card_balance)).getText().toString());
 
-        int paid = MallSession.count(backend, "shop/pay/create");
+        int paid = Backend.count(backend, "shop/pay/create");
         card.findViewById(R.id.tv_mall_pay_card_pay).performClick();
         assertEquals("会员卡余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals(paid, MallSession.count(backend, "shop/pay/create"));
+        assertEquals(paid, Backend.count(backend, "shop/pay/create"));
         card.findViewById(R.id.lay_title_back).performClick();
         assertTrue(card.isFinishing());
         shadowOf(pay).receiveResult(cardIntent, shadowOf(card).getResultCode(), null);

@@ -146,14 +146,14 @@ public class ActivityMemberCardTest {
         activity.findViewById(R.id.tv_member_card_apply_commit).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.et_member_card_apply_code)).setText("4321");
-        int lists = count(backend, "club/member-cards/getlist");
+        int lists = Backend.count(backend, "club/member-cards/getlist");
         activity.findViewById(R.id.tv_member_card_apply_commit).performClick();
         Backend.idle(1000);
         BackendServer.Request apply = backend.lastRequest("page/clubs/applyVip");
         assertEquals("王明", apply.fields.get("realname"));
         assertEquals("4321", apply.fields.get("verfiyCode"));
         assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
-        assertEquals(lists + 1, count(backend, "club/member-cards/getlist"));
+        assertEquals(lists + 1, Backend.count(backend, "club/member-cards/getlist"));
     }
 
     @Test
@@ -167,13 +167,4 @@ public class ActivityMemberCardTest {
         assertTrue(!activity.findViewById(R.id.et_member_card_applying_name).isShown());
     }
 
-    private static int count(BackendServer backend, String path) {
-        int n = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
-            if (request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
 }

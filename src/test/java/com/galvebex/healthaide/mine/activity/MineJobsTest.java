@@ -39,16 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
-    private static int count(BackendServer backend, String path) {
-        int n = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
-            if (request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** The card list asks for spends while shown: a spend at the desk opens its result, and the asking stops. */
     @Test
     public void aSpendReportedWhileTheCardIsShownOpensItsResult() throws Exception {
@@ -62,10 +52,10 @@ public class MineJobsTest {
         ActivityReceptionistsScanQrCodeResult shown = Robolectric.buildActivity(ActivityReceptionistsScanQrCodeResult.class,
                 result).setup().get();
         assertEquals("王明", ((TextView) shown.findViewById(R.id.tv_member_name)).getText().toString());
-        int asked = count(backend, "club/membership/receptionist/member-value-spend-info");
+        int asked = Backend.count(backend, "club/membership/receptionist/member-value-spend-info");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         Backend.idle(500);
-        assertEquals(asked, count(backend, "club/membership/receptionist/member-value-spend-info"));
+        assertEquals(asked, Backend.count(backend, "club/membership/receptionist/member-value-spend-info"));
     }
 
     /** The mine tab's profile: gender and nickname each saved alone and shown as the server keeps them; the tags row opens. */
@@ -139,6 +129,6 @@ public class MineJobsTest {
         assertEquals("暂不选择健身标签", ((TextView) skip.findViewById(R.id.tv_dialog_title)).getText().toString());
         skip.findViewById(R.id.tv_dialog_confirm).performClick();
         assertTrue(tags.isFinishing());
-        assertEquals(0, count(backend, "users/save-profile"));
+        assertEquals(0, Backend.count(backend, "users/save-profile"));
     }
 }

@@ -95,22 +95,13 @@ public class FitnessJobsTest {
         listener.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
 
-        int loads = count(backend, "posts/homeConfiguarable");
+        int loads = Backend.count(backend, "posts/homeConfiguarable");
         pull.onRefresh();
         pull.onRefresh();
         Backend.idle(800);
-        assertEquals(loads + 1, count(backend, "posts/homeConfiguarable"));
+        assertEquals(loads + 1, Backend.count(backend, "posts/homeConfiguarable"));
         assertEquals("操作过快", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ((LinearLayout) main.findViewById(R.id.content_main_new_fitness)).getChildCount());
     }
 
-    private static int count(BackendServer backend, String path) {
-        int n = 0;
-        for (BackendServer.Request request : backend.getRequests()) {
-            if (request.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
 }
