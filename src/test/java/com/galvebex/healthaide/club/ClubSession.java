@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.galvebex.healthaide.ActivityMain;
+import com.galvebex.healthaide.Backend;
+import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.service.ServicePostMessage;
 import com.galvebex.healthaide.mine.model.ItemProfile;
@@ -39,5 +41,16 @@ public final class ClubSession {
 
     public static ActivityController<ActivityMain> startMainController() {
         return Robolectric.buildActivity(ActivityMain.class).setup();
+    }
+
+    /** The club tab of a member who has left the club: back on the tab, it shows the national interest circle. */
+    public static ActivityMain leaveClubOnClubTab() throws InterruptedException {
+        ActivityController<ActivityMain> controller = startMainController();
+        ActivityMain main = controller.get();
+        main.findViewById(R.id.lay_main_tab_club).performClick();
+        SPUtils.getInstance().putInt("user_club_id", 0);
+        controller.pause().resume();
+        Backend.idle(1500);
+        return main;
     }
 }

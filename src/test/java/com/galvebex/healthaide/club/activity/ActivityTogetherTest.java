@@ -1,6 +1,10 @@
 package com.galvebex.healthaide.club.activity;
 
+import android.app.Dialog;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,26 +44,12 @@ public class ActivityTogetherTest {
     public void posterGoesToTheCircleAndMoments() throws Exception {
         BackendServer backend = Backend.load("club-info");
         ClubSession.login(7, 3, 0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final List<Platform.ShareParams> shared = new ArrayList<>();
-        Platform.answerer = new Platform.Answerer() {
-            @Override
-            public HashMap<String, Object> answer(Platform platform, int action, Platform.ShareParams params) {
-                shared.add(params);
-                return new HashMap<>();
-            }
-        };
+        List<Platform.ShareParams> shared = sharesToMoments();
         ActivityTogether activity = Robolectric.buildActivity(ActivityTogether.class).setup().get();
         Backend.idle(1500);
         assertEquals("力健俱乐部", ((TextView) activity.findViewById(R.id.tv_club)).getText().toString());
 
-        activity.findViewById(R.id.title_right_btn).performClick();
-        Backend.idle(300);
-        android.support.v4.app.DialogFragment preview = (android.support.v4.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag(activity.getPackageName());
-        preview.getView().findViewById(R.id.img_friend).performClick();
-        preview.getView().findViewById(R.id.bt_share).performClick();
-        Backend.idle(2000);
+        publishToMoments(activity);
 
         BackendServer.Request post = backend.lastRequest("club/circles/add");
         assertEquals("#健身邀约帖#坚持就是胜利", post.fields.get("content"));
@@ -68,5 +59,63 @@ public class ActivityTogetherTest {
         assertTrue(ShadowToast.showedToast("WechatMoments分享成功"));
         assertEquals(1, shared.size());
         assertTrue(new File((String) shared.get(0).get("imagePath")).length() > 0);
+    }
+
+    /** The invitation poster: the second maxim, edited, and the time picked go into the circle post and the Moments text. */
+    @Test
+    public void posterCarriesTheEditedMaximAndThePickedTime() throws Exception {
+        BackendServer backend = Backend.load("club-jobs-together");
+        ClubSession.login(7, 3, 0);
+        List<Platform.ShareParams> shared = sharesToMoments();
+        ActivityTogether poster = Robolectric.buildActivity(ActivityTogether.class).setup().get();
+        Backend.idle(1500);
+
+        poster.findViewById(R.id.img_right_btn).performClick();
+        poster.findViewById(R.id.img_edit).performClick();
+        EditText maxim = null;
+        ViewGroup maxims = (ViewGroup) poster.findViewById(R.id.viewpager2);
+        for (int i = 0; i < maxims.getChildCount(); i++) {
+            View page = maxims.getChildAt(i).findViewById(R.id.et);
+            if (page.getVisibility() == View.VISIBLE) {
+                maxim = (EditText) page;
+            }
+        }
+        assertEquals("自律给我自由", maxim.getText().toString());
+        maxim.setText("自律给我自由，一起练");
+        poster.findViewById(R.id.img_edit).performClick();
+        poster.findViewById(R.id.ry_time).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        time.findViewById(R.id.tv_dialog_confirm).performClick();
+        String picked = ((TextView) poster.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(picked.matches("约健身啦，今天\t\\d\\d:\\d\\d"));
+
+        publishToMoments(poster);
+        assertEquals("#健身邀约帖#自律给我自由，一起练", backend.lastRequest("club/circles/add").fields.get("content"));
+        assertEquals("约健身:\n自律给我自由，一起练\n" + picked, shared.get(0).get("text"));
+    }
+
+    /** Storage is there and the share client app takes what is shared to it. */
+    private static List<Platform.ShareParams> sharesToMoments() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final List<Platform.ShareParams> shared = new ArrayList<>();
+        Platform.answerer = new Platform.Answerer() {
+            @Override
+            public HashMap<String, Object> answer(Platform platform, int action, Platform.ShareParams params) {
+                shared.add(params);
+                return new HashMap<>();
+            }
+        };
+        return shared;
+    }
+
+    /** Publish, with Moments picked in the preview. */
+    private static void publishToMoments(ActivityTogether poster) throws InterruptedException {
+        poster.findViewById(R.id.title_right_btn).performClick();
+        Backend.idle(300);
+        android.support.v4.app.DialogFragment preview = (android.support.v4.app.DialogFragment)
+                poster.getSupportFragmentManager().findFragmentByTag(poster.getPackageName());
+        preview.getView().findViewById(R.id.img_friend).performClick();
+        preview.getView().findViewById(R.id.bt_share).performClick();
+        Backend.idle(2000);
     }
 }

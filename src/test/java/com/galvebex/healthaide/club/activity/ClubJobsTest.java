@@ -1,15 +1,10 @@
 package com.galvebex.healthaide.club.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
@@ -19,21 +14,12 @@ import com.galvebex.healthaide.common.activity.ActivityWeb;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.activity.ActivityPostMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import cn.sharesdk.framework.Platform;
 
 import server.BackendServer;
 
@@ -45,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ClubJobsTest {
-
-    @After
-    public void noClientApp() {
-        Platform.answerer = null;
-    }
 
     @Test
     public void fitnessCircleOpensBannerAndTopicAndReloadsAfterAPost() throws Exception {
@@ -85,53 +66,6 @@ public class ClubJobsTest {
             reloaded |= request.path.equals("club/circles/get-list");
         }
         assertTrue(reloaded);
-    }
-
-    /** The invitation poster: the second maxim, edited, and the time picked go into the circle post and the Moments text. */
-    @Test
-    public void posterCarriesTheEditedMaximAndThePickedTime() throws Exception {
-        BackendServer backend = Backend.load("club-jobs-together");
-        ClubSession.login(7, 3, 0);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final List<Platform.ShareParams> shared = new ArrayList<>();
-        Platform.answerer = new Platform.Answerer() {
-            @Override
-            public HashMap<String, Object> answer(Platform platform, int action, Platform.ShareParams params) {
-                shared.add(params);
-                return new HashMap<>();
-            }
-        };
-        ActivityTogether poster = Robolectric.buildActivity(ActivityTogether.class).setup().get();
-        Backend.idle(1500);
-
-        poster.findViewById(R.id.img_right_btn).performClick();
-        poster.findViewById(R.id.img_edit).performClick();
-        EditText maxim = null;
-        ViewGroup maxims = (ViewGroup) poster.findViewById(R.id.viewpager2);
-        for (int i = 0; i < maxims.getChildCount(); i++) {
-            View page = maxims.getChildAt(i).findViewById(R.id.et);
-            if (page.getVisibility() == View.VISIBLE) {
-                maxim = (EditText) page;
-            }
-        }
-        assertEquals("自律给我自由", maxim.getText().toString());
-        maxim.setText("自律给我自由，一起练");
-        poster.findViewById(R.id.img_edit).performClick();
-        poster.findViewById(R.id.ry_time).performClick();
-        Dialog time = ShadowDialog.getLatestDialog();
-        time.findViewById(R.id.tv_dialog_confirm).performClick();
-        String picked = ((TextView) poster.findViewById(R.id.tv_time)).getText().toString();
-        assertTrue(picked.matches("约健身啦，今天\t\\d\\d:\\d\\d"));
-
-        poster.findViewById(R.id.title_right_btn).performClick();
-        Backend.idle(300);
-        android.support.v4.app.DialogFragment preview = (android.support.v4.app.DialogFragment)
-                poster.getSupportFragmentManager().findFragmentByTag(poster.getPackageName());
-        preview.getView().findViewById(R.id.img_friend).performClick();
-        preview.getView().findViewById(R.id.bt_share).performClick();
-        Backend.idle(2000);
-        assertEquals("#健身邀约帖#自律给我自由，一起练", backend.lastRequest("club/circles/add").fields.get("content"));
-        assertEquals("约健身:\n自律给我自由，一起练\n" + picked, shared.get(0).get("text"));
     }
 
     /** Back from a certification that joined a club, the circle page closes; the join page's "apply" opens the application page. */

@@ -8,13 +8,11 @@ import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.club.ClubMenus;
 import com.galvebex.healthaide.club.ClubSession;
-import com.galvebex.healthaide.common.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
@@ -33,12 +31,7 @@ public class TopRingNationalTest {
     public void pinnedNationalTopicsActThroughTheInterestCircle() throws Exception {
         BackendServer backend = Backend.load("club-national");
         ClubSession.login(7, 3, 2);
-        ActivityController<ActivityMain> controller = ClubSession.startMainController();
-        ActivityMain main = controller.get();
-        main.findViewById(R.id.lay_main_tab_club).performClick();
-        SPUtils.getInstance().putInt("user_club_id", 0);
-        controller.pause().resume();
-        Backend.idle(1500);
+        ActivityMain main = ClubSession.leaveClubOnClubTab();
         main.findViewById(R.id.tv_top_more).performClick();
         Intent top = shadowOf(main).getNextStartedActivity();
         ActivityTopRing ring = Robolectric.buildActivity(ActivityTopRing.class, top).setup().get();

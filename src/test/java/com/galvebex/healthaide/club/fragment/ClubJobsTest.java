@@ -9,7 +9,6 @@ import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.ClubSession;
-import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.activity.ActivityPostMessage;
 import com.galvebex.healthaide.mine.activity.ActivityClubAuthentiction;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.BackendServer;
@@ -34,12 +32,7 @@ public class ClubJobsTest {
     public void nationalCircleOpensTopicsAndReloadsAfterAPost() throws Exception {
         BackendServer backend = Backend.load("club-national");
         ClubSession.login(7, 3, 0);
-        ActivityController<ActivityMain> controller = ClubSession.startMainController();
-        ActivityMain main = controller.get();
-        main.findViewById(R.id.lay_main_tab_club).performClick();
-        SPUtils.getInstance().putInt("user_club_id", 0);
-        controller.pause().resume();
-        Backend.idle(1500);
+        ActivityMain main = ClubSession.leaveClubOnClubTab();
         shadowOf(main).clearNextStartedActivities();
 
         ListView list = (ListView) main.findViewById(R.id.lv_club);
@@ -71,12 +64,7 @@ public class ClubJobsTest {
     public void scrollingToTheEndLoadsTheNextTopics() throws Exception {
         BackendServer backend = Backend.load("club-jobs-national");
         ClubSession.login(7, 3, 0);
-        ActivityController<ActivityMain> controller = ClubSession.startMainController();
-        ActivityMain main = controller.get();
-        main.findViewById(R.id.lay_main_tab_club).performClick();
-        SPUtils.getInstance().putInt("user_club_id", 0);
-        controller.pause().resume();
-        Backend.idle(1500);
+        ActivityMain main = ClubSession.leaveClubOnClubTab();
 
         ListView list = (ListView) main.findViewById(R.id.lv_club);
         list.setSelection(list.getAdapter().getCount() - 1);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +35,7 @@ public class FragmentMainClubTest {
     public void leavingTheClubShowsTheNationalCircle() throws Exception {
         BackendServer backend = Backend.load("club-national");
         ClubSession.login(7, 3, 0);
-        ActivityController<ActivityMain> controller = ClubSession.startMainController();
-        ActivityMain main = controller.get();
-        main.findViewById(R.id.lay_main_tab_club).performClick();
-        SPUtils.getInstance().putInt("user_club_id", 0);
-        controller.pause().resume();
-        Backend.idle(1500);
+        ActivityMain main = ClubSession.leaveClubOnClubTab();
 
         assertEquals("全国健身圈", ((TextView) main.findViewById(R.id.tv_item_titie)).getText().toString());
         assertEquals("置顶一", ((TextView) main.findViewById(R.id.tv_top_one)).getText().toString());
@@ -62,12 +56,7 @@ public class FragmentMainClubTest {
     public void topicMenuFollowsTheRole() throws Exception {
         BackendServer backend = Backend.load("club-national");
         ClubSession.login(7, 3, 0);
-        ActivityController<ActivityMain> controller = ClubSession.startMainController();
-        ActivityMain main = controller.get();
-        main.findViewById(R.id.lay_main_tab_club).performClick();
-        SPUtils.getInstance().putInt("user_club_id", 0);
-        controller.pause().resume();
-        Backend.idle(1500);
+        ActivityMain main = ClubSession.leaveClubOnClubTab();
         ListView list = (ListView) main.findViewById(R.id.lv_club);
 
         assertEquals(Arrays.asList("赞一下", "说两句"), ClubMenus.open(list.getChildAt(1)));
