@@ -1,6 +1,5 @@
 package com.galvebex.healthaide;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -90,9 +89,7 @@ public class StartTest {
         try {
             ActivityEntry entry = launch();
             assertEquals("获取状态错误", ShadowToast.getTextOfLatestToast());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("网络状态异常，请检查网络",
-                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(null, ShadowDialog.getLatestDialog());
             assertEquals(null, shadowOf(entry).getNextStartedActivity());
             assertFalse(entry.isFinishing());
         } finally {

@@ -150,8 +150,8 @@ public class ActivityEntry extends BaseActivity {
 
     /**
      * Stores the home configuration flag before opening the main screen. cn 0 stores isEnabled, cn
-     * 4 stores 0, and any other cn keeps the previous value. A parse failure only shows a toast and
-     * stays on this screen; a network error also opens the no-network dialog.
+     * 4 stores 0, and any other cn keeps the previous value. A parse failure or network error only
+     * shows a toast and stays on this screen.
      */
     private void getstatus() {
         String statusurl = Constant.ROOT_URL + "posts/checkHomeConfiguarable";
@@ -180,7 +180,6 @@ public class ActivityEntry extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 ToastUtils.show("获取状态错误");
-                showNoNetWorkDlg(ActivityEntry.this);
             }
         });
     }

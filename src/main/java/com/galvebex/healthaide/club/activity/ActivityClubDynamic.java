@@ -80,8 +80,8 @@ public class ActivityClubDynamic extends BaseActivity implements SwipeRefreshLay
 
                 case MSG_REFRESH_SUCCESS:
                     swipeRefresh.setRefreshing(false);
-                    refreshEmptyPage();
                     mAdapter.notifyDataSetChanged(mListData);
+                    refreshEmptyPage();
                     break;
 
                 case MSG_LOAD_MORE_SUCCESS:

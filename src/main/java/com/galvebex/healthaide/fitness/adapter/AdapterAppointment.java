@@ -91,7 +91,8 @@ public class AdapterAppointment extends BaseAdapter implements View.OnClickListe
 		ivTelphone.setTag(position);
 
 		TextView tvAppointmentStatus = (TextView) convertView.findViewById(R.id.tv_appointment_status);
-		tvAppointmentStatus.setOnClickListener(v -> setAppointmentStatus(position));
+		tvAppointmentStatus.setOnClickListener(this);
+		tvAppointmentStatus.setTag(position);
 		// The cast needs the status view's background to be a GradientDrawable, or it throws
 		// ClassCastException.
 		GradientDrawable tvAppointmentStatusBg = (GradientDrawable) tvAppointmentStatus.getBackground();
@@ -126,7 +127,14 @@ public class AdapterAppointment extends BaseAdapter implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// The tag is the Integer position set in getView.
-		mOnItemCallListener.onCallListener((Integer) v.getTag());
+		switch (v.getId()) {
+			case R.id.iv_member_ship_maintenance_call:
+				mOnItemCallListener.onCallListener((Integer) v.getTag());
+				break;
+			case R.id.tv_appointment_status:
+				setAppointmentStatus((Integer) v.getTag());
+				break;
+		}
 	}
 
 

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import com.galvebex.healthaide.ActivityMain;
 import com.galvebex.healthaide.club.activity.ActivityCircleTopicList;
-import com.galvebex.healthaide.club.activity.ActivityFitnessCircleNoClub;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.common.util.ScreenUtils;
 
@@ -79,11 +78,9 @@ public class MainFitnessLayoutView extends RelativeLayout {
                 if (userClubId != 0) {
                     mDownTime = System.currentTimeMillis();
                     ActivityCircleTopicList.redirectToActivityFitnessCircle(mActivity, "\u5065\u8eab\u5708", true);
-                } else {
-                    // Without a club the swipe opens the no-club page of the fitness circle.
-                    mDownTime = System.currentTimeMillis();
-                    ActivityFitnessCircleNoClub.redirectToActivity(mActivity);
                 }
+                // A long upward swipe is consumed even when the user has no club, so children
+                // never see it.
                 return true;
             }
         }

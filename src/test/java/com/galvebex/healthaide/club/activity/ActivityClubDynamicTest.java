@@ -2,6 +2,7 @@ package com.galvebex.healthaide.club.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galvebex.healthaide.Backend;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityClubDynamicTest {
 
-    /** The club menu's news entry: the club's news, a tap opens the article page. */
+    /** The club menu's news entry: the club's news of the first load shows, a tap opens the article page. */
     @Test
     public void newsOpensTheArticle() throws Exception {
         Backend.load("club-pages");
@@ -33,6 +34,7 @@ public class ActivityClubDynamicTest {
         Backend.idle(1500);
 
         ListView list = (ListView) activity.findViewById(R.id.lv_club_dynamic);
+        assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
