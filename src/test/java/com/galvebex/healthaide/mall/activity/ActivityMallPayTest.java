@@ -1,13 +1,21 @@
 package com.galvebex.healthaide.mall.activity;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.mall.MallSession;
 import com.galvebex.healthaide.mall.entity.ItemPay;
+import com.galvebex.healthaide.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +69,27 @@ public class ActivityMallPayTest {
         Backend.idle(1000);
         assertEquals("wx", backend.lastRequest("shop/pay/create").fields.get("channel"));
         assertTrue(pay.isFinishing());
+        // The WeChat app's answer: a cancelled PayResp with the extData sent, to the app's WXPayEntryActivity.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.extData = new Gson().toJson(pay.getIntent().getSerializableExtra("intent_item"));
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = pay.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return MMessageActV2.MM_ENTRY_PACKAGE_NAME;
+            }
+        }, args);
+        assertTrue(MallSession.open(WXPayEntryActivity.class).isFinishing());
+        fail = Robolectric.buildActivity(ActivityMallPayResult.class, MallSession.next(ActivityMallPayResult.class)).setup().get();
+        assertEquals("支付失败", ((TextView) fail.findViewById(R.id.tv_mall_pay_result)).getText().toString());
+        assertEquals("蛋白粉", ((TextView) fail.findViewById(R.id.tv_mall_pay_result_order_name)).getText().toString());
+        assertEquals("￥298.5", ((TextView) fail.findViewById(R.id.tv_mall_pay_result_order_price)).getText().toString());
     }
 
     @Test
