@@ -1,14 +1,14 @@
 /*
- * A small replacement of the Hyphenate IM SDK (com.hyphenate): a joined group. With no server
- * its name and description stay empty.
+ * A small replacement of the Hyphenate IM SDK (com.hyphenate): a joined group, with the name and
+ * description the IM server holds for it (empty until a run puts them there, see EMGroupManager).
  */
 package com.hyphenate.chat;
 
 public class EMGroup {
 
     private final String groupId;
-    private final String groupName = "";
-    private final String description = "";
+    private volatile String groupName = "";
+    private volatile String description = "";
     private volatile boolean msgBlocked;
 
     EMGroup(String groupId) {
@@ -29,6 +29,11 @@ public class EMGroup {
 
     public boolean isMsgBlocked() {
         return msgBlocked;
+    }
+
+    void setInfo(String groupName, String description) {
+        this.groupName = groupName;
+        this.description = description;
     }
 
     void setMsgBlocked(boolean msgBlocked) {

@@ -1,6 +1,7 @@
 /*
  * A small replacement of the Hyphenate IM SDK (com.hyphenate): the groups the logged-in user has
- * joined, kept in memory, with their message-block state.
+ * joined, kept in memory, with their message-block state, and the name and description the IM
+ * server holds for each group.
  */
 package com.hyphenate.chat;
 
@@ -8,6 +9,7 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,8 @@ public class EMGroupManager {
     private final EMClient client;
     private final Map<String, EMGroup> groups =
             Collections.synchronizedMap(new LinkedHashMap<String, EMGroup>());
+    // 服务器上的群：id -> {名称, 描述}，换用户登录也保留；和 groups 一起锁
+    private final Map<String, String[]> serverGroups = new HashMap<>();
 
     EMGroupManager(EMClient client) {
         this.client = client;
@@ -42,7 +46,27 @@ public class EMGroupManager {
         }
         synchronized (groups) {
             if (!groups.containsKey(groupId)) {
-                groups.put(groupId, new EMGroup(groupId));
+                EMGroup group = new EMGroup(groupId);
+                String[] info = serverGroups.get(groupId);
+                if (info != null) {
+                    group.setInfo(info[0], info[1]);
+                }
+                groups.put(groupId, group);
+            }
+        }
+    }
+
+    /**
+     * There is no IM server: a run plays it here, as when the backend makes a room or changes it,
+     * and the server then holds this name and description for the group. A joined group shows
+     * them at once.
+     */
+    public void putGroupOnServer(String groupId, String groupName, String description) {
+        synchronized (groups) {
+            serverGroups.put(groupId, new String[]{groupName, description});
+            EMGroup group = groups.get(groupId);
+            if (group != null) {
+                group.setInfo(groupName, description);
             }
         }
     }
