@@ -13,15 +13,18 @@ import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.widget.verticalslideview.DragLayout;
 
 /**
- * Hosts FragmentMainFitness inside fl_main_fitness_first_part through the child fragment manager,
- * so the inner fragment follows this fragment's lifecycle.
+ * Hosts FragmentMainFitness inside fl_main_fitness_first_part and FragmentMainFitnessRecommend
+ * inside fl_main_fitness_second_part, the two pages of a DragLayout, through the child fragment
+ * manager, so the inner fragments follow this fragment's lifecycle.
  */
 public class FragmentMainFitnessPage extends Fragment {
     public FragmentMainFitness mMainFitness;
+    private FragmentMainFitnessRecommend mMainFitnessRecommend;
 
     public static final String MAIN_FITNESS_TO_RECOMMEND_PAGE = "main_fitness_to_recommend_page";
 
     private View mView;
+    private DragLayout mDragLayout;
     private int mCurrentFragmentPage;
     private DragLayout.PageChangeNotifier nextPage;
     private Handler mHandler = new Handler();
@@ -45,18 +48,34 @@ public class FragmentMainFitnessPage extends Fragment {
          * 首页展示的内容页面
          */
         mMainFitness = new FragmentMainFitness();
+        /**
+         * 首页上拉后的推荐页面
+         */
+        mMainFitnessRecommend = new FragmentMainFitnessRecommend();
+        nextPage = new DragLayout.PageChangeNotifier() {
+            @Override
+            public void changePage(int position) {
+                mCurrentFragmentPage = position;
+                // 每次进入推荐页都重新获取推荐内容
+                if (position == 1) {
+                    mMainFitnessRecommend.loadDataFromServer(true);
+                }
+            }
+        };
     }
 
     private void initView() {
-
+        mDragLayout = (DragLayout) mView.findViewById(R.id.lay_main_fitness_page);
+        mDragLayout.setPageChangeListener(nextPage);
     }
 
     private void bindData() {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The inner fragment is created in initVariable just before this, so it is added once per
-        // onCreateView.
+        // The inner fragments are created in initVariable just before this, so each is added once
+        // per onCreateView.
         ft.add(R.id.fl_main_fitness_first_part, mMainFitness);
+        ft.add(R.id.fl_main_fitness_second_part, mMainFitnessRecommend);
         // The add still goes through after the host's state has been saved, but in that case it
         // may not be restored later.
         ft.commitAllowingStateLoss();
@@ -76,6 +95,9 @@ public class FragmentMainFitnessPage extends Fragment {
             @Override
             public void run() {
                 int currentPage = mCurrentFragmentPage;
+                if (currentPage == 0) {
+                    mDragLayout.scrollToPage(1);
+                }
             }
         }, 800);
     }

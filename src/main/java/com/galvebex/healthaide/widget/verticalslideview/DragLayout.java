@@ -46,6 +46,21 @@ public class DragLayout extends ViewGroup {
         mPageChangeNotifier = notifier;
     }
 
+    /**
+     * 从代码翻到 page 页（0 第一页，1 第二页）：与拖动松手后一样滑过去，并通知 PageChangeNotifier
+     */
+    public void scrollToPage(int page) {
+        if (mDragHelper.smoothSlideViewTo(mFirstView, 0, page == 0 ? 0 : -mViewHeight)) {
+            ViewCompat.postInvalidateOnAnimation(this);
+        }
+        if (page != mCurrentPage) {
+            mCurrentPage = page;
+            if (mPageChangeNotifier != null) {
+                mPageChangeNotifier.changePage(page);
+            }
+        }
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

@@ -104,6 +104,28 @@ public class FragmentMainFitnessTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aRecommendPushOpensTheRecommendPageAndADragDownGoesBackHome() throws Exception {
+        Backend.load("fitness-home-recommend");
+        SPUtils.getInstance().putBoolean("main_fitness_to_recommend_page", true);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        FitnessSession.settle(1500);
+        ViewGroup page = (ViewGroup) activity.findViewById(R.id.lay_main_fitness_page);
+        assertEquals(0, page.getChildAt(1).getTop());
+        assertEquals("跑前热身五分钟", text(activity, R.id.tv_recommend_small_content));
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.fy_recommend);
+        assertEquals("增肌专栏", ((TextView) list.getChildAt(2).findViewById(R.id.tv_recommend_big_category)).getText().toString());
+
+        for (int i = 0; i <= 10; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + i * page.getHeight() / 20f, 0));
+        }
+        // no frames are drawn here, so the slide does not run: a layout pass puts the pages where the drag left them
+        page.requestLayout();
+        FitnessSession.frames();
+        assertEquals(0, page.getChildAt(0).getTop());
+    }
+
     private static String text(ActivityMain activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
