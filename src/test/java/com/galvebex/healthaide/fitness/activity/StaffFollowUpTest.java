@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
@@ -95,7 +97,13 @@ public class StaffFollowUpTest {
         Staff.row(todos, 9);   // scrolled to the last row: the next page is asked for
         Staff.idle(800);
 
-        assertEquals("10", backend.lastRequest("club/coache/get-todo-record").fields.get("start"));
+        List<String> starts = new ArrayList<>();
+        for (BackendServer.Request request : backend.getRequests()) {
+            if (request.path.equals("club/coache/get-todo-record")) {
+                starts.add(request.fields.get("start"));
+            }
+        }
+        assertEquals("10", starts.get(1));
     }
 
     @Test
