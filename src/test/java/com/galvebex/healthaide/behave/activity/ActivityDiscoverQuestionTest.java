@@ -25,16 +25,22 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class ActivityDiscoverQuestionTest {
 
-    /** Discovery's Q&A: a question opened from the list shows its answers; an answer is liked. */
-    @Test
-    public void questionShowsAnswers() throws Exception {
-        BackendServer backend = Backend.load("behave-pages");
+    /** The Q&A screen as its redirect starts it for a logged-in member, its list loaded. */
+    static ActivityDiscoverQuestion open() throws Exception {
         ClubSession.login(7, 0, 0);
         Application app = RuntimeEnvironment.getApplication();
         ActivityDiscoverQuestion.redirectToDiscoverQuestion(app);
         ActivityDiscoverQuestion questions = Robolectric.buildActivity(ActivityDiscoverQuestion.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         Backend.idle(1500);
+        return questions;
+    }
+
+    /** Discovery's Q&A: a question opened from the list shows its answers; an answer is liked. */
+    @Test
+    public void questionShowsAnswers() throws Exception {
+        BackendServer backend = Backend.load("behave-pages");
+        ActivityDiscoverQuestion questions = open();
         ListView list = (ListView) questions.findViewById(R.id.lv_question_answer);
         assertEquals("深蹲伤膝盖吗", ((TextView) list.getChildAt(0).findViewById(R.id.tv_qa_item_content)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);

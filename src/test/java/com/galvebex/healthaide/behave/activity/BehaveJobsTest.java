@@ -83,12 +83,7 @@ public class BehaveJobsTest {
     @Test
     public void askingAndAnsweringReloadTheirLists() throws Exception {
         BackendServer backend = Backend.load("behave-jobs-pages");
-        ClubSession.login(7, 0, 0);
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityDiscoverQuestion.redirectToDiscoverQuestion(app);
-        ActivityDiscoverQuestion questions = Robolectric.buildActivity(ActivityDiscoverQuestion.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        Backend.idle(1500);
+        ActivityDiscoverQuestion questions = ActivityDiscoverQuestionTest.open();
 
         questions.findViewById(R.id.btn_discover_ask).performClick();
         ActivityPostMessage ask = post(questions);

@@ -45,12 +45,12 @@ public class ActivityWebTest {
         return Robolectric.buildActivity(ActivityWeb.class, intent).setup().get();
     }
 
-    private static WebView page(ActivityWeb web) {
+    static WebView page(ActivityWeb web) {
         return (WebView) ((X5WebView) web.findViewById(R.id.wv_web)).getView();
     }
 
     /** The page calls alert(text). */
-    private static void alert(ActivityWeb web, String text) throws Exception {
+    static void alert(ActivityWeb web, String text) throws Exception {
         WebView page = page(web);
         shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(), text,
                 new JsResult(new JsResult.ResultReceiver() {

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.galvebex.healthaide.Backend;
@@ -19,7 +18,6 @@ import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.activity.ActivityCheck;
 import com.galvebex.healthaide.mine.activity.ActivityFitnessDiary;
 import com.galvebex.healthaide.mine.activity.ActivityProfile;
-import com.galvebex.healthaide.widget.x5webview.X5WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +33,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 
+import static com.galvebex.healthaide.common.activity.ActivityWebTest.alert;
+import static com.galvebex.healthaide.common.activity.ActivityWebTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,22 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
-
-    private static WebView page(ActivityWeb web) {
-        return (WebView) ((X5WebView) web.findViewById(R.id.wv_web)).getView();
-    }
-
-    /** The page calls alert(text). */
-    private static void alert(ActivityWeb web, String text) throws Exception {
-        WebView page = page(web);
-        shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(), text,
-                new JsResult(new JsResult.ResultReceiver() {
-                    @Override
-                    public void onJsResultComplete(JsResult result) {
-                    }
-                }));
-        Backend.idle(1000);
-    }
 
     @Test
     public void payBarPaysThroughAlipayOrWechatThenCallsThePageBack() throws Exception {
