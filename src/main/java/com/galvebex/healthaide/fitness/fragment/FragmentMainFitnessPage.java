@@ -49,7 +49,7 @@ public class FragmentMainFitnessPage extends Fragment {
          */
         mMainFitness = new FragmentMainFitness();
         /**
-         * 首页上拉后的推荐页面
+         * 首页推送打开的推荐页面
          */
         mMainFitnessRecommend = new FragmentMainFitnessRecommend();
         nextPage = new DragLayout.PageChangeNotifier() {
@@ -67,6 +67,8 @@ public class FragmentMainFitnessPage extends Fragment {
     private void initView() {
         mDragLayout = (DragLayout) mView.findViewById(R.id.lay_main_fitness_page);
         mDragLayout.setPageChangeListener(nextPage);
+        // 首页的上滑由 MainFitnessLayoutView 打开健身圈，推荐页只从推送打开
+        mDragLayout.setFirstPageDragEnabled(false);
     }
 
     private void bindData() {

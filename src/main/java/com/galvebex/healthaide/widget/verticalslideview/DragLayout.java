@@ -26,6 +26,7 @@ public class DragLayout extends ViewGroup {
     private int mCurrentPage; // 0 第一页，1 第二页
     private float mDownY;
     private PageChangeNotifier mPageChangeNotifier;
+    private boolean mFirstPageDragEnabled = true;
 
     public DragLayout(Context context) {
         this(context, null);
@@ -44,6 +45,13 @@ public class DragLayout extends ViewGroup {
 
     public void setPageChangeListener(PageChangeNotifier notifier) {
         mPageChangeNotifier = notifier;
+    }
+
+    /**
+     * 关掉后第一页不再上拉进入第二页，上滑留给第一页自己，第二页只由 scrollToPage 打开
+     */
+    public void setFirstPageDragEnabled(boolean enabled) {
+        mFirstPageDragEnabled = enabled;
     }
 
     /**
@@ -112,7 +120,7 @@ public class DragLayout extends ViewGroup {
         float dy = ev.getY() - mDownY;
         boolean start;
         if (mCurrentPage == 0) {
-            start = dy < -mTouchSlop && !canScroll(mFirstView, 1);
+            start = mFirstPageDragEnabled && dy < -mTouchSlop && !canScroll(mFirstView, 1);
         } else {
             start = dy > mTouchSlop && !canScroll(mSecondView, -1);
         }

@@ -23,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class FragmentMainFitnessTest {
 
     @Before
@@ -59,16 +62,22 @@ public class FragmentMainFitnessTest {
     }
 
     @Test
-    public void anUpwardSwipeOpensTheFitnessCircle() throws Exception {
+    public void aLongUpwardSwipeOnTheHomeOpensTheFitnessCircleForAClubMemberAndStaysHomeWithoutOne() throws Exception {
         Backend.load("fitness-home");
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        View top = activity.findViewById(R.id.lay_main_fitness_top);
-        ViewGroup home = (ViewGroup) top.getParent().getParent();
         Backend.idle(300);
-        int y = top.getBottom() - 1;
-        home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-        home.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y - home.getWidth() / 2, 0));
+        View top = activity.findViewById(R.id.lay_main_fitness_top);
+        ViewGroup page = (ViewGroup) activity.findViewById(R.id.lay_main_fitness_page);
 
+        SPUtils.getInstance().putInt("user_club_id", 0);
+        swipe(top, top.getHeight() - 1, -page.getWidth() / 2f);
+        page.requestLayout();
+        FitnessSession.frames();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, page.getChildAt(0).getTop());
+
+        SPUtils.getInstance().putInt("user_club_id", 3);
+        swipe(top, top.getHeight() - 1, -page.getWidth() / 2f);
         Intent circle = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityCircleTopicList.class.getName(), circle.getComponent().getClassName());
     }
@@ -116,14 +125,23 @@ public class FragmentMainFitnessTest {
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.fy_recommend);
         assertEquals("增肌专栏", ((TextView) list.getChildAt(2).findViewById(R.id.tv_recommend_big_category)).getText().toString());
 
-        for (int i = 0; i <= 10; i++) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, 10 + i * page.getHeight() / 20f, 0));
-        }
+        swipe(page, 10, page.getHeight() / 2f);
         // no frames are drawn here, so the slide does not run: a layout pass puts the pages where the drag left them
         page.requestLayout();
         FitnessSession.frames();
         assertEquals(0, page.getChildAt(0).getTop());
+    }
+
+    /** Sent from the window: a finger goes down at (10, y) of the view, moves dy in ten steps and lifts. */
+    private static void swipe(View view, float y, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        y += at[1];
+        View window = view.getRootView();
+        for (int i = 0; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 10, y + i * dy / 10, 0));
+        }
     }
 
     private static String text(ActivityMain activity, int id) {
