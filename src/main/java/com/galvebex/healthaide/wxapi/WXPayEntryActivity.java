@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.galvebex.healthaide.common.activity.BaseActivity;
 import com.galvebex.healthaide.mall.activity.ActivityMallPayResult;
 import com.galvebex.healthaide.mall.entity.ItemPay;
+import com.galvebex.healthaide.mall.pay.Contast;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,7 +26,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, Contast.WECHAT_APPID, true);
         api.handleIntent(getIntent(), this);
     }
 

@@ -55,7 +55,7 @@ public class DragLayout extends ViewGroup {
     }
 
     /**
-     * 从代码翻到 page 页（0 第一页，1 第二页）：与拖动松手后一样滑过去，并通知 PageChangeNotifier
+     * 翻到 page 页（0 第一页，1 第二页）：滑过去，页变了就通知 PageChangeNotifier；拖动松手后也走这里
      */
     public void scrollToPage(int page) {
         if (mDragHelper.smoothSlideViewTo(mFirstView, 0, page == 0 ? 0 : -mViewHeight)) {
@@ -198,21 +198,8 @@ public class DragLayout extends ViewGroup {
             } else if (releasedChild == mSecondView && releasedChild.getTop() > mDragThreshold) {
                 targetPage = 0;
             }
-            int finalTop;
-            if (releasedChild == mFirstView) {
-                finalTop = targetPage == 0 ? 0 : -mViewHeight;
-            } else {
-                finalTop = targetPage == 0 ? mViewHeight : 0;
-            }
-            if (mDragHelper.smoothSlideViewTo(releasedChild, 0, finalTop)) {
-                ViewCompat.postInvalidateOnAnimation(DragLayout.this);
-            }
-            if (targetPage != mCurrentPage) {
-                mCurrentPage = targetPage;
-                if (mPageChangeNotifier != null) {
-                    mPageChangeNotifier.changePage(targetPage);
-                }
-            }
+            // The second page follows the first, so sliding the first page settles both.
+            scrollToPage(targetPage);
         }
     }
 
