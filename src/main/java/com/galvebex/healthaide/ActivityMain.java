@@ -140,7 +140,6 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 			checkClubStatus();
 			switchToFragment(mCurrentIndex);
 			getLikedCountFromService();
-			MobclickAgent.onResume(this);
 			if (mServicePostMessage != null) {
 				mServicePostMessage.setOnPostListener(this);
 			}
@@ -608,7 +607,6 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 			if (mFragments[0] != null) {
 				((FragmentMainFitnessPage) mFragments[0]).mMainFitness
 						.getDataFromService();
-				return;
 			}
 		}
 
