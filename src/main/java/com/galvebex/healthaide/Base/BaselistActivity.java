@@ -15,6 +15,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -96,9 +97,16 @@ public abstract class BaselistActivity<T> extends ZpBaseActivity implements Voll
         try {
             JSONObject jsonObject = new JSONObject(response);
             String dataJsonStr = jsonObject.getString("data");
-            // An empty or "{}" data field ends handling with a toast. The adapter and empty view
-            // stay unchanged.
+            // An empty or "{}" data field ends handling with a toast. On page 0 the list is
+            // cleared and the empty view shown.
             if (dataJsonStr.isEmpty() || "{}".equals(dataJsonStr)) {
+                if (curPageNumber == 0) {
+                    adapter.addList(new ArrayList<T>());
+                    EmptyView emptyView = initEmptyView();
+                    if (emptyView != null) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                }
                 ToastUtils.show("暂无数据");
                 return;
             }
