@@ -54,7 +54,7 @@ public class GlobalNotifyTools {
                     activity,
                     "" + data.getInt("clubId"),
                     "" + data.getInt("pushId"),
-                    "confirmBtn",
+                    data.optString("confirmBtn"),
                     null);
             dialog.show();
         }

@@ -13,6 +13,7 @@ import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.entance.login.ActivityLogin;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +74,13 @@ public class ResponseHandlerTest {
         assertTrue(dialog.isShowing());
         assertEquals("公告", ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
         assertEquals("知道了", ((TextView) dialog.findViewById(R.id.tv_dialog_confirm)).getText().toString());
+    }
+
+    @Test
+    public void clubPushDialogsKeepTheirButtonLabel() throws Exception {
+        GlobalNotifyTools.handleNotifyData("superPush", new JSONObject("{\"clubId\":12,\"pushId\":5}"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("确定", ((TextView) dialog.findViewById(R.id.tv_dialog_confirm)).getText().toString());
     }
 }
