@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.WindowManager;
 
 import com.android.volley.RequestQueue;
@@ -39,9 +40,13 @@ public class MyReceiver extends BroadcastReceiver {
             builder.setCancelable(false);
             builder.setPositiveButton("确定", null);
             AlertDialog dialog = builder.create();
-            // A receiver context has no activity window, so the dialog is given a system alert
+            // A receiver context has no activity window, so the dialog is given an overlay
             // window type before show().
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else {
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
             dialog.show();
             HashMap<String, String> map = VolleyUtils.getBaseHttpParams();
             map.put("id", "" + pushId);
