@@ -58,11 +58,11 @@ public class ActivityDiscoverActivitys extends BaseActivity implements View.OnCl
     }
 
     /**
-     * The title is set after initView has found the view. The fragment is added once per onCreate.
+     * The title is set after initView has found the view. The fragment is added only if the container holds none yet.
      */
     private void bindData() {
         tvTitle.setText("活动");
-        if (fragment != null){
+        if (fragment != null && mFragmentManager.findFragmentById(R.id.fy_discover_activitys) == null){
             // commitAllowingStateLoss does not throw if state was already saved, but the change
             // may be lost if the activity is later restored.
             mFragmentManager.beginTransaction().add(R.id.fy_discover_activitys,fragment).commitAllowingStateLoss();
