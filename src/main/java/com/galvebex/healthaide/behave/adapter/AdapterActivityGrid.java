@@ -96,6 +96,9 @@ public class AdapterActivityGrid extends RecyclerView.Adapter<AdapterActivityGri
             // manager's positions. At bind time only the cache is tried, with a placeholder
             // otherwise.
             mLoadImages.append(position, new ItemLoadImage(url, holder.imageView));
+        } else {
+            holder.imageView.setImageResource(R.drawable.default_pic);
+            mLoadImages.remove(position);
         }
 
         final int trendsId = entityActivitysGridInfo.id;
