@@ -82,6 +82,10 @@ public class AdapterActivitys extends BaseAdapter {
         String content = getItem(position).content;
         viewHolder.tvContent.setText(content);
         List<String> urls = getItem(position).fourImages;
+        mLoadImages.remove(position);
+        for (int i = urls == null ? 0 : urls.size(); i < viewHolder.images.length; i++) {
+            viewHolder.images[i].setImageDrawable(null);
+        }
         if (urls != null && urls.size() > 0) {
             // Square thumbnails, four across after 29dp of margins. For example, with 1080px width
             // and 29dp as 87px: (1080 - 87) / 4 = 248px.
