@@ -158,7 +158,7 @@ public class AdapterDiscoveryGrid extends RecyclerView.Adapter<AdapterDiscoveryG
                     break;
                 case 3:
                     // With hasSpecialBar 0, one entry is built from the item's own fields and
-                    // appended to its specialBarList before opening. With 1, the item opens as is.
+                    // set as the only entry of its specialBarList before opening. With 1, the item opens as is.
                     // Other values do nothing.
                     if (itemDiscovery.hasSpecialBar == 0) {
                         ItemSpecialBarList specialBarList = new ItemSpecialBarList();
@@ -166,6 +166,7 @@ public class AdapterDiscoveryGrid extends RecyclerView.Adapter<AdapterDiscoveryG
                         specialBarList.title = itemDiscovery.title;
                         specialBarList.appearMode = itemDiscovery.appearMode;
                         specialBarList.isText = itemDiscovery.isText;
+                        itemDiscovery.specialBarList.clear();
                         itemDiscovery.specialBarList.add(specialBarList);
                         ActivityNewsImageMode.redirectToActivity(mContext, itemDiscovery);
                     } else if (itemDiscovery.hasSpecialBar == 1) {

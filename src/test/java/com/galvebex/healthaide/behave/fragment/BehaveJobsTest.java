@@ -7,6 +7,7 @@ import com.galvebex.healthaide.ActivityMain;
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.behave.activity.ActivityBehaveDetail;
+import com.galvebex.healthaide.behave.model.ItemDiscovery;
 import com.galvebex.healthaide.club.ClubSession;
 import com.galvebex.healthaide.common.activity.ActivityWeb;
 import com.galvebex.healthaide.fitness.activity.ActivityNewsImageMode;
@@ -32,14 +33,20 @@ public class BehaveJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    @Test
-    public void coversOfEachKindOpenTheirScreens() throws Exception {
+    /** A club member's main screen on the discovery tab. */
+    private static ActivityMain openDiscovery() throws Exception {
         Backend.load("behave-jobs");
         ClubSession.login(7, 3, 0);
         ActivityMain main = ClubSession.startMain();
         main.findViewById(R.id.lay_main_tab_discovery).performClick();
         Backend.idle(1500);
         shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    @Test
+    public void coversOfEachKindOpenTheirScreens() throws Exception {
+        ActivityMain main = openDiscovery();
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_main_discovery);
 
         Intent theme = tap(main, grid, 0);
@@ -56,5 +63,17 @@ public class BehaveJobsTest {
         assertEquals(ActivityMallHome.class.getName(), tap(main, grid, 4).getComponent().getClassName());
         assertEquals(ActivityMakePlanList.class.getName(), tap(main, grid, 5).getComponent().getClassName());
         assertEquals(ActivityActionFilter.class.getName(), tap(main, grid, 6).getComponent().getClassName());
+    }
+
+    /** A category cover opened twice still carries its one entry. */
+    @Test
+    public void aCategoryOpenedTwiceKeepsOneEntry() throws Exception {
+        ActivityMain main = openDiscovery();
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_main_discovery);
+
+        tap(main, grid, 1);
+        ItemDiscovery item = (ItemDiscovery) tap(main, grid, 1).getSerializableExtra("special_bar_list");
+        assertEquals(1, item.specialBarList.size());
+        assertEquals(21, item.specialBarList.get(0).id);
     }
 }
