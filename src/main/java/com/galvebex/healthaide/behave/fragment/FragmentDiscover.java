@@ -89,7 +89,7 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener,
     {
         mActivity = getActivity();
         mVpList = new ArrayList<>();
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         mVpAdapter = new AdapterDiscoverViewPager(mFragmentManager, mVpList);
         mVpList.add(fragments[0]);
         mVpList.add(fragments[1]);
