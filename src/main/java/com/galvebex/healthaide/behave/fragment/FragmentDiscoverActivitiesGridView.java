@@ -307,19 +307,20 @@ public class FragmentDiscoverActivitiesGridView extends Fragment
 				
 			case MSG_LOAD_MORE_SUCCESS:
 				isFooterLoading = false;
-				// mListData holds only the page just parsed here. More pages are expected only
+				// msg.obj holds only the page just parsed here. More pages are expected only
 				// when that page had over 20 entries; otherwise the footer switches to "no more".
-				if (mListData.size() > 20) {
+				List<EntityActivitysGridInfo> morePage = (List<EntityActivitysGridInfo>) msg.obj;
+				if (morePage.size() > 20) {
 					isHasMore = true;
 				} else {
 					isHasMore = false;
 					showFooter(FOOTER_NO_MORE);
 				}
-				mAdapter.notifyDataSetChangedLoadMore(mListData);
+				mAdapter.notifyDataSetChangedLoadMore(morePage);
 				break;
 
 			case MSG_LOAD_MORE_FAIL:
-				showFooter(FOOTER_GONE);
+				showFooter(FOOTER_ERROR);
 				ToastUtils.show("加载更多失败，请稍后重试");
 				break;
 				
@@ -388,11 +389,14 @@ public class FragmentDiscoverActivitiesGridView extends Fragment
 			public void onSuccess(String response) {
 				try {
 					EntityActivitysTop entityActivityTop = EntityActivitysTop.parseActivitysTop(response);
-					mListData = EntityActivitysGridInfo.parseGridInfo(response);
-					if (mListData != null && entityActivityTop != null) {
+					List<EntityActivitysGridInfo> listData = EntityActivitysGridInfo.parseGridInfo(response);
+					if (listData != null && entityActivityTop != null) {
+						mListData = listData;
 						showTop(entityActivityTop);
 						sendMsgDelay(MSG_GET_DATA_SUCCESS);
 						DBCacheUtils.saveData(ACTIVITIES_GRID_DATA + mId, response);
+					} else {
+						sendMsgDelay(MSG_GET_DATA_FAIL);
 					}
 				} catch (Exception e) {
 					sendMsgDelay(MSG_GET_DATA_FAIL);
@@ -422,9 +426,9 @@ public class FragmentDiscoverActivitiesGridView extends Fragment
 			@Override
 			public void onSuccess(String response) {
 				try {
-					mListData = EntityActivitysGridInfo.parseGridInfo(response);
-					if (mListData != null) {
-						mHandler.sendEmptyMessage(MSG_LOAD_MORE_SUCCESS);
+					List<EntityActivitysGridInfo> morePage = EntityActivitysGridInfo.parseGridInfo(response);
+					if (morePage != null) {
+						mHandler.obtainMessage(MSG_LOAD_MORE_SUCCESS, morePage).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
 					}
