@@ -149,11 +149,12 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
                 break;
                 case MSG_LOAD_MORE_SUCCESS: {
                     isFooterLoading = false;
-                    // Here mListData holds only the newly fetched page, which the adapter appends.
-                    mAdapter.notifyDataSetChangedLoadMore(mListData);
+                    // Here msg.obj holds only the newly fetched page, which the adapter appends.
+                    List<ItemCircleTopic> morePage = (List<ItemCircleTopic>) msg.obj;
+                    mAdapter.notifyDataSetChangedLoadMore(morePage);
                     // For example, 15 returned rows keep load-more enabled. 9 rows mean the end
                     // was reached, so the footer shows "no more".
-                    if (mListData.size() == DEFAULT_COUNT) {
+                    if (morePage.size() == DEFAULT_COUNT) {
                         isHasMore = true;
                     } else {
                         isHasMore = false;
@@ -162,7 +163,7 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
                 }
                 break;
                 case MSG_LOAD_MORE_FAIL: {
-                    showFooter(FOOTER_GONE);
+                    showFooter(FOOTER_ERROR);
                     ToastUtils.show("加载更多失败，请稍后重试");
                 }
                 break;
@@ -369,6 +370,7 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
                             EntityActivitysTop topDatas = EntityActivitysTop.parseActivitysTop(response);
                             mListData = ItemCircleTopic.parserTopics(response, "entrys");
                             if (mListData == null || topDatas == null) { // 如果Json数据不正确则跳过
+                                sendMsgDelay(MSG_GET_DATA_FAIL);
                                 return;
                             }
                             showTop(topDatas);
@@ -405,11 +407,11 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            mListData = ItemCircleTopic.parserTopics(response, "entrys");
+                            List<ItemCircleTopic> morePage = ItemCircleTopic.parserTopics(response, "entrys");
                             // A body that does not parse to a list falls through to
-                            // MSG_LOAD_MORE_FAIL, which removes the footer.
-                            if (mListData != null) { // 如果Json数据不正确则跳过
-                                mHandler.sendEmptyMessage(MSG_LOAD_MORE_SUCCESS);
+                            // MSG_LOAD_MORE_FAIL, which shows the error footer.
+                            if (morePage != null) { // 如果Json数据不正确则跳过
+                                mHandler.obtainMessage(MSG_LOAD_MORE_SUCCESS, morePage).sendToTarget();
                                 return;
                             }
                         } catch (Exception e) {
