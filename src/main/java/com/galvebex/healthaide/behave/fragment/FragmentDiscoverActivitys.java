@@ -97,6 +97,7 @@ public class FragmentDiscoverActivitys extends Fragment implements SwipeRefreshL
                     }
                     break;
                 case MSG_LOAD_MORE_FAIL:
+                    isFooterLoading = false;
                     ToastUtils.show("加载更多失败，请稍后重试");
                     showFooter(FOOTER_LOAD_GONE);
                     break;
@@ -135,7 +136,7 @@ public class FragmentDiscoverActivitys extends Fragment implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
-        getLatestDataFromServer();
+        onRefresh();
     }
 
     private void initVariable() {
