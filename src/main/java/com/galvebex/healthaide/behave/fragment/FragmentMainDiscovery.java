@@ -230,7 +230,7 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
      * 设置Foot状态
      */
     private void showFooter(int status) {
-        // isFooterLoading is set only here and cleared only when a load-more page arrives. While
+        // isFooterLoading is set only here and cleared when a load-more request ends. While
         // it is true, onScrolled does not ask for the loading footer again.
         if (status == FOOTER_LOADING) {
             mAdapter.setShowFooter(true);
@@ -308,7 +308,8 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
                     mAdapter.notifyDataSetChangedLoadMore(mItems);
                     break;
                 case MSG_LOAD_MORE_DATA_FAIL:
-                    // isFooterLoading is left unchanged on failure.
+                    // isFooterLoading is cleared on failure so a later scroll can try again.
+                    isFooterLoading = false;
                     showFooter(FOOTER_ERROR);
                     break;
             }
@@ -331,8 +332,8 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
                 swipe.setEnabled(true);
             }
 
-            // Integer division, so 40 or 41 items pass and 39 do not.
-            if (mAdapter != null && mAdapter.getItemCount() / 2 >= mDefaultLoadNumber) {//item数量达到默认加载数量的两倍
+            // So 20 or more items pass and 19 do not.
+            if (mAdapter != null && mAdapter.getItemCount() >= mDefaultLoadNumber) {//item数量达到默认加载数量
                 // Needs the last visible position within the last four, e.g. 36 or later with 40
                 // items, plus no load in progress and hasMore true.
                 if (mLayoutManager.findLastVisibleItemPosition() >= mAdapter.getItemCount() - 4
