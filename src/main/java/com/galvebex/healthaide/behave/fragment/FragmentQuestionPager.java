@@ -240,9 +240,10 @@ public class FragmentQuestionPager extends Fragment implements AbsListView.OnScr
                     @Override
                     public void onError(VolleyError error) {
                         // A network error on load more goes through GET_DATA_FAIL. That stops the
-                        // swipe indicator and shows the network toast instead of marking the
+                        // swipe indicator and shows the network toast, and LOAD_MORE_FAIL marks the
                         // footer.
                         mHandler.sendEmptyMessage(GET_DATA_FAIL);
+                        mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                     }
                 });
     }
