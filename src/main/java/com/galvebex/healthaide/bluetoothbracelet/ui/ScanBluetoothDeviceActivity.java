@@ -163,7 +163,7 @@ public class ScanBluetoothDeviceActivity extends BaseActivity implements View.On
 
     /**
      * true starts a scan and posts a stop after SCAN_PERIOD. false stops at once. Each true call
-     * posts its own delayed stop, and nothing here removes earlier posts.
+     * posts its own delayed stop, and false removes any pending posts.
      */
     private void scanLeDevice(final boolean enable) {
         if (enable) {
@@ -180,6 +180,7 @@ public class ScanBluetoothDeviceActivity extends BaseActivity implements View.On
             mScanning = true;
             mBLEServiceOperate.startLeScan();
         } else {
+            mhandler.removeCallbacksAndMessages(null);
             mScanning = false;
             mBLEServiceOperate.stopLeScan();
         }
