@@ -319,8 +319,7 @@ public class AdapterChatHistory extends BaseAdapter {
             holder.unreadLabel.setVisibility(View.INVISIBLE);
         }
 
-        // With no messages, message, time and msgState keep whatever the recycled view last
-        // showed.
+        // With no messages, last_speaker, message and time are cleared and msgState is hidden.
         if (emConversation.getAllMsgCount() != 0) {
             // show the content of latest message
             EMMessage lastMessage = emConversation.getLastMessage();
@@ -352,6 +351,11 @@ public class AdapterChatHistory extends BaseAdapter {
             } else {
                 holder.msgState.setVisibility(View.GONE);
             }
+        } else {
+            holder.last_speaker.setText("");
+            holder.message.setText("");
+            holder.time.setText("");
+            holder.msgState.setVisibility(View.GONE);
         }
 
         return itemView;
