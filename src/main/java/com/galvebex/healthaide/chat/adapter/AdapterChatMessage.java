@@ -210,9 +210,9 @@ public class AdapterChatMessage extends BaseAdapter {
             return -1;
         }
         if (customRowProvider != null && customRowProvider.getCustomChatRowType(message) > 0) {
-            // Custom types are offset by 13 so they never equal the built-in values 0 to 5; custom
-            // type 1 becomes 14.
-            return 13+ customRowProvider.getCustomChatRowType(message);
+            // Custom types are offset by 5 so they never equal the built-in values 0 to 5; custom
+            // type 1 becomes 6.
+            return 5+ customRowProvider.getCustomChatRowType(message);
         }
         //判断消息类型
         if (message.getType() == EMMessage.Type.TXT) {
@@ -254,6 +254,9 @@ public class AdapterChatMessage extends BaseAdapter {
         // Recycled views are reused as they are, so setUpView must rebind every row on every call.
         if (convertView == null) {
             convertView = createChatRow(mContext, message, position);
+            if (convertView == null) {
+                return new View(mContext);
+            }
         }
         //将数据和事件设置上
         ((EaseChatRow) convertView).setUpView(message, position, mClickListener);
