@@ -33,6 +33,25 @@ public class EMGroupManager {
         return groups.get(groupId);
     }
 
+    /**
+     * @return the group as the IM server holds it (a joined group is brought up to date), or null
+     */
+    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        checkLogin();
+        synchronized (groups) {
+            String[] info = serverGroups.get(groupId);
+            if (info == null) {
+                return null;
+            }
+            EMGroup group = groups.get(groupId);
+            if (group == null) {
+                group = new EMGroup(groupId);
+            }
+            group.setInfo(info[0], info[1]);
+            return group;
+        }
+    }
+
     public List<EMGroup> getAllGroups() {
         synchronized (groups) {
             return new ArrayList<>(groups.values());

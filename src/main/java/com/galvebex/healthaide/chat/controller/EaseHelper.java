@@ -10,6 +10,7 @@ import com.galvebex.healthaide.common.util.SPUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
 
 /**
  * 聊天（环信）的初始化、登录和退出。
@@ -99,7 +100,15 @@ public class EaseHelper {
         new Thread() {
             @Override
             public void run() {
-                EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+                EMGroup group;
+                try {
+                    group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
+                } catch (HyphenateException e) {
+                    if (callback != null) {
+                        callback.onError(e.getErrorCode(), e.getMessage());
+                    }
+                    return;
+                }
                 if (callback == null) {
                     return;
                 }
