@@ -328,7 +328,9 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
                           if(dialogNotify == null){
                               initDialogNotify();
                           }
-                          dialogNotify.show();
+                          if(dialogNotify != null && mActivity != null){
+                              dialogNotify.show();
+                          }
                       }
                   }
                   break;
