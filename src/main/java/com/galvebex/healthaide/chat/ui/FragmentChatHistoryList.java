@@ -599,7 +599,7 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
                                     if (list.length() != 0) {
                                         JSONObject obj = list.getJSONObject(0);
                                         String lastcontent = obj.getString("content");
-                                        if (!lastcontent.isEmpty() || lastcontent != null) {
+                                        if (lastcontent != null && !lastcontent.isEmpty()) {
                                             content.setText(lastcontent);
                                         }
                                     }
