@@ -354,7 +354,7 @@ public class FragmentChatTopCircleInfo extends Fragment implements View.OnClickL
             // is hidden once measured so it takes no space afterwards.
             mHeightContentText = mView.findViewById(R.id.tv_chat_all_top_content_copy).getHeight();
             mView.findViewById(R.id.tv_chat_all_top_content_copy).setVisibility(View.GONE);
-            mHeightDivider = divideImage.getHeight();
+            mHeightDivider = Math.max(divideImage.getHeight(), divideUrl.getHeight());
             mHeightBottom = ScreenUtils.dip2px(mActivity, 40);
             mHeightBottomShrank = ScreenUtils.dip2px(mActivity, 20);
             isMeasured = true;
