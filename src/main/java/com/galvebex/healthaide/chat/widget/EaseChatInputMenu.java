@@ -169,6 +169,7 @@ public class EaseChatInputMenu extends LinearLayout implements View.OnClickListe
             if (layEmoj.getVisibility() == VISIBLE) {
                 layEmoj.setVisibility(GONE);
                 layMenu.setVisibility(VISIBLE);
+                layEditText.toggleFaceImage(false);
             } else {
                 hideExtendMenuContainer();
             }
