@@ -149,7 +149,7 @@ public class EaseChatPrimaryMenu extends RelativeLayout implements View.OnClickL
      * show keyboard
      */
     public void showKeyboard() {
-        inputManager.showSoftInput(editText, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
