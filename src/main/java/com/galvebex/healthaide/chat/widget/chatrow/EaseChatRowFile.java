@@ -81,7 +81,7 @@ public class EaseChatRowFile extends EaseChatRow {
                 break;
             case INPROGRESS:
                 progressBar.setVisibility(View.VISIBLE);
-                if (percentageView != null && message.getChatType() == EMMessage.ChatType.Chat) {
+                if (percentageView != null) {
                     percentageView.setVisibility(View.VISIBLE);
                     if (message.getChatType() == EMMessage.ChatType.Chat) {
                         percentageView.setText(message.progress() + "%");
