@@ -114,6 +114,13 @@ public class ActivityAskDetail extends BaseActivity implements View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(mConnection);
+		mServicePostMessage = null;
+		super.onDestroy();
+	}
+
 	private void initVariable() {
 		mQueue = VolleySingleton.getInstance(this).getRequestQueue();
 		

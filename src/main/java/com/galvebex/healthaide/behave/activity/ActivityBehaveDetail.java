@@ -71,6 +71,13 @@ public class ActivityBehaveDetail extends BaseActivity implements
         bindData();
     }
 
+    @Override
+    protected void onDestroy() {
+        unbindService(mConnection);
+        mServicePostMessage = null;
+        super.onDestroy();
+    }
+
     private void initVariable() {
         String id = getIntent().getStringExtra("id");
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();

@@ -68,6 +68,13 @@ public class ActivityDiscoverQuestion extends BaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unbindService(mConnection);
+        mServicePostMessage = null;
+        super.onDestroy();
+    }
+
     private void initVariable() {
         mFragmentManager = getSupportFragmentManager();
         fragment = new FragmentDiscoverQuestion();

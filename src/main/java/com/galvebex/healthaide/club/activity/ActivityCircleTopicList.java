@@ -157,6 +157,13 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
         getDataFromService(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        mActivity.unbindService(mConnection);
+        mServicePostMessage = null;
+        super.onDestroy();
+    }
+
     private void initVariable() {
         mActivity = this;
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();

@@ -145,6 +145,16 @@ public class ActivityCheckConfirm extends BaseActivity implements View.OnClickLi
         bindData();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Bound only once post() took the preview path.
+        if (mServicePost != null) {
+            unbindService(mConnection);
+            mServicePost = null;
+        }
+        super.onDestroy();
+    }
+
     private void initVariable() {
         mActivity = this;
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();

@@ -144,6 +144,16 @@ public class ActivityPostMessage extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // Bound only once post() is tapped and its checks pass.
+        if (mServicePost != null) {
+            unbindService(mConnection);
+            mServicePost = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
