@@ -149,6 +149,7 @@ public class ActivityFitnessCoach extends BaseActivity implements AdapterView.On
                     } else {
                         listView.setHasMore(false);
                     }
+                    mList = new ArrayList<>(mAdapter.mList);
                     break;
                 case MSG_LOAD_MORE_FAIL:
                     listView.setLoadError();
