@@ -92,6 +92,14 @@ public class ActivityJoinClub extends BaseActivity implements View.OnClickListen
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private static final int MSG_GET_SUCCESS = 100;
     private static final int MSG_GET_FAIL = 101;
     private static final int MSG_BUTTON_CAN_USE = 102;

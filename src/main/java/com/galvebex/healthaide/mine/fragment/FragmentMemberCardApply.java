@@ -80,6 +80,14 @@ public class FragmentMemberCardApply extends Fragment implements View.OnClickLis
         return mView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initVariable() {
         // The host must be ActivityMemberCard or this cast throws. It runs before initView because
         // the wait dialog and the banner size both need mActivity.
