@@ -73,6 +73,14 @@ public class ActivityJoinClubNew extends BaseActivity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     private void initVariable() {
         mActivity = this;
