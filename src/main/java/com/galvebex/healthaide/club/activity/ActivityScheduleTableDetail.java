@@ -442,6 +442,9 @@ public class ActivityScheduleTableDetail extends BaseActivity implements
                                 showIsOrderSuccessDialog(false, item.message);
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                            showIsOrderSuccessDialog(false, "预约失败");
+                            loadDataFromServer();
                         }
                     }
 
@@ -469,9 +472,12 @@ public class ActivityScheduleTableDetail extends BaseActivity implements
                                     .parserBaseResponse(response);
                             if (item.cn == 0) {
                                 loadDataFromServer();
+                            } else {
+                                mWaitDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mWaitDialog.dismiss();
                         }
                     }
 
@@ -678,9 +684,9 @@ public class ActivityScheduleTableDetail extends BaseActivity implements
                     int position = (int) v.getTag();
                     ItemCourseTimeTableCard tempItem = mItem.cardList
                             .get(position);
-                    // Only the confirm button learns the chosen card id; the list itself keeps
+                    // Only the confirm button learns the chosen card; the list itself keeps
                     // only the isSelected flags.
-                    btnConfirm.setTag(tempItem.cardId);
+                    btnConfirm.setTag(tempItem);
 
                     for (int i = 0; i < mItem.cardList.size(); i++) {
                         ItemCourseTimeTableCard card = mItem.cardList.get(i);
@@ -697,8 +703,8 @@ public class ActivityScheduleTableDetail extends BaseActivity implements
             lyCardListContent.addView(rootView);
         }
 
-        // The confirm button stays disabled until a card is picked, so its tag always holds a card
-        // id by the time btn_sure can be clicked in this dialog.
+        // The confirm button stays disabled until a card is picked, so its tag always holds the
+        // selected card by the time btn_sure can be clicked in this dialog.
         btnConfirm.setAlpha(isCheckCardNum > 0 ? 1.0f : 0.5f);
         btnConfirm.setEnabled(isCheckCardNum > 0 ? true : false);
     }
@@ -774,21 +780,23 @@ public class ActivityScheduleTableDetail extends BaseActivity implements
                 }
                 break;
             case R.id.btn_sure:
-                position = (int) v.getTag();
+                position = v.getTag() instanceof ItemCourseTimeTableCard ? 0 : (int) v.getTag();
                 if (position == TYPE_CONFIRM_ORDER_WINDOW) { // 确定预约
                     mOrderConfirmDialog.dismiss();
                     orderGroupCourse();
                 } else if (position == TYPE_CONFIRM_CANCEL_ORDER_WINDOW) { // 取消预约
                     mOrderConfirmDialog.dismiss();
                     cancelCourseOrder();
-                } else { // tag holds the selected card id
+                } else { // tag holds the selected card
                     mSelectCardDialog.dismiss();
                     mWaitDialog.show();
-                    orderGroupCourse(position);
+                    orderGroupCourse(((ItemCourseTimeTableCard) v.getTag()).cardId);
                 }
                 break;
             case R.id.iv_title_right:
-                mShareDialog.show();
+                if (mItem != null) {
+                    mShareDialog.show();
+                }
                 break;
             case R.id.lay_share_cancel:
                 mShareDialog.dismiss();
@@ -824,6 +832,13 @@ public class ActivityScheduleTableDetail extends BaseActivity implements
     @Override
     public void onCancel(Platform platform, int i) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     /**
