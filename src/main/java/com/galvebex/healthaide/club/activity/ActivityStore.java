@@ -198,6 +198,10 @@ public class ActivityStore extends BaseActivity implements View.OnClickListener 
                         layFail.setVisibility(View.GONE);
                         mWebView.loadUrl(mUrl + "/wxapps/mall/");
                         DBCacheUtils.saveData(mUrl + user.id, message);
+                    } else {
+                        mWebView.setVisibility(View.GONE);
+                        layFail.setVisibility(View.VISIBLE);
+                        ToastUtils.show(R.string.toast_network_error);
                     }
                 } catch (JSONException e) {
                     ToastUtils.show(R.string.toast_network_error);
