@@ -153,11 +153,12 @@ public class ActivitySwitchSubStore extends BaseActivity implements View.OnClick
                 try {
                     ItemResponseBase itemDataResponse = ItemResponseBase.parserBaseResponse(data);
                     // The list is replaced as a whole. If parsing throws, the old list stays and
-                    // no message is sent, so no failure toast appears either.
+                    // the failure message is sent, so the failure toast appears.
                     mItems = ItemClubSubStore.parserSubStoreData(itemDataResponse.data);
                     mHandler.sendEmptyMessage(MSG_REFRESH_UI_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_REFRESH_UI_FAIL);
                 }
             }
 
