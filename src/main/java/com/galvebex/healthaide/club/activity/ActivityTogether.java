@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -104,6 +103,8 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
     private ArrayList<String> mImages = new ArrayList<>();
 
     private int currentIndex = 0;
+
+    private int mEditIndex = 0;
 
     private String mPath;
 
@@ -468,10 +469,13 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
             new File(strFileName).getParentFile().mkdirs();
             fos = new FileOutputStream(strFileName);
             if (null != fos) {
-                // JPEG at quality 80.
-                b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // JPEG at quality 80.
+                    b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -480,17 +484,15 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
 
     public void shoot() {
         Bitmap bitmap;
-        String state = Environment.getExternalStorageState();//判断SDcard是否存在
-        // Edit controls are hidden so they don't appear in the captured image. They are shown
-        // again even when storage is not mounted.
+        // Edit controls are hidden so they don't appear in the captured image.
         ivCamera.setVisibility(View.INVISIBLE);
         ivEdit.setVisibility(View.INVISIBLE);
         ivLeft.setVisibility(View.INVISIBLE);
         ivRight.setVisibility(View.INVISIBLE);
-        // Capture and save happen only when external storage reports mounted, although mPath is in
-        // the internal cache directory.
-        if (state.equals(Environment.MEDIA_MOUNTED)) {
-            bitmap = getViewBitmap(layMain);
+        // Capture and save do not depend on external storage, since mPath is in the internal cache
+        // directory.
+        bitmap = getViewBitmap(layMain);
+        if (bitmap != null) {
             savePic(bitmap, mPath);//接着就是保存一下
         }
         ivCamera.setVisibility(View.VISIBLE);
@@ -699,18 +701,19 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
             case R.id.img_edit:
                 changeTextFlag = !changeTextFlag;
                 if (changeTextFlag) {
+                    mEditIndex = currentIndex;
                     ivEdit.setImageResource(R.drawable.ic_together_edit_finish);
                 } else {
                     ivEdit.setImageResource(R.drawable.ic_together_edit);
                 }
-                changeText(currentIndex, changeTextFlag);
+                changeText(mEditIndex, changeTextFlag);
                 break;
             case R.id.title_right_btn:
                 //发布
                 if (changeTextFlag) {
                     changeTextFlag = !changeTextFlag;
                     ivEdit.setImageResource(R.drawable.ic_together_edit);
-                    changeText(currentIndex, changeTextFlag);
+                    changeText(mEditIndex, changeTextFlag);
                 }
                 // shoot fills togetherBitmap and the file at mPath before both are handed to the
                 // preview.

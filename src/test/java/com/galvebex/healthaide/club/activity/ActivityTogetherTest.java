@@ -94,6 +94,21 @@ public class ActivityTogetherTest {
         assertEquals("约健身:\n自律给我自由，一起练\n" + picked, shared.get(0).get("text"));
     }
 
+    /** No external storage: the poster file is in the app's cache, so it is still captured and posted. */
+    @Test
+    public void posterIsPostedWithoutExternalStorage() throws Exception {
+        BackendServer backend = Backend.load("club-info");
+        ClubSession.login(7, 3, 0);
+        List<Platform.ShareParams> shared = sharesToMoments();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ActivityTogether activity = Robolectric.buildActivity(ActivityTogether.class).setup().get();
+        Backend.idle(1500);
+
+        publishToMoments(activity);
+        assertTrue(backend.lastRequest("club/circles/add").fields.get("images").endsWith("date/2024/01/01/a.jpg"));
+        assertTrue(new File((String) shared.get(0).get("imagePath")).length() > 0);
+    }
+
     /** Storage is there and the share client app takes what is shared to it. */
     private static List<Platform.ShareParams> sharesToMoments() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
