@@ -77,6 +77,8 @@ public class AdapterFitnessCoachList extends BaseAdapter {
         if (!TextUtils.isEmpty(headIcon)) {
             ImageUtils.loadImage(mActivity, headIcon, holder.coachHeadIcon, R.drawable
                     .default_student, true, null);
+        } else {
+            holder.coachHeadIcon.setImageResource(R.drawable.default_student);
         }
 
         String coachName = coach.nickname;
