@@ -563,7 +563,7 @@ public class AdapterListCircle extends BaseAdapter {
                     // back.
                     if (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount() <= mExpandedPosition &&
                             mExpandedPosition <= listView.getLastVisiblePosition() - listView.getHeaderViewsCount()) {
-                        changeItemMenuStatus(mExpandedView, false);
+                        changeItemMenuStatus(listView.getChildAt(mExpandedPosition + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition()), false);
                     }
                     getItem(mExpandedPosition).isExpanded = false;
                 }
@@ -621,7 +621,16 @@ public class AdapterListCircle extends BaseAdapter {
         mTopicListener.onLoadImage();
     }
 
+    private void resetExpanded() {
+        if (mExpandedPosition != -1) {
+            getItem(mExpandedPosition).isExpanded = false;
+        }
+        mExpandedPosition = -1;
+        mExpandedView = null;
+    }
+
     public void notifyDataSetChanged(List<ItemCircleTopic> items) {
+        resetExpanded();
         mItems.clear();
         mItems.addAll(items);
         notifyDataSetChanged();
@@ -638,6 +647,7 @@ public class AdapterListCircle extends BaseAdapter {
     public void remove(int position) {
         // Out-of-range positions are ignored, but the list is still refreshed.
         if (position < getCount()) {
+            resetExpanded();
             mItems.remove(position);
         }
         notifyDataSetChanged();

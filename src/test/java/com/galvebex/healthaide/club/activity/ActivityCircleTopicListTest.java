@@ -25,6 +25,7 @@ import java.util.Arrays;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,23 @@ public class ActivityCircleTopicListTest {
         ActivityTopRing ring = Robolectric.buildActivity(ActivityTopRing.class, top).setup().get();
         ListView pinnedList = (ListView) ring.findViewById(R.id.lv_top_ring);
         assertEquals("馆规", ((TextView) pinnedList.getChildAt(0).findViewById(R.id.tv_item_circle_content)).getText().toString());
+    }
+
+    /** A row's menu is open when its topic is deleted: another row's menu still opens. */
+    @Test
+    public void rowMenuOpensAfterTheOpenRowIsDeleted() throws Exception {
+        Backend.load("club-circle");
+        ClubSession.login(7, 3, 0);
+        ActivityCircleTopicList activity = open(fitnessCircle());
+        ListView list = (ListView) activity.findViewById(R.id.lv_circle);
+        list.getChildAt(2).findViewById(R.id.iv_item_circle_menu).performClick();
+        Backend.idle(300);
+        ClubMenus.choose(list.getChildAt(2), "删除");
+        Backend.idle(800);
+
+        list.getChildAt(1).findViewById(R.id.iv_item_circle_menu).performClick();
+        Backend.idle(300);
+        assertTrue(list.getChildAt(1).findViewById(R.id.lay_item_circle_menu).getLayoutParams().width > 0);
     }
 
     /** An interest circle sends the circle and the topic; a manager may pin. */
