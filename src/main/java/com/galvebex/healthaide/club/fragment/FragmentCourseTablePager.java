@@ -140,13 +140,14 @@ public class FragmentCourseTablePager
             @Override
             public void onSuccess(String response) {
                 try {
-                    // The cache is written only after parsing succeeds. On a JSONException no
-                    // handler message is sent.
+                    // The cache is written only after parsing succeeds. On a JSONException the
+                    // failure message is sent.
                     mItems = ItemOrderedCourse.parserCourseData(response, mIndex + "");
                     sendMsgDelay(MSG_REFRESH_SUCCESS);
                     DBCacheUtils.saveData(SPUtils.getInstance().getInt("user_club_id")+"@"+SPUtils.getInstance().getInt("userid") + KEY_SAVE_COURSE+mIndex, response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendMsgDelay(MSG_REFRESH_FAIL);
                 }
             }
 
@@ -219,10 +220,13 @@ public class FragmentCourseTablePager
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataChange(mItems);
                     // An empty result swaps the list for the empty view. A later non-empty result
-                    // does not switch back here.
+                    // switches back to the list.
                     if(mItems==null||mItems.size()==0){
                         footerLv.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
+                    }else {
+                        footerLv.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                     }
                     break;
                 case MSG_LOAD_MORE_SUCCESS:
@@ -234,6 +238,14 @@ public class FragmentCourseTablePager
             }
         }
     };
+    @Override
+    public void onDestroyView() {
+        if(mQueue!=null){
+            mQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
     public void notifyData(){
         mAdapter.notifyDataSetChanged();
     }
