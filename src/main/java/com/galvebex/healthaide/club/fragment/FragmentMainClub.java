@@ -108,7 +108,7 @@ public class FragmentMainClub extends Fragment implements View.OnClickListener,
     private boolean isFooterAdded = false;
     private SwipeRefreshLayout refreshLayout;
     private ValueAnimator mPostButtonAnimator;
-    private float mPostButtonAlpha;
+    private float mPostButtonAlpha = 1.0f;
     private int mCircleId;
     private String mTopData;
     private String mCircleName;
@@ -357,10 +357,12 @@ public class FragmentMainClub extends Fragment implements View.OnClickListener,
 
         } else {
             ryTopArea.setVisibility(View.VISIBLE);
+            vTopArea.setVisibility(View.VISIBLE);
             for (int i = 0; i < lyTop.length; i++) {
                 if (i < list.size()) {
                     final ItemClubNationCircle enc = list.get(i);
                     lyTop[i].setVisibility(View.VISIBLE);
+                    line[i].setVisibility(View.VISIBLE);
                     tvTop[i].setVisibility(View.VISIBLE);
                     tvTop[i].setText(enc.content);
                     final int id = enc.id;
@@ -489,6 +491,7 @@ public class FragmentMainClub extends Fragment implements View.OnClickListener,
                     }
                     break;
                 case MSG_LOAD_MORE_DATA_FAIL:
+                    isFooterLoading = false;
                     showFooter(FOOTER_GONE);
                     ToastUtils.show("加载更多失败，请稍后重试");
                     break;
