@@ -237,11 +237,14 @@ public class FragmentTogether extends DialogFragment implements View.OnClickList
         try {
             path.createNewFile();
             FileOutputStream stream = new FileOutputStream(path);
-            // JPEG at quality 70. If writing fails, the path is still returned, and the file may
-            // be empty or partial.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-            stream.flush();
-            stream.close();
+            try {
+                // JPEG at quality 70. If writing fails, the path is still returned, and the file may
+                // be empty or partial.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
