@@ -144,10 +144,14 @@ public class ActivityWeb extends BaseActivity {
 
     /**
      * Each page type builds its fragment through its own factory. The fragment is created once in
-     * onCreate.
+     * onCreate and reused when the activity is recreated.
      */
     private void initView() {
         Log.i("qrcode result:" ,"=======6====="+mUrl+mTitle+ mPageType);
+        mFragment = (FragmentWeb) getSupportFragmentManager().findFragmentById(R.id.lay_web_content);
+        if (mFragment != null) {
+            return;
+        }
         if (mPageType == PageType.Normal) {
             mFragment = FragmentWeb.getFragment(mUrl, mTitle,
                     mShareImageUrl, true, null);
