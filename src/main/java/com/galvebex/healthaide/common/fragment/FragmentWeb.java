@@ -288,6 +288,8 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
             }
         }else{
           dialogWait.dismiss();
+          if (mFilePathCallback != null && (requestCode == REQUEST_TAKE_PICTURE || requestCode == REQUEST_GALLERY))
+              mFilePathCallback.onReceiveValue(null);
         }
     }
 
@@ -332,8 +334,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
                 choosePhoto();
                 break;
             case 1:
-                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 }
                 break;
@@ -754,6 +755,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
                             }
                         });
                     } else {
+                        dismissLoadingDialog();
                         ToastUtils.show("当前版本不支持手环");
                     }
 
