@@ -124,6 +124,19 @@ public class SPUtils {
             editor.putString("user_phone", user.phone);
         }
         editor.putString("user_tags", TextUtils.join(",", user.tags));
+        String json = getString(KEY_USER_PROFILE);
+        if (json != null) {
+            ItemProfile profile = mGson.fromJson(json, ItemProfile.class);
+            profile.id = user.id;
+            profile.name = user.name;
+            profile.avatar = user.avatar;
+            profile.role = user.role;
+            profile.roleType = user.roleType;
+            if (user.phone != null) {
+                profile.phone = user.phone;
+            }
+            editor.putString(KEY_USER_PROFILE, mGson.toJson(profile));
+        }
         editor.apply();
     }
 

@@ -38,4 +38,13 @@ public class SPUtilsTest {
         assertEquals(0, sp.getInt("userid"));
         assertEquals(0, sp.getCurrentUserCompleted().id);
     }
+
+    @Test
+    public void aReloadedUserShowsInTheSavedProfile() throws Exception {
+        SPUtils sp = SPUtils.getInstance();
+        ItemProfile.parserProfile(new JSONObject("{\"sess\":\"s-1\",\"userData\":{\"id\":7,\"nickname\":\"小王\",\"clubId\":3}}"));
+        sp.saveCurrentUser(ItemUser.parserUser("{\"cn\":0,\"data\":{\"userData\":{\"id\":7,\"nickname\":\"老王\"}}}"));
+        assertEquals("老王", sp.getCurrentUserCompleted().name);
+        assertEquals(3, sp.getCurrentUserCompleted().clubId);
+    }
 }
