@@ -14,7 +14,6 @@ public class TuSdkHelperComponent {
     private final Context context;
 
     public TuSdkHelperComponent(Activity activity) {
-        // 调用方缓存本对象，界面关闭后仍可用应用上下文启动
         context = activity.getApplicationContext();
     }
 

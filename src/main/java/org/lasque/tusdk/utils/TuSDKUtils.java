@@ -30,15 +30,12 @@ public class TuSDKUtils {
     private static final String TEMP_TU_PHOTO_FILE = "tempTUPhoto.jpg";
 
     /**
-     * Created once with the first activity passed in. Later calls reuse it regardless of which
-     * activity they pass.
+     * Built again from the activity passed on each call.
      */
     private static TuSdkHelperComponent componentHelper;
 
     public static TuSdkHelperComponent getComponentHelper(Activity activity) {
-        if (componentHelper == null) {
-            componentHelper = new TuSdkHelperComponent(activity);
-        }
+        componentHelper = new TuSdkHelperComponent(activity);
         return componentHelper;
     }
 
@@ -278,9 +275,13 @@ public class TuSDKUtils {
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
             // Quality 100 is the highest JPEG quality.
-            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            boolean ok;
+            try {
+                ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             // Returns null when compression fails. An I/O exception also falls through to null.
             return ok ? file.getAbsolutePath() : null;
         } catch (FileNotFoundException e) {

@@ -37,11 +37,8 @@ public class TuSDKUtils {
      * @return
      */
     public static TuSdkHelperComponent getComponentHelper(Activity activity) {
-        // The helper is built from the first activity passed and reused for every later call,
-        // whichever activity those calls pass.
-        if (componentHelper == null) {
-            componentHelper = new TuSdkHelperComponent(activity);
-        }
+        // The helper is built from the activity passed on each call.
+        componentHelper = new TuSdkHelperComponent(activity);
         return componentHelper;
     }
 
@@ -348,9 +345,13 @@ public class TuSDKUtils {
             FileOutputStream os = new FileOutputStream(dir);
             // Compression uses JPEG at quality 100. The path is returned only when compress
             // reports success. A failed compress or an IO exception returns null.
-            boolean compress = bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            boolean compress;
+            try {
+                compress = bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
             if (compress) {
                 path = dir.getAbsolutePath();
             }

@@ -256,7 +256,7 @@ public class ActivityMakePlanTest {
         File picture = temp.newFile("gym.jpg");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         Pictures.path = picture.getPath();
-        // the SDK helper as at the app's start (it keeps the application of the first screen that used it)
+        // the SDK helper as at the app's start
         Field helper = TuSDKUtils.class.getDeclaredField("componentHelper");
         helper.setAccessible(true);
         helper.set(null, null);
