@@ -181,7 +181,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             cpvLoading.setVisibility(View.GONE);
             tv_foot_nodata.setVisibility(View.VISIBLE);
             // When the whole list is still under one page, the footer is removed as well.
-            if (getAdapter().getCount() < pageSize) {
+            if (getAdapter().getCount() - getFooterViewsCount() < pageSize) {
                 setLoadEnable(false);
             }
         } else if (resultSize == pageSize) {
