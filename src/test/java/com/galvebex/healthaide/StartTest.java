@@ -30,7 +30,6 @@ import java.time.Duration;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +81,7 @@ public class StartTest {
     }
 
     @Test
-    public void noHomeFlagKeepsTheUserOnTheLauncherWithANotice() throws Exception {
+    public void noHomeFlagOpensTheMainScreenWithANotice() throws Exception {
         signIn(DATA);
         String root = Constant.ROOT_URL;
         Constant.ROOT_URL = "http://127.0.0.1:1/";
@@ -90,8 +89,7 @@ public class StartTest {
             ActivityEntry entry = launch();
             assertEquals("获取状态错误", ShadowToast.getTextOfLatestToast());
             assertEquals(null, ShadowDialog.getLatestDialog());
-            assertEquals(null, shadowOf(entry).getNextStartedActivity());
-            assertFalse(entry.isFinishing());
+            assertEquals(ActivityMain.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         } finally {
             Constant.ROOT_URL = root;
         }

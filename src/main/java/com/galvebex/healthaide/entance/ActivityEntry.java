@@ -150,8 +150,8 @@ public class ActivityEntry extends BaseActivity {
 
     /**
      * Stores the home configuration flag before opening the main screen. cn 0 stores isEnabled, cn
-     * 4 stores 0, and any other cn keeps the previous value. A parse failure or network error only
-     * shows a toast and stays on this screen.
+     * 4 stores 0, and any other cn keeps the previous value. A parse failure or network error
+     * shows a toast and opens the main screen with the previous value.
      */
     private void getstatus() {
         String statusurl = Constant.ROOT_URL + "posts/checkHomeConfiguarable";
@@ -174,12 +174,14 @@ public class ActivityEntry extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.show("请求出错，请重新请求");
+                    ActivityMain.redirectToActivity(ActivityEntry.this);
                 }
             }
 
             @Override
             public void onError(VolleyError e) {
                 ToastUtils.show("获取状态错误");
+                ActivityMain.redirectToActivity(ActivityEntry.this);
             }
         });
     }
