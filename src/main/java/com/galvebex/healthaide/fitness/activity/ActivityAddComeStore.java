@@ -247,6 +247,7 @@ public class ActivityAddComeStore extends BaseActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show("提交失败，请稍后重试");
                     }
                 }
 
