@@ -77,6 +77,7 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
     private View searchView;
     private String mUrl;
     private String mSearchContent;
+    private int mRefreshSeq;
     /**
      * Network callbacks post here so that list and spinner updates run on the main looper. A
      * refresh hands the batch to notifyDataChange, and a load-more hands it to
@@ -88,7 +89,9 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
             super.handleMessage(msg);
             switch (msg.what) {
                 case MESSAGE_REFRESH_SUCCESS:
+                    if (msg.arg1 != mRefreshSeq) break;
                     swipe.setRefreshing(false);
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     mAdapter.notifyDataChange(mItems);
                     checkIsEmptyPage();
                     break;
@@ -97,6 +100,8 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
                     ToastUtils.show("获取数据失败");
                     break;
                 case MESSAGE_LOAD_MORE_SUCCESS:
+                    if (msg.arg1 != mRefreshSeq) break;
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     mAdapter.notifyMoreDataChange(mItems);
                     checkIsEmptyPage();
                     break;
@@ -214,23 +219,27 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
         params.put("limit", String.format("%d", MSG_DEFAULT_COUNT));
 
         url = Constant.ROOT_URL + mUrl;
+        final int seq = isRefresh ? ++mRefreshSeq : mRefreshSeq;
         VolleyUtils.post(mQueue, url, params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String content) {
                 try {
                     ItemResponseBase response = ItemResponseBase.parserBaseResponse(content);
                     if (response.cn == 0) {
-                        // mItems holds only the batch just received, not the whole list.
-                        mItems = ItemMemberShipMaintenance.parserMembershipMaintenanceData(response.data, mPageType);
+                        // The batch travels with its message; mItems holds only the latest batch, not the whole list.
+                        List<ItemMemberShipMaintenance> items = ItemMemberShipMaintenance.parserMembershipMaintenanceData(response.data, mPageType);
                         if (isRefresh) {
-                            sendMsgDelay(MESSAGE_REFRESH_SUCCESS);
+                            sendMsgDelay(mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, seq, 0, items));
                         } else {
-                            mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_SUCCESS);
+                            mHandler.obtainMessage(MESSAGE_LOAD_MORE_SUCCESS, seq, 0, items).sendToTarget();
                         }
                     } else {
-                        // A server-side error stops the spinner directly and leaves the footer
-                        // state unchanged.
+                        // A server-side error stops the spinner directly and marks a load-more
+                        // as failed.
                         swipe.setRefreshing(false);
+                        if (!isRefresh) {
+                            mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
+                        }
                         ToastUtils.show(response.message);
                     }
                 } catch (JSONException e) {
@@ -265,6 +274,11 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
         else {
             mHandler.sendEmptyMessageDelayed(messageType, 1500 - (System.currentTimeMillis() - mRefreshTime));
         }
+    }
+
+    private void sendMsgDelay(Message msg) {
+        long elapsed = System.currentTimeMillis() - mRefreshTime;
+        mHandler.sendMessageDelayed(msg, elapsed > 1500 ? 0 : 1500 - elapsed);
     }
 
     private void checkIsEmptyPage() {
