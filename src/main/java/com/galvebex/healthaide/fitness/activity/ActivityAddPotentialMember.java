@@ -285,6 +285,7 @@ public class ActivityAddPotentialMember extends BaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("添加会员失败");
                 }
             }
 
