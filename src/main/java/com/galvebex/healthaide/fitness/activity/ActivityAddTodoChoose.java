@@ -183,7 +183,7 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
     private void checkIsEmptyPage()
     {
 
-        if (mItems.size() > 10)
+        if (mItems.size() >= MSG_DEFAULT_LOAD_COUNT)
         {
             mListView.setHasMore(true);
         } else
@@ -342,7 +342,7 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
         // one.
         mQueue.cancelAll(VOLLEY_TAG);
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
-        // The first page always starts at offset 0; orderType here differs from the load-more
+        // The first page always starts at offset 0; orderType here matches the load-more
         // request.
         params.put("orderType", "1");
         params.put("start", "0");
@@ -357,18 +357,22 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
                 try
                 {
                     ItemResponseBase model = ItemResponseBase.parserBaseResponse(result);
-                    // The list is updated only when cn is 0; a JSON error is just printed and
-                    // posts no message.
+                    // The list is updated only when cn is 0; otherwise, or on a JSON error, a
+                    // failure message is posted.
                     if (model.cn == 0)
                     {
 
                         mItems = ItemMemberShipMaintenance.parserMembershipMaintenanceData(model.data);
                         sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
 
+                    } else
+                    {
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                     }
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                 }
 
             }
@@ -390,7 +394,7 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
 
         mQueue.cancelAll(VOLLEY_TAG);
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
-        params.put("orderType", "0");
+        params.put("orderType", "1");
         // Offset is the number of rows already shown. For example, after 20 rows the next request
         // sends start=20.
         params.put("start", mAdapter.getCount() + "");
@@ -414,10 +418,14 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
                         // Load-more results are posted at once, without the minimum refresh delay.
                         mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_SUCCESS);
 
+                    } else
+                    {
+                        mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
                     }
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
                 }
 
             }
