@@ -112,7 +112,8 @@ public class ActivityCheck extends BaseActivity
 
     private void bindData()
     {
-        // Adds the fragment only when none has been created in this instance.
+        // Adds the fragment only when none exists yet, including one restored from saved state.
+        mFragment = (FragmentCheck) mFragmentManager.findFragmentById(R.id.lay_check_content);
         if (mFragment == null)
         {
             mFragment = FragmentCheck.getFragment(mContent, mPlanUrl, mCheckCount, mPlanName, mPlanCheckCount, mNeedImportActions,mIsPioneer);
