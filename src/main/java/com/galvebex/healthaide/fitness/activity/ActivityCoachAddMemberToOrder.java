@@ -220,11 +220,13 @@ public class ActivityCoachAddMemberToOrder extends BaseActivity implements View.
           ToastUtils.show(jsonObject.getString("message"));
         } catch (JSONException e) {
           e.printStackTrace();
+          ToastUtils.show("保存失败，请重试");
         }
       }
 
       @Override
       public void onError(VolleyError error) {
+        ToastUtils.show("保存失败，请重试");
       }
     });
   }
