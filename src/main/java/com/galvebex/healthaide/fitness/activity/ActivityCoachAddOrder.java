@@ -105,6 +105,14 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
     private void initVariable() {
         mActivity = this;
         mQueue = Volley.newRequestQueue(mActivity);
@@ -171,12 +179,13 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
                     ToastUtils.show(jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("预约失败");
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtils.show("预约失败");
             }
         });
     }
