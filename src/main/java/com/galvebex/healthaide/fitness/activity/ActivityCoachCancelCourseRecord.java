@@ -104,6 +104,12 @@ public class ActivityCoachCancelCourseRecord extends BaseActivity implements Vie
         bindData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     //初始化变量
     private void initVariable() {
         mActivity = this;
@@ -180,10 +186,14 @@ public class ActivityCoachCancelCourseRecord extends BaseActivity implements Vie
         params.put("limit", "20");
         params.put("coachId", mCoachId);
         params.put("vipUserRealname",mSearchContent);
+        final String searchContent = mSearchContent;
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/coache/get-personal-trainer-spend-list", params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
+                if (!searchContent.equals(mSearchContent)) {
+                    return;
+                }
                 try {
                     ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(response);
                     mItems = ItemCancelCourseRecord.parserData(itemResponseBase.data);
