@@ -198,6 +198,9 @@ public class ActivityCoachEliminateCourseRecord extends BaseActivity implements 
                     // failed request, leaves the card types that are already loaded.
                     if (base.cn == 0) {
                         mCardTypes = ItemCardType.parserCardTypeData(base.data);
+                        if (mCardTypesIndex >= mCardTypes.size()) {
+                            mCardTypesIndex = -1;
+                        }
                         DBCacheUtils.saveData(KEY_CARD_TYPE_SAVE_IN_CACHE + SPUtils.getInstance().getCurrentUserId(), response);
                     }
 
@@ -321,6 +324,9 @@ public class ActivityCoachEliminateCourseRecord extends BaseActivity implements 
                         }
                     });
                 } else if (mCurrentIndex == 2) {
+                    if (mCardTypes.isEmpty()) {
+                        break;
+                    }
                     if (-1 == mCardTypesIndex) {
                         // With no card type chosen, the wheel starts on the last card type in the
                         // list.

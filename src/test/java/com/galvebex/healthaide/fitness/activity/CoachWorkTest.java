@@ -76,6 +76,22 @@ public class CoachWorkTest {
     }
 
     @Test
+    public void coachWithoutCardTypesTapsTheCardTypeLabel() throws Exception {
+        BackendServer backend = Backend.load("staff-records");
+        Staff.answer(backend, "{\"club/coache/getCardType\": {\"cn\": 1, \"message\": \"\"}}");
+        Staff.logIn("coach");
+        ActivityCoachEliminateCourseRecord.redirectToActivity(RuntimeEnvironment.getApplication());
+        ActivityCoachEliminateCourseRecord records = Robolectric.buildActivity(ActivityCoachEliminateCourseRecord.class, Staff.started()).setup().get();
+        Staff.idle(1500);
+        records.findViewById(R.id.rb_eliminate_course_record_sort_card_type).performClick();
+        records.findViewById(R.id.tv_sort_type).performClick();
+        if (shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null) {
+            Staff.popup().findViewById(R.id.tv_confirm).performClick();
+        }
+        assertEquals("所有卡种", ((TextView) records.findViewById(R.id.tv_sort_type)).getText().toString());
+    }
+
+    @Test
     public void coachCancelsAGroupCourseBookingFromItsStudents() throws Exception {
         BackendServer backend = Backend.load("staff-group-course");
         Staff.logIn("coach");
