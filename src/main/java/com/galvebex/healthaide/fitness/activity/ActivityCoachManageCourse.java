@@ -44,6 +44,10 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
      * Index 0..6 of the shown day, with 0 for today.
      */
     private int mCurrentDay;
+    /**
+     * Whether the coach rests on each day slot, as last reported to refreshMessageCount.
+     */
+    private boolean[] mRestDays = new boolean[7];
     private int[] ryDays = {R.id.ly_day1, R.id.ly_day2, R.id.ly_day3, R.id.ly_day4, R.id.ly_day5, R.id.ly_day6, R.id.ly_day7};
     private int[] weeksId, daysId, ivOrderedReminds, tvMessageCounts;
     private View lyBack, verticalLines[];
@@ -78,6 +82,9 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();
         mFragmentManager = getSupportFragmentManager();
         mFragments = new Fragment[7];
+        for (int i = 0; i < mFragments.length; i++) {
+            mFragments[i] = mFragmentManager.findFragmentByTag("day" + i);
+        }
         mDates = new String[7];
         tvDates = new TextView[7];
         tvWeeks = new TextView[7];
@@ -177,6 +184,8 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
         // Sends 0 when closing the day to bookings and 1 when opening it; the flag was already
         // flipped by the click.
         params.put("status", (isCloseSwitch ? 0 : 1) + "");
+        final int day = mCurrentDay;
+        final boolean close = isCloseSwitch;
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/coache/today-work-on-off", params,
                 new VolleyUtils.OnResponseListener() {
                     @Override
@@ -187,12 +196,13 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
                             // A non-zero "cn" means the server refused the change.
                             int code = jsonObject.getInt("cn");
                             if (code == 0) {
-                                if (isCloseSwitch) {
-                                    ((FragmentOrderedManage) mFragments[mCurrentDay]).showCloseSwitchPage(true);
+                                mRestDays[day] = close;
+                                if (close) {
+                                    ((FragmentOrderedManage) mFragments[day]).showCloseSwitchPage(true);
                                 } else {
-                                    ((FragmentOrderedManage) mFragments[mCurrentDay]).showCloseSwitchPage(false);
+                                    ((FragmentOrderedManage) mFragments[day]).showCloseSwitchPage(false);
                                 }
-                            } else {
+                            } else if (day == mCurrentDay) {
                                 // The click flipped the flag and icon before the request, so a
                                 // refusal flips both back.
                                 isCloseSwitch = !isCloseSwitch;
@@ -203,14 +213,22 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
                                 }
                             }
                         } catch (JSONException e) {
-                            // A body that is not JSON leaves the flipped flag and icon in place.
+                            // A body that is not JSON flips the flag and icon back.
                             e.printStackTrace();
+                            if (day != mCurrentDay) return;
+                            isCloseSwitch = !isCloseSwitch;
+                            if (isCloseSwitch) {
+                                ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
+                            } else {
+                                ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_on);
+                            }
                         }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         //网络错误时恢复开关状态
+                        if (day != mCurrentDay) return;
                         isCloseSwitch = !isCloseSwitch;
                         if (isCloseSwitch) {
                             ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
@@ -242,6 +260,7 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
             //提示是否有预约显示小背景
             int orderedSuccessPersonCount = beianmiClient.get(i).scheduleCount;
             boolean isCoachClose = beianmiClient.get(i).isCoachRest;
+            mRestDays[i] = isCoachClose;
             RelativeLayout rl = (RelativeLayout) findViewById(ryDays[i]);
             if (currentDay == i) {
                 // The selected day's switch follows the server value, overwriting any local
@@ -256,8 +275,8 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
                 rl.setBackgroundColor(Color.parseColor("#ffffff"));
             } else {
                 rl.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                // The rest colour set below is only ever added here; refreshChooseDay keeps it on
-                // unselected days.
+                // The rest colour set below is recorded in mRestDays, from which refreshChooseDay
+                // gives it again to unselected days.
                 verticalLines[i].setVisibility(View.VISIBLE);
                 if (isCoachClose) {//教练休息的那天使用休息日颜色
                     tvDates[i].setTextColor(getResources().getColor(R.color.current_day_rest));
@@ -302,10 +321,13 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
             } else {
                 rl.setBackgroundColor(Color.parseColor("#f2f2f2"));
                 verticalLines[i].setVisibility(View.VISIBLE);
-                //已标为休息日颜色的日期保留其样式
-                if (tvDates[i].getCurrentTextColor() != getResources().getColor(R.color.current_day_rest)) {
+                //记录为休息日的日期使用休息日颜色
+                if (!mRestDays[i]) {
                     tvDates[i].setTextColor(getResources().getColor(R.color.default_select_day));
                     tvWeeks[i].setTextColor(getResources().getColor(R.color.default_select_week));
+                } else {
+                    tvDates[i].setTextColor(getResources().getColor(R.color.current_day_rest));
+                    tvWeeks[i].setTextColor(getResources().getColor(R.color.current_day_rest));
                 }
             }
         }
@@ -381,49 +403,49 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
                     mFragments[0] = FragmentOrderedManage.getFragment(0);
                     // commitAllowingStateLoss avoids an exception when the commit happens after
                     // the state was saved.
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[0]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[0], "day0").commitAllowingStateLoss();
                 }
                 refreshChooseDay(0);
                 break;
             case 1:
                 if (mFragments[1] == null) {
                     mFragments[1] = FragmentOrderedManage.getFragment(1);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[1]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[1], "day1").commitAllowingStateLoss();
                 }
                 refreshChooseDay(1);
                 break;
             case 2:
                 if (mFragments[2] == null) {
                     mFragments[2] = FragmentOrderedManage.getFragment(2);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[2]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[2], "day2").commitAllowingStateLoss();
                 }
                 refreshChooseDay(2);
                 break;
             case 3:
                 if (mFragments[3] == null) {
                     mFragments[3] = FragmentOrderedManage.getFragment(3);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[3]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[3], "day3").commitAllowingStateLoss();
                 }
                 refreshChooseDay(3);
                 break;
             case 4:
                 if (mFragments[4] == null) {
                     mFragments[4] = FragmentOrderedManage.getFragment(4);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[4]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[4], "day4").commitAllowingStateLoss();
                 }
                 refreshChooseDay(4);
                 break;
             case 5:
                 if (mFragments[5] == null) {
                     mFragments[5] = FragmentOrderedManage.getFragment(5);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[5]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[5], "day5").commitAllowingStateLoss();
                 }
                 refreshChooseDay(5);
                 break;
             case 6:
                 if (mFragments[6] == null) {
                     mFragments[6] = FragmentOrderedManage.getFragment(6);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[6]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[6], "day6").commitAllowingStateLoss();
                 }
                 refreshChooseDay(6);
                 break;
