@@ -71,6 +71,10 @@ public class ActivityCoachOrder extends BaseActivity implements View.OnClickList
      * refreshMessageCount.
      */
     private int mCurrentDay;
+    /**
+     * Whether the coach rests on each day slot, as last reported to refreshMessageCount.
+     */
+    private boolean[] mRestDays = new boolean[7];
     private String mCoachUserId;
     private String mCoachHead, mCoachIntroduce, mCoachName, mCoachPhone;
     private String[] mDates;//存放日期
@@ -116,6 +120,9 @@ public class ActivityCoachOrder extends BaseActivity implements View.OnClickList
         tvWeeks = new TextView[7];
         ivRemind = new ImageView[7];
         mFragments = new Fragment[7];
+        for (int i = 0; i < mFragments.length; i++) {
+            mFragments[i] = mFragmentManager.findFragmentByTag("day" + i);
+        }
         mDates = new String[7];
         verticalLines = new View[7];
         // The coach extra is required. Every coach field below is read from it without a null
@@ -313,6 +320,7 @@ public class ActivityCoachOrder extends BaseActivity implements View.OnClickList
                 ivRemind[i].setVisibility(View.GONE);
             isCoachRest = counts.isCoachRest;
             isUserOrdered = counts.isUserOrdered;
+            mRestDays[i] = isCoachRest;
 
             // The selected day keeps its white background and highlight colours. The rest colour
             // is applied only to the other days.
@@ -352,11 +360,14 @@ public class ActivityCoachOrder extends BaseActivity implements View.OnClickList
             } else {
                 lydat.setBackgroundColor(Color.parseColor("#f2f2f2"));
                 verticalLines[i].setVisibility(View.VISIBLE);
-                // Rest days are marked only by their text colour. A day already in the rest colour
-                // keeps it instead of going back to the default colours.
-                if (tvDates[i].getCurrentTextColor() != getResources().getColor(R.color.current_day_rest)) {
+                // Rest days are marked only by their text colour. A day recorded as a rest day
+                // gets the rest colour instead of going back to the default colours.
+                if (!mRestDays[i]) {
                     tvDates[i].setTextColor(getResources().getColor(R.color.default_select_day));
                     tvWeeks[i].setTextColor(getResources().getColor(R.color.default_select_week));
+                } else {
+                    tvDates[i].setTextColor(getResources().getColor(R.color.current_day_rest));
+                    tvWeeks[i].setTextColor(getResources().getColor(R.color.current_day_rest));
                 }
 
             }
@@ -374,49 +385,49 @@ public class ActivityCoachOrder extends BaseActivity implements View.OnClickList
             case 0:
                 if (mFragments[0] == null) {
                     mFragments[0] = FragmentCoachOrder.getFragment(0, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[0]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[0], "day0").commitAllowingStateLoss();
                 }
                 refreshChooseDay(0);
                 break;
             case 1:
                 if (mFragments[1] == null) {
                     mFragments[1] = FragmentCoachOrder.getFragment(1, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[1]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[1], "day1").commitAllowingStateLoss();
                 }
                 refreshChooseDay(1);
                 break;
             case 2:
                 if (mFragments[2] == null) {
                     mFragments[2] = FragmentCoachOrder.getFragment(2, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[2]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[2], "day2").commitAllowingStateLoss();
                 }
                 refreshChooseDay(2);
                 break;
             case 3:
                 if (mFragments[3] == null) {
                     mFragments[3] = FragmentCoachOrder.getFragment(3, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[3]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[3], "day3").commitAllowingStateLoss();
                 }
                 refreshChooseDay(3);
                 break;
             case 4:
                 if (mFragments[4] == null) {
                     mFragments[4] = FragmentCoachOrder.getFragment(4, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[4]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[4], "day4").commitAllowingStateLoss();
                 }
                 refreshChooseDay(4);
                 break;
             case 5:
                 if (mFragments[5] == null) {
                     mFragments[5] = FragmentCoachOrder.getFragment(5, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[5]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[5], "day5").commitAllowingStateLoss();
                 }
                 refreshChooseDay(5);
                 break;
             case 6:
                 if (mFragments[6] == null) {
                     mFragments[6] = FragmentCoachOrder.getFragment(6, mItemCoach);
-                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[6]).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(R.id.content_right, mFragments[6], "day6").commitAllowingStateLoss();
                 }
                 refreshChooseDay(6);
                 break;
