@@ -176,6 +176,7 @@ public class ActivityCoachToGroupCourseStudentList extends BaseActivity implemen
 
     private void cancelCourseOrder(int orderId, final int selectedPosition) {
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
+        final ItemGroupCourseStudentInfo cancelledItem = mAdapter.getItem(selectedPosition);
 
         params.put("id", String.valueOf(orderId));
         // The coach id is left out when it is 0.
@@ -188,10 +189,12 @@ public class ActivityCoachToGroupCourseStudentList extends BaseActivity implemen
                     ItemResponseBase base = ItemResponseBase.parserBaseResponse(response);
 
                     if (base.cn == 0) {
-                        // selectedPosition is the row chosen when the menu opened. That row is
-                        // removed by index once the server confirms.
-                        mAdapter.removeItem(selectedPosition);
+                        // selectedPosition is the row chosen when the menu opened. That row's
+                        // item is looked up again and removed once the server confirms.
+                        int position = indexOfItem(cancelledItem);
+                        if (position >= 0) mAdapter.removeItem(position);
                         tvOrderedPersonCount.setText("已约" + mAdapter.getCount() + "人");
+                        checkIsEmptyPage();
 
                         ToastUtils.show(base.message);
 
@@ -215,6 +218,13 @@ public class ActivityCoachToGroupCourseStudentList extends BaseActivity implemen
                 ToastUtils.show("取消预约失败");
             }
         });
+    }
+
+    private int indexOfItem(ItemGroupCourseStudentInfo item) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            if (mAdapter.getItem(i) == item) return i;
+        }
+        return -1;
     }
 
     private void checkIsEmptyPage() {
