@@ -424,11 +424,11 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 				int length = s.length();
 				// Scans from the last character back to the first and deletes every newline, so
 				// the record stays on one line. Going backwards keeps the smaller indexes valid
-				// after a deletion. The replace call runs this watcher again, but the second pass
-				// finds no newline and stops. mInputFlowRecord then mirrors the cleaned text, and
-				// the save button reads that field, not the EditText.
+				// after a deletion. The replace call runs this watcher again on the shorter text,
+				// so indexes past its end are skipped. mInputFlowRecord then mirrors the cleaned
+				// text, and the save button reads that field, not the EditText.
 				while (length > 0) {
-					if (s.subSequence(length-1, length).toString().equals("\n")) {
+					if (length <= s.length() && s.subSequence(length-1, length).toString().equals("\n")) {
 						s.replace(length-1, length, "");
 					}
 					length--;
@@ -1034,6 +1034,9 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 				ivSetAddToDo.setImageResource(R.drawable.switch_on);
 				tvAddToDoTime.setText(DateUtils.getStringByFormat(System.currentTimeMillis(), "yyyy年MM月dd日"));
 				Calendar calendar = Calendar.getInstance();
+				mYear = calendar.get(Calendar.YEAR);
+				mMonth = calendar.get(Calendar.MONTH) + 1;
+				mDay = calendar.get(Calendar.DAY_OF_MONTH);
 				new DatePickerDialog(
 						mActivity,
 						this,

@@ -200,6 +200,16 @@ public class StaffFollowUpTest {
     }
 
     @Test
+    public void coachPastesAFollowUpOfSeveralLines() throws Exception {
+        BackendServer backend = Backend.load("staff-followup");
+        ActivityCoachToStudentDetail detail = studentDetail().get();
+        ((EditText) detail.findViewById(R.id.et_follow_record)).setText("约了下周体测\n带上运动鞋\n");
+        detail.findViewById(R.id.btn_save_record).performClick();
+        Staff.idle(800);
+        assertEquals("约了下周体测带上运动鞋", backend.lastRequest("club/coache/add-vip-user-record").fields.get("content"));
+    }
+
+    @Test
     public void coachTagsHisStudent() throws Exception {
         BackendServer backend = Backend.load("staff-followup");
         ActivityCoachToStudentDetail detail = studentDetail().get();
