@@ -125,7 +125,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
      * gives the label, the sort type and the popup row, and i itself is what onClick writes to the
      * cache key. For example, position 2 is "最近签到" with type 3 (TYPE_SORT_BY_SIGN_IN_TIME_DOWN).
      */
-    private int[] mTypeMaintenanceTime = {0, 1, 3, 4, 5};
+    private int[] mTypeMaintenanceTime = {0, 1, 3, 4, 15};
     private PopupWindow mMenuPopWindow;
 
     private TextView[] tvNotMaintenance;
@@ -580,7 +580,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
         // row 3 is highlighted instead on the first open. Clearing the flag also stops
         // onPageSelected from delaying later refreshes of tab 1.
         if (isShowNewAddMember) {
-            tvNotMaintenance[0].setTextColor(ContextCompat.getColor(mActivity, R.color.item_txt_normal_color));
+            tvNotMaintenance[minPos].setTextColor(ContextCompat.getColor(mActivity, R.color.item_txt_normal_color));
             tvNotMaintenance[3].setTextColor(ContextCompat.getColor(mActivity, R.color.item_txt_press_color));
             isShowNewAddMember = false;
         }
