@@ -104,6 +104,11 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
      */
     private long mRefreshTime;
 
+    /**
+     * Raised by every refresh. A response is used only while it still matches this value.
+     */
+    private int mRequestSeq;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -165,6 +170,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
         params.put("realname", mSearchContent);
         params.put("orderType", "8");
         if (isRefresh) {
+            mRequestSeq++;
             params.put("start", "0");
         } else {
             // Load more continues after the rows already shown. With 20 rows it sends start=20,
@@ -172,6 +178,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
             params.put("start", mAdapter.getCount() + "");
         }
         params.put("limit", MSG_DEFAULT_COUNT + "");
+        final int requestSeq = mRequestSeq;
 
         // The spinner is shown in code, so refreshes started by typing show it too, not only
         // pulls.
@@ -183,22 +190,28 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
                 new VolleyUtils.OnResponseListener() {
                     @Override
                     public void onSuccess(String data) {
-
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         try {
                             ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(data);
                             if (itemResponseBase.cn == 0) {// 数据获取成功
-                                mItems = ItemMemberShipMaintenance.parserMembershipMaintenanceData(itemResponseBase.data);
+                                List<ItemMemberShipMaintenance> items = ItemMemberShipMaintenance.parserMembershipMaintenanceData(itemResponseBase.data);
                                 if (isRefresh) {
-                                    sendMsgDelay(MESSAGE_REFRESH_SUCCESS);
+                                    long delay = Math.max(0L, 1500L - (System.currentTimeMillis() - mRefreshTime));
+                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, items), delay);
                                 } else {
-                                    mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_SUCCESS);
+                                    mHandler.obtainMessage(MESSAGE_LOAD_MORE_SUCCESS, items).sendToTarget();
                                 }
                             } else {// 数据获取失败
                                 // A failure reported by the server stops the spinner at once and
-                                // shows the server's message. No handler message is sent, so the
-                                // list and footer keep their current state.
+                                // shows the server's message. A load-more failure also marks the
+                                // footer as failed.
                                 swipe.setRefreshing(false);
                                 ToastUtils.show(itemResponseBase.message);
+                                if (!isRefresh) {
+                                    mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
+                                }
                             }
                         } catch (JSONException e) {// 解析失败
                             // When parsing fails, a refresh failure is held by sendMsgDelay and a
@@ -232,6 +245,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case MESSAGE_REFRESH_SUCCESS:
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     swipe.setRefreshing(false);
                     // mItems is only the newest page. A refresh replaces the list with it, and
                     // load more appends it.
@@ -249,6 +263,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
                     break;
 
                 case MESSAGE_LOAD_MORE_SUCCESS:
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     mAdapter.notifyMoreDataChange(mItems);
                     checkIsEmptyPage();
                     break;
