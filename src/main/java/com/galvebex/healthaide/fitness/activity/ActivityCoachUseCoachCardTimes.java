@@ -66,6 +66,8 @@ public class ActivityCoachUseCoachCardTimes extends BaseActivity implements View
 
     private ObjectAnimator mRefreshAnim;
 
+    private boolean mPollActive;
+
     private String mCode;
     private String mClubName;
     private String mCodeUrl;
@@ -98,11 +100,13 @@ public class ActivityCoachUseCoachCardTimes extends BaseActivity implements View
     protected void onResume() {
         super.onResume();
         // 开始获取通知信息
+        mPollActive = true;
         mHandler.sendEmptyMessage(MSG_GET_PUSH_MESSAGE);
     }
 
     @Override
     protected void onStop() {
+        mPollActive = false;
         mHandler.removeMessages(MSG_GET_PUSH_MESSAGE);
         super.onStop();
     }
@@ -424,7 +428,7 @@ public class ActivityCoachUseCoachCardTimes extends BaseActivity implements View
     private void sendGetPushMessage() {
         // Callers overlap, for example the response callback and refreshPushStatus(), so only one
         // delayed poll is ever queued, 3000 ms out.
-        if (!mHandler.hasMessages(MSG_GET_PUSH_MESSAGE)) {
+        if (mPollActive && !mHandler.hasMessages(MSG_GET_PUSH_MESSAGE)) {
             mHandler.sendEmptyMessageDelayed(MSG_GET_PUSH_MESSAGE, 3000);
         }
     }
