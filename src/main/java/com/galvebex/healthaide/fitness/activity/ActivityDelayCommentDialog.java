@@ -85,6 +85,10 @@ public class ActivityDelayCommentDialog extends Activity implements View.OnClick
         setContentView(R.layout.activity_delay_comment_dialog);
         mActivity = this;
         initVariable();
+        if (tagsDataBean == null) {
+            finish();
+            return;
+        }
         initView();
         initListener();
         bindData();
@@ -103,7 +107,7 @@ public class ActivityDelayCommentDialog extends Activity implements View.OnClick
             mCoachName = JsonParserBase.getString(coachInfo, "realname");
             String tagsDataJson = getIntent().getStringExtra(INTENT_TAGS_DATA);
             tagsDataBean = new Gson().fromJson(tagsDataJson, TagsDataBean.class);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
