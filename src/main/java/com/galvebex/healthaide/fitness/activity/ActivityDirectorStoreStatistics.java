@@ -212,6 +212,7 @@ public class ActivityDirectorStoreStatistics extends BaseActivity implements Vie
                     DBCacheUtils.saveData(KEY_SAVE_STORE_STATISTICS + SPUtils.getInstance().getCurrentUserId(), response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("获取数据失败,请稍后重试");
                 }
             }
 
@@ -290,7 +291,7 @@ public class ActivityDirectorStoreStatistics extends BaseActivity implements Vie
                     LinearLayout.LayoutParams mLayoutParams = (LinearLayout.LayoutParams) lySingleLine.getLayoutParams();
                     // The same offset becomes the bottom margin of the group's last row. A group
                     // with one row gets both margins, because it is first and last at once.
-                    mLayoutParams.setMargins(0, 0, 0, ScreenUtils.dip2px(mActivity, 11) - (ScreenUtils.dip2px(mActivity, 24) / 2 - getViewMeasureHeight(tvTargetText) / 2));
+                    mLayoutParams.setMargins(0, mLayoutParams.topMargin, 0, ScreenUtils.dip2px(mActivity, 11) - (ScreenUtils.dip2px(mActivity, 24) / 2 - getViewMeasureHeight(tvTargetText) / 2));
                     lySingleLine.setLayoutParams(mLayoutParams);
                     //设置底部空白
                     if (i == mItems.size() - 1) {
