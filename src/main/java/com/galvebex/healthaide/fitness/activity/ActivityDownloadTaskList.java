@@ -121,7 +121,7 @@ public class ActivityDownloadTaskList extends BaseActivity implements ItemLoadIm
     private int mNewsId;
 
     public static void redirectToActivity(Context mContext, int mNewsId, String title) {
-        Intent mIntent = new Intent(mContext, ActivityVideoNewsList.class);
+        Intent mIntent = new Intent(mContext, ActivityDownloadTaskList.class);
         mIntent.putExtra(INTENT_NEWS_ID, mNewsId);
         mIntent.putExtra(INTENT_TITLE, title);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -236,7 +236,7 @@ public class ActivityDownloadTaskList extends BaseActivity implements ItemLoadIm
                         DBCacheUtils.saveData(DB_CACHE_VIDEO_NEWS + mNewsId, response);
                     }
                     //设置是否还有更多的数据
-                    if (mItems.size() <= 10) {
+                    if (mItems.size() < mDefaultLoadCount) {
                         lvVideoNews.setHasMore(false);
                     } else {
                         lvVideoNews.setHasMore(true);
