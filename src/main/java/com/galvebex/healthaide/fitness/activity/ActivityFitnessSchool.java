@@ -272,7 +272,7 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.getInt("cn") != 0) {
-                                sendHandlerMSGWithDelay(MSG_LOAD_DATA_FAIL);
+                                mHandler.sendEmptyMessage(MSG_LOAD_MODE_DATA_FAIL);
                             } else {
                                 JSONArray categories = json.getJSONObject("data").getJSONArray("restCategoryList");
                                 JSONArray groups = json.getJSONObject("data").getJSONArray("CategoryGroup");
@@ -451,32 +451,41 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
                 break;
 
             case R.id.lay_category_header_0:
-                // Header slot n always opens mTopItems entry n, so the list must hold at least
-                // that many entries whenever the slot is visible.
+                // Header slot n opens the mTopItems entry whose category id is n + 1, the same
+                // entry refreshView showed in that slot.
                 if (mTopItems != null) {
-                    ItemCategory item = mTopItems.get(0);
-                    changePage(item, item.title);
+                    ItemCategory item = findTopItem(1);
+                    if (item != null) changePage(item, item.title);
                 }
                 break;
             case R.id.lay_category_header_1:
                 if (mTopItems != null) {
-                    ItemCategory item = mTopItems.get(1);
-                    changePage(item, item.title);
+                    ItemCategory item = findTopItem(2);
+                    if (item != null) changePage(item, item.title);
                 }
                 break;
             case R.id.lay_category_header_2:
                 if (mTopItems != null) {
-                    ItemCategory item = mTopItems.get(2);
-                    changePage(item, item.title);
+                    ItemCategory item = findTopItem(3);
+                    if (item != null) changePage(item, item.title);
                 }
                 break;
             case R.id.lay_category_header_3:
                 if (mTopItems != null) {
-                    ItemCategory item = mTopItems.get(3);
-                    changePage(item, item.title);
+                    ItemCategory item = findTopItem(4);
+                    if (item != null) changePage(item, item.title);
                 }
                 break;
         }
+    }
+
+    private ItemCategory findTopItem(int categoryId) {
+        for (ItemCategory item : mTopItems) {
+            if (item.categoryId == categoryId) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**

@@ -66,6 +66,25 @@ public class FitnessSchoolTest {
     }
 
     @Test
+    public void aHeaderSlotOpensTheGroupItShows() throws Exception {
+        FitnessSession.login(3);
+        // the only group has id 2, so the second header slot shows it
+        String text = new String(Files.readAllBytes(new File("src/test/resources/backend/fitness-school.json").toPath()),
+                StandardCharsets.UTF_8).replace("\"CatgroupId\": 1,", "\"CatgroupId\": 2,");
+        File data = File.createTempFile("fitness-school", ".json");
+        Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Backend.load(data);
+        ActivityFitnessSchool.redirectToActivity(RuntimeEnvironment.getApplication());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityFitnessSchool school = Robolectric.buildActivity(ActivityFitnessSchool.class, start).setup().get();
+        FitnessSession.settle(1500);
+
+        school.findViewById(R.id.lay_category_header_1).performClick();
+        Intent group = shadowOf(school).getNextStartedActivity();
+        assertEquals(ActivityNewsImageMode.class.getName(), group.getComponent().getClassName());
+    }
+
+    @Test
     public void planListOpensArticlesAndPlanPages() throws Exception {
         FitnessSession.login(3);
         BackendServer backend = Backend.load("fitness-school");
