@@ -184,6 +184,9 @@ public class ActivityImportPotentialMember extends BaseActivity implements
                 }
             }
             super.onQueryComplete(token, cookie, cursor);
+            if (null != cursor) {
+                cursor.close();
+            }
         }
 
         /**
@@ -212,7 +215,9 @@ public class ActivityImportPotentialMember extends BaseActivity implements
         @Override
         public int compare(ItemContact o1, ItemContact o2)
         {
-            if (o2.sortKey.equals("#")) {
+            if (o1.sortKey.equals(o2.sortKey)) {
+                return 0;
+            } else if (o2.sortKey.equals("#")) {
                 return -1;
             } else if (o1.sortKey.equals("#")) {
                 return 1;
