@@ -419,7 +419,7 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
                     if (lastStr.equals("\n")) {
                         s.replace(length - 1, length, "");
                     }
-                    length = length - 1;
+                    length = Math.min(length - 1, s.length());
                 }
                 // mInputFlowRecord is what gets submitted; the save button never reads
                 // etFollowRecord directly.
@@ -721,6 +721,9 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isCallBack = false;
+                    isSendSmsBack = false;
+                    ToastUtils.show("提交失败，请稍后重试");
                 }
             }
 
@@ -1303,6 +1306,10 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
                 if (isAddToDo) {
                     ivSetAddToDo.setImageResource(R.drawable.switch_on);
                     tvAddToDoTime.setText(DateUtils.getStringByFormat(System.currentTimeMillis(), "yyyy年MM月dd日"));
+                    Calendar today = Calendar.getInstance();
+                    mYear = today.get(Calendar.YEAR);
+                    mMonth = today.get(Calendar.MONTH) + 1;
+                    mDay = today.get(Calendar.DAY_OF_MONTH);
                     timeSelectType = 0;
                     // The text shows today until a date is picked. timeSelectType routes the
                     // shared onDateSet callback to the to-do fields.
@@ -1328,6 +1335,10 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
                 if (isAddAppointment) {
                     ivSetAddAppointment.setImageResource(R.drawable.switch_on);
                     tvAddAppointmentTime.setText(DateUtils.getStringByFormat(System.currentTimeMillis(), "yyyy年MM月dd日"));
+                    Calendar today = Calendar.getInstance();
+                    mAppointmentYear = today.get(Calendar.YEAR);
+                    mAppointmentMonth = today.get(Calendar.MONTH) + 1;
+                    mAppointmentDay = today.get(Calendar.DAY_OF_MONTH);
                     timeSelectType = 1;
                     // Same as the to-do switch, but timeSelectType 1 sends the picked date to the
                     // appointment fields.

@@ -1,5 +1,6 @@
 package com.galvebex.healthaide.fitness.activity;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
@@ -60,5 +61,17 @@ public class MemberDetailTest {
 
         assertEquals("2", backend.lastRequest("club/membership/maintain/set-vip-user-label-level").fields.get("labelLevel"));
         assertEquals("高关注", ((TextView) detail.findViewById(R.id.tv_tag)).getText().toString());
+    }
+
+    @Test
+    public void aPastedRecordEndingInBlankLinesIsSavedWithoutThem() throws Exception {
+        BackendServer backend = Backend.load("staff-member-detail");
+        ActivityMemberDetail detail = open();
+
+        ((EditText) detail.findViewById(R.id.et_follow_record)).setText("约了下周体测\n\n");
+        detail.findViewById(R.id.btn_save_record).performClick();
+        Staff.idle(800);
+
+        assertEquals("约了下周体测", backend.lastRequest("club/membership/maintain/add-vip-user-record").fields.get("content"));
     }
 }
