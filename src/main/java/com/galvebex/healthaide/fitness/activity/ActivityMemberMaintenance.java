@@ -676,7 +676,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         // After a new-member entry, the first opening marks "本月新增" and clears the flag. Later
         // openings and page switches then use the saved index and the undelayed reload.
         if (isShowNewIncreasedMember) {
-            tvNotMaintenanceInMonth.setTextColor(getResources().getColor(R.color.item_txt_normal_color));
+            changeSubTagsTextColor(3, tvNotMaintenanceTimes);
             tvNewAddMember.setTextColor(getResources().getColor(R.color.item_txt_press_color));
             isShowNewIncreasedMember = false;
         }
