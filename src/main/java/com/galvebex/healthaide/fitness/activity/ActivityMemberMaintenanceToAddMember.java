@@ -68,6 +68,11 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
     private static final int MSG_DEFAULT_COUNT = 20;
 
     /**
+     * Raised by every refresh. A response is used only while it still matches this value.
+     */
+    private int mRequestSeq;
+
+    /**
      * 跳转至本页面
      *
      * @param context 上下文
@@ -138,6 +143,7 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
         params.put("realname", mSearchContent);
         params.put("orderType", "8");
         if (isRefresh) {
+            mRequestSeq++;
             params.put("start", "0");
         } else {
             // The paging offset is the number of rows already shown. With 20 rows loaded, start=20
@@ -145,27 +151,35 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
             params.put("start", mAdapter.getCount() + "");
         }
         params.put("limit", "" + MSG_DEFAULT_COUNT);
+        final int requestSeq = mRequestSeq;
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/membership/maintain/get-vip-user-list", params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 try {
                     ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(response);
                     if (itemResponseBase.cn == 0) {
                         // mItems holds only the page just parsed. The handler passes it to
                         // notifyDataChange on refresh and to notifyMoreDataChange on load more.
-                        mItems = ItemMemberShipMaintenance.parserMembershipMaintenanceData(itemResponseBase.data);
+                        List<ItemMemberShipMaintenance> items = ItemMemberShipMaintenance.parserMembershipMaintenanceData(itemResponseBase.data);
                         if (isRefresh) {
                             // Only refresh results go through the minimum spinner time. Load-more
                             // results are posted at once.
-                            sendMsgDelay(MESSAGE_REFRESH_SUCCESS);
+                            long delay = Math.max(0L, 1500L - (System.currentTimeMillis() - mRefreshTime));
+                            mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, items), delay);
                         } else {
-                            mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_SUCCESS);
+                            mHandler.obtainMessage(MESSAGE_LOAD_MORE_SUCCESS, items).sendToTarget();
                         }
                     } else {
-                        // When cn is not 0, no handler message is sent. The spinner is stopped and
-                        // the server message is shown here.
+                        // When cn is not 0, the spinner is stopped, a load-more marks the footer as
+                        // failed, and the server message is shown here.
                         swipe.setRefreshing(false);
+                        if (!isRefresh) {
+                            mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
+                        }
                         ToastUtils.show(itemResponseBase.message);
                     }
 
@@ -217,6 +231,7 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
 
             switch (msg.what) {
                 case MESSAGE_REFRESH_SUCCESS:
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataChange(mItems);
 
@@ -227,6 +242,7 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
                     ToastUtils.show("获取数据失败");
                     break;
                 case MESSAGE_LOAD_MORE_SUCCESS:
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     mAdapter.notifyMoreDataChange(mItems);
 
                     checkIsEmptyPage();
@@ -256,6 +272,12 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
             swipe.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     @Override
