@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -107,6 +108,18 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void initVariable() {
         mActivity = this;
         mQueue = Volley.newRequestQueue(mActivity);
@@ -170,6 +183,9 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "Club/Coache/get-vip-user-spend-class-list", params, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
+                if (!TextUtils.isEmpty(etSearch.getText().toString())) {
+                    return;
+                }
                 try {
                     ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(response);
                     if (itemResponseBase.cn == 0) {
@@ -182,11 +198,19 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
                             mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_SUCCESS);
                         }
                     } else {
-                        // When cn is not 0, only a toast is shown and no handler message is sent.
+                        // When cn is not 0, a toast is shown and the fail message is sent.
                         ToastUtils.show(itemResponseBase.message);
+                        if (isRefresh) {
+                            sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
+                        } else {
+                            mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
+                        }
                     }
                 } catch (JSONException e) {
                     swipe.setRefreshing(false);
+                    if (!isRefresh) {
+                        mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
+                    }
                     e.printStackTrace();
                 }
             }
@@ -234,9 +258,16 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 try {
-                    mItems = ItemVipUser.parserSearchList(ItemResponseBase.parserBaseResponse(response).data, true);
-                    sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
+                    ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(response);
+                    if (itemResponseBase.cn == 0) {
+                        mItems = ItemVipUser.parserSearchList(itemResponseBase.data, true);
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
+                    } else {
+                        ToastUtils.show(itemResponseBase.message);
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
+                    }
                 } catch (JSONException e) {
+                    sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                     e.printStackTrace();
                 }
             }
@@ -261,9 +292,16 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String response) {
                 try {
-                    mItems = ItemVipUser.parserSearchList(ItemResponseBase.parserBaseResponse(response).data, true);
-                    mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_SUCCESS);
+                    ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(response);
+                    if (itemResponseBase.cn == 0) {
+                        mItems = ItemVipUser.parserSearchList(itemResponseBase.data, true);
+                        mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_SUCCESS);
+                    } else {
+                        ToastUtils.show(itemResponseBase.message);
+                        mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
+                    }
                 } catch (JSONException e) {
+                    mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
                     e.printStackTrace();
                 }
             }
@@ -320,9 +358,9 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
                 ivSearchCancelIcon.setVisibility(View.GONE);
                 ivSearchIcon.setVisibility(View.GONE);
                 etSearch.setVisibility(View.GONE);
-                // The list is not reloaded here. It keeps the last results until the next pull or
-                // search.
+                // The list is reloaded here with the recent members.
                 etSearch.setText("");
+                getLatestEliminateCourseMemberFromServer(true);
                 break;
 
         }
