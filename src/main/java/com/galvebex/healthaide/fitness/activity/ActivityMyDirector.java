@@ -189,6 +189,7 @@ public class ActivityMyDirector extends BaseActivity implements View.OnClickList
                     DBCacheUtils.saveData(KEY_SAVE_MY_DIRECTOR + SPUtils.getInstance().getCurrentUserId(), response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_REFRESH_FAIL);
                 }
             }
 
