@@ -326,7 +326,6 @@ public class ActivityMyMembership extends BaseActivity implements View.OnClickLi
                     ActivityPotential.redirectToActivity(mActivity, 1, 0);
                 } else if (type.equals("maintainCount")) {
                 }
-                showMemberMorePopWindow(ivMenu);
                 break;
             case R.id.ly_content_all_item:
                 int currentPosition = (int) v.getTag();
