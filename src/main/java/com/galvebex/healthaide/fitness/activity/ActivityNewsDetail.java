@@ -175,6 +175,7 @@ public class ActivityNewsDetail extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		if (mWebView != null) {
 			mWebView.loadUrl("");
+			mWebView.destroy();
 		}
 		super.onDestroy();
 	}
