@@ -131,6 +131,10 @@ public class ActivityNewsImageMode extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getSerializableExtra(INTENT_SPECIAL_BAR_LIST) == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_news_image_mode);
         // initVariable must run first, because initView sizes and builds one tab per page from
         // mPages and mSpecialBarList.
