@@ -184,6 +184,12 @@ public class ActivityPotential extends BaseActivity implements View.OnClickListe
             ivAdd.setVisibility(View.VISIBLE);
         }
         vpMember.setAdapter(mPagerAdapter);
+        vpMember.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setSelectIndex(position);
+            }
+        });
     }
 
     @Override
