@@ -162,6 +162,9 @@ public class ActivityReceptionistsToReceiveMoneyRecord extends BaseActivity impl
                     } else {
                         ToastUtils.show(response.message);
                         swipe.setRefreshing(false);
+                        if (!isRefresh) {
+                            mHandler.sendEmptyMessage(MSG_LOAD_MORE_DATA_FAIL);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
