@@ -224,6 +224,7 @@ public class ActivityReceptionistsToScanQrCodeOrEliminateCourse extends CaptureA
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("解析数据失败");
                 }
             }
 
