@@ -136,7 +136,7 @@ public class ActivityScheduleAddChooseMember extends BaseActivity implements Vie
     private void checkIsEmptyPage() {
         // mItems holds only the most recently parsed page, so this checks that page's size, not
         // the whole list.
-        if (mItems.size() > 10) {
+        if (mItems.size() >= MSG_DEFAULT_LOAD_COUNT) {
             mListView.setHasMore(true);
         } else {
             mListView.setHasMore(false);
@@ -188,9 +188,12 @@ public class ActivityScheduleAddChooseMember extends BaseActivity implements Vie
                         // This is delayed so a pull-to-refresh spinner stays visible for at least
                         // one second. It runs only when cn == 0.
                         sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
+                    } else {
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                 }
             }
 
@@ -226,9 +229,12 @@ public class ActivityScheduleAddChooseMember extends BaseActivity implements Vie
                         mItems = ItemVipUser.parserSearchList(item.data, isSearchAll);
                         // Load-more replies skip the refresh delay.
                         mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_SUCCESS);
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_GET_MORE_DATA_FAIL);
                 }
             }
 
