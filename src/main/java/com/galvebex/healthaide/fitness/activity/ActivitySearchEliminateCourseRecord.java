@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,11 +136,15 @@ public class ActivitySearchEliminateCourseRecord extends BaseActivity
         params.put("coachId", String.valueOf(mCoachId));
         // mSearchContent stays null until the first text change.
         params.put("vipUserRealname", mSearchContent);
+        final String query = mSearchContent;
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/coache/get-personal-trainer-spend-list", params,
                 new VolleyUtils.OnResponseListener() {
                     @Override
                     public void onSuccess(String body) {
+                        if (!TextUtils.equals(query, mSearchContent)) {
+                            return;
+                        }
                         try {
                             ItemResponseBase base = ItemResponseBase
                                     .parserBaseResponse(body);
@@ -178,12 +183,20 @@ public class ActivitySearchEliminateCourseRecord extends BaseActivity
         params.put("limit", DEFAULT_LOAD_MESSAGE_COUNT + "");
         params.put("vipUserRealname", mSearchContent);
         params.put("coachId", String.valueOf(mCoachId));
+        final String query = mSearchContent;
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/coache/get-personal-trainer-spend-list", params,
                 new VolleyUtils.OnResponseListener() {
                     @Override
                     public void onSuccess(String body) {
+                        if (!TextUtils.equals(query, mSearchContent)) {
+                            return;
+                        }
                         try {
                             ItemResponseBase base = ItemResponseBase.parserBaseResponse(body);
+                            if (base.cn != 0) {
+                                mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
+                                return;
+                            }
                             ItemEliminateCourseRecord record = ItemEliminateCourseRecord
                                     .parserEliminateCourseRecordData(base.data);
                             mItems = record.eliminateCourseRecords;
