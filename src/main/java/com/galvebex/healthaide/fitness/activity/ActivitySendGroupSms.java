@@ -201,7 +201,7 @@ public class ActivitySendGroupSms extends BaseActivity implements View.OnClickLi
                 new VolleyUtils.OnResponseListener() {
                     @Override
                     public void onSuccess(String body) {
-                        // Only a success resets the counter. After that, a later failure gets its
+                        // A success or a new send resets the counter. After that, a later failure gets its
                         // retry again.
                         smsSendTimes = 0;
 
@@ -237,6 +237,7 @@ public class ActivitySendGroupSms extends BaseActivity implements View.OnClickLi
                 } else {
                     // The record request goes out before the SMS app opens, and nothing waits for
                     // its reply.
+                    smsSendTimes = 0;
                     sendGroupSmsRecord();
 
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
