@@ -928,7 +928,7 @@ public class ActivitySendGroupSmsToMember extends BaseActivity implements View.O
     /**
      * Applies a select-all toggle to every member of the current page. An id already in the list
      * stays when flag is true and is removed when flag is false. When the id is not found, index
-     * ends equal to the list size and the member is appended. Ids are compared, so an id already
+     * ends equal to the list size and the member is appended only when flag is true. Ids are compared, so an id already
      * present is never added twice.
      */
     private List<ItemSendGroupSms> updateAll(List<ItemMemberShipMaintenance> items, boolean flag) {
@@ -949,7 +949,7 @@ public class ActivitySendGroupSmsToMember extends BaseActivity implements View.O
                 }
                 index++;
             }
-            if (index == mSendGroupSms.size() && !isRemove) {
+            if (flag && index == mSendGroupSms.size() && !isRemove) {
                 ItemSendGroupSms itemSendGroupSms = new ItemSendGroupSms();
                 itemSendGroupSms.targetId = maintenance.vipUserId;
                 itemSendGroupSms.targetPhoneNumber = maintenance.userPhone;
