@@ -174,6 +174,10 @@ public class ActivitySendGroupSmsToMemberRecord extends BaseActivity
                         } else {
                             mHandler.sendEmptyMessage(MSG_LOAD_MORE_SUCCESS);
                         }
+                    } else if (isRefresh) {
+                        sendMsgDelay(MSG_LOAD_FAIL);
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
