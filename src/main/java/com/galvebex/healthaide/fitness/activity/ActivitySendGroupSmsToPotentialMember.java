@@ -684,7 +684,7 @@ public class ActivitySendGroupSmsToPotentialMember extends BaseActivity implemen
                 }
                 count++;
             }
-            if (count == mSendGroupSms.size() && !hasSingleElement) {
+            if (bool && count == mSendGroupSms.size() && !hasSingleElement) {
                 ItemSendGroupSms itemSend = new ItemSendGroupSms();
                 itemSend.targetId = itemMemberShipMaintenance.potentialUserId;
                 itemSend.targetPhoneNumber = itemMemberShipMaintenance.userPhone;
