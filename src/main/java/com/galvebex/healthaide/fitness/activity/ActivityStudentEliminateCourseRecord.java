@@ -142,6 +142,7 @@ public class ActivityStudentEliminateCourseRecord extends BaseActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                     sendMsgDelay(MSG_REFRESH_FAIL);
+                    return;
                 }
                 // Reached when cn is not 0.
                 sendMsgDelay(MSG_REFRESH_FAIL);
@@ -168,6 +169,10 @@ public class ActivityStudentEliminateCourseRecord extends BaseActivity
             public void onSuccess(String response) {
                 try {
                     ItemResponseBase base = ItemResponseBase.parserBaseResponse(response);
+                    if (base.cn != 0) {
+                        mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
+                        return;
+                    }
                     ItemEliminateCourseRecord record = ItemEliminateCourseRecord.parserEliminateCourseRecordData(base.data);
                     // Replaced with just this page before MSG_LOAD_MORE_SUCCESS hands it to the
                     // adapter.
