@@ -68,7 +68,7 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
                     swipeVideoNews.setRefreshing(false);
-                    mAdapter.notifyDataSetChanged(mItems);
+                    mAdapter.notifyDataSetChanged((List<ItemVideoNews>) msg.obj);
 
                     break;
                 case MSG_GET_DATA_FAIL:
@@ -80,7 +80,7 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
                     swipeVideoNews.setRefreshing(false);
-                    mAdapter.notifyDataSetChangedMore(mItems);
+                    mAdapter.notifyDataSetChangedMore((List<ItemVideoNews>) msg.obj);
 
                     break;
                 case MSG_GET_MORE_DATA_FAIL:
@@ -123,6 +123,7 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
         // bind happens in bindData.
         VideoDownloadUtils.getInstance().stopAllTasks();
         VideoDownloadUtils.getInstance().unBindService();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -174,7 +175,7 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
                 if(data!=null&&!data.isEmpty()){
                     try{
                         mItems=ItemVideoNews.parserList(data);
-                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS, mItems);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -204,17 +205,16 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
                     // message hands just this page to notifyDataSetChangedMore to append.
                     mItems=ItemVideoNews.parserList(output);
                     if(isLoadMore){
-                        sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_SUCCESS);
+                        sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_SUCCESS, mItems);
                     }else{
-                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS, mItems);
                         // Only the first page is cached, keyed by news id, so the next open shows
                         // it before the network answers.
                         DBCacheUtils.saveData(DB_CACHE_VIDEO_NEWS+mNewsId,output);
                     }
 
-                    // A page of 10 or fewer items turns paging off, while 11 to 20 items leaves it
-                    // on, although the limit asked for is 20.
-                    if(mItems.size()<=10){
+                    // A page shorter than the limit asked for turns paging off.
+                    if(mItems.size()<mDefaultLoadCount){
                         lvVideoNews.setHasMore(false);
                     }else{
                         lvVideoNews.setHasMore(true);
@@ -327,5 +327,10 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
         }else{
             mHandler.sendEmptyMessageDelayed(msgWhat,1500-(System.currentTimeMillis()-mRefreshStartTime));
         }
+    }
+
+    private void sendHandlerMSGWithDelay(int msgWhat, Object obj){
+        long elapsed=System.currentTimeMillis()-mRefreshStartTime;
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat,obj),elapsed>1500?0:1500-elapsed);
     }
 }
