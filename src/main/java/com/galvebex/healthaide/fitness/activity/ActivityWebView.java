@@ -141,6 +141,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 	private RequestQueue mQueue;
 	private int mCoachUserId;
 	private View lyEmptyView;
+	private ValueCallback<Uri> mUploadFile;
 
 	public static void redirectToActivity(Context context, String url,
 			String title, String imageUrl) {
@@ -196,6 +197,11 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && mUploadFile != null) {
+			mUploadFile.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+			mUploadFile = null;
+			return;
+		}
 		if(resultCode == Activity.RESULT_OK){
 			if(requestCode == REQUEST_CODE_CHECK){
 				mWebView.reload();
@@ -260,6 +266,14 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		mWebView.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void initVariable() {
@@ -369,8 +383,8 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 				i.addCategory(Intent.CATEGORY_OPENABLE);
 				i.setType("*/*");
+				mUploadFile = uploadFile;
 				startActivityForResult(Intent.createChooser(i, "choose files"), 0);
-				super.openFileChooser(uploadFile, acceptType, captureType);
 			}
 		});
 	}
@@ -643,7 +657,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 		String url = alert.data.getString("baiduMapLink");
 		if (isBaiduMapAvilible() && (lat != 0.0 && lng != 0.0)) {
 			try {
-				Intent mapIntent = Intent.getIntent("intent://map/marker?location=" + lat + "," + lng + "&title=" + title + "&content=" + address + "&src=示例公司|健身助手#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+				Intent mapIntent = Intent.getIntent("intent://map/marker?location=" + lat + "," + lng + "&title=" + Uri.encode(title) + "&content=" + Uri.encode(address) + "&src=示例公司|健身助手#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 				startActivity(mapIntent);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
