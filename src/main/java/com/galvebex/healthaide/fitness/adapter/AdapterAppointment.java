@@ -95,7 +95,7 @@ public class AdapterAppointment extends BaseAdapter implements View.OnClickListe
 		tvAppointmentStatus.setTag(position);
 		// The cast needs the status view's background to be a GradientDrawable, or it throws
 		// ClassCastException.
-		GradientDrawable tvAppointmentStatusBg = (GradientDrawable) tvAppointmentStatus.getBackground();
+		GradientDrawable tvAppointmentStatusBg = (GradientDrawable) tvAppointmentStatus.getBackground().mutate();
 		// Only 0, 1 and 2 are matched. Any other status value shows "已办卡".
 		if (item.appointmentStatus == 0) {
 			tvAppointmentStatus.setText("未设置");
