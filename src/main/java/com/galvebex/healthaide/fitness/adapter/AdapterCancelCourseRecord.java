@@ -8,8 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.util.DateUtils;
 import com.galvebex.healthaide.common.util.ImageUtils;
@@ -30,11 +28,9 @@ public class AdapterCancelCourseRecord extends BaseAdapter {
      */
     private Context mContext;
     private List<ItemCancelCourseRecord> mItems;
-    private RequestQueue mQueue;
 
     public AdapterCancelCourseRecord(Context mContext) {
         this.mContext = mContext;
-        this.mQueue = Volley.newRequestQueue(mContext);
         // Starts empty so getCount() is 0 before any data arrives.
         this.mItems = new ArrayList<ItemCancelCourseRecord>();
     }
