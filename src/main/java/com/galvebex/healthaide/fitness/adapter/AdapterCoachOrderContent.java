@@ -394,9 +394,9 @@ public class AdapterCoachOrderContent extends RecyclerView.Adapter<AdapterCoachO
                                 ((ActivityCoachOrder) mContext).refreshFragment(mCurrentDay);
                                 String time1 = DateUtils.getStringByFormat(dayFromTime * 1000, "yyyy-MM-dd");
                                 String time2 = DateUtils.getStringByFormat(dayFromTime * 1000, "HH:mm");
-                                // The chat message always reports a one-hour span, for example
-                                // 09:00-10:00. It does not use coachMinSubscribeTime.
-                                String time3 = DateUtils.getStringByFormat((dayFromTime + 3600) * 1000, "HH:mm");
+                                // The chat message reports the span from the start plus
+                                // coachMinSubscribeTime minutes, matching the dialog's end time.
+                                String time3 = DateUtils.getStringByFormat((dayFromTime + coachMinSubscribeTime * 60) * 1000, "HH:mm");
                                 EaseSendMsgUtils.sendMessage(mCoachUserId, "我预约了您：" + time1 + " " + time2 + "-" + time3
                                         + "时段的私教课程\n" + "电话：" + SPUtils.getInstance().getString("user_phone"), "order");
                                 mItemCoach.isUserOrderedCoach = true;
