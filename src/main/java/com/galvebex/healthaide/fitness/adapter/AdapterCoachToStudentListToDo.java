@@ -133,6 +133,8 @@ public class AdapterCoachToStudentListToDo extends BaseAdapter {
             viewHolder.tvAppointmentStatus.setText("待办时间："
                 + DateUtils.getStringByFormat(item.reminderTime, "yyyy-MM-dd") + " " + DateUtils.getWeek(item.reminderTime));
         } else {
+            viewHolder.lyToDo.setOnClickListener(null);
+            viewHolder.lyToDo.setClickable(false);
             viewHolder.ivToDo.setImageResource(R.drawable.ic_crm_not_to_do);
             viewHolder.tvContent.setTextColor(Color.parseColor("#808080"));
             toDoTime = item.toDoTime;
