@@ -145,7 +145,7 @@ public class AdapterFitnessRecommend extends BaseAdapter {
             params.height = (int) (params.width * 0.4f);
             holder.ivRecommendBig.setLayoutParams(params);
             VolleyUtils.loadImageFromCache(cover, holder.ivRecommendBig, R.drawable.default_pic);
-            mLoadImages.append(position, new ItemLoadImage(cover, holder.ivRecommendBig, R.drawable.default_img));
+            mLoadImages.append(position, new ItemLoadImage(cover, holder.ivRecommendBig, R.drawable.default_pic));
 
             holder.tvRecommendBigCategory.setText(categoryName);
         }
