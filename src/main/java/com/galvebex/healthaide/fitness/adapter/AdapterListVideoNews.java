@@ -520,8 +520,9 @@ public class AdapterListVideoNews extends BaseAdapter {
     public void onClick(View view) {
       int position = (int) view.getTag();
       final ItemVideoNews item = getItem(position);
-      // Confirmation is only asked for when bytes have already been downloaded.
-      if (item.downloadSoFar != 0) {
+      // Confirmation is only asked for when bytes have already been downloaded or the file is
+      // complete.
+      if (item.downloadSoFar != 0 || item.downloadStatus == DownloadStatus.exist) {
         DialogUtils
             .createConfirmDialogWithTitle(mActivity, "删除下载任务",
                 "删除任务将同时删除已经下载的文件，继续删除？",
@@ -697,7 +698,7 @@ public class AdapterListVideoNews extends BaseAdapter {
       for (ItemVideoNews item : mItems) {
         if (task.getUrl()
             .equals(item.videoUrl)) {
-          item.downloadStatus = DownloadStatus.exist;
+          updateItemStatus(item);
         }
       }
       AdapterListVideoNews.super.notifyDataSetChanged();
