@@ -198,6 +198,7 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
             // addedType mapping: -1 is a member, -2 and -3 are prospects, and anything else is a
             // student. addMemberToSelf and its error message use the same mapping.
             final int position = (Integer) v.getTag();
+            final ItemMemberShipMaintenance clickedItem = mItems.get(position);
             String memberStr = "";
             switch (mItems.get(position).addedType) {
                 default:
@@ -215,7 +216,10 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
                     mItems.get(position).realName + "\"为您的" + memberStr + "吗?", "取消", "确认添加", new DialogUtils.OnDialogButtonClickListener() {
                 @Override
                 public void onConfirm() {
-                    addMemberToSelf(position);
+                    int index = mItems.indexOf(clickedItem);
+                    if (index >= 0) {
+                        addMemberToSelf(index);
+                    }
                 }
 
                 @Override
@@ -238,6 +242,7 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
         String paramKey = "";
         int userId = 0;
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
+        final ItemMemberShipMaintenance item = mItems.get(deleteItemPosition);
         int addedType = mItems.get(deleteItemPosition).addedType;
         if (addedType == -1) {
             //该项是教练会员列表,添加的请求
@@ -273,13 +278,13 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
                         mWaitDialog.dismiss();
                         try {
                             ItemResponseBase addMemberResponse = ItemResponseBase.parserBaseResponse(responseBody);
-                            // cn 0 means success: the row at the position captured at click time
+                            // cn 0 means success: the item captured when the request was made
                             // is removed and the list redrawn. Other codes show the server
                             // message.
                             if (addMemberResponse.cn == 0) {
                                 ToastUtils.show("添加成功");
                                 //删除列表项
-                                mItems.remove(deleteItemPosition);
+                                mItems.remove(item);
                                 notifyDataSetChanged();
                             } else {
                                 ToastUtils.show(addMemberResponse.message);
@@ -293,9 +298,9 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
                     public void onError(VolleyError error) {
                         mWaitDialog.dismiss();
                         String memberStr;
-                        // The item is read again at error time to pick the label for the failure
-                        // message.
-                        int addedType = mItems.get(deleteItemPosition).addedType;
+                        // The item captured when the request was made picks the label for the
+                        // failure message.
+                        int addedType = item.addedType;
                         if (addedType == -1) {
                             memberStr = "会员";
                         } else if (addedType == -2 || addedType == -3) {
