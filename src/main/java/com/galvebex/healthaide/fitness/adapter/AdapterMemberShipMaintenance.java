@@ -243,6 +243,8 @@ public class AdapterMemberShipMaintenance extends BaseAdapter{
                 updateItemStatus(((ActivitySendGroupSmsToPotentialMember)ActivitiesContainer.getInstance().getCurrentActivity()).getSelectedItems());
             }else if (ActivitiesContainer.getInstance().getCurrentActivity() instanceof ActivitySendGroupSmsToMember) {
                 updateItemStatus(((ActivitySendGroupSmsToMember)ActivitiesContainer.getInstance().getCurrentActivity()).getSelectedItems());
+            }else {
+                notifyDataSetChanged();
             }
         }else {
             notifyDataSetChanged();
