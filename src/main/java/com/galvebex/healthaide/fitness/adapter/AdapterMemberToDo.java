@@ -192,6 +192,7 @@ public class AdapterMemberToDo extends BaseAdapter {
         }
         //预约事件
         else if (item.isAppointment) {
+            viewHolder.tvContent.setTextColor(Color.parseColor("#000000"));
             viewHolder.ivToDo.setVisibility(View.GONE);
             viewHolder.tvAppointmentTitle.setVisibility(View.VISIBLE);
             viewHolder.tvAppointmentStatus.setVisibility(View.VISIBLE);
