@@ -174,7 +174,7 @@ public class AdapterNewsListMode extends BaseAdapter {
                     holder.tvNewsTitle.setText(items.title);
                     holder.tvPrice.setText("￥" + items.price);
                     //设置划线价
-                    if (items.originalPrice == null || (Double.parseDouble(items.originalPrice) <= 0)) {
+                    if (hasNoOriginalPrice(items.originalPrice)) {
                         holder.tvOriginalPrice.setVisibility(View.INVISIBLE);
                     } else {
                         holder.tvOriginalPrice.setVisibility(View.VISIBLE);
@@ -240,6 +240,17 @@ public class AdapterNewsListMode extends BaseAdapter {
         if (contents != null && contents.size() != 0) {
             mContents.addAll(contents);
             super.notifyDataSetChanged();
+        }
+    }
+
+    private static boolean hasNoOriginalPrice(String price) {
+        if (price == null) {
+            return true;
+        }
+        try {
+            return Double.parseDouble(price) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galvebex.healthaide.fitness.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -102,5 +106,24 @@ public class FitnessSchoolTest {
         list.performItemClick(null, first + 2, 0);
         Intent plan = shadowOf(plans).getNextStartedActivity();
         assertEquals(ActivityWeb.class.getName(), plan.getComponent().getClassName());
+    }
+
+    /** A product row whose original price is empty shows no struck-out price. */
+    @Test
+    public void planListShowsAProductWithoutOriginalPrice() throws Exception {
+        FitnessSession.login(3);
+        BackendServer backend = Backend.load("fitness-school");
+        File data = File.createTempFile("fitness-school", ".json");
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("src/test/resources/backend/fitness-school.json").toPath()),
+                StandardCharsets.UTF_8).replace("\"type\": 2,", "\"type\": 1,").getBytes(StandardCharsets.UTF_8));
+        backend.load(data);
+        ActivityPlanList.redirectToActivity(RuntimeEnvironment.getApplication(), 11, "减脂", 5, "减脂圈");
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityPlanList plans = Robolectric.buildActivity(ActivityPlanList.class, start).setup().get();
+        FitnessSession.settle(2000);
+
+        ListView list = (ListView) plans.findViewById(R.id.lv_plans);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_news_item_original_price).getVisibility());
     }
 }
