@@ -257,6 +257,8 @@ public class AdapterOrderManageContent
             }else{
                 holder.bottomLine.setBackgroundColor(Color.parseColor("#ebebeb"));
             }
+        }else{
+            holder.bottomLine.setVisibility(View.GONE);
         }
 
         /**************************************************设置item背景色**********************************************************/
@@ -929,7 +931,7 @@ public class AdapterOrderManageContent
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtils.show("确认失败");
             }
         });
     }
