@@ -70,7 +70,7 @@ public class AdapterPagerNews extends PagerAdapter {
      * @return The position of the View that is displaying in the ViewPager.
      */
     public int getPosition(int position) {
-        return isInfiniteLoop ? position % size : position;
+        return isInfiniteLoop ? position % mItems.size() : position;
     }
 
     private static class Holder {
@@ -93,7 +93,7 @@ public class AdapterPagerNews extends PagerAdapter {
         }
 
         //设置内容
-        ItemNewsListModeBanner items = mItems.get(position);
+        ItemNewsListModeBanner items = mItems.get(getPosition(position));
         holder.tvTitle.setText(items.title);
         // Soft shadow with radius 1, offset 3.5 px downward, in black at alpha 0x80 (about half
         // opacity).
@@ -139,7 +139,7 @@ public class AdapterPagerNews extends PagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemNewsListModeBanner item = mItems.get(position);
+                ItemNewsListModeBanner item = mItems.get(getPosition(position));
                 if (item != null) {
                     if (item.planId == 0) {
                         //跳转资讯详情页
