@@ -3,6 +3,7 @@ package com.galvebex.healthaide.fitness.adapter;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.galvebex.healthaide.common.util.DateUtils;
@@ -57,6 +58,13 @@ public class AdapterScheduleDays extends FragmentPagerAdapter implements ViewPag
             mFragments[position] = FragmentScheduleDay.getFragment(position);
         }
         return mFragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        FragmentScheduleDay fragment = (FragmentScheduleDay) super.instantiateItem(container, position);
+        mFragments[position] = fragment;
+        return fragment;
     }
 
     @Override
