@@ -131,6 +131,7 @@ public class AdapterToDo extends BaseAdapter {
                 viewHolder.tvContent.setTextColor(Color.parseColor("#000000"));
             }
         } else {
+            viewHolder.lyToDo.setOnClickListener(null);
             viewHolder.ivToDo.setImageResource(R.drawable.ic_crm_not_to_do);
             viewHolder.tvContent.setTextColor(Color.parseColor("#808080"));
         }
