@@ -80,8 +80,8 @@ public class CoachSetTimeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final ItemCoachSetTime item =  getItem(position);
-		if (item.from != null) viewHolder.startTime.setText(dealIrregularityTime(item.from));
-		if (item.to != null) viewHolder.endTime.setText(dealIrregularityTime(item.to));
+		viewHolder.startTime.setText(item.from != null ? dealIrregularityTime(item.from) : "");
+		viewHolder.endTime.setText(item.to != null ? dealIrregularityTime(item.to) : "");
 		// The limit is shown as a plain integer, for example 5 becomes "5".
 		viewHolder.howManyPerson.setText(String.format("%d", item.limit));
 		// 编辑时间
@@ -147,6 +147,7 @@ public class CoachSetTimeAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.show("删除时段失败");
 				}
 			}
 			@Override
