@@ -193,7 +193,8 @@ public class DBCoachOrderUtils {
                     values.put("courseStartTime", (int)(DateUtils.getTodayStartTimeMillis() / 1000));
                     values.put("courseEndTime", (int)(DateUtils.getTodayStartTimeMillis() / 1000));
                 }
-                database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = ?", new String[]{String.valueOf(courseId)});
+                // The start time picks out the one row, since old-style rows all have courseId 0.
+                database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = ? and courseStartTime = ?", new String[]{String.valueOf(courseId), String.valueOf(courseStartTime)});
                 DBHelper.close(database , null);
             }
         });
@@ -224,8 +225,8 @@ public class DBCoachOrderUtils {
                         bean.courseEndTime = String.valueOf(cursor.getInt(4));
                         bean.courseWeekIndex = cursor.getInt(5);
                         // Column 6 holds alreadyWarn, which the save path sets to 1 exactly for
-                        // group courses.
-                        bean.isGroupCourse = cursor.getInt(6) == 1;
+                        // group courses; old-style rows (courseId 0) use it as their reminder switch.
+                        bean.isGroupCourse = cursor.getInt(6) == 1 && cursor.getInt(7) != 0;
                         bean.courseId = cursor.getInt(7);
                         listTable.add(bean);
                     }
@@ -270,11 +271,13 @@ public class DBCoachOrderUtils {
                 SQLiteDatabase database = getDatabase();
                 // Only private rows (alreadyWarn 0) whose start is not later than now are selected
                 // here.
-                Cursor cursor = database.rawQuery("select * from " + DBHelper.TABLE_ORDER_COURSE + " where courseStartTime <= ? and alreadyWarn==0 ", new String[]{"" + (int) (System.currentTimeMillis() / 1000)});
+                Cursor cursor = database.rawQuery("select *, rowid from " + DBHelper.TABLE_ORDER_COURSE + " where courseStartTime <= ? and alreadyWarn==0 ", new String[]{"" + (int) (System.currentTimeMillis() / 1000)});
                 try {
 
                     List<ItemCourseTimeTable> timeTables = new ArrayList<>();
+                    List<Long> rowIds = new ArrayList<>();
                     while (cursor.moveToNext()) {
+                        rowIds.add(cursor.getLong(cursor.getColumnCount() - 1));
                         ItemCourseTimeTable item = new ItemCourseTimeTable();
                         item.courseId = cursor.getInt(7);
                         item.courseStartTime = String.valueOf(cursor.getInt(3));
@@ -288,7 +291,7 @@ public class DBCoachOrderUtils {
                         ContentValues values = new ContentValues();
                         values.put("courseStartTime", Integer.parseInt(timeTables.get(i).courseStartTime) + 7 * 24 * 60 * 60);
                         values.put("courseEndTime", Integer.parseInt(timeTables.get(i).courseEndTime) + 7 * 24 * 60 * 60);
-                        database.update(DBHelper.TABLE_ORDER_COURSE, values, "courseId = ?", new String[]{String.valueOf(timeTables.get(i).courseId)});
+                        database.update(DBHelper.TABLE_ORDER_COURSE, values, "rowid = ?", new String[]{String.valueOf(rowIds.get(i))});
                     }
                     // Rows still starting before curTime are removed here, which covers group
                     // courses that were not on today's midnight marker. A group row set to today's
