@@ -51,6 +51,8 @@ public class ActivityCoachEliminateCourseRecord extends BaseActivity implements 
     private List<Long> mMonths;
     private int mMonthIndex = -1;
     private int mCardTypesIndex = -1;
+    /* 滚轮当前停留的位置，确认后才生效 */
+    private int mWheelIndex;
 
     private RequestQueue mQueue;
     private FragmentManager mFragmentManager;
@@ -303,16 +305,18 @@ public class ActivityCoachEliminateCourseRecord extends BaseActivity implements 
                         // With no month chosen, the wheel starts on the last entry, "所有月份".
                         mMonthIndex = mMonthsString.size() - 1;
                     }
+                    mWheelIndex = mMonthIndex;
                     DialogUtils.createEliminateCourseWheelViewPopWindow(mActivity, parentView, popWindowBg, mMonthsString, mMonthIndex, new OnEliminateCourseRecordWindow() {
 
                         @Override
                         public void onSelectedItem(int monthIndex) {
-                            // The index changes as the wheel moves, before onConfirm runs.
-                            mMonthIndex = monthIndex;
+                            // The index is kept aside as the wheel moves and only applied on confirm.
+                            mWheelIndex = monthIndex;
                         }
 
                         @Override
                         public void onConfirm() {
+                            mMonthIndex = mWheelIndex;
                             // If the page's fragment doesn't exist yet, nothing is searched and
                             // the label stays the same, but the index chosen on the wheel is kept.
                             if (null != mAdapterPager.mFragments[0]) {
@@ -332,14 +336,16 @@ public class ActivityCoachEliminateCourseRecord extends BaseActivity implements 
                         // list.
                         mCardTypesIndex = mCardTypes.size() - 1;
                     }
+                    mWheelIndex = mCardTypesIndex;
                     DialogUtils.createEliminateCourseWheelViewPopWindow(mActivity, parentView, popWindowBg, mCardTypes, mCardTypesIndex, new OnEliminateCourseRecordWindow() {
                         @Override
                         public void onSelectedItem(int allIndex) {
-                            mCardTypesIndex = allIndex;
+                            mWheelIndex = allIndex;
                         }
 
                         @Override
                         public void onConfirm() {
+                            mCardTypesIndex = mWheelIndex;
                             if (null != mAdapterPager.mFragments[2]) {
                                 mAdapterPager.mFragments[2].searchEliminateCourseRecord(mCardTypes.get(mCardTypesIndex));
                                 tvSortType.setText(mCardTypes.get(mCardTypesIndex));

@@ -232,18 +232,18 @@ public class FragmentAppointment extends Fragment implements View.OnClickListene
                 if(mMonthIndex == -1){
                     mMonthIndex = mMonthsString.size()-1;
                 }
+                selectIndex = mMonthIndex;
                 DialogUtils.createEliminateCourseWheelViewPopWindow(mActivity,mView, popWindowBg, mMonthsString, mMonthIndex, new ActivityCoachEliminateCourseRecord.OnEliminateCourseRecordWindow() {
                     @Override
                     public void onSelectedItem(int index) {
-                        // The index is stored as soon as the wheel moves, not only on confirm.
-                        // Later refreshes and load-more requests use whatever was last scrolled
-                        // to.
-                        mMonthIndex = index;
+                        // The index is kept aside as the wheel moves and only applied on confirm.
+                        selectIndex = index;
                     }
 
                     @Override
                     public void onConfirm() {
                         //显示选中的月份并重新加载数据
+                        mMonthIndex = selectIndex;
                         tvMonth.setText(mMonthsString.get(mMonthIndex));
                         getDataFromServer();
                         getCountFromServer();
@@ -365,7 +365,7 @@ public class FragmentAppointment extends Fragment implements View.OnClickListene
             public void onError(VolleyError error) {
                 mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
             }
-        });
+        }, VOLLEY_TAG_APPOINTMENT);
     }
 
     /**
@@ -457,11 +457,12 @@ public class FragmentAppointment extends Fragment implements View.OnClickListene
                         if (base.cn == 0) {
                             item.appointmentStatus = status;
                             getCountFromServer();
-                            mAdapter.notifyDataChange(mItems);
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.show(base.message);
                         }
                     } catch (JSONException e) {
+                        ToastUtils.show("修改状态失败");
                         e.printStackTrace();
                     }
                 }
