@@ -109,6 +109,7 @@ public class FragmentCheck extends Fragment implements View.OnClickListener, Vie
     private ValueAnimator mAnimator1;
     private ValueAnimator mAnimator2;
     private ObjectAnimator mChangePicAnimator;
+    private boolean mPulseStopped;
     private int mContentDefaultHeight;
 
     private String mImagePath;
@@ -250,12 +251,14 @@ public class FragmentCheck extends Fragment implements View.OnClickListener, Vie
     public void onResume() {
         super.onResume();
         // Each resume starts the pulse again from the shrinking half.
+        mPulseStopped = false;
         mAnimator1.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        mPulseStopped = true;
         mAnimator1.cancel();
         mAnimator2.cancel();
     }
@@ -280,7 +283,9 @@ public class FragmentCheck extends Fragment implements View.OnClickListener, Vie
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimator2.start();
+                if (!mPulseStopped) {
+                    mAnimator2.start();
+                }
             }
         });
 
@@ -298,7 +303,9 @@ public class FragmentCheck extends Fragment implements View.OnClickListener, Vie
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimator1.start();
+                if (!mPulseStopped) {
+                    mAnimator1.start();
+                }
             }
         });
     }
@@ -393,13 +400,11 @@ public class FragmentCheck extends Fragment implements View.OnClickListener, Vie
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                stopChangePicAnimator();
             }
 
             @Override
             public void onError(VolleyError error) {
                 mCanImportActions = false;
-                stopChangePicAnimator();
             }
         });
     }
