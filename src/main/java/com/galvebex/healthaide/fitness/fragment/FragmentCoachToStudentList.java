@@ -145,6 +145,7 @@ public class FragmentCoachToStudentList extends Fragment implements View.OnClick
                     ItemResponseBase.parserBaseResponse(response);
                     ToastUtils.show("电话维护记录提交成功");
                 } catch (JSONException e) {
+                    ToastUtils.show("提交失败，请稍后重试");
                     e.printStackTrace();
                 }
             }
@@ -207,7 +208,7 @@ public class FragmentCoachToStudentList extends Fragment implements View.OnClick
         if (!isCurrentUserDo) {
             return;
         }
-        String cache = DB_CACHE + SPUtils.getInstance().getCurrentUser().id + mTimeSortType;
+        String cache = DB_CACHE + SPUtils.getInstance().getCurrentUser().id + mTimeSortType + (mIsPotential ? "_potential" : "");
         DBCacheUtils.getData(cache, new GetDbData() {
             @Override
             public void getData(String data) {
@@ -252,13 +253,13 @@ public class FragmentCoachToStudentList extends Fragment implements View.OnClick
                             mHandler.sendEmptyMessage(isLoadMore ? MSG_LOAD_MORE_SUCCESS : MSG_LOAD_DATA_SUCCESS);
 
                             // Only cache the first page of the current user's own list with no
-                            // name filter. The cache key holds only user id and sort type, so
+                            // name filter. The cache key holds only user id, sort type and list kind, so
                             // search results or another coach's list would be replayed later as
                             // the default list.
                             if (!isLoadMore && TextUtils.isEmpty(mMemberName) && isCurrentUserDo) {//保存数据到数据库
                                 // For example, user id 12 with sort type 0 gives
                                 // "db_cache_coach_to_student_list120".
-                                String cache = DB_CACHE + SPUtils.getInstance().getCurrentUser().id + mTimeSortType;
+                                String cache = DB_CACHE + SPUtils.getInstance().getCurrentUser().id + mTimeSortType + (mIsPotential ? "_potential" : "");
                                 DBCacheUtils.saveData(cache, response);
                             }
                         } catch (JSONException e) {
