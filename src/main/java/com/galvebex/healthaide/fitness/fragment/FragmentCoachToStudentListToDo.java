@@ -169,9 +169,10 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
 
     private void getDataFromCache() {
         if (!isCurrentUserDo) return;
-        // The key joins user id, the constant and the club id, so lists of other users or clubs
-        // are never shown. It must stay identical to the key built when saving.
-        String cache_key = SPUtils.getInstance().getCurrentUser().id + DB_CACHE_COACH_TO_DO + SPUtils.getInstance().getInt("user_club_id");
+        // The key joins user id, the constant, the club id and the list kind, so lists of other
+        // users, clubs or kinds are never shown. It must stay identical to the key built when
+        // saving.
+        String cache_key = SPUtils.getInstance().getCurrentUser().id + DB_CACHE_COACH_TO_DO + SPUtils.getInstance().getInt("user_club_id") + (mIsPotential ? "_potential" : "");
         DBCacheUtils.getData(cache_key, new GetDbData() {
             @Override
             public void getData(String data) {
@@ -219,10 +220,11 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
                     // Only unfiltered results are cached, so a search never replaces the default
                     // list shown at next start.
                     if (isCurrentUserDo && TextUtils.isEmpty(mSearchContent)) {
-                        DBCacheUtils.saveData(SPUtils.getInstance().getCurrentUser().id + DB_CACHE_COACH_TO_DO + SPUtils.getInstance().getInt("user_club_id"), response);
+                        DBCacheUtils.saveData(SPUtils.getInstance().getCurrentUser().id + DB_CACHE_COACH_TO_DO + SPUtils.getInstance().getInt("user_club_id") + (mIsPotential ? "_potential" : ""), response);
                     }
                     ((ActivityCoachToStudentList) mActivity).loadToDoCountFromServer();
                 } catch (JSONException e) {
+                    sendMsgDelay(MSG_REFRESH_FAIL);
                     e.printStackTrace();
                 }
             }
@@ -268,7 +270,7 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
             public void onError(VolleyError error) {
                 mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
             }
-        });
+        }, VOLLEY_TAG_TO_DO);
     }
 
     /**
