@@ -386,6 +386,10 @@ public class FragmentDirectorSalesRecord extends Fragment implements FooterListV
                         } else {
                             mHandler.sendEmptyMessage(MSG_LOAD_MORE_SUCCESS);
                         }
+                    } else if (isRefresh) {
+                        sendMsgDelay(MSG_LOAD_FAIL);
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -418,8 +422,11 @@ public class FragmentDirectorSalesRecord extends Fragment implements FooterListV
         } else {
             tvTotalMoneyValue.setText("￥" + mItem.totalMoneyCount);
         }
-        // The count suffix is chosen by mPageIndex alone, following the DIRECTOR page order.
-        switch (mPageIndex) {
+        // The count suffix is chosen by card type, mapped onto the DIRECTOR page order.
+        int cardPage = mRoleType == ItemSalesRecord.RoleType.DIRECTOR ? mPageIndex
+                : mRoleType == ItemSalesRecord.RoleType.MEMBERSHIP ? (mPageIndex == 0 ? 0 : mPageIndex + 1)
+                : mRoleType == ItemSalesRecord.RoleType.COACH ? 1 : 3;
+        switch (cardPage) {
             case 0:// 时间卡
                 tvTotalCountValue.setText(mItem.totalCardCount + "张");
                 break;

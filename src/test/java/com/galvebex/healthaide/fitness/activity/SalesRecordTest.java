@@ -44,6 +44,15 @@ public class SalesRecordTest {
     }
 
     @Test
+    public void coachSeesHisPtSalesCountInLessons() throws Exception {
+        Backend.load("staff-sales");
+        Staff.logIn("coach");
+        ActivityDirectorSalesRecord screen = open("私教售课记录", RoleType.COACH);
+
+        assertEquals("3节", ((TextView) screen.findViewById(R.id.tv_sales_total_count_value)).getText().toString());
+    }
+
+    @Test
     public void directorLoadsStaffListsThenPicksTheStoredValueTab() throws Exception {
         BackendServer backend = Backend.load("staff-sales");
         Staff.logIn("charge");
