@@ -74,10 +74,20 @@ public class FragmentMainFitnessPage extends Fragment {
     private void bindData() {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The inner fragments are created in initVariable just before this, so each is added once
-        // per onCreateView.
-        ft.add(R.id.fl_main_fitness_first_part, mMainFitness);
-        ft.add(R.id.fl_main_fitness_second_part, mMainFitnessRecommend);
+        // An inner fragment already held by the child manager is reused; otherwise the one created
+        // in initVariable just before this is added.
+        Fragment first = fm.findFragmentById(R.id.fl_main_fitness_first_part);
+        if (first instanceof FragmentMainFitness) {
+            mMainFitness = (FragmentMainFitness) first;
+        } else {
+            ft.add(R.id.fl_main_fitness_first_part, mMainFitness);
+        }
+        Fragment second = fm.findFragmentById(R.id.fl_main_fitness_second_part);
+        if (second instanceof FragmentMainFitnessRecommend) {
+            mMainFitnessRecommend = (FragmentMainFitnessRecommend) second;
+        } else {
+            ft.add(R.id.fl_main_fitness_second_part, mMainFitnessRecommend);
+        }
         // The add still goes through after the host's state has been saved, but in that case it
         // may not be restored later.
         ft.commitAllowingStateLoss();
