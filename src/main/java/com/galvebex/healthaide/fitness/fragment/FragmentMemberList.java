@@ -90,6 +90,7 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
 
     private int mItemType;
     private int mPagePosition;
+    private String mVolleyTag;
     private int mTimeSortType;
     private int mPageType;
     private String mMemberName;
@@ -206,6 +207,7 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
                     ToastUtils.show("电话维护记录提交成功");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.show("提交失败，请稍后重试");
                 }
             }
 
@@ -233,6 +235,8 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
         mPageType = getArguments().getInt(INTENT_TYPE_PAGE);
         mItemType = getArguments().getInt(INTENT_TYPE_ADAPTER_ITEM);
         mPagePosition = getArguments().getInt(INTENT_PAGE_POSITION);
+        // cancelAll matches tags by identity, so the joined tag is interned.
+        mVolleyTag = ((mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER ? VOLLEY_TAG_MAINTENANCE : VOLLEY_TAG_NOT_MAINTENANCE) + mPagePosition).intern();
         // Page position 0 sorts by maintenance time; any other position uses sort type 2.
         mTimeSortType = mPagePosition == 0 ? TYPE_SORT_BY_MAINTENANCE_TIME_DOWN : TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH;
         if (mPageType == TYPE_PAGE_MAINTENANCE) {
@@ -310,9 +314,9 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
 
     public void getDataFromServer(boolean isLoadMore) {
         // Any pending list request on mQueue with the same tag is cancelled first, so an older,
-        // slower response cannot overwrite mItems after a newer one. Maintenance and director-all
-        // pages share one tag; every other page type shares the other.
-        mQueue.cancelAll(mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER ? VOLLEY_TAG_MAINTENANCE : VOLLEY_TAG_NOT_MAINTENANCE);
+        // slower response cannot overwrite mItems after a newer one. The tag is built from the page
+        // type group and the page position, so tabs of one page type do not cancel each other.
+        mQueue.cancelAll(mVolleyTag);
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
         params.put("realname", TextUtils.isEmpty(mMemberName) ? "" : mMemberName);
         params.put("orderType", String.valueOf(mTimeSortType));
@@ -358,7 +362,7 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
                 CrashReport.postCatchedException(Error);
                 mHandler.sendEmptyMessage(MESSAGE_REFRESH_FAIL);
             }
-        }, mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER ? VOLLEY_TAG_MAINTENANCE : VOLLEY_TAG_NOT_MAINTENANCE);
+        }, mVolleyTag);
     }
 
     private void getMoreDataFromServer() {
@@ -392,7 +396,7 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
             public void onError(VolleyError Error) {
                 mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
             }
-        });
+        }, mVolleyTag);
     }
 
     private void checkIsEmptyPage() {
