@@ -79,6 +79,7 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
     private RequestQueue mQueue;
     private static final String VOLLEY_TAG_TO_DO ="volley_tag_to_do";
     private List<ItemMemberToDo> mItems;
+    private List<ItemMemberToDo> mRefreshItems;
     private AdapterMemberToDo mAdapter;
     private boolean isDirectorShowAllMember;
 
@@ -171,11 +172,13 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
 
     private void getDataFromCache(){
         StringBuffer stringBuffer = new StringBuffer();
-        // Cache key is user id + url + club id + to-do type. It must match the key built in
-        // getDataFromServer or cached data is never found.
+        // Cache key is user id + url + club id + to-do type + membership id + page type. It must
+        // match the key built in getDataFromServer or cached data is never found.
         stringBuffer.append(String.valueOf(SPUtils.getInstance().getCurrentUser().id)).append(mUrl)
                 .append(String.valueOf(SPUtils.getInstance().getInt("user_club_id")))
-                .append(String.valueOf(mToDoType));
+                .append(String.valueOf(mToDoType))
+                .append("_").append(String.valueOf(mMemberShipId))
+                .append("_").append(String.valueOf(mPageType));
 
         DBCacheUtils.getData(stringBuffer.toString(), new GetDbData() {
             @Override
@@ -185,7 +188,7 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
                 if (responseBody != null && responseBody.length()>0){
                     try {
                         ItemResponseBase baseData = ItemResponseBase.parserBaseResponse(responseBody);
-                        mItems = ItemMemberToDo.parserToDoData(baseData.data);
+                        mRefreshItems = ItemMemberToDo.parserToDoData(baseData.data);
                         mHandler.sendEmptyMessage(MSG_REFRESH_SUCCESS);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -199,8 +202,8 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
 
     public void getDataFromServer(final boolean isLoadAll) {
 
-        // Drops any earlier refresh still in flight, so an older reply cannot overwrite a newer
-        // search. Load-more requests carry no tag and are not cancelled here.
+        // Drops any earlier refresh or load-more still in flight, so an older reply cannot
+        // overwrite or extend a newer search.
         mQueue.cancelAll(VOLLEY_TAG_TO_DO);
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
         params.put("start", String.valueOf(0));
@@ -221,7 +224,7 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
             public void onSuccess(String responseBody) {
                 try {
                     ItemResponseBase baseData = ItemResponseBase.parserBaseResponse(responseBody);
-                    mItems = ItemMemberToDo.parserToDoData(baseData.data);
+                    mRefreshItems = ItemMemberToDo.parserToDoData(baseData.data);
                     sendMsgDelay(MSG_REFRESH_SUCCESS);
 
                     // Only unfiltered results are cached, so the cache never holds a search
@@ -230,11 +233,14 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
                         StringBuffer stringBuffer = new StringBuffer();
                         stringBuffer.append(String.valueOf(SPUtils.getInstance().getCurrentUser().id)).append(mUrl)
                                 .append(String.valueOf(SPUtils.getInstance().getInt("user_club_id")))
-                                .append(String.valueOf(mToDoType));
+                                .append(String.valueOf(mToDoType))
+                                .append("_").append(String.valueOf(mMemberShipId))
+                                .append("_").append(String.valueOf(mPageType));
                         DBCacheUtils.saveData(stringBuffer.toString(), responseBody);
                     }
 
                 } catch (JSONException e) {
+                    sendMsgDelay(MSG_REFRESH_FAIL);
                     e.printStackTrace();
                 }
             }
@@ -282,7 +288,7 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
             public void onError(VolleyError error) {
                 mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
             }
-        });
+        }, VOLLEY_TAG_TO_DO);
     }
 
 
@@ -296,6 +302,7 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_REFRESH_SUCCESS:
+                    mItems = mRefreshItems;
                     mAdapter.notifyDataChange(mItems);
                     swipeRefresh.setRefreshing(false);
                     checkIsEmptyPage();
