@@ -341,6 +341,7 @@ public class FragmentMemberUserList extends Fragment implements View.OnClickList
 				break;
 			case R.id.ly_condition:
 				setSelectIndex(0);
+				break;
 			case R.id.ly_search_input:
 				setSelectIndex(0);
 				getDataFromServer();
@@ -544,7 +545,7 @@ public class FragmentMemberUserList extends Fragment implements View.OnClickList
 			public void onError(VolleyError volleyError) {
 				mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
 			}
-		});
+		}, mPageType ==0?VOLLEY_TAG_MAINTENANCE :VOLLEY_TAG_NOT_MAINTENANCE);
 
 	}
 
