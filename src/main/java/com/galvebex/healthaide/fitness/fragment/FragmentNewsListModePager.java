@@ -125,6 +125,11 @@ public class FragmentNewsListModePager extends Fragment
             mListView.setAdapter(mAdapter);
             isFirstLoadData = false;
             refreshListByCacheData();
+        } else {
+            if (mBannerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mBannerView.getParent()).removeViewInLayout(mBannerView);
+            }
+            mListView.setAdapter(mAdapter);
         }
     }
 
