@@ -223,14 +223,17 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
         final long timeEndLong = mItemCoachOrder.clubEndWorkTime;
 
         // Orders are sorted in place by start time. The empty-cell filling below assumes this
-        // ascending order. Equal start times compare as 1, so their relative order is not fixed.
+        // ascending order. Equal start times compare as 0 and keep their order.
         Collections.sort(mItemCoachOrder.itemOrderInfo, new Comparator<ItemBaseOrder>() {
             @Override
             public int compare(ItemBaseOrder o1, ItemBaseOrder o2) {
                 if (o1.taskStartTime < o2.taskStartTime) {
                     return -1;
                 }
-                return 1;
+                if (o1.taskStartTime > o2.taskStartTime) {
+                    return 1;
+                }
+                return 0;
             }
         });
 

@@ -202,8 +202,10 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
             public int compare(ItemBaseOrder lhs, ItemBaseOrder rhs) {
                 if (lhs.taskStartTime < rhs.taskStartTime)
                     return -1;
-                else
+                else if (lhs.taskStartTime > rhs.taskStartTime)
                     return 1;
+                else
+                    return 0;
             }
         });
         //        对于时间的处理逻辑 begin
