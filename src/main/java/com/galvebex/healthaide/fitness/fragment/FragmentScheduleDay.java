@@ -597,6 +597,16 @@ public class FragmentScheduleDay extends Fragment implements ScheduleDayRowScrol
     }
 
     @Override
+    public void onDestroy() {
+        cancelLongClickTimer();
+        if (mLongClickTimer != null) {
+            mLongClickTimer.cancel();
+            mLongClickTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // A tap on the overlay retries only after a failure, not while loading.
         if (v == layStatus && mPageStatus == PageStatus.Fail) {
@@ -713,7 +723,7 @@ public class FragmentScheduleDay extends Fragment implements ScheduleDayRowScrol
 
                         EaseSendMsgUtils.sendMessage(mDraggingItem.student.id + "", " 我取消了您" + dateStr + "的私课预约。");
                     } else {
-                        dialogWait.dismiss();
+                        mHandler.sendEmptyMessage(MSG_EDIT_FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
