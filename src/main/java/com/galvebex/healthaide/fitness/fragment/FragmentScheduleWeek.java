@@ -449,6 +449,15 @@ public class FragmentScheduleWeek extends Fragment implements ScheduleWeekScroll
     }
 
     @Override
+    public void onDestroy() {
+        if (mLongClickTimer != null) {
+            mLongClickTimer.cancel();
+            mLongClickTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Tapping the status area retries only after a failure, not while loading.
         if (v == layStatus && mPageStatus == PageStatus.Fail)
@@ -509,6 +518,16 @@ public class FragmentScheduleWeek extends Fragment implements ScheduleWeekScroll
                         svSchedule.onItemClick(mOnLongClickStartX, mOnLongClickStartY);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    cancelLongClickTimer();
+                    if (mIsDragging) {
+                        layDraggingItem.setVisibility(View.GONE);
+                        mIsDragging = false;
+                        mParent.setViewPagerScrollable(true);
+                        svSchedule.onTouchUp();
+                        svSchedule.notifyDataSetChanged(mWeekItems);
+                    }
+                    return true;
                 default:
                     return true;
             }
@@ -588,6 +607,8 @@ public class FragmentScheduleWeek extends Fragment implements ScheduleWeekScroll
                         return;
                     }
                     dialogWait.dismiss();
+                    svSchedule.onTouchUp();
+                    svSchedule.notifyDataSetChanged(mWeekItems);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(MSG_EDIT_FAIL);
