@@ -201,6 +201,8 @@ public class FragmentToDo extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mQueue.cancelAll(VOLLEY_TAG_TO_DO);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -256,6 +258,7 @@ public class FragmentToDo extends Fragment implements
         switch (v.getId()) {
             case R.id.ly_condition:
                 setSelectIndex(0);
+                break;
             case R.id.ly_search_input:
                 setSelectIndex(0);
                 mMemberName = etSearchInput.getText().toString();
@@ -313,8 +316,9 @@ public class FragmentToDo extends Fragment implements
 
     public void getDataFromServer() {
         // Cancels any pending refresh so a slower, older response cannot overwrite a newer one.
-        // Load-more requests are sent without this tag, so they are not cancelled here.
+        // Load-more requests carry the same tag, so they are cancelled here too.
         mQueue.cancelAll(VOLLEY_TAG_TO_DO);
+        mHandler.removeMessages(MESSAGE_LOAD_MORE_SUCCESS);
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
         params.put("vipUserType", String.valueOf(mToDoType));
         params.put("sort", String.valueOf(mTimeSortType));
@@ -336,10 +340,9 @@ public class FragmentToDo extends Fragment implements
             public void onSuccess(String response) {
                 try {
                     ItemResponseBase it = ItemResponseBase.parserBaseResponse(response);
-                    // mItems is shared by refresh and load-more. It holds only the last batch
-                    // received, and the handler reads it when the message arrives.
-                    mItems = ItemMemberToDo.parserToDoData(it.data);
-                    mHandler.sendEmptyMessage(MESSAGE_REFRESH_SUCCESS);
+                    // Each batch travels with its own message, and the handler stores it in
+                    // mItems when the message arrives.
+                    mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, ItemMemberToDo.parserToDoData(it.data)).sendToTarget();
                 } catch (JSONException e) {
                     mHandler.sendEmptyMessage(MESSAGE_REFRESH_FAIL);
                     e.printStackTrace();
@@ -374,8 +377,7 @@ public class FragmentToDo extends Fragment implements
             public void onSuccess(String response) {
                 try {
                     ItemResponseBase it = ItemResponseBase.parserBaseResponse(response);
-                    mItems = ItemMemberToDo.parserToDoData(it.data);
-                    mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_SUCCESS);
+                    mHandler.obtainMessage(MESSAGE_LOAD_MORE_SUCCESS, ItemMemberToDo.parserToDoData(it.data)).sendToTarget();
                 } catch (JSONException e) {
                     mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                     e.printStackTrace();
@@ -386,7 +388,7 @@ public class FragmentToDo extends Fragment implements
             public void onError(VolleyError error) {
                 mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
             }
-        });
+        }, VOLLEY_TAG_TO_DO);
     }
 
     private static final int MESSAGE_REFRESH_SUCCESS = 101;
@@ -404,6 +406,7 @@ public class FragmentToDo extends Fragment implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case MESSAGE_REFRESH_SUCCESS:
+                    mItems = (List<ItemMemberToDo>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataChange(mItems);
                     checkIsEmptyPage();
@@ -413,6 +416,7 @@ public class FragmentToDo extends Fragment implements
                     ToastUtils.show("获取数据失败");
                     break;
                 case MESSAGE_LOAD_MORE_SUCCESS:
+                    mItems = (List<ItemMemberToDo>) msg.obj;
                     mAdapter.notifyMoreDataChange(mItems);
                     checkIsEmptyPage();
                     break;
