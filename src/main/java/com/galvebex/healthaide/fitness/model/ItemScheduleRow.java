@@ -95,7 +95,7 @@ public class ItemScheduleRow extends JsonParserBase {
             Collections.sort(items, new Comparator<ItemScheduleRow>() {
                 @Override
                 public int compare(ItemScheduleRow lhs, ItemScheduleRow rhs) {
-                    return lhs.startTime > rhs.startTime ? 1 : -1;
+                    return lhs.startTime > rhs.startTime ? 1 : (lhs.startTime < rhs.startTime ? -1 : 0);
                 }
             });
             // Day i starts at weekStart plus i days. This assumes "coll" lists the days in order
@@ -127,7 +127,7 @@ public class ItemScheduleRow extends JsonParserBase {
         Collections.sort(items, new Comparator<ItemScheduleRow>() {
             @Override
             public int compare(ItemScheduleRow lhs, ItemScheduleRow rhs) {
-                return lhs.startTime > rhs.startTime ? 1 : -1;
+                return lhs.startTime > rhs.startTime ? 1 : (lhs.startTime < rhs.startTime ? -1 : 0);
             }
         });
         List<ItemScheduleRow> adjustedItems = makeItemsAWholeDay(items, today);
