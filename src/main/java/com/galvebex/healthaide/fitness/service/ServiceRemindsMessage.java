@@ -72,6 +72,7 @@ public class ServiceRemindsMessage extends Service {
 
     private List<WarnCoachOrderTime> mOrderCoachWarnList;
     private WarnCoachOrderTime mItemWarnCoachOrderTime;
+    private String mOrderListDay;
 
     /**
      * Built while the service is created on the main thread, so timer ticks run here, where the
@@ -104,9 +105,10 @@ public class ServiceRemindsMessage extends Service {
                         }
                     }
 
-                    // The coach order list is loaded once and then cached; initVariable sets it
+                    // The coach order list is loaded once per day and then cached; initVariable sets it
                     // back to null to force a reload.
-                    if (mOrderCoachWarnList == null) {
+                    String today = new SimpleDateFormat("yyyy-MM-dd").format(mCalendar.getTime());
+                    if (mOrderCoachWarnList == null || !today.equals(mOrderListDay)) {
                         getTodayOrderTime();
                     } else {
                         // This relies on mCalendar having been set earlier in this same tick.
@@ -139,11 +141,12 @@ public class ServiceRemindsMessage extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A START_STICKY restart can deliver a null intent, and then nothing is reloaded or
-        // restarted.
-        if (intent != null) {
-            initVariable(intent);
+        // A START_STICKY restart can deliver a null intent; an empty one is used then so the
+        // settings are reloaded and the timer restarted.
+        if (intent == null) {
+            intent = new Intent(this, ServiceRemindsMessage.class);
         }
+        initVariable(intent);
         return START_STICKY;
     }
 
@@ -213,6 +216,7 @@ public class ServiceRemindsMessage extends Service {
         // Only orders dated today, as "yyyy-MM-dd", are loaded.
         String format = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         mOrderCoachWarnList = DBCoachOrderUtils.getDatasByFromTime(format);
+        mOrderListDay = format;
     }
 
     private void getSettingTimeFromCache() {
@@ -300,7 +304,7 @@ public class ServiceRemindsMessage extends Service {
 
     private void showOrderCoachToast() {
         // Only the head of the list is checked each tick; later entries are reached only after it
-        // fires and is removed.
+        // fires or has passed and is removed.
         if (mOrderCoachWarnList.size() > 0) {
             mItemWarnCoachOrderTime = mOrderCoachWarnList.get(0);
 
@@ -313,7 +317,9 @@ public class ServiceRemindsMessage extends Service {
             int ch = mCalendar.get(Calendar.HOUR_OF_DAY);
             int minute1 = mCalendar.get(Calendar.MINUTE);
 
-            if (hour == ch && minute == minute1) {
+            if (hour * 60 + minute < ch * 60 + minute1) {
+                mOrderCoachWarnList.remove(mItemWarnCoachOrderTime);
+            } else if (hour == ch && minute == minute1) {
                 playSound("你在这个时候预约了教练！");
                 // Marking it in the database and removing it from the cache stops the remaining
                 // ticks of this minute from repeating it.

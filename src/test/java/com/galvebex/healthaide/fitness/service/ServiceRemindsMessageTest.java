@@ -66,6 +66,19 @@ public class ServiceRemindsMessageTest {
     }
 
     @Test
+    public void aStickyRestartWithNoIntentStillRings() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        ServiceController<ServiceRemindsMessage> service = Robolectric.buildService(ServiceRemindsMessage.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        Backend.idle(1600);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        service.destroy();
+    }
+
+    @Test
     public void inTheAppTheReminderAsksAndOpensTheCurrentPlan() throws Exception {
         Backend.load("fitness-home");
         ServiceController<ServiceRemindsMessage> service = Robolectric.buildService(ServiceRemindsMessage.class,
