@@ -227,8 +227,7 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
 
     /**
      * A refresh asks from offset 0. Load-more continues after the rows already in the adapter,
-     * e.g. 20 shown gives start=20, limit=20. A JSONException posts no message, so the list and
-     * footer stay as they were.
+     * e.g. 20 shown gives start=20, limit=20. A JSONException is reported like a network error.
      */
     public void getDataFromServer(final boolean isRefresh) {
         HashMap<String, String> urlParams = VolleyUtils.getBaseHttpParams();
@@ -247,6 +246,7 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(isRefresh ? MSG_REFRESH_FAIL : MSG_LOAD_MORE_FAIL);
                 }
             }
 
@@ -263,10 +263,10 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
 
     /**
      * templateId -1 creates a template and any other id edits that one, both on the same endpoint.
-     * The adapter is updated only when cn is 0, using mCurrentPosition as it stands when the
-     * response arrives.
+     * The adapter is updated only when cn is 0, at the row chosen when the request is sent.
      */
     private void addOrEditSmsTemplate(final int templateId, String smsTemplateContent) {
+        final int position = mCurrentPosition;
         HashMap<String, String> urlParams = VolleyUtils.getBaseHttpParams();
         urlParams.put("templateId", String.valueOf(templateId));
         urlParams.put("templateContent", smsTemplateContent);
@@ -276,7 +276,7 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
                 try {
                     ItemResponseBase responseBase = ItemResponseBase.parserBaseResponse(response);
                     if (responseBase.cn ==0) {
-                        mAdapter.notifyNewAddData(responseBase.data, templateId, mCurrentPosition);
+                        mAdapter.notifyNewAddData(responseBase.data, templateId, position);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -285,26 +285,27 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
 
             @Override
             public void onError(VolleyError e) {
-
+                ToastUtils.show("保存短信模板失败");
             }
         });
     }
 
 
     /**
-     * Deletes the row chosen by the last long press. mCurrentPosition is read again in the
-     * response, so the removed row is whatever it points to then.
+     * Deletes the row chosen by the last long press. mCurrentPosition is captured when the
+     * request is sent, so the removed row is the one deleted on the server.
      */
     private void deleteSmsTemplate() {
+        final int position = mCurrentPosition;
         HashMap<String, String> urlParams = VolleyUtils.getBaseHttpParams();
-        urlParams.put("templateId", String.valueOf(mAdapter.getItem(mCurrentPosition).smsId));
+        urlParams.put("templateId", String.valueOf(mAdapter.getItem(position).smsId));
         VolleyUtils.post(mQueue, Constant.ROOT_URL + "club/user/del-sms-template", urlParams, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     ItemResponseBase responseBase = ItemResponseBase.parserBaseResponse(response);
                     if (responseBase.cn ==0) {
-                        mAdapter.notifyRemoveData(mCurrentPosition);
+                        mAdapter.notifyRemoveData(position);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -313,7 +314,7 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
 
             @Override
             public void onError(VolleyError e) {
-
+                ToastUtils.show("删除短信模板失败");
             }
         });
     }
@@ -325,8 +326,8 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         isSendMsg = true;
-        String SMS_BODY = "";
         String msgContent = mAdapter.getItem(position).smsContent;
+        String SMS_BODY = msgContent.equals("[使用空白模板]") ? "" : msgContent;
         // A leading placeholder is replaced in two ways. With name 张三 and template "[会员姓名]你好", the
         // SMS body becomes "张三你好" and the record becomes "短信:[张三]你好".
         if (msgContent.startsWith("[会员姓名]")) {
@@ -344,14 +345,15 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
     }
 
     /**
-     * Rows with smsId -1 get no menu, since -1 is the id used for creating a template. Returning
-     * false leaves the long press unconsumed.
+     * Rows with smsId -1 get no menu, since -1 is the id used for creating a template. The long
+     * press is consumed only when the menu is shown.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         mCurrentPosition = position;
         if (mAdapter.getItem(position).smsId != -1) {
             showSmsTemplateLongClickMenu();
+            return true;
         }
         return false;
     }

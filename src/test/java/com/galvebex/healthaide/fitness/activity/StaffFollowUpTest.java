@@ -167,19 +167,23 @@ public class StaffFollowUpTest {
         assertEquals(0, members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount());
     }
 
+    /** Opens the student's SMS sheet and adds a template with this text; returns the template list. */
+    private static ListView addTemplate(ActivityController<ActivityCoachToStudentDetail> controller, String text) throws Exception {
+        controller.get().findViewById(R.id.iv_send_sms).performClick();
+        Staff.idle(800);
+        View sheet = Staff.popup();
+        sheet.findViewById(R.id.iv_add_sms_template).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_sms_content)).setText(text);
+        Staff.clickInDialog(R.id.tv_dialog_confirm);
+        Staff.idle(800);
+        return sheet.findViewById(R.id.foot_lv_sms_template);
+    }
+
     @Test
     public void coachTextsHisStudentFromATemplateHeAddsAndDeletes() throws Exception {
         BackendServer backend = Backend.load("staff-followup");
         ActivityController<ActivityCoachToStudentDetail> controller = studentDetail();
-        controller.get().findViewById(R.id.iv_send_sms).performClick();
-        Staff.idle(800);
-        View sheet = Staff.popup();
-        ListView templates = sheet.findViewById(R.id.foot_lv_sms_template);
-
-        sheet.findViewById(R.id.iv_add_sms_template).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_sms_content)).setText("生日快乐");
-        Staff.clickInDialog(R.id.tv_dialog_confirm);
-        Staff.idle(800);
+        ListView templates = addTemplate(controller, "生日快乐");
         Map<String, String> added = backend.lastRequest("club/user/add-sms-template").fields;
         assertEquals("-1", added.get("templateId"));
         assertEquals("生日快乐", added.get("templateContent"));
@@ -207,6 +211,16 @@ public class StaffFollowUpTest {
         detail.findViewById(R.id.btn_save_record).performClick();
         Staff.idle(800);
         assertEquals("约了下周体测带上运动鞋", backend.lastRequest("club/coache/add-vip-user-record").fields.get("content"));
+    }
+
+    @Test
+    public void aTemplateWithoutTheNameIsTextedAsItIs() throws Exception {
+        Backend.load("staff-followup");
+        ActivityController<ActivityCoachToStudentDetail> controller = studentDetail();
+        ListView templates = addTemplate(controller, "生日快乐");
+
+        templates.performItemClick(Staff.row(templates, 2), 2, 2);
+        assertEquals("生日快乐", Staff.started().getStringExtra("sms_body"));
     }
 
     @Test
