@@ -66,6 +66,7 @@ public class WatchControllerManager {
     private volatile CountDownLatch mOperationLatch;
     private volatile boolean mOperationSuccess;
     private volatile byte[] mOperationValue;
+    private volatile UUID mOperationUuid;
 
     // 心率：最近一次测量值和等待下一次测量的锁
     private volatile boolean mIsRealTimeHeartRate;
@@ -155,9 +156,12 @@ public class WatchControllerManager {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
-        if (!isRealTime) {
-            setHeartRateNotification(false);
+        synchronized (this) {
+            if (!isRealTime && !mIsRealTimeHeartRate) {
+                setHeartRateNotification(false);
+            }
         }
         return heartRate;
     }
@@ -165,7 +169,7 @@ public class WatchControllerManager {
     /**
      * 开启实时心率（打开心率测量通知）
      */
-    public boolean startRealTimeHeartRate() {
+    public synchronized boolean startRealTimeHeartRate() {
         mIsRealTimeHeartRate = setHeartRateNotification(true);
         return mIsRealTimeHeartRate;
     }
@@ -193,6 +197,7 @@ public class WatchControllerManager {
         if (characteristic == null) {
             return null;
         }
+        mOperationUuid = characteristicUuid;
         startOperation();
         if (!mGatt.readCharacteristic(characteristic)) {
             return null;
@@ -211,6 +216,7 @@ public class WatchControllerManager {
         }
         descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        mOperationUuid = DESCRIPTOR_CLIENT_CONFIG;
         startOperation();
         if (!mGatt.writeDescriptor(descriptor)) {
             return false;
@@ -238,6 +244,7 @@ public class WatchControllerManager {
             return mOperationLatch.await(TIMEOUT_SECONDS, TimeUnit.SECONDS) && mOperationSuccess;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
             return false;
         }
     }
@@ -327,11 +334,17 @@ public class WatchControllerManager {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (!characteristic.getUuid().equals(mOperationUuid)) {
+                return;
+            }
             finishOperation(status == BluetoothGatt.GATT_SUCCESS, characteristic.getValue());
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (!descriptor.getUuid().equals(mOperationUuid)) {
+                return;
+            }
             finishOperation(status == BluetoothGatt.GATT_SUCCESS, null);
         }
 
