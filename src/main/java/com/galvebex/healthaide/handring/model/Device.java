@@ -330,6 +330,11 @@ public class Device implements Parcelable {
         return (o instanceof Device) && TextUtils.equals(((Device) o).getAddress(), this.address);
     }
 
+    @Override
+    public int hashCode() {
+        return address == null ? 0 : address.hashCode();
+    }
+
     /**
      * 0 because no file descriptors are written.
      */
