@@ -1041,6 +1041,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
 
 
     public void uploadRealTimeHeartRateData(List<HeartRateData> list) {
+        final List<HeartRateData> sent = new ArrayList<>(list);
 
         HashMap<String, String> params = new HashMap<String, String>();
         RealTimeBackData data = new RealTimeBackData();
@@ -1066,7 +1067,8 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
             public void onSuccess(String result) {
 
 
-                HealthAideApplication.getInstance().clearHeartRateDataList();
+                // Only the readings sent are removed; those that arrived meanwhile stay.
+                HealthAideApplication.getInstance().getAllHeartRateDataList().removeAll(sent);
 
 
             }

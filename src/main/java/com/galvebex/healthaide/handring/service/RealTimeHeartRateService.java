@@ -37,6 +37,7 @@ public class RealTimeHeartRateService extends Service {
 
     private static RequestQueue mQueue;
     private static final int GET_HEART_RATE_TO_UPLOAD = 1;
+    private static boolean mUploading = false;
 
     /**
      * Handler() with no looper argument binds to the looper of the thread that first initializes
@@ -69,7 +70,7 @@ public class RealTimeHeartRateService extends Service {
                                     current_time,"YES"));
 
                             // upload once at least five readings have been collected
-                            if (HealthAideApplication.getInstance().getHeartRateCount() >= 5){
+                            if (HealthAideApplication.getInstance().getHeartRateCount() >= 5 && !mUploading){
                                 uploadRealTimeHeartRateData(HealthAideApplication.getInstance().getAllHeartRateDataList());
                             }
                         }
@@ -254,6 +255,7 @@ public class RealTimeHeartRateService extends Service {
      * sent together as one JSON form field named "data".
      */
     public static void uploadRealTimeHeartRateData(List<HeartRateData> list){
+        final List<HeartRateData> sent = new ArrayList<>(list);
         HashMap<String,String> paramas = new HashMap<>();
         RealTimeBackData backData = new RealTimeBackData();
         backData.setLakala_sn(SPUtils.getInstance().getString("band_sn"));
@@ -276,17 +278,25 @@ public class RealTimeHeartRateService extends Service {
         backData.setData(lists);
         String json = new Gson().toJson(backData);
         paramas.put("data",json);
+        mUploading = true;
 
         VolleyUtils.post(mQueue, System.getProperty("healthaide.band.push.url", "https://activity.iot-service.example/v1/mamboPush"), paramas, new VolleyUtils.OnResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Log.e("ZYN","---------------" + response + "---------------");
+                List<HeartRateData> remaining = new ArrayList<>(HealthAideApplication.getInstance().getAllHeartRateDataList());
+                remaining.removeAll(sent);
                 HealthAideApplication.getInstance().clearHeartRateDataList();
+                for (HeartRateData data : remaining) {
+                    HealthAideApplication.getInstance().addHeartRateDataToList(data);
+                }
+                mUploading = false;
             }
 
             @Override
             public void onError(VolleyError errorMsg) {
                 Log.e("ZYN","---------------上传失败---------------");
+                mUploading = false;
             }
         });
     }
