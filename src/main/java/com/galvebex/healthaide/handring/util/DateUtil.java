@@ -289,7 +289,7 @@ public final class DateUtil {
             Date date2 = simpleDateFormat.parse(time2);
 
             // A parse failure leaves temp at 0, the same as equal times.
-            temp = (date1.getTime() - date2.getTime()) / 144000L;
+            temp = (date1.getTime() - date2.getTime()) / (1000 * 60 * 60);
         } catch (Exception e) {
             e.printStackTrace();
         }
