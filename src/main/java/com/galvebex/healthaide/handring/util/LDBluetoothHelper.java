@@ -86,6 +86,8 @@ public class LDBluetoothHelper {
             return;
         }
 
+        final boolean[] scanFailed = {false};
+
         final ScanCallback scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -102,7 +104,7 @@ public class LDBluetoothHelper {
                 listener.onSearchOneDevice(device, rssi);
             }
 
-            // Batch results and scan failures are not passed on to the listener.
+            // Batch results are not passed on to the listener.
             @Override
             public void onBatchScanResults(List<ScanResult> results) {
                 super.onBatchScanResults(results);
@@ -111,6 +113,8 @@ public class LDBluetoothHelper {
             @Override
             public void onScanFailed(int errorCode) {
                 super.onScanFailed(errorCode);
+                scanFailed[0] = true;
+                listener.onSearchFaild("扫描失败:" + errorCode);
             }
         };
 
@@ -125,7 +129,9 @@ public class LDBluetoothHelper {
                 bluetoothLeScanner.stopScan(scanCallback);
                 // onSearchStop is called only after the scan has stopped, and it fires even if no
                 // device was found.
-                listener.onSearchStop();
+                if (!scanFailed[0]) {
+                    listener.onSearchStop();
+                }
             }
         }, scanPeriod * 1000);
     }
