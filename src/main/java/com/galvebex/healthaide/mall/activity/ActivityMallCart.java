@@ -33,7 +33,9 @@ public class ActivityMallCart extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mall_cart);
         initVariable();
-        bindData();
+        if (savedInstanceState == null) {
+            bindData();
+        }
     }
 
     private void initVariable() {
