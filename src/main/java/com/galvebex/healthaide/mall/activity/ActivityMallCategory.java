@@ -77,7 +77,9 @@ public class ActivityMallCategory extends BaseActivity implements View.OnClickLi
         // A missing title extra yields null, which the TextView shows as empty text.
         tvTitle.setText(mTitle);
         // commitAllowingStateLoss avoids the exception thrown when state has already been saved.
-        mManager.beginTransaction().add(R.id.fl_mall_category, FragmentMallGoodsList.getFragment(mStoreId, mCategoryId)).commitAllowingStateLoss();
+        if (mManager.findFragmentById(R.id.fl_mall_category) == null) {
+            mManager.beginTransaction().add(R.id.fl_mall_category, FragmentMallGoodsList.getFragment(mStoreId, mCategoryId)).commitAllowingStateLoss();
+        }
     }
 
     @Override
