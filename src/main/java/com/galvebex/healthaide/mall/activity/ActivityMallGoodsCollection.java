@@ -50,7 +50,9 @@ public class ActivityMallGoodsCollection extends BaseActivity implements View.On
     private void bindData() {
         // The fragment is created without a store id, unlike the search screen.
         // commitAllowingStateLoss does not throw if the state was already saved.
-        mManager.beginTransaction().add(R.id.fl_goods_collection, FragmentMallGoodsList.getFragment()).commitAllowingStateLoss();
+        if (mManager.findFragmentById(R.id.fl_goods_collection) == null) {
+            mManager.beginTransaction().add(R.id.fl_goods_collection, FragmentMallGoodsList.getFragment()).commitAllowingStateLoss();
+        }
     }
 
     @Override

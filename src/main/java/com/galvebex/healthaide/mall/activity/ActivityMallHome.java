@@ -101,6 +101,18 @@ public class ActivityMallHome extends BaseActivity implements View.OnClickListen
         // Only slots 0-3 are ever filled. showFragment skips the null slots.
         mFragments = new Fragment[6];
         mFragmentManager = getSupportFragmentManager();
+        // Fragments restored after a re-creation take their slots, so they are not added twice.
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment instanceof FragmentMallHomeMain) {
+                mFragments[0] = fragment;
+            } else if (fragment instanceof FragmentMallHomeCategory) {
+                mFragments[1] = fragment;
+            } else if (fragment instanceof FragmentMallCart) {
+                mFragments[2] = fragment;
+            } else if (fragment instanceof FragmentMallHomeUser) {
+                mFragments[3] = fragment;
+            }
+        }
         mQueue = VolleySingleton.getInstance(mActivity).getRequestQueue();
 
         // Every tab and the cart request read mItemStore.id, so callers must pass the store extra.
