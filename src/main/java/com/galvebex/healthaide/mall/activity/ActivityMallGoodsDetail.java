@@ -651,7 +651,6 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
                     public void onSuccess(String response) {
                         dialogWait.dismiss();
 
-                        int resId = R.string.toast_mall_goods_detail_cancel_collect_success;
                         try {
                             ItemResponseBase base = ItemResponseBase.parserBaseResponse(response);
                             if (base.cn == 0) {
@@ -664,19 +663,19 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
                                         : R.drawable.ic_mall_goods_detail_not_collected);
                                 return;
                             }
+                            ToastUtils.show(base.message);
+                            return;
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ToastUtils.show(!mItem.isCollected ?
-                                R.string.toast_mall_goods_detail_collect_success : resId);
+                        ToastUtils.show(R.string.toast_mall_network_error);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         dialogWait.dismiss();
-                        ToastUtils.show(mItem.isCollected ? R.string.toast_mall_goods_detail_cancel_collect_success :
-                                R.string.toast_mall_goods_detail_collect_success);
+                        ToastUtils.show(R.string.toast_mall_network_error);
                     }
                 });
     }
@@ -814,7 +813,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
     	
         if (v == layBack)
             finish();
-        else if (v == layShare){
+        else if (v == layShare && mItem != null){
         	dialogShare.show();
         }
         else if (v == layShop) {
@@ -824,10 +823,10 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
         else if (v == layCart) {
             ActivityMallCart.redirectToActivity(mActivity, mStoreId);
         }
-        else if (v == ivCollect) {
+        else if (v == ivCollect && mItem != null) {
             switchCollect();
         }
-        else if (v == btnOneClickBuy) {
+        else if (v == btnOneClickBuy && mItem != null) {
             // The first tap with no attribute chosen opens the panel. A tap while the panel is
             // open only prompts for a choice.
             if (mItem.chosenAttribute == null) {
@@ -841,7 +840,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
             else
                 oneClickBuy();
         }
-        else if (v == btnAddToCart) {
+        else if (v == btnAddToCart && mItem != null) {
             if (mItem.chosenAttribute == null) {
                 if (mIsShowingAttribute) {
                     refreshAttribute();

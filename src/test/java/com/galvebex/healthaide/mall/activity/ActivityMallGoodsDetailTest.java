@@ -92,6 +92,15 @@ public class ActivityMallGoodsDetailTest {
     }
 
     @Test
+    public void collectDoesNothingWhenTheGoodsFailedToLoad() throws Exception {
+        BackendServer backend = Backend.load("mall-cart");
+        ActivityMallGoodsDetail detail = open();
+        detail.findViewById(R.id.iv_mall_goods_detail_collect).performClick();
+        Backend.idle(500);
+        assertEquals(0, Backend.count(backend, "shop/favorite/addGoods"));
+    }
+
+    @Test
     public void goodsOffTheShelfCannotBeBought() throws Exception {
         Backend.load("mall-detail-off");
         ActivityMallGoodsDetail detail = open();
