@@ -261,6 +261,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
 
             @Override
             public void onError(VolleyError error) {
+                dialogWait.dismiss();
                 swipeOrder.setRefreshing(false);
                 ToastUtils.show(R.string.toast_mall_order_get_data_fail);
             }
