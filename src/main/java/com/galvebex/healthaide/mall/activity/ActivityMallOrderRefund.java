@@ -217,6 +217,7 @@ public class ActivityMallOrderRefund extends BaseActivity implements View.OnClic
      */
     private void uploadImageToUpyun() {
         if (mSelectImages.size() > 0) {
+            dialogWait.show();
             mUploadImagesTask = new TaskUploadImages(mQueue);
             mUploadImagesTask.startUpload(SelectPicUtils.getPathsByLocalMedias(mSelectImages),
                     "shop/refund/android/{year}{mon}/{day}/{random}{.suffix}", mOnImageUploadListener);
