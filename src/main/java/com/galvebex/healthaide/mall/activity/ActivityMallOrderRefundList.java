@@ -255,7 +255,9 @@ public class ActivityMallOrderRefundList extends BaseActivity implements View.On
 
         }else if(v==tvCommitAgain){
             //重新提交退款申请
-            ActivityMallOrderRefund.redirectToActivity(mActivity, mOrderId, mItems.get(0).orderAmount);
+            if(!mItems.isEmpty()){
+                ActivityMallOrderRefund.redirectToActivity(mActivity, mOrderId, mItems.get(0).orderAmount);
+            }
 
         }else if(v==layError){
             // The spinner is started by hand because this retry does not come from a pull gesture.

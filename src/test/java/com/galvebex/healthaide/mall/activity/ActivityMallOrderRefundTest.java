@@ -31,6 +31,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,17 @@ public class ActivityMallOrderRefundTest {
 
         progress.findViewById(R.id.tv_mall_order_refund_list_commit_again).performClick();
         assertEquals(30.0, MallSession.next(ActivityMallOrderRefund.class).getDoubleExtra("intent_order_amount", 0), 0.001);
+    }
+
+    @Test
+    public void resubmitWithNoRefundRecordsDoesNotCrash() throws Exception {
+        Backend.load("mall-cart");
+        MallSession.login();
+        ActivityMallOrderRefundList.redirectToActivity(RuntimeEnvironment.getApplication(), 92);
+        ActivityMallOrderRefundList progress = MallSession.open(ActivityMallOrderRefundList.class);
+        Backend.idle(1000);
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.tv_mall_order_refund_list_commit_again).getVisibility());
+        progress.findViewById(R.id.tv_mall_order_refund_list_commit_again).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
