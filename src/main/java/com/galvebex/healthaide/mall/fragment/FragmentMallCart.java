@@ -124,6 +124,13 @@ public class FragmentMallCart extends Fragment implements SwipeRefreshLayout.OnR
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void initVariable() {
 
         mActivity = getActivity();
@@ -295,6 +302,9 @@ public class FragmentMallCart extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void handleMessage(Message msg) {
 
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
 
                 case MSG_GET_DATA_SUCCESS:
@@ -367,7 +377,7 @@ public class FragmentMallCart extends Fragment implements SwipeRefreshLayout.OnR
 
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
         // A single cartId is sent as the whole cartIdList.
-        params.put("cartIdList", mItems.get(mDeletePosition).cartId + "");
+        params.put("cartIdList", mAdapter.getItem(mDeletePosition).cartId + "");
 
         String url = Constant.ROOT_URL + "shop/cart/remove";
         VolleyUtils.post(mQueue, url, params, new VolleyUtils.OnResponseListener() {
