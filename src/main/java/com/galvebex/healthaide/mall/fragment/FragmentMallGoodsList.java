@@ -328,7 +328,10 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
             params.put("categoryId", mCategoryId + "");
         } else if (mPageType == TYPE_PAGE_IS_MALL_GOODS_SEARCH) {
             // An empty keyword sends nothing, not even a refresh.
-            if (TextUtils.isEmpty(mSearchContents)) return;
+            if (TextUtils.isEmpty(mSearchContents)) {
+                swipeGoodsList.setRefreshing(false);
+                return;
+            }
             params.put("keyword", mSearchContents);
         }
 
@@ -365,7 +368,7 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
                 try {
                     baseResponse = ItemResponseBase.parserBaseResponse(response);
                     // Only cn == 0 counts as success. Any other value shows the server message and
-                    // stops the spinner without posting a message.
+                    // stops the spinner, or marks the footer as failed for a load-more.
                     if (baseResponse.cn == 0) {
                         // This replaces mItems with the new batch only. The handler hands the
                         // batch to the adapter.
@@ -378,9 +381,17 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
                     } else {
                         ToastUtils.show(baseResponse.message);
                         swipeGoodsList.setRefreshing(false);
+                        if (!isRefresh) {
+                            mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isRefresh) {
+                        sendMsgDelay(MSG_REFRESH_FAIL);
+                    } else {
+                        mHandler.sendEmptyMessage(MSG_LOAD_MORE_FAIL);
+                    }
                 }
             }
 
