@@ -233,9 +233,10 @@ public class FragmentMallHomeMain extends Fragment implements View.OnClickListen
                     ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(result);
                     if (itemResponseBase.cn == 0) {
                         mItems = ItemMallHome.parserList(itemResponseBase.data, mStoreItem);
-                        // Drops group inserts still queued from the cached render. mItems has
-                        // already been replaced here, so those messages would add groups from the
-                        // new list at old positions, duplicating or overrunning them.
+                        // Drops group inserts and any success still queued from the cached render.
+                        // mItems has already been replaced here, so those messages would add groups
+                        // from the new list at old positions, duplicating or overrunning them.
+                        mHandler.removeMessages(MSG_LOAD_DATA_SUCCESS);
                         mHandler.removeMessages(MSG_ADD_GROUP);
                         sendHandlerMSGWithDelay(MSG_LOAD_DATA_SUCCESS);
                         // The raw reply is cached only after it parsed with cn == 0.
@@ -349,6 +350,8 @@ public class FragmentMallHomeMain extends Fragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
 
+            if (getView() == null)
+                return;
             switch (msg.what) {
                 case MSG_NETWORK_BREAK:
                     ToastUtils.show(R.string.toast_network_break);
@@ -427,7 +430,7 @@ public class FragmentMallHomeMain extends Fragment implements View.OnClickListen
                 int tempPosition = (int) v.getTag();
                 ItemMallHome tempNewsItem = mItems.get(tempPosition);
                 // Only the first sub-item's url is opened, with an empty page title.
-                if(tempNewsItem.subItems.get(0) != null)
+                if(!tempNewsItem.subItems.isEmpty() && tempNewsItem.subItems.get(0) != null)
                     ActivityWeb.redirectToActivity(mActivity, tempNewsItem.subItems.get(0).url, "");
                 break;
         }
@@ -452,6 +455,14 @@ public class FragmentMallHomeMain extends Fragment implements View.OnClickListen
      */
     private void shareWechat() {
         ToastUtils.show("1111111111111");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (dialogWait != null)
+            dialogWait.dismiss();
+        super.onDestroyView();
     }
 
     @Override
