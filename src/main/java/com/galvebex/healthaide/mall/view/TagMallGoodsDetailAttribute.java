@@ -113,6 +113,7 @@ public class TagMallGoodsDetailAttribute extends TextView {
 	 */
 	public void setTagEnable(boolean isTagEnable) {
 		if (isTagEnable) {
+			setEnabled(true);
 			setTextColor(mNormalTextColor);
 			setBackgroundResource(mNormalBgRes);
 		} else {
