@@ -165,6 +165,10 @@ public class ActivityActionList extends BaseActivity
 			public void onSuccess(String result) {
 				try {
 					ItemResponseBase baseResponse = ItemResponseBase.parserBaseResponse(result);
+					if (baseResponse.cn != 0) {
+						sendHandlerMSGWithDelay(isLoadMore ? MSG_GET_MORE_DATA_FAIL : MSG_GET_DATA_FAIL);
+						return;
+					}
 					// mItems holds only the latest page; the handler decides whether to replace or
 					// append.
 					mItems = ItemAction.parserActions(baseResponse.data, "");
