@@ -134,9 +134,9 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
         params.put("title", mKeyWord);
 
         if (isLoadMore) {
-            // A load-more request continues from the number of rows the adapter already holds. A
-            // first load or refresh always restarts at 0.
-            params.put("start", "" + mAdapter.getCount());
+            // A load-more request continues from the number of action rows the adapter already
+            // holds. A first load or refresh always restarts at 0.
+            params.put("start", "" + getActionRowCount());
             params.put("limit", "" + mDefaultLoadCount);
         } else {
             params.put("start", "0");
@@ -264,6 +264,16 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
 
     public RequestQueue getRequestQueue() {
         return mQueue;
+    }
+
+    private int getActionRowCount() {
+        int count = 0;
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            if (mAdapter.getItemViewType(i) == 1) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void sendHandlerMSGWithDelay(int what) {
