@@ -205,7 +205,7 @@ public class ActivityClubAuthentiction extends CaptureActivity implements View.O
             // Taking the part after "=" gives "akwk10&", and cutting at "&" leaves "akwk10". When
             // the match ends the string there is no "&", so the second split leaves the value
             // unchanged.
-            String auth = targetStr.split("=")[1].split("&")[0];
+            String auth = targetStr.split("=", -1)[1].split("&", -1)[0];
             joinClub(auth);
         } else {
             ToastUtils.show("不是有效的俱乐部二维码，请重新扫描");

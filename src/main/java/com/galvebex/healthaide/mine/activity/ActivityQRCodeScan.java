@@ -186,7 +186,7 @@ public class ActivityQRCodeScan extends CaptureActivity implements View.OnClickL
                 // 前台
                 searchMember(string);
             } else {
-                showAuthenticationClubDialog(string.split("=")[1].split("&")[0]);
+                showAuthenticationClubDialog(string.split("=", -1)[1].split("&", -1)[0]);
             }
         } else {
             // 打开解析页面
