@@ -402,12 +402,16 @@ public class ActivityClubQuit extends BaseActivity implements OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUtils.show("请求出错，请重新请求");
+                            dialogWait.dismiss();
+                            mIsSwitching = false;
                         }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         ToastUtils.show("获取状态错误");
+                        dialogWait.dismiss();
+                        mIsSwitching = false;
                     }
                 });
 
