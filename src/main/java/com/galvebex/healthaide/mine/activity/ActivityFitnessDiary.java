@@ -40,6 +40,7 @@ import com.galvebex.healthaide.mine.model.ParserFitnessDiary;
 import com.galvebex.healthaide.widget.FooterListView;
 import com.galvebex.healthaide.widget.roundedimageview.RoundedImageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -109,11 +110,12 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 				
 				
 			case MSG_LOAD_MORE_DATA_SUCCESS:
-				mAdapter.notifyChangeMoreData(mItems);
+				List<FitnessDiaryEntity> page = (List<FitnessDiaryEntity>) msg.obj;
+				mAdapter.notifyChangeMoreData(page);
 
-				// mItems was replaced by the new page alone, so this tests the size of the last
+				// msg.obj holds the new page alone, so this tests the size of the last
 				// page, not the whole list.
-				if (mItems != null && mItems.size() > MSG_DEFAULT_LOAD_COUNT/2) {
+				if (page != null && page.size() > MSG_DEFAULT_LOAD_COUNT/2) {
 					footerListViewDairy.setHasMore(true);
 				} else {
 					footerListViewDairy.setHasMore(false);
@@ -347,6 +349,8 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 							ToastUtils.show(object.getString("message"));
 							mUserType = 2;
 							sendMsgDelay(MSG_REFRESH_SUCCESS);
+						} else {
+							sendMsgDelay(MSG_REFRESH_FAIL);
 						} } catch (JSONException e) {
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(MSG_REFRESH_FAIL);
@@ -380,11 +384,17 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 						try {
 							JSONObject object = new JSONObject(responseCode);
 							if (object.getInt("cn") == 0) {
-								mItems = ParserFitnessDiary
+								List<FitnessDiaryEntity> page = ParserFitnessDiary
 										.parserfitnessdiaryList(new JSONObject(
 												responseCode));
-								mHandler.sendEmptyMessage(MSG_LOAD_MORE_DATA_SUCCESS);
-							} 
+								List<FitnessDiaryEntity> all = new ArrayList<FitnessDiaryEntity>();
+								if (mItems != null) all.addAll(mItems);
+								if (page != null) all.addAll(page);
+								mItems = all;
+								mHandler.obtainMessage(MSG_LOAD_MORE_DATA_SUCCESS, page).sendToTarget();
+							} else {
+								mHandler.sendEmptyMessage(MSG_LOAD_MORE_DATA_FAIL);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(MSG_LOAD_MORE_DATA_FAIL);

@@ -72,6 +72,21 @@ public class ActivityFitnessDiaryTest {
     }
 
     @Test
+    public void anEntryOfALoadedSecondPageIsDeleted() throws Exception {
+        BackendServer backend = Backend.load("mine-diary");
+        MineSession.login(7, 3);
+        ActivityFitnessDiary activity = (ActivityFitnessDiary) open("7");
+        activity.onLoadMore();
+        Backend.idle(1000);
+        ListView list = (ListView) activity.findViewById(R.id.lv_fitness_dairy);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        Backend.idle(1000);
+        assertEquals("42", backend.lastRequest("user/diarys/remove-diary").fields.get("id"));
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
     public void anotherUsersDiaryOffersChatAndLeavesOurLockAlone() throws Exception {
         BackendServer backend = Backend.load("mine-diary-open");
         MineSession.login(7, 3);
