@@ -154,6 +154,7 @@ public class ActivityMakeAction extends BaseActivity implements View.OnClickList
 					break;
 				// 上传出错
 				case MSG_UPLOAD_FAIL:
+					mIsCanceling = false;
 					dialogProgress.dismiss();
 					layDone.setEnabled(true);
 					ToastUtils.show(msg.obj == null ? "保存计划至服务器失败，请稍后再试"
@@ -503,6 +504,8 @@ public class ActivityMakeAction extends BaseActivity implements View.OnClickList
 						// The caller reads the saved item from the result under INTENT_ITEM.
 						intent.putExtra(INTENT_ITEM, mItem);
 						setResult(RESULT_OK, intent);
+						layDone.setEnabled(true);
+						dialogProgress.dismiss();
 						finish();
 					} else {
 						mHandler.sendEmptyMessage(MSG_SAVE_ACTION_TO_SERVICE_FAIL);
