@@ -194,6 +194,9 @@ public class ActivityMakePlanList extends BaseActivity implements View.OnClickLi
     private void refreshList() {
         mExpandedPosition = -1;
         mExpandedView = null;
+        for (ItemMakePlan item : mItems) {
+            item.isExpanded = false;
+        }
         mAdapter.notifyDataSetChanged(mItems);
         if (mItems.size() > 0) {
             layEmpty.setVisibility(View.GONE);
