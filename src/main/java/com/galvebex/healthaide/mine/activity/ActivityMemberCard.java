@@ -94,6 +94,16 @@ public class ActivityMemberCard extends BaseActivity implements View.OnClickList
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();
         mFragmentManager = getSupportFragmentManager();
         mFragments = new Fragment[3];
+        // Fragments restored after a re-creation take their slots, so they are not added twice.
+        for (Fragment fragment : mFragmentManager.getFragments()) {
+            if (fragment instanceof FragmentMemberCardApply) {
+                mFragments[0] = fragment;
+            } else if (fragment instanceof FragmentMemberCardApplying) {
+                mFragments[1] = fragment;
+            } else if (fragment instanceof FragmentMemberCardList) {
+                mFragments[2] = fragment;
+            }
+        }
     }
 
     private void initView() {
@@ -117,7 +127,6 @@ public class ActivityMemberCard extends BaseActivity implements View.OnClickList
         // The status code doubles as the fragment slot index. Other codes throw JSONException,
         // which both callers catch.
         final int status = data.getJSONObject("userStatus").getInt("code");
-        mCurrentIndex = status;
         switch (status) {
             case 0:
                 if (mFragments[0] == null) {
@@ -148,6 +157,7 @@ public class ActivityMemberCard extends BaseActivity implements View.OnClickList
                         ((FragmentMemberCardList) mFragments[2]).parserSuccessData(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
                 break;
@@ -156,6 +166,7 @@ public class ActivityMemberCard extends BaseActivity implements View.OnClickList
 
         }
 
+        mCurrentIndex = status;
         showFragment();
     }
 
