@@ -98,6 +98,7 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
 
     private long mRefreshStartTime;
     private int mDeletePosition;
+    private boolean mSettingLoaded;
 
     /**
      * Handler() binds to the thread that creates the activity, so these cases run on the main
@@ -124,6 +125,10 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
                     break;
                 case MSG_REFRESH_TOP:
                     refreshTop();
+                    if (msg.arg1 == 1)
+                    {
+                        mSettingLoaded = true;
+                    }
                     break;
                 case MSG_REFRESH_LIST:
                     refreshList();
@@ -178,8 +183,8 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
 
     /**
      * Leaving the screen applies the reminder. The service is stopped when reminders are off, and
-     * otherwise restarted with the time as displayed. The setting is then uploaded on every pause,
-     * whether or not it changed.
+     * otherwise restarted with the time as displayed. Once the setting has loaded or the user has
+     * changed it, it is then uploaded on every pause, whether or not it changed.
      */
     @Override
     protected void onPause()
@@ -250,6 +255,7 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
                     mRemindTime = hourOfDay + ":" + minute;
                 }
                 tvRemindTime.setText(mRemindTime);
+                mSettingLoaded = true;
             }
         }, 0, 0, true);
     }
@@ -354,7 +360,8 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
                         // previous set.
                         mSelectedDays = settingTime.trainingDays;
                     }
-                    mHandler.sendEmptyMessage(MSG_REFRESH_TOP);
+                    mHandler.obtainMessage(MSG_REFRESH_TOP, TextUtils.isEmpty(result) ? 0 : 1, 0)
+                            .sendToTarget();
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
@@ -381,7 +388,7 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
                             mRemindTime = settingTime.remindTime;
                             mSelectedDays.clear();
                             mSelectedDays = settingTime.trainingDays;
-                            mHandler.sendEmptyMessage(MSG_REFRESH_TOP);
+                            mHandler.obtainMessage(MSG_REFRESH_TOP, 1, 0).sendToTarget();
                             DBCacheUtils.saveData(DB_CACHE_KEY_SETTING, response);
                         } catch (Exception e)
                         {
@@ -471,6 +478,10 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
 
     private void sendSetting()
     {
+        if (!mSettingLoaded)
+        {
+            return;
+        }
         final HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
         params.put("time", tvRemindTime.getText().toString());
         params.put("enabled", mIsRemind + "");
@@ -541,6 +552,7 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
                 {
                     mSelectedDays.add(i);
                 }
+                mSettingLoaded = true;
                 refreshTop();
             }
         }
@@ -578,6 +590,7 @@ public class ActivityMyPlan extends BaseActivity implements View.OnClickListener
                 {
                     mIsRemind = 0;
                 }
+                mSettingLoaded = true;
                 refreshTop();
                 break;
         }

@@ -88,6 +88,15 @@ public class ActivityMyPlanTest {
     }
 
     @Test
+    public void leavingBeforeTheSettingArrivesKeepsItOnTheServer() throws Exception {
+        BackendServer backend = Backend.load("mine-plan");
+        MineSession.login(7, 3);
+        Robolectric.buildActivity(ActivityMyPlan.class).create().start().resume().pause();
+        Backend.idle(1000);
+        assertEquals(0, Backend.count(backend, "plans/set-setting"));
+    }
+
+    @Test
     public void plansAreDeletedAndAddedThroughTheirDialogs() throws Exception {
         BackendServer backend = Backend.load("mine-plan");
         ActivityController<ActivityMyPlan> controller = open();
