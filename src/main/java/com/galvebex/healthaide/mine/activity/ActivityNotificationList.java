@@ -169,9 +169,9 @@ public class ActivityNotificationList extends BaseActivity implements View.OnCli
     }
     
     private void getDataFromCache() {
-        // The key holds only the club id, not mNotifyType, so all notification types of one club
-        // read and write the same entry.
-        DBCacheUtils.getData(SAVE_NOTIFY_DATA_IN_CACHE + mClubId, new GetDbData() {
+        // The key holds the club id and mNotifyType, so each notification type of one club
+        // reads and writes its own entry.
+        DBCacheUtils.getData(SAVE_NOTIFY_DATA_IN_CACHE + mClubId + "_" + mNotifyType, new GetDbData() {
             
             @Override
             public void getData(String dataFromCache) {
@@ -221,7 +221,7 @@ public class ActivityNotificationList extends BaseActivity implements View.OnCli
                         
                         // Only a successful first-page response is cached, as raw text, so later
                         // pages never overwrite it.
-                        DBCacheUtils.saveData(SAVE_NOTIFY_DATA_IN_CACHE + mClubId, response);
+                        DBCacheUtils.saveData(SAVE_NOTIFY_DATA_IN_CACHE + mClubId + "_" + mNotifyType, response);
                         
                     } else {
                         sendMsgDelay(MSG_REFRESH_FAIL);
