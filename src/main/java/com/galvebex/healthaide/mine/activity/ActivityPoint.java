@@ -157,6 +157,7 @@ public class ActivityPoint extends BaseActivity implements View.OnClickListener 
         final int oldPoint = Integer.parseInt(tvPoint.getText().toString());
 
         mCircleAnimator.setStartDelay(delay);
+        mCircleAnimator.removeAllUpdateListeners();
         mCircleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
