@@ -77,10 +77,13 @@ public class ResponseHandlerTest {
     }
 
     @Test
-    public void clubPushDialogsKeepTheirButtonLabel() throws Exception {
+    public void clubPushDialogsShowTheirButtonLabel() throws Exception {
         GlobalNotifyTools.handleNotifyData("superPush", new JSONObject("{\"clubId\":12,\"pushId\":5}"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("确定", ((TextView) dialog.findViewById(R.id.tv_dialog_confirm)).getText().toString());
+
+        GlobalNotifyTools.handleNotifyData("superPush", new JSONObject("{\"clubId\":12,\"pushId\":6,\"confirmBtn\":\"好的\"}"));
+        assertEquals("好的", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm)).getText().toString());
     }
 }

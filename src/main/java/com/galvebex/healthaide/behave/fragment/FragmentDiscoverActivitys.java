@@ -276,7 +276,7 @@ public class FragmentDiscoverActivitys extends Fragment implements SwipeRefreshL
                 break;
             case FOOTER_LOADING:
                 // This flag is set before the request is sent, so onScroll cannot start a second
-                // load while one is pending. The success handler clears it.
+                // load while one is pending. The success and load-more failure handlers clear it.
                 isFooterLoading = true;
                 cpLoading.setVisibility(View.VISIBLE);
                 cpLoading.startAnimation();

@@ -327,6 +327,7 @@ public class AdapterListCircle extends BaseAdapter {
         // animation. The 180.5 dp here must match the animated width in changeItemMenuStatus.
         if (itemCircleTopic.isExpanded) {
             layoutParams.width = ScreenUtils.dip2px(mActivity, 180.5f);
+            mExpandedView = view;
         } else {
             layoutParams.width = 0;
         }
@@ -563,7 +564,7 @@ public class AdapterListCircle extends BaseAdapter {
                     // back.
                     if (listView.getFirstVisiblePosition() - listView.getHeaderViewsCount() <= mExpandedPosition &&
                             mExpandedPosition <= listView.getLastVisiblePosition() - listView.getHeaderViewsCount()) {
-                        changeItemMenuStatus(listView.getChildAt(mExpandedPosition + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition()), false);
+                        changeItemMenuStatus(mExpandedView, false);
                     }
                     getItem(mExpandedPosition).isExpanded = false;
                 }

@@ -34,8 +34,9 @@ public class ActivityWeb extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go to the fragment because it hosts the page that started the request.
-        mFragment.onActivityResult(requestCode, resultCode, data);
+        // Results go to the fragment because it hosts the page that started the request. A request
+        // the fragment started itself arrives with the support library's index in the high bits.
+        mFragment.onActivityResult(requestCode & 0xffff, resultCode, data);
     }
 
     /**

@@ -27,9 +27,6 @@ import org.lasque.tusdk.modules.components.edit.TuEditActionType;
 
 public class TuSDKUtils {
 
-
-    private static TuSdkHelperComponent componentHelper;
-
     /**
      * 获取 TuSdkHelperComponent
      *
@@ -37,9 +34,8 @@ public class TuSDKUtils {
      * @return
      */
     public static TuSdkHelperComponent getComponentHelper(Activity activity) {
-        // The helper is built from the activity passed on each call.
-        componentHelper = new TuSdkHelperComponent(activity);
-        return componentHelper;
+        // The helper is built from the activity passed on each call and is not kept.
+        return new TuSdkHelperComponent(activity);
     }
 
     public interface GetPicListener {

@@ -226,7 +226,8 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
                 try {
                     ItemResponseBase response = ItemResponseBase.parserBaseResponse(content);
                     if (response.cn == 0) {
-                        // The batch travels with its message; mItems holds only the latest batch, not the whole list.
+                        // The batch travels with its message; mItems holds only the latest batch,
+                        // not the whole list.
                         List<ItemMemberShipMaintenance> items = ItemMemberShipMaintenance.parserMembershipMaintenanceData(response.data, mPageType);
                         if (isRefresh) {
                             sendMsgDelay(mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, seq, 0, items));
@@ -269,11 +270,7 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
      * loads made before any pull are posted at once.
      */
     private void sendMsgDelay(final int messageType) {
-        if (System.currentTimeMillis() - mRefreshTime > 1500)
-            mHandler.sendEmptyMessage(messageType);
-        else {
-            mHandler.sendEmptyMessageDelayed(messageType, 1500 - (System.currentTimeMillis() - mRefreshTime));
-        }
+        sendMsgDelay(mHandler.obtainMessage(messageType));
     }
 
     private void sendMsgDelay(Message msg) {

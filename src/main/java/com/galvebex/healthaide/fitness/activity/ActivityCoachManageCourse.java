@@ -202,41 +202,38 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
                                 } else {
                                     ((FragmentOrderedManage) mFragments[day]).showCloseSwitchPage(false);
                                 }
-                            } else if (day == mCurrentDay) {
+                            } else {
                                 // The click flipped the flag and icon before the request, so a
                                 // refusal flips both back.
-                                isCloseSwitch = !isCloseSwitch;
-                                if (isCloseSwitch) {
-                                    ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
-                                } else {
-                                    ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_on);
-                                }
+                                revertSwitch(day);
                             }
                         } catch (JSONException e) {
                             // A body that is not JSON flips the flag and icon back.
                             e.printStackTrace();
-                            if (day != mCurrentDay) return;
-                            isCloseSwitch = !isCloseSwitch;
-                            if (isCloseSwitch) {
-                                ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
-                            } else {
-                                ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_on);
-                            }
+                            revertSwitch(day);
                         }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         //网络错误时恢复开关状态
-                        if (day != mCurrentDay) return;
-                        isCloseSwitch = !isCloseSwitch;
-                        if (isCloseSwitch) {
-                            ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
-                        } else {
-                            ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_on);
-                        }
+                        revertSwitch(day);
                     }
                 });
+    }
+
+    /**
+     * Flips the switch flag and icon back after an unconfirmed toggle, only while its day is
+     * still shown.
+     */
+    private void revertSwitch(int day) {
+        if (day != mCurrentDay) return;
+        isCloseSwitch = !isCloseSwitch;
+        if (isCloseSwitch) {
+            ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
+        } else {
+            ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_on);
+        }
     }
 
     /**

@@ -198,8 +198,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
                             if (itemResponseBase.cn == 0) {// 数据获取成功
                                 List<ItemMemberShipMaintenance> items = ItemMemberShipMaintenance.parserMembershipMaintenanceData(itemResponseBase.data);
                                 if (isRefresh) {
-                                    long delay = Math.max(0L, 1500L - (System.currentTimeMillis() - mRefreshTime));
-                                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, items), delay);
+                                    sendMsgDelay(MESSAGE_REFRESH_SUCCESS, items);
                                 } else {
                                     mHandler.obtainMessage(MESSAGE_LOAD_MORE_SUCCESS, items).sendToTarget();
                                 }
@@ -217,7 +216,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
                             // When parsing fails, a refresh failure is held by sendMsgDelay and a
                             // load-more failure is posted at once.
                             if (isRefresh) {
-                                sendMsgDelay(MESSAGE_REFRESH_FAIL);
+                                sendMsgDelay(MESSAGE_REFRESH_FAIL, null);
                             } else {
                                 mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                             }
@@ -228,7 +227,7 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
                     @Override
                     public void onError(VolleyError error) {
                         if (isRefresh) {
-                            sendMsgDelay(MESSAGE_REFRESH_FAIL);
+                            sendMsgDelay(MESSAGE_REFRESH_FAIL, null);
                         } else {
                             mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                         }
@@ -279,11 +278,11 @@ public class ActivityCoachToStudentListToAddStudent extends BaseActivity
     /**
      * 下拉刷新结果至少延迟1500毫秒再发送
      */
-    private void sendMsgDelay(int what) {
+    private void sendMsgDelay(int what, Object obj) {
         if (System.currentTimeMillis() - mRefreshTime > 1500L) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, obj));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, 1500L - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, obj), 1500L - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

@@ -677,7 +677,6 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         // openings and page switches then use the saved index and the undelayed reload.
         if (isShowNewIncreasedMember) {
             changeSubTagsTextColor(3, tvNotMaintenanceTimes);
-            tvNewAddMember.setTextColor(getResources().getColor(R.color.item_txt_press_color));
             isShowNewIncreasedMember = false;
         }
         ivNotMaintenanceTriangle.setImageResource(R.drawable.ic_maintenance_expand_pop);

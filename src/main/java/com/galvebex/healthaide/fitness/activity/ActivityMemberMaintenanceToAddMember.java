@@ -168,8 +168,7 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
                         if (isRefresh) {
                             // Only refresh results go through the minimum spinner time. Load-more
                             // results are posted at once.
-                            long delay = Math.max(0L, 1500L - (System.currentTimeMillis() - mRefreshTime));
-                            mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_REFRESH_SUCCESS, items), delay);
+                            sendMsgDelay(MESSAGE_REFRESH_SUCCESS, items);
                         } else {
                             mHandler.obtainMessage(MESSAGE_LOAD_MORE_SUCCESS, items).sendToTarget();
                         }
@@ -185,7 +184,7 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
 
                 } catch (JSONException e) {
                     if (isRefresh) {
-                        sendMsgDelay(MESSAGE_REFRESH_FAIL);
+                        sendMsgDelay(MESSAGE_REFRESH_FAIL, null);
                     } else {
                         mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                     }
@@ -196,7 +195,7 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
             @Override
             public void onError(VolleyError error) {
                 if (isRefresh) {
-                    sendMsgDelay(MESSAGE_REFRESH_FAIL);
+                    sendMsgDelay(MESSAGE_REFRESH_FAIL, null);
                 } else {
                     mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                 }
@@ -208,15 +207,15 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
      * Posts a refresh result, delayed so the spinner stays visible for at least 1500 ms after a
      * pull.
      */
-    private void sendMsgDelay(int msgWhat) {
+    private void sendMsgDelay(int msgWhat, Object obj) {
         if (System.currentTimeMillis() - mRefreshTime > 1500L) {
-            mHandler.sendEmptyMessage(msgWhat);
+            mHandler.sendMessage(mHandler.obtainMessage(msgWhat, obj));
         } else {
             // Keeps the pull-to-refresh spinner up for at least 1500 ms after onRefresh. If the
             // response arrives 400 ms after the pull, the message is posted 1100 ms later.
             // mRefreshTime starts at 0 and is set only in onRefresh, so the first load and
             // searches while typing post at once unless a pull happened within the last 1.5 s.
-            mHandler.sendEmptyMessageDelayed(msgWhat, 1500L - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat, obj), 1500L - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

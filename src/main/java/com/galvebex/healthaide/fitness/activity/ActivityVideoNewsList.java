@@ -319,17 +319,13 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
 
     // Keeps the refresh indicator visible for at least 1.5 s after a pull-to-refresh
     private void sendHandlerMSGWithDelay(int msgWhat){
-        // Elapsed time counts from the last pull-to-refresh. mRefreshStartTime stays 0 until the
-        // first one, so cache and first-load results post at once. A result 400 ms after a pull
-        // waits another 1100 ms.
-        if(System.currentTimeMillis()-mRefreshStartTime>1500){
-            mHandler.sendEmptyMessage(msgWhat);
-        }else{
-            mHandler.sendEmptyMessageDelayed(msgWhat,1500-(System.currentTimeMillis()-mRefreshStartTime));
-        }
+        sendHandlerMSGWithDelay(msgWhat, null);
     }
 
     private void sendHandlerMSGWithDelay(int msgWhat, Object obj){
+        // Elapsed time counts from the last pull-to-refresh. mRefreshStartTime stays 0 until the
+        // first one, so cache and first-load results post at once. A result 400 ms after a pull
+        // waits another 1100 ms.
         long elapsed=System.currentTimeMillis()-mRefreshStartTime;
         mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat,obj),elapsed>1500?0:1500-elapsed);
     }

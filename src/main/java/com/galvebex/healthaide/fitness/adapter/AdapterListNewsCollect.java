@@ -98,9 +98,9 @@ public class AdapterListNewsCollect extends BaseAdapter {
 			VolleyUtils.loadImage(mQueue, item.cover, holder.ivNews, R.drawable.default_pic360);
 			holder.tvNewsTitle.setText(item.title);
 			holder.tvPrice.setText(String.format("￥%s", item.price));
-			// originalPrice must be null or numeric text, because parseDouble throws on anything
-			// else. Zero or negative hides it with INVISIBLE, so it still takes up space.
-			if(item.originalPrice==null|| Double.parseDouble(item.originalPrice)<=0){
+			// A missing, non-numeric, zero or negative originalPrice hides it with INVISIBLE, so it
+			// still takes up space.
+			if(AdapterNewsListMode.hasNoOriginalPrice(item.originalPrice)){
 				holder.tvOriginalPrice.setVisibility(View.INVISIBLE);
 			}else{
 				holder.tvOriginalPrice.setVisibility(View.VISIBLE);

@@ -216,10 +216,7 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
                     mItems.get(position).realName + "\"为您的" + memberStr + "吗?", "取消", "确认添加", new DialogUtils.OnDialogButtonClickListener() {
                 @Override
                 public void onConfirm() {
-                    int index = mItems.indexOf(clickedItem);
-                    if (index >= 0) {
-                        addMemberToSelf(index);
-                    }
+                    addMemberToSelf(clickedItem);
                 }
 
                 @Override
@@ -236,35 +233,34 @@ public class AdapterMemberMaintenanceToAddMember extends BaseAdapter {
      * Chooses the endpoint and id by addedType. -1 and the default send vipUserId. -2 and -3 share
      * bind-worker with type 1 or 2 and send potentialUserId as "id".
      */
-    private void addMemberToSelf(final int deleteItemPosition) {
+    private void addMemberToSelf(final ItemMemberShipMaintenance item) {
         mWaitDialog.show();
         String url = "";
         String paramKey = "";
         int userId = 0;
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
-        final ItemMemberShipMaintenance item = mItems.get(deleteItemPosition);
-        int addedType = mItems.get(deleteItemPosition).addedType;
+        int addedType = item.addedType;
         if (addedType == -1) {
             //该项是教练会员列表,添加的请求
             url = Constant.ROOT_URL + "club/membership/maintain/member-back";
-            userId = mItems.get(deleteItemPosition).vipUserId;
+            userId = item.vipUserId;
             paramKey = "vipUserId";
         } else if (addedType == -2) {
             //该项是潜客保有列表,添加的请求
             url = Constant.ROOT_URL + "club/membership/maintain/bind-worker";
             paramKey = "id";
-            userId = mItems.get(deleteItemPosition).potentialUserId;
+            userId = item.potentialUserId;
             params.put("type", String.valueOf(1));
         } else if (addedType == -3) {
             url = Constant.ROOT_URL + "club/membership/maintain/bind-worker";
             paramKey = "id";
-            userId = mItems.get(deleteItemPosition).potentialUserId;
+            userId = item.potentialUserId;
             params.put("type", String.valueOf(2));
 
         } else {
             //该项是学员列表,添加的请求
             url = Constant.ROOT_URL + "club/coache/coach-bind-vip-user";
-            userId = mItems.get(deleteItemPosition).vipUserId;
+            userId = item.vipUserId;
             paramKey = "vipUserId";
         }
         params.put(paramKey, String.valueOf(userId));

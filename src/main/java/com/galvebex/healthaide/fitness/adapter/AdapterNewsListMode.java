@@ -243,7 +243,7 @@ public class AdapterNewsListMode extends BaseAdapter {
         }
     }
 
-    private static boolean hasNoOriginalPrice(String price) {
+    static boolean hasNoOriginalPrice(String price) {
         if (price == null) {
             return true;
         }

@@ -37,7 +37,6 @@ public class AdapterPagerNews extends PagerAdapter {
     private Context mContext;
     private RequestQueue mQueue;
     private List<ItemNewsListModeBanner> mItems;
-    private int size;
 
     /**
      * The bin is given its view-type count before any page is created.

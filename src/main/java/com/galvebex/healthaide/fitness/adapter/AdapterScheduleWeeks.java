@@ -3,6 +3,7 @@ package com.galvebex.healthaide.fitness.adapter;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 import com.galvebex.healthaide.common.util.DateUtils;
@@ -55,6 +56,13 @@ public class AdapterScheduleWeeks extends FragmentPagerAdapter implements ViewPa
             mFragments[position] = FragmentScheduleWeek.getFragment(position);
         }
         return mFragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        FragmentScheduleWeek fragment = (FragmentScheduleWeek) super.instantiateItem(container, position);
+        mFragments[position] = fragment;
+        return fragment;
     }
 
     @Override

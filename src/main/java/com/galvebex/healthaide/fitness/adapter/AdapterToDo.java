@@ -132,6 +132,7 @@ public class AdapterToDo extends BaseAdapter {
             }
         } else {
             viewHolder.lyToDo.setOnClickListener(null);
+            viewHolder.lyToDo.setClickable(false);
             viewHolder.ivToDo.setImageResource(R.drawable.ic_crm_not_to_do);
             viewHolder.tvContent.setTextColor(Color.parseColor("#808080"));
         }

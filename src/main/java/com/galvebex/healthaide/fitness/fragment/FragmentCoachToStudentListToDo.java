@@ -196,8 +196,8 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
      * 从服务器获取数据（刷新）
      */
     public void getDataFromServer() {
-        // Drops any refresh still in flight, so an answer for an older search term cannot arrive
-        // later and overwrite mItems with the wrong list.
+        // Drops any refresh or load-more still in flight, so an answer for an older search term
+        // cannot arrive later and overwrite or extend the list.
         mQueue.cancelAll(VOLLEY_TAG_TO_DO);
 
         HashMap<String, String> params = VolleyUtils.getBaseHttpParams();

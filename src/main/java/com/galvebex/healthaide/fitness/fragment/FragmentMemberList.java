@@ -235,8 +235,8 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
         mPageType = getArguments().getInt(INTENT_TYPE_PAGE);
         mItemType = getArguments().getInt(INTENT_TYPE_ADAPTER_ITEM);
         mPagePosition = getArguments().getInt(INTENT_PAGE_POSITION);
-        // cancelAll matches tags by identity, so the joined tag is interned.
-        mVolleyTag = ((mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER ? VOLLEY_TAG_MAINTENANCE : VOLLEY_TAG_NOT_MAINTENANCE) + mPagePosition).intern();
+        // Built once: cancelAll matches tags by identity, so every request must carry this object.
+        mVolleyTag = (mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER ? VOLLEY_TAG_MAINTENANCE : VOLLEY_TAG_NOT_MAINTENANCE) + mPagePosition;
         // Page position 0 sorts by maintenance time; any other position uses sort type 2.
         mTimeSortType = mPagePosition == 0 ? TYPE_SORT_BY_MAINTENANCE_TIME_DOWN : TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH;
         if (mPageType == TYPE_PAGE_MAINTENANCE) {

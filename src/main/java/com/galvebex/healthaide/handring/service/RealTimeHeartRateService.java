@@ -284,12 +284,8 @@ public class RealTimeHeartRateService extends Service {
             @Override
             public void onSuccess(String response) {
                 Log.e("ZYN","---------------" + response + "---------------");
-                List<HeartRateData> remaining = new ArrayList<>(HealthAideApplication.getInstance().getAllHeartRateDataList());
-                remaining.removeAll(sent);
-                HealthAideApplication.getInstance().clearHeartRateDataList();
-                for (HeartRateData data : remaining) {
-                    HealthAideApplication.getInstance().addHeartRateDataToList(data);
-                }
+                // Only the readings sent are removed; those that arrived meanwhile stay.
+                HealthAideApplication.getInstance().getAllHeartRateDataList().removeAll(sent);
                 mUploading = false;
             }
 

@@ -136,7 +136,7 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
         if (isLoadMore) {
             // A load-more request continues from the number of action rows the adapter already
             // holds. A first load or refresh always restarts at 0.
-            params.put("start", "" + getActionRowCount());
+            params.put("start", "" + mAdapter.getActionCount());
             params.put("limit", "" + mDefaultLoadCount);
         } else {
             params.put("start", "0");
@@ -264,16 +264,6 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
 
     public RequestQueue getRequestQueue() {
         return mQueue;
-    }
-
-    private int getActionRowCount() {
-        int count = 0;
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            if (mAdapter.getItemViewType(i) == 1) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private void sendHandlerMSGWithDelay(int what) {

@@ -153,12 +153,7 @@ public class ActivityMemberCard extends BaseActivity implements View.OnClickList
                     mFragments[2] = FragmentMemberCardList.getFragment(data);
                     mFragmentManager.beginTransaction().add(R.id.lay_member_card_content, mFragments[2]).commitAllowingStateLoss();
                 } else {
-                    try {
-                        ((FragmentMemberCardList) mFragments[2]).parserSuccessData(data);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        throw e;
-                    }
+                    ((FragmentMemberCardList) mFragments[2]).parserSuccessData(data);
                 }
                 break;
             default:

@@ -52,6 +52,10 @@ public class AdapterListAction extends BaseAdapter {
         return mFilterItems.size() + mItems.size();
     }
 
+    public int getActionCount() {
+        return mItems.size();
+    }
+
     @Override
     public Object getItem(int position) {
         if (getItemViewType(position) == TYPE_FILTER) {

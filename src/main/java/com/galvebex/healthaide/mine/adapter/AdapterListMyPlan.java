@@ -340,11 +340,14 @@ public class AdapterListMyPlan extends BaseAdapter {
     }
 
     /**
-     * Removing shifts the positions after it, so the open-row tracking is reset. An out-of-range
-     * position throws IndexOutOfBoundsException.
+     * Removing shifts the positions after it, so the open-row tracking is reset and every row is
+     * closed. An out-of-range position throws IndexOutOfBoundsException.
      */
     public void notifyDataSetChangedRemove(int position) {
         mItems.remove(position);
+        for (ItemPlan item : mItems) {
+            item.isExpanded = false;
+        }
         mExpandedPosition = -1;
         mExpandedView = null;
         mIsExpanding = false;
