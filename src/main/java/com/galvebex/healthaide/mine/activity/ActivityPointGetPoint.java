@@ -192,7 +192,10 @@ public class ActivityPointGetPoint extends BaseActivity implements SwipeRefreshL
                         } else {
                             sendHandlerMSGWithDelay(MSG_LOAD_MORE_DATA_SUCCESS);
                         }
-                        DBCacheUtils.saveData(DB_CACHE_KEY + SPUtils.getInstance().getInt("userid", 0), result);
+                        // Only a successful first page is written under the per-user key.
+                        if (!isLoadMore) {
+                            DBCacheUtils.saveData(DB_CACHE_KEY + SPUtils.getInstance().getInt("userid", 0), result);
+                        }
                         // Return skips the failure messages below. These are reached on a nonzero
                         // cn, on a parse error and on a network error.
                         return;

@@ -143,9 +143,10 @@ public class ActivityPointRecord extends BaseActivity implements SwipeRefreshLay
                                 } else {
                                     sendHandlerMSGWithDelay(MSG_LOAD_MORE_DATA_SUCCESS);
                                 }
-                                // Every successful response, first page or a later one, is written
-                                // under the same per-user key.
-                                DBCacheUtils.saveData(DB_CACHE_KEY + SPUtils.getInstance().getInt("userid", 0), response);
+                                // Only a successful first page is written under the per-user key.
+                                if (!isLoadMore) {
+                                    DBCacheUtils.saveData(DB_CACHE_KEY + SPUtils.getInstance().getInt("userid", 0), response);
+                                }
                                 return;
                             }
                         } catch (Exception e) {
