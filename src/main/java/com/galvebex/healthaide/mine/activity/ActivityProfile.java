@@ -418,6 +418,7 @@ public class ActivityProfile extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onGetUpyunSecretFail() {
+        dialogWait.dismiss();
         ToastUtils.show("上传图片失败，请重试");
     }
 
@@ -436,6 +437,7 @@ public class ActivityProfile extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onUploadImageError(String msg) {
+        dialogWait.dismiss();
         ToastUtils.show("上传图片失败，请重试");
     }
 
