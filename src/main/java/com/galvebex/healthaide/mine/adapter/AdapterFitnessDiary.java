@@ -165,17 +165,25 @@ public class AdapterFitnessDiary extends BaseAdapter {
      * 得到打卡活动圈信息
      */
     private void getPicStateNumber(ViewHolder holder, List<String> list) {
-        // Only lists of one or two entries set markers. Other sizes leave the markers as they
-        // were, and image_title3 is never touched here.
+        // Up to three entries set markers; unused markers are hidden and further entries ignored.
         if (list.size() == 1) {
             showTag(list.get(0),holder.image_title1);
             holder.image_title1.setVisibility(View.VISIBLE);
             holder.image_title2.setVisibility(View.GONE);
+            holder.image_title3.setVisibility(View.GONE);
         } else if (list.size() == 2) {
             showTag(list.get(0),holder.image_title1);
             showTag(list.get(1),holder.image_title2);
             holder.image_title1.setVisibility(View.VISIBLE);
             holder.image_title2.setVisibility(View.VISIBLE);
+            holder.image_title3.setVisibility(View.GONE);
+        } else {
+            showTag(list.get(0),holder.image_title1);
+            showTag(list.get(1),holder.image_title2);
+            showTag(list.get(2),holder.image_title3);
+            holder.image_title1.setVisibility(View.VISIBLE);
+            holder.image_title2.setVisibility(View.VISIBLE);
+            holder.image_title3.setVisibility(View.VISIBLE);
         }
     }
     /**

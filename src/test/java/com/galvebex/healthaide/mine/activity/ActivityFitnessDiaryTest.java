@@ -13,6 +13,8 @@ import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.common.activity.ActivityImageViewer;
 import com.galvebex.healthaide.common.util.Constant;
 import com.galvebex.healthaide.mine.MineSession;
+import com.galvebex.healthaide.mine.adapter.AdapterFitnessDiary;
+import com.galvebex.healthaide.mine.model.FitnessDiaryEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import server.BackendServer;
 
@@ -69,6 +74,16 @@ public class ActivityFitnessDiaryTest {
         Backend.idle(1000);
         assertEquals("41", backend.lastRequest("user/diarys/remove-diary").fields.get("id"));
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void anEntryWithThreeTypesShowsThreeMarkers() {
+        AdapterFitnessDiary adapter = new AdapterFitnessDiary(RuntimeEnvironment.getApplication(), null);
+        FitnessDiaryEntity entry = new FitnessDiaryEntity();
+        entry.type_new = Arrays.asList("打卡", "活动", "健身圈");
+        adapter.notifySetChanged(Collections.singletonList(entry));
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mine_fitnessdiary_imageView2).getVisibility());
     }
 
     @Test
