@@ -74,8 +74,8 @@ public class ActivityMakePlanList extends BaseActivity implements View.OnClickLi
     private View tvEmpty;
 
     /**
-     * -1 means no row is expanded. mExpandedView is the row view for mExpandedPosition and stays
-     * accurate only while that row is on screen.
+     * -1 means no row is expanded. mExpandedView is the row view tapped open; rows are recycled,
+     * so it may later show another row.
      */
     private int mExpandedPosition = -1;
     private View mExpandedView;
@@ -351,7 +351,7 @@ public class ActivityMakePlanList extends BaseActivity implements View.OnClickLi
                 // The old row is animated closed only while its view is still on screen. Its
                 // isExpanded flag is cleared either way.
                 if (lvMakePlan.getFirstVisiblePosition() <= mExpandedPosition && mExpandedPosition <= lvMakePlan.getLastVisiblePosition()) {
-                    changeItemMenuStatus(mExpandedView, false);
+                    changeItemMenuStatus(lvMakePlan.getChildAt(mExpandedPosition - lvMakePlan.getFirstVisiblePosition()), false);
                 }
                 mAdapter.getItem(mExpandedPosition).isExpanded = false;
             }

@@ -44,7 +44,7 @@ public class AdapterListMyPlan extends BaseAdapter {
     /**
      * Reset to -1 whenever the open row is cleared.
      */
-    private int mExpandedPosition;
+    private int mExpandedPosition = -1;
     /**
      * True while a menu animation runs. New taps on rows are ignored until the animator's
      * onAnimationEnd clears it.
@@ -221,6 +221,7 @@ public class AdapterListMyPlan extends BaseAdapter {
                         // current.
                         for (int i = 0; i < mItems.size(); i++) {
                             mItems.get(i).subscribed = 0;
+                            mItems.get(i).isExpanded = false;
                         }
                         getItem(position).subscribed = 1;
                         notifyDataSetChanged();
@@ -264,7 +265,7 @@ public class AdapterListMyPlan extends BaseAdapter {
                 // The old row is animated only while it is on screen. Off screen, its view may
                 // already show another row.
                 if (start <= mExpandedPosition && mExpandedPosition <= end) {
-                    changeItemMenuStatus(mExpandedView, false);
+                    changeItemMenuStatus(adapterView.getChildAt(mExpandedPosition - start), false);
                 }
                 // Cleared even when not animated, so getView draws the old row closed when it
                 // scrolls back.
