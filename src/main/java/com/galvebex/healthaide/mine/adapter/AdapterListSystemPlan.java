@@ -47,7 +47,7 @@ public class AdapterListSystemPlan extends BaseAdapter {
 	 * row collapses or the list is replaced.
 	 */
 	private View mExpandedView;
-	private int mExpandedPosition;
+	private int mExpandedPosition = -1;
 	/**
 	 * True while a menu animation runs; taps arriving in that time are ignored.
 	 */
@@ -292,7 +292,7 @@ public class AdapterListSystemPlan extends BaseAdapter {
 				// 收起之前展开的
 				if (firstVisiblePosition <= mExpandedPosition && mExpandedPosition <= lastVisiblePosition) {
 
-					changeItemMenuStatus(mExpandedView, false);
+					changeItemMenuStatus(parent.getChildAt(mExpandedPosition - firstVisiblePosition), false);
 				}
 
 				// 记录不是展开
