@@ -78,8 +78,7 @@ public class AdapterReceivedPraise extends BaseAdapter {
         // time is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic, so
         // 1500000000 becomes 1500000000000 without int overflow.
         viewHolder.tvTime.setText(DateUtils.getTime(item.time * 1000L));
-        if (!TextUtils.isEmpty(item.head))
-            VolleyUtils.loadImage(mQueue, item.head, viewHolder.ivHead, R.drawable.default_pic360);
+        VolleyUtils.loadImage(mQueue, item.head, viewHolder.ivHead, R.drawable.default_pic360);
         // An image takes precedence over text, and text shows only when image is empty. Both
         // visibilities are set each time because rows are recycled.
         if (!TextUtils.isEmpty(item.image)) {
