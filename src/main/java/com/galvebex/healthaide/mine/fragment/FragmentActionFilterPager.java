@@ -197,7 +197,7 @@ public class FragmentActionFilterPager extends Fragment implements SwipeRefreshL
                         return;
                     }
                 } catch (JSONException e) {
-                    sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
+                    e.printStackTrace();
                 }
                 if (isLoadMore) {
                     sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_FAIL);
@@ -226,14 +226,16 @@ public class FragmentActionFilterPager extends Fragment implements SwipeRefreshL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemActionFilter>) msg.obj;
                     swipe.setRefreshing(false);
-                    // mItems holds only the page from the latest response, not the whole list.
+                    // mItems holds only the page from this message's response, not the whole list.
                     mAdapter.notifyDataSetChanged(mItems);
                     // More pages are assumed while a page returns more than half the page size.
                     // For muscle that means more than 10 rows.
                     mAdapter.setHasMore(mItems.size() > mDefaultLoadCount / 2, mAdapter.getRealItemCount() > mDefaultLoadCount / 2);
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemActionFilter>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChangedMore(mItems);
                     mAdapter.setHasMore(mItems.size() > mDefaultLoadCount / 2, mAdapter.getRealItemCount() > mDefaultLoadCount / 2);
@@ -288,9 +290,9 @@ public class FragmentActionFilterPager extends Fragment implements SwipeRefreshL
         // at least that long. A response at 400 ms waits another 1100 ms. Before any refresh the
         // start time is 0, so messages go out at once.
         if (System.currentTimeMillis() - mRefreshStartTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(msgTag);
+            mHandler.sendMessage(mHandler.obtainMessage(msgTag, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(msgTag, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgTag, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 }
