@@ -191,7 +191,6 @@ public class FragmentActionList extends Fragment implements SwipeRefreshLayout.O
                         mListView.setHasMore(true);
                     }
                 } catch (Exception e) {
-                    sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                     if (isLoadMore) {
                         sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_FAIL);
                     } else {
@@ -216,10 +215,12 @@ public class FragmentActionList extends Fragment implements SwipeRefreshLayout.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemAction>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mItems);
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemAction>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChangedMore(mItems);
                     break;
@@ -250,9 +251,9 @@ public class FragmentActionList extends Fragment implements SwipeRefreshLayout.O
      */
     private void sendHandlerMSGWithDelay(int msgTag) {
         if (System.currentTimeMillis() - mRefreshStartTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(msgTag);
+            mHandler.sendMessage(mHandler.obtainMessage(msgTag, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(msgTag, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgTag, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
