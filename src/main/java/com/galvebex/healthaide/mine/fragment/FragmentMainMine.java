@@ -252,7 +252,7 @@ public class FragmentMainMine extends Fragment implements View.OnClickListener
                 tv_mine_item_text.setText(name);
                 //计数
                 //判断今天是否获取过课程数据
-                if ((type.equals("coach") || type.equals("membership") || type.equals("charge"))
+                if (("coach".equals(type) || "membership".equals(type) || "charge".equals(type))
                         && DateUtils.daysFromToday(SPUtils.getInstance().getLong("last_download_course_date", 0L)) != 0)//获取过或者是今天则不累加计数
                 {
                     if (TextUtils.isEmpty(prompt))

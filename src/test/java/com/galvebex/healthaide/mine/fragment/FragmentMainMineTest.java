@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +56,23 @@ public class FragmentMainMineTest {
         assertEquals(ActivityProfile.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.lay_mine_hand_ring).performClick();
         assertEquals("功能正在开发中...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void moduleWithoutTypeLeavesTheOtherRows() throws Exception {
+        File data = File.createTempFile("mine-tab", ".json");
+        String json = new String(Files.readAllBytes(new File("src/test/resources/backend/mine-tab.json").toPath()), "UTF-8");
+        Files.write(data.toPath(), json.replace("\"type\": \"TapModel\", ", "").getBytes("UTF-8"));
+        Backend.load(data);
+        MineSession.login(7, 0);
+        ActivityMain main = MineSession.startMain();
+        main.findViewById(R.id.lay_main_tab_mine).performClick();
+        Backend.idle(1500);
+
+        assertEquals("小明", ((TextView) main.findViewById(R.id.tv_mine_name)).getText().toString());
+        LinearLayout rows = (LinearLayout) main.findViewById(R.id.ly_custom_module);
+        // the row without a type is built but not shown: the coach row between the two lines
+        assertEquals(3, rows.getChildCount());
+        assertEquals("我是教练", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_mine_item_text)).getText().toString());
     }
 }
