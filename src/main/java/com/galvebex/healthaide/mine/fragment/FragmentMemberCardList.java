@@ -110,8 +110,8 @@ public class FragmentMemberCardList extends Fragment
         // The flag must be set before the first poll is queued, or sendGetPushMessage would refuse
         // to reschedule after that poll.
         mIsGetPushing = true;
-        // Re-parses the JSON passed in getFragment on every resume. Data fetched by a later
-        // refresh is not written back to the arguments, so a resume shows the original data again.
+        // Re-parses the JSON kept in the arguments on every resume. Data fetched by a later
+        // refresh is written back to the arguments, so a resume shows the newest data.
         bindData();
         mHandler.sendEmptyMessage(MSG_GET_PUSH_MESSAGE);
     }
@@ -357,6 +357,7 @@ public class FragmentMemberCardList extends Fragment
         mItems = ItemMemberCard.parserCardList(data);
         mRecords = ItemMemberCardRelativeRecords.parserMemberCardRecords(data);
         parserUserInfo(data);
+        getArguments().putString(ARGS_DATA, data.toString());
         sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
     }
 
