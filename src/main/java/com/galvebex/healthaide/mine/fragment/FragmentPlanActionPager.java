@@ -206,7 +206,6 @@ public class FragmentPlanActionPager extends Fragment implements SwipeRefreshLay
                         mListView.setHasMore(true);
                     }
                 } catch (Exception e) {
-                    sendHandlerMSGWithDelay(MSG_GET_DATA_FAIL);
                     if (isGetMore) {
                         sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_FAIL);
                     } else {
@@ -236,10 +235,12 @@ public class FragmentPlanActionPager extends Fragment implements SwipeRefreshLay
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemAction>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mItems);
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemAction>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChangedMore(mItems);
                     break;
@@ -326,9 +327,9 @@ public class FragmentPlanActionPager extends Fragment implements SwipeRefreshLay
     private void sendHandlerMSGWithDelay(int msgWhat) {
         long timeUsed = System.currentTimeMillis() - mRefreshStartTime;
         if (timeUsed > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(msgWhat);
+            mHandler.sendMessage(mHandler.obtainMessage(msgWhat, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(msgWhat,
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat, mItems),
                     mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
