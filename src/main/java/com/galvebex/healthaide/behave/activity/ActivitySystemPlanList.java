@@ -219,6 +219,9 @@ public class ActivitySystemPlanList extends BaseActivity implements SwipeRefresh
                     swipe.setRefreshing(true);
                     break;
                 case MSG_GET_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemPlan>) msg.obj;
+                    }
                     refreshList();
                     swipe.setRefreshing(false);
                     break;
@@ -227,6 +230,7 @@ public class ActivitySystemPlanList extends BaseActivity implements SwipeRefresh
                     swipe.setRefreshing(false);
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemPlan>) msg.obj;
                     swipe.setRefreshing(false);
                     // With a page size of 30, a page of more than 15 items leaves load-more
                     // enabled; 15 or fewer stops it.
@@ -249,10 +253,10 @@ public class ActivitySystemPlanList extends BaseActivity implements SwipeRefresh
         // once.
         long delayTime = 1500;
         if (System.currentTimeMillis() - mRefreshStartTime > delayTime) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
             long remains = delayTime - (System.currentTimeMillis() - mRefreshStartTime);
-            mHandler.sendEmptyMessageDelayed(what, remains);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), remains);
         }
     }
 

@@ -185,9 +185,8 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            // mItems is replaced before the message is posted and is read later by
-                            // the handler. For load more it holds only the new page, not the whole
-                            // list.
+                            // mItems is replaced and goes to the handler with the message. For load
+                            // more it holds only the new page, not the whole list.
                             mItems = ItemDiscovery.parserList(result);
                             if (!isLoadMore) {
                                 sendHandlerMSGWithDelay(MSG_LOAD_DATA_SUCCESS);
@@ -265,9 +264,9 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
         // 400 ms after the pull is delivered after another 1100 ms; one at 2000 ms goes out at
         // once.
         if (System.currentTimeMillis() - mRefreshStartTime > 1500) {
-            mHandler.sendEmptyMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(msg, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(msg, 1500 - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msg, mItems), 1500 - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -283,6 +282,7 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA_SUCCESS:
+                    mItems = (List<ItemDiscovery>) msg.obj;
                     mAdapter.notifyDataSetChanged(mItems);
                     // Example: 9 items end paging and hide the footer; 10 or more set hasMore.
                     if (mItems.size() < mDefaultLoadNumber / 2) {//加载数据少于默认加载数量的一半
@@ -298,6 +298,7 @@ public class FragmentMainDiscovery extends Fragment implements SwipeRefreshLayou
                     ToastUtils.show("加载数据失败，请重试");
                     break;
                 case MSG_LOAD_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemDiscovery>) msg.obj;
                     // The size checked here is of the new page only, not of the whole list.
                     if (mItems.size() < mDefaultLoadNumber / 2) {//加载更多数据少于默认加载数量的一半
                         hasMore = false;

@@ -273,9 +273,9 @@ public class FragmentQuestionPager extends Fragment implements AbsListView.OnScr
         // 700 ms delay. refresh() and the first load do not reset mRefreshTime, so their timing
         // follows the last pull, or goes at once while it is still 0.
         if (System.currentTimeMillis() - mRefreshTime > MSG_DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(msg, mListData));
         } else {
-            mHandler.sendEmptyMessageDelayed(msg, MSG_DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msg, mListData), MSG_DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 
@@ -322,6 +322,7 @@ public class FragmentQuestionPager extends Fragment implements AbsListView.OnScr
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case REFRESH_SUCCESS:
+                    mListData = (List<EntityQuestion>) msg.obj;
                     mSwipeRefresh.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mListData);
                     // More than 10 rows keep load-more on; exactly 10 turn it off. Example: 11

@@ -938,9 +938,9 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
     private void sendMsgDelay(int what) {
         int sec = 1500;
         if (System.currentTimeMillis() - sec > mRefreshStartTime) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, sec - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), sec - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -949,6 +949,9 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemCircleTopic>) msg.obj;
+                    }
                     mAdapter.notifyDataSetChanged(mItems);
                     // The footer keeps offering more only when this response held more than half a
                     // page. With mDefaultLoadCount at 20, 11 items keep load-more on and 10 turn

@@ -79,6 +79,9 @@ public class ActivityClubDynamic extends BaseActivity implements SwipeRefreshLay
                     break;
 
                 case MSG_REFRESH_SUCCESS:
+                    if (msg.obj != null) {
+                        mListData = (List<ItemClubDynamic>) msg.obj;
+                    }
                     swipeRefresh.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mListData);
                     refreshEmptyPage();
@@ -245,9 +248,9 @@ public class ActivityClubDynamic extends BaseActivity implements SwipeRefreshLay
         // Same minimum spinner time as a pull refresh. mRefreshTime is 0 until the first pull, so
         // the initial load is posted at once.
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_TIME) {
-            mHandler.sendEmptyMessage(type);
+            mHandler.sendMessage(mHandler.obtainMessage(type, mListData));
         } else {
-            mHandler.sendEmptyMessageDelayed(type, DEFAULT_TIME - (System.currentTimeMillis() -
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(type, mListData), DEFAULT_TIME - (System.currentTimeMillis() -
                     mRefreshTime));
         }
     }

@@ -118,6 +118,7 @@ public class ActivityFitnessCoach extends BaseActivity implements AdapterView.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    mList = (List<ItemCoach>) msg.obj;
                     swipe.setRefreshing(false);
                     refreshEmptyPage();
                     mAdapter.notifyChange(mList);
@@ -334,10 +335,10 @@ public class ActivityFitnessCoach extends BaseActivity implements AdapterView.On
     private void sendDelayMessage(int what) {
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_TIME) {
             // 当时间大于默认时间时，立即发
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mList));
         } else {
             // 若是小于默认时间，则延时发送
-            mHandler.sendEmptyMessageDelayed(what, DEFAULT_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mList), DEFAULT_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

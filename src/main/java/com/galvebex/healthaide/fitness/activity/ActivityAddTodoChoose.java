@@ -457,6 +457,7 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
             {
 
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemMemberShipMaintenance>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataChange(mItems);
                     checkIsEmptyPage();
@@ -494,11 +495,11 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
         long delay = 1000L;
         if (System.currentTimeMillis() - mRefreshStartTime > delay)
         {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else
         {
             long time = System.currentTimeMillis() - mRefreshStartTime;
-            mHandler.sendEmptyMessageDelayed(what, delay - time);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), delay - time);
         }
 
     }

@@ -271,9 +271,9 @@ public class ActivityCoachCancelCourseRecord extends BaseActivity implements Vie
      */
     private void sendMsgDelay(int type) {
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(type);
+            mHandler.sendMessage(mHandler.obtainMessage(type, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(type, DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(type, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 
@@ -287,6 +287,9 @@ public class ActivityCoachCancelCourseRecord extends BaseActivity implements Vie
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_REFRESH_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemCancelCourseRecord>) msg.obj;
+                    }
                     swipe.setRefreshing(false);
                     mAdapter.notifyData(mItems);
                     checkIsEmptyPage();

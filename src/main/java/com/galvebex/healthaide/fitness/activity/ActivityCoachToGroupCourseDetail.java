@@ -100,6 +100,9 @@ public class ActivityCoachToGroupCourseDetail extends BaseActivity implements Vi
             switch (msg.what) {
 
                 case MSG_REFRESH_SUCCESS:
+                    if (msg.obj != null) {
+                        mItem = (ItemGroupCourseDetail) msg.obj;
+                    }
                     // mItem was just replaced by the parsed response, so the header and the list
                     // are rebuilt from the same batch.
                     refreshUi();
@@ -339,9 +342,9 @@ public class ActivityCoachToGroupCourseDetail extends BaseActivity implements Vi
         // delayed 1100 ms. mRefreshTime stays 0 until the first pull, so the initial load is
         // delivered at once.
         if ((System.currentTimeMillis() - mRefreshTime) > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(msgWhat);
+            mHandler.sendMessage(mHandler.obtainMessage(msgWhat, mItem));
         } else {
-            mHandler.sendEmptyMessageDelayed(msgWhat, (DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime)));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat, mItem), (DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime)));
         }
     }
 

@@ -250,6 +250,9 @@ public class ActivityCoachToOrderGroupCourse extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_REFRESH_SUCCESS:
+                if (msg.obj != null) {
+                    mItems = (List<ItemGroupCourseOrderInfo>) msg.obj;
+                }
                 swipeOrderGroupCourse.setRefreshing(false);
                 // mItems holds only the newest page. A refresh hands it over as the whole list,
                 // while load more hands it over as rows to append.
@@ -306,9 +309,9 @@ public class ActivityCoachToOrderGroupCourse extends BaseActivity implements
      */
     private void sendMsgDelay(int what) {
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, DEFAULT_LOAD_TIME
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), DEFAULT_LOAD_TIME
                     - (System.currentTimeMillis() - mRefreshTime));
         }
     }

@@ -228,6 +228,9 @@ public class ActivityDirectorCoachManage extends BaseActivity implements View.On
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case MSG_REFRESH_SUCCESS:
+					if (msg.obj != null) {
+						mItems = (List<ItemDirectorCoachManage>) msg.obj;
+					}
 					swipe.setRefreshing(false);
 					// A refresh replaces the adapter's rows, while load-more below appends to
 					// them.
@@ -275,9 +278,9 @@ public class ActivityDirectorCoachManage extends BaseActivity implements View.On
 	 */
 	private void sendMsgDelay(int what) {
 		if (System.currentTimeMillis() - mRefreshTime > DEFAULT_LOAD_TIME) {
-			mHandler.sendEmptyMessage(what);
+			mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
 		} else {
-			mHandler.sendEmptyMessageDelayed(what, DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
 		}
 	}
 

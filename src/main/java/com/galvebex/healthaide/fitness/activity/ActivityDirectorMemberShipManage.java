@@ -82,6 +82,9 @@ public class ActivityDirectorMemberShipManage extends BaseActivity implements Vi
       super.handleMessage(msg);
       switch (msg.what) {
         case MSG_REFRESH_SUCCESS:
+          if (msg.obj != null) {
+            mItems = (List<ItemDirectorMemberShipManage>) msg.obj;
+          }
           swipe.setRefreshing(false);
           mAdapter.notifyData(mItems, mSearchDate);
           checkIsEmptyPage();
@@ -294,9 +297,9 @@ public class ActivityDirectorMemberShipManage extends BaseActivity implements Vi
     // only in onRefresh, so the first load and date-change loads see a large elapsed time and post
     // at once.
     if ((System.currentTimeMillis() - mRefreshTime) > DEFAULT_LOAD_TIME) {
-      mHandler.sendEmptyMessage(what);
+      mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
     } else {
-      mHandler.sendEmptyMessageDelayed(what, DEFAULT_LOAD_TIME -
+      mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), DEFAULT_LOAD_TIME -
           (System.currentTimeMillis() - mRefreshTime));
     }
   }

@@ -238,9 +238,9 @@ public class ActivityDirectorQueryStatisticsRecord extends BaseActivity implemen
         // only set in onRefresh, so on the first load it is still 0 and the message goes out
         // immediately.
         if (System.currentTimeMillis() - mRefreshTime > 1500) {
-            mHandler.sendEmptyMessage(msgRefreshSuccess);
+            mHandler.sendMessage(mHandler.obtainMessage(msgRefreshSuccess, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(msgRefreshSuccess, 1500 - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgRefreshSuccess, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 
@@ -312,6 +312,7 @@ public class ActivityDirectorQueryStatisticsRecord extends BaseActivity implemen
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS://刷新成功
+                    mItems = (List<ItemDirectorQueryStatisticsRecord>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifySetDataChange(mItems);//设置列表数据
                     // "More" is judged against half a page, not the full limit of 20. A reply of

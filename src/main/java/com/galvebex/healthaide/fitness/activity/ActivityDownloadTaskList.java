@@ -342,6 +342,7 @@ public class ActivityDownloadTaskList extends BaseActivity implements ItemLoadIm
             switch (msg.what) {
                 //获取数据成功
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemVideoNews>) msg.obj;
                     swipeVideoNews.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mItems);
                     break;
@@ -353,6 +354,7 @@ public class ActivityDownloadTaskList extends BaseActivity implements ItemLoadIm
 
                 //获取更多数据成功
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemVideoNews>) msg.obj;
                     swipeVideoNews.setRefreshing(false);
                     mAdapter.notifyDataSetChangedMore(mItems);
                     break;
@@ -400,10 +402,10 @@ public class ActivityDownloadTaskList extends BaseActivity implements ItemLoadIm
     private void sendHandlerMSGWithDelay(int msg) {
         //如果当前的时间-刷新的时间>设置的时间,不需要延迟
         if (System.currentTimeMillis() - mRefreshStartTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(msg, mItems));
         } else {
             //否则延迟
-            mHandler.sendEmptyMessageDelayed(msg, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msg, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 }

@@ -533,9 +533,9 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
         long deltaTime = nowTime - mRefreshStartTime;
 
         if (deltaTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(id);
+            mHandler.sendMessage(mHandler.obtainMessage(id, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(id, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(id, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -548,6 +548,7 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA_SUCCESS:
+                    mItems = (List<ItemCategory>) msg.obj;
                     swipeCategory.setRefreshing(false);
                     // The empty page toggle runs before refreshView, which rebinds the adapter and
                     // clears isFooterLoading.

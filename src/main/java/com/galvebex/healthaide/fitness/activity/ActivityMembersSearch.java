@@ -450,6 +450,7 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemVipUser>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyChangeData(mItems);
                     checkIsEmptyPage();
@@ -476,12 +477,12 @@ public class ActivityMembersSearch extends BaseActivity implements View.OnClickL
      */
     private void sendHandlerMSGWithDelay(int msgWhat) {
         if (System.currentTimeMillis() - mRefreshStartTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(msgWhat);
+            mHandler.sendMessage(mHandler.obtainMessage(msgWhat, mItems));
         } else {
             // Keeps the refresh spinner up for at least mDefaultLoadTime (1000 ms) after a pull. A
             // reply 300 ms after the pull is posted 700 ms later. mRefreshStartTime is 0 until the
             // first pull, so the first load and searches from typing post at once.
-            mHandler.sendEmptyMessageDelayed(msgWhat, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 }

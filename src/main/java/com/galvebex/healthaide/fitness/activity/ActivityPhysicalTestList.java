@@ -391,9 +391,9 @@ public class ActivityPhysicalTestList extends BaseActivity implements
      */
     private void sendHandlerMSGWithDelay(int msg){
         if ((System.currentTimeMillis()-mRefreshStartTime) > 1500){
-            mHandler.sendEmptyMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(msg, mItems));
         }else {
-            mHandler.sendEmptyMessageDelayed(msg,1500-(System.currentTimeMillis()-mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msg, mItems),1500-(System.currentTimeMillis()-mRefreshStartTime));
         }
 
     }
@@ -408,6 +408,9 @@ public class ActivityPhysicalTestList extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemPhysicalTestData>) msg.obj;
+                    }
                     swipePhysicalTest.setRefreshing(false);
                     // The whole list is replaced with the rows from the latest first page.
                     mAdapter.notifyDataSetChanged(mItems);
@@ -418,6 +421,7 @@ public class ActivityPhysicalTestList extends BaseActivity implements
                     swipePhysicalTest.setRefreshing(false);
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemPhysicalTestData>) msg.obj;
                     swipePhysicalTest.setRefreshing(false);
                     // The footer keeps offering more only while a page holds more than half of
                     // mDefaultLoadCount (30 / 2 = 15). A page of 16 rows keeps loading on; 15 or

@@ -93,6 +93,7 @@ public class ActivityPlanList extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_FIRST_DATA_SUCCESS:
+				mContents = (List<ItemNewsListModeContent>) msg.obj;
 				mSwipeRefreshLayout.setRefreshing(false);
 				if (mContents != null) {
 					// The first page keeps load-more on only with more than half a page: 11 or
@@ -356,9 +357,9 @@ public class ActivityPlanList extends BaseActivity implements
 	private void sendMsgDelay(int msgWhat) {
 		// If more than mDefaultLoadTime has already passed, the message is sent without delay.
 		if (System.currentTimeMillis() - mRefreshStartTime > mDefaultLoadTime) {
-			mHandler.sendEmptyMessage(msgWhat);
+			mHandler.sendMessage(mHandler.obtainMessage(msgWhat, mContents));
 		} else {
-			mHandler.sendEmptyMessageDelayed(msgWhat, mDefaultLoadTime
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat, mContents), mDefaultLoadTime
 					- (System.currentTimeMillis() - mRefreshStartTime));
 		}
 	}

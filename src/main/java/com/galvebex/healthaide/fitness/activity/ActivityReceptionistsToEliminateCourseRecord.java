@@ -206,6 +206,9 @@ public class ActivityReceptionistsToEliminateCourseRecord extends BaseActivity i
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemReceptionistsToEliminateCourseRecord>) msg.obj;
+                    }
                     swipe.setRefreshing(false);
                     tvEliminateCourseCount.setText(eliminateCourseCount + "次");
                     mAdapter.notifyData(mItems);
@@ -247,9 +250,9 @@ public class ActivityReceptionistsToEliminateCourseRecord extends BaseActivity i
      */
     private void sendMsgDelay(int what) {
         if ((System.currentTimeMillis() - mRefreshTime) > 1500) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, 1500 - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

@@ -197,6 +197,9 @@ public class ActivityReceptionistsToReceiveMoneyRecord extends BaseActivity impl
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemReceptionistsToReceiveMoneyRecord>) msg.obj;
+                    }
                     swipe.setRefreshing(false);
                     mAdapter.notifyData(mItems);
                     checkPageIsEmpty();
@@ -222,9 +225,9 @@ public class ActivityReceptionistsToReceiveMoneyRecord extends BaseActivity impl
      */
     private void sendMsgDelay(int what) {
         if ((System.currentTimeMillis() - mRefreshTime) > 1500) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, 1500 - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

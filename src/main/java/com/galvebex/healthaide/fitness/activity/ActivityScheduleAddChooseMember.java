@@ -252,6 +252,7 @@ public class ActivityScheduleAddChooseMember extends BaseActivity implements Vie
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemVipUser>) msg.obj;
                     swipe.setRefreshing(false);
                     // The refresh path hands the adapter the first page; the load-more path below
                     // hands it the next page.
@@ -366,9 +367,9 @@ public class ActivityScheduleAddChooseMember extends BaseActivity implements Vie
     private void sendHandlerMSGWithDelay(int what) {
         int useDelay = 1000;
         if (System.currentTimeMillis() - mRefreshStartTime > useDelay) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, useDelay - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), useDelay - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 }

@@ -244,6 +244,7 @@ public class ActivitySearchEliminateCourseRecord extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    mItems = (List<ItemEliminateCourseRecord>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyData(mItems);
                     checkIsEmptyPage();
@@ -272,9 +273,9 @@ public class ActivitySearchEliminateCourseRecord extends BaseActivity
         // Example: a refresh started at t with a reply at t+400 is delivered after 1100 ms more. A
         // search never preceded by a pull has mRefreshTime 0, so it is delivered at once.
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what,
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems),
                     DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
 
         }

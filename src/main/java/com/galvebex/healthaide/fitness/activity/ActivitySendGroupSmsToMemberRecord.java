@@ -82,6 +82,7 @@ public class ActivitySendGroupSmsToMemberRecord extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
+                    mItems = (List<ItemSendGroupSmsToMemberRecord>) msg.obj;
                     swipeSmsSendRecord.setRefreshing(false);
                     mAdapter.notifyDataSetChange(mItems);
                     checkIsEmptyPage();
@@ -207,9 +208,9 @@ public class ActivitySendGroupSmsToMemberRecord extends BaseActivity
      */
     private void sendMsgDelay(int flag){
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_REFRESH_TIME) {
-            mHandler.sendEmptyMessage(flag);
+            mHandler.sendMessage(mHandler.obtainMessage(flag, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(flag, DEFAULT_REFRESH_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(flag, mItems), DEFAULT_REFRESH_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

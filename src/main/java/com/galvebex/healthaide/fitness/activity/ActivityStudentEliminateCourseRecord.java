@@ -218,9 +218,9 @@ public class ActivityStudentEliminateCourseRecord extends BaseActivity
      */
     private void sendMsgDelay(int flag) {
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(flag);
+            mHandler.sendMessage(mHandler.obtainMessage(flag, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(flag, DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(flag, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 
@@ -235,6 +235,7 @@ public class ActivityStudentEliminateCourseRecord extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    mItems = (List<ItemEliminateCourseRecord>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyData(mItems);
                     checkIsEmptyPage();

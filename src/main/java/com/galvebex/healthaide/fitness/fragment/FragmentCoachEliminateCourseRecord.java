@@ -230,6 +230,7 @@ public class FragmentCoachEliminateCourseRecord extends Fragment
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    mItems = (List<ItemEliminateCourseRecord>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyData(mItems);
                     refreshRecordCount();
@@ -243,6 +244,7 @@ public class FragmentCoachEliminateCourseRecord extends Fragment
                     ToastUtils.show("获取数据失败，请稍后再试");
                     break;
                 case MSG_LOAD_MORE_SUCCESS:
+                    mItems = (List<ItemEliminateCourseRecord>) msg.obj;
                     mAdapter.notifyMoreData(mItems);
                     checkIsEmptyPage();
                     break;
@@ -266,9 +268,9 @@ public class FragmentCoachEliminateCourseRecord extends Fragment
         long loadTime = System.currentTimeMillis() - mRefreshTime;
         // Keep the loading state for at least the minimum show time.
         if (loadTime > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, DEFAULT_LOAD_TIME - loadTime);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), DEFAULT_LOAD_TIME - loadTime);
         }
     }
 

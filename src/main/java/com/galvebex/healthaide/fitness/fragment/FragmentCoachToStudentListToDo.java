@@ -283,6 +283,9 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemMemberToDo>) msg.obj;
+                    }
                     mAdapter.notifyDataChange(mItems);
                     swipeRefresh.setRefreshing(false);
                     checkIsEmptyPage();
@@ -350,9 +353,9 @@ public class FragmentCoachToStudentListToDo extends Fragment implements View.OnC
         // Refreshes not started by a pull (re-show, search) have an older mRefreshTime, so their
         // result is sent at once.
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(status);
+            mHandler.sendMessage(mHandler.obtainMessage(status, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(status, DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(status, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

@@ -455,6 +455,7 @@ public class FragmentDirectorSalesRecord extends Fragment implements FooterListV
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
+                    mItem = (ItemSalesRecord) msg.obj;
                     // refreshUI reads the new mItem before the adapter is refilled.
                     refreshUI();
                     swipeSalesRecord.setRefreshing(false);
@@ -498,9 +499,9 @@ public class FragmentDirectorSalesRecord extends Fragment implements FooterListV
     private void sendMsgDelay(int msg) {
         long now = System.currentTimeMillis();
         if (now - mRefreshTime > DEFAULT_REFRESH_TIME) {
-            mHandler.sendEmptyMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(msg, mItem));
         } else {// 如果加载太快 延迟加载
-            mHandler.sendEmptyMessageDelayed(msg, DEFAULT_REFRESH_TIME - (now - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msg, mItem), DEFAULT_REFRESH_TIME - (now - mRefreshTime));
         }
     }
 

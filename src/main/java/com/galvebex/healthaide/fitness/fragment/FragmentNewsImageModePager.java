@@ -103,6 +103,7 @@ public class FragmentNewsImageModePager extends Fragment implements SwipeRefresh
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mImages = (List<ItemNewsListModeContent>) msg.obj;
                     // Both outcomes of a full refresh stop the spinner. A failed load-more reports
                     // its error in the footer instead.
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -299,9 +300,9 @@ public class FragmentNewsImageModePager extends Fragment implements SwipeRefresh
      */
     private void sendDelayMsg(int what) {
         if ((System.currentTimeMillis() - mRefreshStartTime) > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mImages));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, (mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime)));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mImages), (mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime)));
         }
     }
 

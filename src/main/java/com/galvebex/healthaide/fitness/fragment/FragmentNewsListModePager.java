@@ -279,9 +279,9 @@ public class FragmentNewsListModePager extends Fragment
      */
     private void sendDelayMsg(int what) {
         if (System.currentTimeMillis() - mRefreshStartTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mContents));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mContents), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -330,6 +330,9 @@ public class FragmentNewsListModePager extends Fragment
                 // Both the cached result and the network result arrive here. The has-more flag is
                 // set from the first page before the list is redrawn.
                 case MSG_GET_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mContents = (List<ItemNewsListModeContent>) msg.obj;
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (mContents != null && mContents.size() > mDefaultCount / 2) {
                         mListView.setHasMore(true);

@@ -120,6 +120,7 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    mItems = (List<ItemGoods>) msg.obj;
                     swipeGoodsList.setRefreshing(false);
                     mAdapter.notifyData(mItems);
                     // mItems holds only the last batch. A batch of 5 or fewer items, such as 3,
@@ -415,9 +416,9 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
         // ms later. Sort clicks never set mRefreshTime, so their results post at once.
         long delayTime = System.currentTimeMillis() - mRefreshTime;
         if (delayTime  > 1500) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, 1500 - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 

@@ -233,6 +233,7 @@ public class FragmentMallOrderList extends Fragment implements SwipeRefreshLayou
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemOrder>) msg.obj;
                     mAdapter.notifyDataSetChanged(mItems);
                     swipeOrder.setRefreshing(false);
                     checkStatus(true);
@@ -244,6 +245,7 @@ public class FragmentMallOrderList extends Fragment implements SwipeRefreshLayou
                     break;
 
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemOrder>) msg.obj;
                     swipeOrder.setRefreshing(false);
                     // More pages are expected while a page brings more than half the page size.
                     // With 20, a page of 11 or more keeps loading; 10 or fewer stops.
@@ -394,9 +396,9 @@ public class FragmentMallOrderList extends Fragment implements SwipeRefreshLayou
         // so messages go out at once.
         long delayTime = 1500;
         if (System.currentTimeMillis() - mRefreshStartTime > delayTime) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, delayTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), delayTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 }

@@ -241,6 +241,9 @@ public class ActivityActionList extends BaseActivity
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_GET_DATA_SUCCESS:
+				if (msg.obj != null) {
+					mItems = (List<ItemAction>) msg.obj;
+				}
 				swipe.setRefreshing(false);
 				// More pages are assumed only if this page returned over half the limit; with 20,
 				// that means 11 or more items.
@@ -270,6 +273,7 @@ public class ActivityActionList extends BaseActivity
 				break;
 
 			case MSG_GET_MORE_DATA_SUCCESS:
+				mItems = (List<ItemAction>) msg.obj;
 				swipe.setRefreshing(false);
 				// Same rule as the first page, but items are appended instead of replacing the
 				// list.
@@ -296,12 +300,12 @@ public class ActivityActionList extends BaseActivity
 		long betweenTime = System.currentTimeMillis() - mRefreshStartTime;
 
 		if (betweenTime > delayTime) {
-			mHandler.sendEmptyMessage(what);
+			mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
 			return;
 		}
 
 		// Current time is read again here, so the delay is at most 1500 ms and never negative
 		// after the check above.
-		mHandler.sendEmptyMessageDelayed(what, delayTime - (System.currentTimeMillis() - mRefreshStartTime));
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), delayTime - (System.currentTimeMillis() - mRefreshStartTime));
 	}
 }

@@ -274,9 +274,9 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
         long longTime = System.currentTimeMillis() - mRefreshStartTime;
 
         if (longTime > mDefaultLoadTime) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -291,6 +291,7 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
 
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemAction>) msg.obj;
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mFilterItems, mItems);
                     // Only action rows decide the empty state. Filter headers alone still show the
@@ -310,6 +311,7 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
                     break;
 
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemAction>) msg.obj;
                     swipe.setRefreshing(false);
                     // A later page is handed to the adapter's append path rather than replacing
                     // the list.

@@ -87,6 +87,7 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 
 			switch (msg.what) {
 			case MSG_REFRESH_SUCCESS:
+				mItems = (List<FitnessDiaryEntity>) msg.obj;
 				swipe.setRefreshing(false);
 				mAdapter.notifySetChanged(mItems);
 				// A negative user type means no empty page should be shown. mUserType is 0 or 2
@@ -449,9 +450,9 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 
 		if (Interval > MSG_DEFAULT_TIME) {
 
-			mHandler.sendEmptyMessage(msg);
+			mHandler.sendMessage(mHandler.obtainMessage(msg, mItems));
 		} else {
-			mHandler.sendEmptyMessageDelayed(msg, MSG_DEFAULT_TIME - Interval);
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(msg, mItems), MSG_DEFAULT_TIME - Interval);
 		}
 	}
 

@@ -287,6 +287,9 @@ public class ActivityNotificationList extends BaseActivity implements View.OnCli
             
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemNotification>) msg.obj;
+                    }
                     swipe.setRefreshing(false);
                     // A page of 11 or more items keeps paging on. A page of 10 or fewer, or a null
                     // list, ends it.
@@ -334,9 +337,9 @@ public class ActivityNotificationList extends BaseActivity implements View.OnCli
         
         //如果没有超过延迟给用户体验的时间,那么就延迟执行.
         if (System.currentTimeMillis() - mRefreshTime >= DEFAULT_LOAD_TIME) {
-            mHandler.sendEmptyMessage(delay);
+            mHandler.sendMessage(mHandler.obtainMessage(delay, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(delay, DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(delay, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
         
     }

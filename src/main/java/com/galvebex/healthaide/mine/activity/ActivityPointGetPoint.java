@@ -229,6 +229,7 @@ public class ActivityPointGetPoint extends BaseActivity implements SwipeRefreshL
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA_SUCCESS:
+                    mItems = (List<ItemPointGetPoint>) msg.obj;
                     mAdapter.notifyDataSetChanged(mItems);
                     refreshTop();
                     // A page counts as full only with more than half the limit. With limit 30, 16
@@ -244,6 +245,7 @@ public class ActivityPointGetPoint extends BaseActivity implements SwipeRefreshL
                     swipeGetPoint.setRefreshing(false);
                     break;
                 case MSG_LOAD_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemPointGetPoint>) msg.obj;
                     mAdapter.notifyDataSetChangedLoadMore(mItems);
                     lvGetPoint.setHasMore(mItems.size() <= mDefaultLoadNumber / 2 ? false : true);
                     break;
@@ -299,9 +301,9 @@ public class ActivityPointGetPoint extends BaseActivity implements SwipeRefreshL
     private void sendHandlerMSGWithDelay(final int what) {
         long animDuration = 1500;
         if ((System.currentTimeMillis() - mRefreshStartTime) > animDuration) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, animDuration - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), animDuration - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 }

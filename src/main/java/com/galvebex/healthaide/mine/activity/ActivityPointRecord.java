@@ -220,12 +220,12 @@ public class ActivityPointRecord extends BaseActivity implements SwipeRefreshLay
     private void sendHandlerMSGWithDelay(int msgType) {
         long TIME_INTERVAL = 1500;
         if (System.currentTimeMillis() - mRefreshStartTime > TIME_INTERVAL) {
-            mHandler.sendEmptyMessage(msgType);
+            mHandler.sendMessage(mHandler.obtainMessage(msgType, mItems));
         } else {
             // Example: the refresh started at 10,000 ms and the response came at 10,400 ms, so the
             // message is delayed by 1500 - 400 = 1100 ms. Before any pull, mRefreshStartTime is 0,
             // so the first branch sends at once.
-            mHandler.sendEmptyMessageDelayed(msgType, TIME_INTERVAL - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgType, mItems), TIME_INTERVAL - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -237,6 +237,7 @@ public class ActivityPointRecord extends BaseActivity implements SwipeRefreshLay
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_DATA_SUCCESS://刷新成功
+                    mItems = (List<ItemPointRecord>) msg.obj;
                     mAdapter.notifyDataSetChanged(mItems);
                     // More pages are assumed while a batch holds over half the page size. With 30
                     // per page, 16 records keep loading and 15 or fewer stop.
@@ -248,6 +249,7 @@ public class ActivityPointRecord extends BaseActivity implements SwipeRefreshLay
                     swipeRecords.setRefreshing(false);
                     break;
                 case MSG_LOAD_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemPointRecord>) msg.obj;
                     mAdapter.notifyDataSetChangedLoadMore(mItems);
                     lvRecords.setHasMore(mItems.size() > mDefaultLoadNumber / 2);
                     break;

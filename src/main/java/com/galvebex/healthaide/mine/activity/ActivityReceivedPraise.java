@@ -219,9 +219,9 @@ public class ActivityReceivedPraise extends BaseActivity
 
     private void sendMsgDelay(int what) {
         if (System.currentTimeMillis() - mRefreshTime > DEFAULT_WAIT_TIME) {
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mListData));
         } else {
-            mHandler.sendEmptyMessageDelayed(what, DEFAULT_WAIT_TIME
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mListData), DEFAULT_WAIT_TIME
                     - (System.currentTimeMillis() - mRefreshTime));
         }
     }
@@ -244,6 +244,7 @@ public class ActivityReceivedPraise extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_SUCCESS:
+                    mListData = (List<ItemReceivedPraise>) msg.obj;
                     refresh.setRefreshing(false);
                     mAdapter.notifyDataChanged(mListData);
                     if (mListData == null || mListData.size() <= DEFAULT_LOAD_COUNT / 2) {

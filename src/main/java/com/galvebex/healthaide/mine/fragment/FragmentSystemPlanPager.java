@@ -181,9 +181,9 @@ public class FragmentSystemPlanPager extends Fragment implements SwipeRefreshLay
         long currTime = System.currentTimeMillis();
         long timeUsed = currTime - mRefreshStartTime;
         if (timeUsed > loadTimeMax) {
-            mHandler.sendEmptyMessage(msgWhat);
+            mHandler.sendMessage(mHandler.obtainMessage(msgWhat, mItems));
         } else {
-            mHandler.sendEmptyMessageDelayed(msgWhat, loadTimeMax - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat, mItems), loadTimeMax - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -193,6 +193,9 @@ public class FragmentSystemPlanPager extends Fragment implements SwipeRefreshLay
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    if (msg.obj != null) {
+                        mItems = (List<ItemPlan>) msg.obj;
+                    }
                     swipe.setRefreshing(false);
                     mAdapter.notifyDataSetChanged(mItems);
                     // More pages are assumed only when this page held more than 15 items (half of
@@ -204,6 +207,7 @@ public class FragmentSystemPlanPager extends Fragment implements SwipeRefreshLay
                     swipe.setRefreshing(false);
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemPlan>) msg.obj;
                     swipe.setRefreshing(false);
                     // hasMore is set from the size of the new page before that page is appended.
                     mListView.setHasMore(mItems.size() > mDefaultLoadCount / 2 ? true : false);

@@ -369,9 +369,9 @@ public class ViewScheduleDayStudentSearch extends LinearLayout implements View.O
         // Delivers results no earlier than 1500 ms after the last refresh started. For example, a
         // response 400 ms in is delayed by 1100 ms.
         if (System.currentTimeMillis() - mRefreshStartTime > 1500) {//超过1500毫秒时直接发送消息
-            mHandler.sendEmptyMessage(what);
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {//没超过1500毫秒时，用剩余时间作为延迟时间发送消息
-            mHandler.sendEmptyMessageDelayed(what, 1500 - (System.currentTimeMillis() - mRefreshStartTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), 1500 - (System.currentTimeMillis() - mRefreshStartTime));
         }
     }
 
@@ -384,9 +384,8 @@ public class ViewScheduleDayStudentSearch extends LinearLayout implements View.O
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
+                    mItems = (List<ItemVipUser>) msg.obj;
                     swipeStudent.setRefreshing(false);
-                    // mItems is read when the message is handled, not when it was sent. A response
-                    // that lands during the delay replaces what is shown.
                     mAdapter.notifyDataSetChanged(mItems);
                     break;
                 case MSG_GET_DATA_FAIL:
@@ -394,6 +393,7 @@ public class ViewScheduleDayStudentSearch extends LinearLayout implements View.O
                     ToastUtils.show("数据加载失败");
                     break;
                 case MSG_GET_MORE_DATA_SUCCESS:
+                    mItems = (List<ItemVipUser>) msg.obj;
                     mAdapter.notifyDataSetChangedMore(mItems);
                     break;
                 case MSG_GET_MORE_DATA_FAIL:
