@@ -11,7 +11,7 @@ import com.galvebex.healthaide.mine.model.OnLocationListener;
 
 /**
  * Wraps a LocationClient. The built-in listener stops the client after the first fix that is not a
- * server error, so each start yields one saved fix.
+ * server error, so each start yields at most one saved fix.
  */
 public class LocationServiceUtils {
 	private LocationListener mReceiveLocation;
@@ -119,12 +119,18 @@ public class LocationServiceUtils {
 
 			if (bdLocation != null
 					&& bdLocation.getLocType() != BDLocation.TypeServerError) {
-				// Stops before saving and forwarding the fix, so each start passes on only one
+				// Stops before saving and forwarding the fix, so each start passes on at most one
 				// fix.
 				stop();
-				SPUtils.getInstance().saveLocation(bdLocation);
-				if(mOnLocationLister != null){
-					mOnLocationLister.onGetLocation(bdLocation);
+				int locType = bdLocation.getLocType();
+				if (locType == BDLocation.TypeGpsLocation
+						|| locType == BDLocation.TypeNetWorkLocation
+						|| locType == BDLocation.TypeOffLineLocation
+						|| locType == BDLocation.TypeCacheLocation) {
+					SPUtils.getInstance().saveLocation(bdLocation);
+					if(mOnLocationLister != null){
+						mOnLocationLister.onGetLocation(bdLocation);
+					}
 				}
 			}
 		}
