@@ -99,7 +99,7 @@ public class SendLocationToServerUtils implements OnLocationListener {
 	
 	/**
 	 * Returns the previously saved location at once. The fix it requests arrives later and,
-	 * because this object is the listener, also starts the club search and dialog.
+	 * being tagged GET_LOCATION, does not start the club search or dialog.
 	 */
 	public ItemLocation getLocation(){
 		mTag = GET_LOCATION;
@@ -205,6 +205,9 @@ public class SendLocationToServerUtils implements OnLocationListener {
 
 	@Override
 	public void onGetLocation(BDLocation bdLocation) {
+		if (mTag == GET_LOCATION) {
+			return;
+		}
 		searchAroundClub(Double.toString(bdLocation.getLongitude()),
 				Double.toString(bdLocation.getLatitude()));
 	}

@@ -33,17 +33,10 @@ public class SendLocationToServerUtilsTest {
     public void aFixFindsTheNearbyClubAndJoinsIt() throws Exception {
         BackendServer backend = Backend.load("mine-location");
         MineSession.login(7, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager manager = networkLocation();
 
         Activity join = Robolectric.buildActivity(ActivityJoinClubNew.class).setup().get();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(116.4);
-        fix.setLatitude(39.9);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        sendFix(manager);
         Backend.idle(1000);
         assertEquals("116.4,39.9", backend.lastRequest("clubs/search-coor-club").fields.get("coordinate"));
         assertEquals("39.9", SPUtils.getInstance().getLocation().latitude);
@@ -55,5 +48,34 @@ public class SendLocationToServerUtilsTest {
         assertEquals(12, SPUtils.getInstance().getInt("user_club_id"));
         assertEquals(1, SPUtils.getInstance().getInt("choose_status_new_or_old"));
         assertTrue(join.isFinishing());
+    }
+
+    @Test
+    public void aLocationReadSearchesNoClub() throws Exception {
+        BackendServer backend = Backend.load("mine-location");
+        MineSession.login(7, 0);
+        LocationManager manager = networkLocation();
+
+        SendLocationToServerUtils.getInstance().getLocation();
+        sendFix(manager);
+        Backend.idle(1000);
+        assertEquals("39.9", SPUtils.getInstance().getLocation().latitude);
+        assertEquals(0, Backend.count(backend, "clubs/search-coor-club"));
+    }
+
+    private static LocationManager networkLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return manager;
+    }
+
+    private static void sendFix(LocationManager manager) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(116.4);
+        fix.setLatitude(39.9);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
     }
 }
