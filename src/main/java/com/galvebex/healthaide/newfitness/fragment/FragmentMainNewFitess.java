@@ -111,6 +111,13 @@ public class FragmentMainNewFitess extends Fragment implements SwipeRefreshLayou
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CHECK && !mIsChecked) {
             mIsChecked = true;
             mDays += 1;
+            for (ItemHomeMainNewFitness group : mGroups) {
+                if (group.type == TYPE_GROUP_PUNCH_CLOCK) {
+                    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+                    group.allCheckIn = mDays;
+                    group.list.get((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7).checkweekday = 1;
+                }
+            }
             refereshView();
         }
     }
@@ -600,6 +607,8 @@ public class FragmentMainNewFitess extends Fragment implements SwipeRefreshLayou
             bg7.setText("一一");
             if (list.get(6).checkweekday != 0) {
                 mIsChecked = true;
+            } else {
+                mIsChecked = false;
             }
         } else if ("2".equals(week)) {
             day1.setText("今天");
@@ -807,7 +816,7 @@ public class FragmentMainNewFitess extends Fragment implements SwipeRefreshLayou
                         try {
                             ItemResponseBase base = ItemResponseBase.parserBaseResponse(response);
                             // Any cn other than 0 keeps the old mGroups and only closes the
-                            // dialog.
+                            // dialog and stops the pull indicator.
                             if (base.cn == 0) {
                                 // The list is replaced, not filled; the success message then
                                 // rebuilds every section from it.
@@ -817,9 +826,11 @@ public class FragmentMainNewFitess extends Fragment implements SwipeRefreshLayou
                                 if (dialogWait != null) {
                                     dialogWait.dismiss();
                                 }
+                                Swip.setRefreshing(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(MSG_LOAD_DATA_FAIL);
                         }
                     }
 
