@@ -178,6 +178,10 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 		mActivity = this;
 		mFragments = new Fragment[7];
 		mFragmentManager = getSupportFragmentManager();
+		// Fragments restored after a re-creation take their slots by tag, so they are not added twice.
+		for (int i = 0; i < mFragments.length; i++) {
+			mFragments[i] = mFragmentManager.findFragmentByTag("main_tab_" + i);
+		}
 		mQueue = VolleySingleton.getInstance(mActivity).getRequestQueue();
 		mItemLiked = new ItemChatHistoryLiked();
 		mItemsNotify = new ArrayList<>();
@@ -284,7 +288,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 			if (status == 0) {
 				if (mFragments[0] == null) {
 					mFragments[0] = new FragmentMainFitnessPage();
-					mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[0])
+					mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[0], "main_tab_0")
 							.commitAllowingStateLoss();
 				}
 				changeEffect(0);
@@ -295,7 +299,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 		case 1:
 			if (mFragments[1] == null) {
 				mFragments[1] = new FragmentMainDiscovery();
-				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[1])
+				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[1], "main_tab_1")
 						.commitAllowingStateLoss();
 			}
 			changeEffect(1);
@@ -303,7 +307,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 		case 2:
 			if (mFragments[2] == null) {
 				mFragments[2] = new FragmentMainCertifiedClub();
-				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[2])
+				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[2], "main_tab_2")
 						.commitAllowingStateLoss();
 			} else {
 				if (((FragmentMainCertifiedClub) mFragments[2]).isResumed()) {
@@ -315,7 +319,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 		case 3:
 			if (mFragments[3] == null) {
 				mFragments[3] = new FragmentChatHistoryList();
-				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[3])
+				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[3], "main_tab_3")
 						.commitAllowingStateLoss();
 			} else {
 				((FragmentChatHistoryList) mFragments[3]).bindData();
@@ -325,7 +329,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 		case 4:
 			if (mFragments[4] == null) {
 				mFragments[4] = new FragmentMainMine();
-				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[4])
+				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[4], "main_tab_4")
 						.commitAllowingStateLoss();
 			}
 			changeEffect(4);
@@ -333,7 +337,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 		case 5:
 			if (mFragments[5] == null) {
 				mFragments[5] = new FragmentMainClub();
-				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[5])
+				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[5], "main_tab_5")
 						.commitAllowingStateLoss();
 			}
 			changeEffect(2);
@@ -342,7 +346,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 			if (mFragments[6] == null) {
 				SPUtils.getInstance().putBoolean("new_main_fragment_push", true);
 				mFragments[6] = new FragmentMainNewFitess();
-				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[6])
+				mFragmentManager.beginTransaction().add(R.id.lay_main, mFragments[6], "main_tab_6")
 						.commitAllowingStateLoss();
 			}
 			changeEffect(0);

@@ -83,14 +83,20 @@ public class ActivityBehaveDetail extends BaseActivity implements
         mQueue = VolleySingleton.getInstance(this).getRequestQueue();
         mFragmentManager = getSupportFragmentManager();
         mFragments = new Fragment[2];
-        mFragments[0] = FragmentDiscoverActivitiesListView.setFragmentArguments(id);
-        mFragments[1] = FragmentDiscoverActivitiesGridView.setArguments(id);
+        mFragments[0] = mFragmentManager.findFragmentByTag("behave_detail_list");
+        mFragments[1] = mFragmentManager.findFragmentByTag("behave_detail_grid");
         // Both fragments go into the same container. bindData then hides both and shows only the
         // list, so at most one is visible.
-        mFragmentManager.beginTransaction().add(R.id.fl_activitys, mFragments[0])
-                .commitAllowingStateLoss();
-        mFragmentManager.beginTransaction().add(R.id.fl_activitys, mFragments[1])
-                .commitAllowingStateLoss();
+        if (mFragments[0] == null) {
+            mFragments[0] = FragmentDiscoverActivitiesListView.setFragmentArguments(id);
+            mFragmentManager.beginTransaction().add(R.id.fl_activitys, mFragments[0], "behave_detail_list")
+                    .commitAllowingStateLoss();
+        }
+        if (mFragments[1] == null) {
+            mFragments[1] = FragmentDiscoverActivitiesGridView.setArguments(id);
+            mFragmentManager.beginTransaction().add(R.id.fl_activitys, mFragments[1], "behave_detail_grid")
+                    .commitAllowingStateLoss();
+        }
 
         // The bound service reports finished posts back through onPostFinish.
         Intent intent = new Intent(this, ServicePostMessage.class);

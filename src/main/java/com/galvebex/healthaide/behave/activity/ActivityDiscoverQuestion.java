@@ -77,7 +77,7 @@ public class ActivityDiscoverQuestion extends BaseActivity implements
 
     private void initVariable() {
         mFragmentManager = getSupportFragmentManager();
-        fragment = new FragmentDiscoverQuestion();
+        fragment = mFragmentManager.findFragmentById(R.id.fy_discover_activitys);
         Intent intent = new Intent(this, ServicePostMessage.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
@@ -110,7 +110,8 @@ public class ActivityDiscoverQuestion extends BaseActivity implements
 
     private void bindData() {
         tvTitle.setText("健身问答");
-        if (fragment != null){
+        if (fragment == null){
+            fragment = new FragmentDiscoverQuestion();
             mFragmentManager.beginTransaction().add(R.id.fy_discover_activitys,fragment).commitAllowingStateLoss();
         }
     }

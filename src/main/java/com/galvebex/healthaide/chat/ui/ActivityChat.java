@@ -264,28 +264,41 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
             boolean isCommentTop = getIntent().getBooleanExtra(INTENT_IS_COMMENT,false);
             // Type 2 expects a non-null topic in the intent, because its id, circleId and clubId
             // are read here.
-            mFragmentChat = FragmentChat.getFragmentGroupType(mToId,mTopicType,mItemTopic.id,mItemTopic.circleId,mItemTopic.clubId,isCommentTop);
-            getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_list,mFragmentChat).commit();
+            // A recreated screen takes back its restored fragments instead of adding a second set.
+            mFragmentChat = (FragmentChat) getSupportFragmentManager().findFragmentById(R.id.lay_chat_list);
+            if (mFragmentChat == null){
+                mFragmentChat = FragmentChat.getFragmentGroupType(mToId,mTopicType,mItemTopic.id,mItemTopic.circleId,mItemTopic.clubId,isCommentTop);
+                getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_list,mFragmentChat).commit();
+            }
 
             // 显示群部分
             layTop.setVisibility(View.VISIBLE);
-            mFragmentTop = FragmentChatTopCircleInfo.getFragment(mItemTopic,isCommentTop);
-            getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_all_top,mFragmentTop).commit();
+            mFragmentTop = (FragmentChatTopCircleInfo) getSupportFragmentManager().findFragmentById(R.id.lay_chat_all_top);
+            if (mFragmentTop == null){
+                mFragmentTop = FragmentChatTopCircleInfo.getFragment(mItemTopic,isCommentTop);
+                getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_all_top,mFragmentTop).commit();
+            }
         }else {
             final String type = SPUtils.getInstance().getString("specialUserType","");
             // Users with any special user type get a maintenance header built from the peer id;
             // everyone else gets no header.
             if(!TextUtils.isEmpty(type)){
                layTop.setVisibility(View.VISIBLE);
-               mFragmentMaintenanceMemberTop = FragmentMaintenanceMemberChatTop.getFragment(UserCacheUtils.formatUserId(mToId));
-               getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_all_top, mFragmentMaintenanceMemberTop).commit();
+               mFragmentMaintenanceMemberTop = (FragmentMaintenanceMemberChatTop) getSupportFragmentManager().findFragmentById(R.id.lay_chat_all_top);
+               if (mFragmentMaintenanceMemberTop == null){
+                   mFragmentMaintenanceMemberTop = FragmentMaintenanceMemberChatTop.getFragment(UserCacheUtils.formatUserId(mToId));
+                   getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_all_top, mFragmentMaintenanceMemberTop).commit();
+               }
             }else {
                 layTop.setVisibility(View.GONE);
             }
 
             UserCacheUtils.setUserName(VolleySingleton.getInstance(mActivity).getRequestQueue(),mToId,tvTitle);
-            mFragmentChat = FragmentChat.getFragmentSingleType(mToId);
-            getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_list,mFragmentChat).commit();
+            mFragmentChat = (FragmentChat) getSupportFragmentManager().findFragmentById(R.id.lay_chat_list);
+            if (mFragmentChat == null){
+                mFragmentChat = FragmentChat.getFragmentSingleType(mToId);
+                getSupportFragmentManager().beginTransaction().add(R.id.lay_chat_list,mFragmentChat).commit();
+            }
         }
         // Both branches assign mFragmentChat, so the listener is always attached.
         mFragmentChat.setChatFragmentListener(new OnChatListListener());

@@ -83,12 +83,16 @@ public class ActivityVideoPlayWithChat extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        mFragmentVideoPlayer = FragmentVideoPlayer.getFragment(mVideoTitle, mVideoUrl, mShareUrl, mPostId, mVideoContent);
-        mFragmentChat = FragmentChat.getFragmentGroupType(mChatRoomId, 4, mPostId, 0, 0, false);
-        mManager.beginTransaction()
-                .add(R.id.fy_video_play, mFragmentVideoPlayer)
-                .add(R.id.fy_video_chat_room, mFragmentChat)
-                .commitAllowingStateLoss();
+        mFragmentVideoPlayer = (FragmentVideoPlayer) mManager.findFragmentById(R.id.fy_video_play);
+        mFragmentChat = (FragmentChat) mManager.findFragmentById(R.id.fy_video_chat_room);
+        if (mFragmentVideoPlayer == null) {
+            mFragmentVideoPlayer = FragmentVideoPlayer.getFragment(mVideoTitle, mVideoUrl, mShareUrl, mPostId, mVideoContent);
+            mFragmentChat = FragmentChat.getFragmentGroupType(mChatRoomId, 4, mPostId, 0, 0, false);
+            mManager.beginTransaction()
+                    .add(R.id.fy_video_play, mFragmentVideoPlayer)
+                    .add(R.id.fy_video_chat_room, mFragmentChat)
+                    .commitAllowingStateLoss();
+        }
         chatView = findViewById(R.id.fy_video_chat_room);
         popWindowBg = findViewById(R.id.view_pop_window_bg);
     }

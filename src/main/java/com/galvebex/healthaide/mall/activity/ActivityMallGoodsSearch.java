@@ -67,9 +67,12 @@ public class ActivityMallGoodsSearch extends BaseActivity implements View.OnClic
 
     private void bindData() {
         // The fragment must exist before any text change, because afterTextChanged calls it
-        // directly.
-        fragmentMallGoodsList = FragmentMallGoodsList.getFragment(mStoreId);
-        mFragmentManager.beginTransaction().add(R.id.fl_goods_search, fragmentMallGoodsList).commitAllowingStateLoss();
+        // directly. A recreated screen takes back the restored one instead of adding a second.
+        fragmentMallGoodsList = (FragmentMallGoodsList) mFragmentManager.findFragmentById(R.id.fl_goods_search);
+        if (fragmentMallGoodsList == null) {
+            fragmentMallGoodsList = FragmentMallGoodsList.getFragment(mStoreId);
+            mFragmentManager.beginTransaction().add(R.id.fl_goods_search, fragmentMallGoodsList).commitAllowingStateLoss();
+        }
     }
 
     @Override

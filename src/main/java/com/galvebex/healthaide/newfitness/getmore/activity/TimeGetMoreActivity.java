@@ -78,11 +78,17 @@ public class TimeGetMoreActivity extends BaseActivity implements View.OnClickLis
         mFragmentManager = getSupportFragmentManager();
         mFragments = new Fragment[2];
 
-        mFragments[0] = new MyTime();
-        mFragments[1] = new AllTime();
+        mFragments[0] = mFragmentManager.findFragmentByTag("time_get_more_mine");
+        mFragments[1] = mFragmentManager.findFragmentByTag("time_get_more_all");
 
-        mFragmentManager.beginTransaction().add(R.id.lay_time_get_more, mFragments[0]).commitNowAllowingStateLoss();
-        mFragmentManager.beginTransaction().add(R.id.lay_time_get_more, mFragments[1]).commitNowAllowingStateLoss();
+        if (mFragments[0] == null) {
+            mFragments[0] = new MyTime();
+            mFragmentManager.beginTransaction().add(R.id.lay_time_get_more, mFragments[0], "time_get_more_mine").commitNowAllowingStateLoss();
+        }
+        if (mFragments[1] == null) {
+            mFragments[1] = new AllTime();
+            mFragmentManager.beginTransaction().add(R.id.lay_time_get_more, mFragments[1], "time_get_more_all").commitNowAllowingStateLoss();
+        }
     }
 
     @Override
