@@ -23,9 +23,11 @@ public class PersonnalTrainingGetMoreAdapter extends ZpAdapter<PersonnalTraining
     protected void convert(BaseViewHolder helper, final PersonnalTraining item) {
         RoundedImageView iv = (RoundedImageView) helper.getView(R.id.item_recyclerview_people);
         String avatar = item.avatar;
-        // A blank or whitespace-only avatar skips the image load.
+        // A blank or whitespace-only avatar clears the image instead of loading one.
         if (!avatar.trim().equals("")) {
             ImageLoader.getInstance().displayImage(avatar, iv);
+        } else {
+            ImageLoader.getInstance().displayImage(null, iv);
         }
         TextView name = (TextView) helper.getView(R.id.name);
         // String concatenation turns a null realname into the text "null".

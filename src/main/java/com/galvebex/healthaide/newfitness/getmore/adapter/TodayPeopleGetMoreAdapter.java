@@ -24,7 +24,7 @@ public class TodayPeopleGetMoreAdapter extends ZpAdapter<TodayPeople> {
     protected void convert(BaseViewHolder helper, final TodayPeople item) {
         RoundedImageView iv = (RoundedImageView) helper.getView(R.id.item_recyclerview_people);
         String avatar = item.avatar;
-        // The image is loaded even when avatar is empty, unlike in the personal training adapter.
+        // The image is loaded even when avatar is empty, so a recycled row never keeps an old one.
         ImageLoader.getInstance().displayImage(avatar, iv);
         TextView name = (TextView) helper.getView(R.id.name);
         name.setText(""+item.name);
