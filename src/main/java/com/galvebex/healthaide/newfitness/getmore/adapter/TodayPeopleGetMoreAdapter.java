@@ -36,12 +36,15 @@ public class TodayPeopleGetMoreAdapter extends ZpAdapter<TodayPeople> {
         switch (gender) {
             case 0:
                 not_great.setVisibility(View.VISIBLE);
+                great.setVisibility(View.GONE);
                 break;
             case 1:
+                not_great.setVisibility(View.GONE);
                 great.setVisibility(View.VISIBLE);
                 great.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_male));
                 break;
             case 2:
+                not_great.setVisibility(View.GONE);
                 great.setVisibility(View.VISIBLE);
                 great.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_female));
                 break;
