@@ -182,6 +182,7 @@ public class DialogActionDetail extends Dialog implements View.OnClickListener,
 	public void resume() {
 		// Without a timer (playback never started or already stopped), resume does nothing.
 		if (mTimer != null) {
+			mCorrectPlayTime = System.currentTimeMillis();
 			mIsPlaying = true;
 		}
 
