@@ -203,9 +203,9 @@ public class VideoDownloadUtils {
     @Override
     public void over(BaseDownloadTask task) {
       Log.i("FileDownload", "TaskFinishListener");
-      // Acts only while a task is current. It then starts and dequeues the head of the queue, if
-      // there is one.
-      if (null != mCurrentTask) {
+      // Acts only when the finished task is the current one. It then starts and dequeues the head
+      // of the queue, if there is one.
+      if (null != mCurrentTask && task == mCurrentTask) {
         mCurrentTask = null;
         if (mDownloadQueue.size() > 0) {
           mCurrentTask = mDownloadQueue.get(0);
