@@ -53,6 +53,7 @@ public class MediaController extends FrameLayout {
     private TextView mEndTime;
     private TextView mCurrentTime;
     private boolean mDragging;
+    private int mShowTimeout;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -106,6 +107,7 @@ public class MediaController extends FrameLayout {
         if (mTitleTopView != null) {
             mTitleTopView.setVisibility(VISIBLE);
         }
+        mShowTimeout = timeout;
         mHandler.removeMessages(MSG_FADE_OUT);
         if (timeout != 0) {
             mHandler.sendEmptyMessageDelayed(MSG_FADE_OUT, timeout);
@@ -117,6 +119,7 @@ public class MediaController extends FrameLayout {
         if (mTitleTopView != null) {
             mTitleTopView.setVisibility(INVISIBLE);
         }
+        mShowTimeout = 0;
         mHandler.removeMessages(MSG_FADE_OUT);
     }
 
@@ -185,6 +188,10 @@ public class MediaController extends FrameLayout {
         public void onStopTrackingTouch(SeekBar bar) {
             mDragging = false;
             setProgress();
+            if (mShowTimeout != 0 && getVisibility() == VISIBLE) {
+                mHandler.removeMessages(MSG_FADE_OUT);
+                mHandler.sendEmptyMessageDelayed(MSG_FADE_OUT, mShowTimeout);
+            }
         }
     };
 
