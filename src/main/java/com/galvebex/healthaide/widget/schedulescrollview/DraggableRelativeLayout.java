@@ -77,6 +77,9 @@ public class DraggableRelativeLayout extends RelativeLayout {
      */
     protected void addItem(View itemView) {
         mItemViews.add(itemView);
+        if (itemView.getParent() == this) {
+            removeView(itemView);
+        }
         addView(itemView, LayoutParams.MATCH_PARENT, mItemHeight);
         ValueAnimator animator = new ValueAnimator();
         // A 70 ms move with deceleration.
@@ -105,7 +108,9 @@ public class DraggableRelativeLayout extends RelativeLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    removeView(itemView);
+                    if (!mItemViews.contains(itemView)) {
+                        removeView(itemView);
+                    }
                 }
             });
         }
