@@ -73,6 +73,16 @@ public class DateUtils {
     }
 
     /**
+     * 加 days 个自然日，钟点不变（跨夏令时的一天不是 24 小时）
+     */
+    public static long addDays(long milliseconds, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(milliseconds);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
      * 所在这一周周一的零点
      */
     public static long getWeekStartTime(long milliseconds) {

@@ -308,7 +308,7 @@ public class ActivitySchedule extends BaseActivity implements View.OnClickListen
 
     public void changedPageWeek(long time) {
         String startDateStr = DateUtils.formatDate(time, "MM.dd");
-        String endDateStr = DateUtils.formatDate(time + 6 * 24 * 3600 * 1000, "MM.dd");
+        String endDateStr = DateUtils.formatDate(DateUtils.addDays(time, 6), "MM.dd");
 
         tvWeekDate.setText(startDateStr + "-" + endDateStr);
     }

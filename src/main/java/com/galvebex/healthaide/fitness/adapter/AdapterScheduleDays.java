@@ -73,19 +73,18 @@ public class AdapterScheduleDays extends FragmentPagerAdapter implements ViewPag
 
     @Override
     public void onPageSelected(int position) {
-        // Only a return to page 1 refills the side page just left. 86400000 ms = 24 × 60 × 60 ×
-        // 1000, one day.
+        // Only a return to page 1 refills the side page just left. Pages are calendar days apart.
         if (position == 1) {
             int oldPosition = mCurrentPosition;
             if (oldPosition == -1) {
                 mCurrentDayStartTime = DateUtils.getTodayStartTimeMillis();
-                getItem(0).setTime(mCurrentDayStartTime - 86400000L);
+                getItem(0).setTime(DateUtils.addDays(mCurrentDayStartTime, -1));
                 getItem(1).setTime(mCurrentDayStartTime);
-                getItem(2).setTime(mCurrentDayStartTime + 86400000L);
+                getItem(2).setTime(DateUtils.addDays(mCurrentDayStartTime, 1));
             } else if (oldPosition == 0) {
-                getItem(0).setTime(mCurrentDayStartTime - 86400000L);
+                getItem(0).setTime(DateUtils.addDays(mCurrentDayStartTime, -1));
             } else if (oldPosition == 2) {
-                getItem(2).setTime(mCurrentDayStartTime + 86400000L);
+                getItem(2).setTime(DateUtils.addDays(mCurrentDayStartTime, 1));
             }
             mCurrentPosition = position;
         }
@@ -105,13 +104,13 @@ public class AdapterScheduleDays extends FragmentPagerAdapter implements ViewPag
                 mCurrentPosition = mViewPager.getCurrentItem();
                 switch (mCurrentPosition) {
                     case 0:
-                        mCurrentDayStartTime -= 86400000L;
+                        mCurrentDayStartTime = DateUtils.addDays(mCurrentDayStartTime, -1);
                         getItem(1).setTime(mCurrentDayStartTime);
-                        getItem(2).setTime(mCurrentDayStartTime + 86400000L);
+                        getItem(2).setTime(DateUtils.addDays(mCurrentDayStartTime, 1));
                         break;
                     case 2:
-                        mCurrentDayStartTime += 86400000L;
-                        getItem(0).setTime(mCurrentDayStartTime - 86400000L);
+                        mCurrentDayStartTime = DateUtils.addDays(mCurrentDayStartTime, 1);
+                        getItem(0).setTime(DateUtils.addDays(mCurrentDayStartTime, -1));
                         getItem(1).setTime(mCurrentDayStartTime);
                         break;
                     default:
@@ -144,9 +143,9 @@ public class AdapterScheduleDays extends FragmentPagerAdapter implements ViewPag
             return;
         }
         mCurrentDayStartTime = time;
-        getItem(0).setTime(mCurrentDayStartTime - 86400000L);
+        getItem(0).setTime(DateUtils.addDays(mCurrentDayStartTime, -1));
         getItem(1).setTime(mCurrentDayStartTime);
-        getItem(2).setTime(mCurrentDayStartTime + 86400000L);
+        getItem(2).setTime(DateUtils.addDays(mCurrentDayStartTime, 1));
     }
 
     public void refreshCurrentPage() {

@@ -71,19 +71,18 @@ public class AdapterScheduleWeeks extends FragmentPagerAdapter implements ViewPa
 
     @Override
     public void onPageSelected(int position) {
-        // 604800000 ms = 7 × 86400000 ms, one week. Returning to page 1 refills only the side page
-        // just left.
+        // Pages are calendar weeks apart. Returning to page 1 refills only the side page just left.
         if (position == 1) {
             int oldPosition = mCurrentPosition;
             if (oldPosition == -1) {
                 mCurrentWeekStartTime = DateUtils.getCurrentWeekStartTime();
-                getItem(0).setTime(mCurrentWeekStartTime - 604800000L);
+                getItem(0).setTime(DateUtils.addDays(mCurrentWeekStartTime, -7));
                 getItem(1).setTime(mCurrentWeekStartTime);
-                getItem(2).setTime(mCurrentWeekStartTime + 604800000L);
+                getItem(2).setTime(DateUtils.addDays(mCurrentWeekStartTime, 7));
             } else if (oldPosition == 0) {
-                getItem(0).setTime(mCurrentWeekStartTime - 604800000L);
+                getItem(0).setTime(DateUtils.addDays(mCurrentWeekStartTime, -7));
             } else if (oldPosition == 2) {
-                getItem(2).setTime(mCurrentWeekStartTime + 604800000L);
+                getItem(2).setTime(DateUtils.addDays(mCurrentWeekStartTime, 7));
             }
             mCurrentPosition = position;
         }
@@ -97,18 +96,18 @@ public class AdapterScheduleWeeks extends FragmentPagerAdapter implements ViewPa
             case ViewPager.SCROLL_STATE_SETTLING:
                 break;
             case ViewPager.SCROLL_STATE_IDLE:
-                // Settling on page 0 moves the week back by 604800000 ms and refills pages 1 and
-                // 2. Page 2 mirrors this going forward. Page 1 needs no shift.
+                // Settling on page 0 moves the week back by one week and refills pages 1 and 2.
+                // Page 2 mirrors this going forward. Page 1 needs no shift.
                 mCurrentPosition = mViewPager.getCurrentItem();
                 switch (mCurrentPosition) {
                     case 0:
-                        mCurrentWeekStartTime -= 604800000L;
+                        mCurrentWeekStartTime = DateUtils.addDays(mCurrentWeekStartTime, -7);
                         getItem(1).setTime(mCurrentWeekStartTime);
-                        getItem(2).setTime(mCurrentWeekStartTime + 604800000L);
+                        getItem(2).setTime(DateUtils.addDays(mCurrentWeekStartTime, 7));
                         break;
                     case 2:
-                        mCurrentWeekStartTime += 604800000L;
-                        getItem(0).setTime(mCurrentWeekStartTime - 604800000L);
+                        mCurrentWeekStartTime = DateUtils.addDays(mCurrentWeekStartTime, 7);
+                        getItem(0).setTime(DateUtils.addDays(mCurrentWeekStartTime, -7));
                         getItem(1).setTime(mCurrentWeekStartTime);
                         break;
                     default:
@@ -140,9 +139,9 @@ public class AdapterScheduleWeeks extends FragmentPagerAdapter implements ViewPa
             return;
         }
         mCurrentWeekStartTime = time;
-        getItem(0).setTime(mCurrentWeekStartTime - 604800000L);
+        getItem(0).setTime(DateUtils.addDays(mCurrentWeekStartTime, -7));
         getItem(1).setTime(mCurrentWeekStartTime);
-        getItem(2).setTime(mCurrentWeekStartTime + 604800000L);
+        getItem(2).setTime(DateUtils.addDays(mCurrentWeekStartTime, 7));
     }
 
     public void refreshCurrentPage() {

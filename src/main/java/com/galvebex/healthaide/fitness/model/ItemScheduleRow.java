@@ -1,5 +1,6 @@
 package com.galvebex.healthaide.fitness.model;
 
+import com.galvebex.healthaide.common.util.DateUtils;
 import com.galvebex.healthaide.mine.model.JsonParserBase;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class ItemScheduleRow extends JsonParserBase {
             });
             // Day i starts at weekStart plus i days. This assumes "coll" lists the days in order
             // from weekStart.
-            List<ItemScheduleRow> adjustedItems = makeItemsAWholeDay(items, weekStart + i * 24L * 3600L * 1000L);
+            List<ItemScheduleRow> adjustedItems = makeItemsAWholeDay(items, DateUtils.addDays(weekStart, i));
             weekRows.add(adjustedItems);
             //计算下一天的起起始时间戳
             from += 24 * 3600 * 1000;

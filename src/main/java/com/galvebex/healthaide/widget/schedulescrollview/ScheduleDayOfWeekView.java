@@ -57,7 +57,7 @@ public class ScheduleDayOfWeekView extends LinearLayout{
     }
 
     /**
-     * startDayMilliseconds is the start of the first shown day. Slot i covers the 24 hours
+     * startDayMilliseconds is the start of the first shown day. Slot i covers the calendar day
      * starting i days later.
      */
     public void initDate(long startDayMilliseconds) {
@@ -70,9 +70,11 @@ public class ScheduleDayOfWeekView extends LinearLayout{
         for (int i = 0; i < 7; i++) {
             calendar.setTime(new Date(startDayMilliseconds));
             tvDates[i].setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+            Calendar nextDay = (Calendar) calendar.clone();
+            nextDay.add(Calendar.DAY_OF_MONTH, 1);
 
             if (startDayMilliseconds <= currentMilliseconds
-                    && currentMilliseconds < startDayMilliseconds + 1000 * 60 * 60 * 24) {
+                    && currentMilliseconds < nextDay.getTimeInMillis()) {
                 // Today is highlighted regardless of whether it falls on a weekend.
                 layDays[i].setBackgroundColor(Color.parseColor("#33a0ff"));
                 tvDates[i].setTextColor(Color.parseColor("#ffffff"));
@@ -93,7 +95,7 @@ public class ScheduleDayOfWeekView extends LinearLayout{
                 }
             }
 
-            startDayMilliseconds += 1000 * 60 * 60 * 24;
+            startDayMilliseconds = nextDay.getTimeInMillis();
         }
     }
 

@@ -131,11 +131,11 @@ public class ScheduleWeekScrollView extends ObservableScrollView {
         mThisWeekStartTime = startTime;
         long todayStartTime = DateUtils.getTodayStartTimeMillis();
         for (int day = 0; day < 7; day++) {
-            // Days are fixed 86,400,000 ms steps. The largest offset, 6 days = 518,400,000, still
-            // fits in int. Today is highlighted only on exact equality with
+            // Columns are calendar days apart, so each stays on its midnight across a
+            // daylight-saving change. Today is highlighted only on exact equality with
             // getTodayStartTimeMillis, so startTime must be a day start in the same convention.
-            mDayLayouts[day].changeDayStartTimeMillis(mThisWeekStartTime + day * 24 * 3600 * 1000);// 24 * 3600 * 1000 为一天的毫秒数
-            mDayLayouts[day].setTodayBackground(mThisWeekStartTime + day * 24 * 3600 * 1000 == todayStartTime);
+            mDayLayouts[day].changeDayStartTimeMillis(DateUtils.addDays(mThisWeekStartTime, day));
+            mDayLayouts[day].setTodayBackground(DateUtils.addDays(mThisWeekStartTime, day) == todayStartTime);
         }
     }
 
