@@ -259,6 +259,7 @@ public class ScheduleDayRowScrollView extends DraggableSingleScrollView {
             for (int i = 0; i < 48; i++) {
                 mItems.add(new ItemScheduleRow());
             }
+            refreshItems(mItems);
         }
         for (int i = 0; i < mItems.size(); i++) {
             if (index == offsetTop) {
@@ -327,7 +328,7 @@ public class ScheduleDayRowScrollView extends DraggableSingleScrollView {
             int startPosition = -1;
             if (listPosition > 0 && mCurrentItems.get(listPosition - 1).type == ItemScheduleRow.Type.Empty) {
                 startPosition = listPosition - 1;
-            } else if (listPosition < mItems.size() - (48 - mEndHalfHour) && mCurrentItems.get(listPosition + 1).type == ItemScheduleRow.Type.Empty) {
+            } else if (listPosition < mItems.size() - 1 - (48 - mEndHalfHour) && mCurrentItems.get(listPosition + 1).type == ItemScheduleRow.Type.Empty) {
                 startPosition = listPosition;
             }
             if (startPosition != -1) {
@@ -435,7 +436,7 @@ public class ScheduleDayRowScrollView extends DraggableSingleScrollView {
         if (pre.type == ItemScheduleRow.Type.Empty) {
             // The upper half tries to merge with the empty row above. The last row has nothing
             // below it, so it also takes this branch.
-            if ((extraPart == 0 && position != newItems.size() - 1) || position == 0) {
+            if ((extraPart == 0 && position != 0) || position == mItems.size() - 1 - (48 - mEndHalfHour)) {
                 //insert above
                 if (position > mStartHalfHour && mItems.get(position - 1).type == ItemScheduleRow.Type.Empty) {
                     mIsInserted = true;

@@ -3,6 +3,7 @@ package com.galvebex.healthaide.fitness.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,30 @@ public class ScheduleTest {
         Staff.idle(800);
 
         assertEquals("61", backend.lastRequest("club/coache/cancel-schedule").fields.get("scheduleId"));
+    }
+
+    @Test
+    public void coachTapsAFreeSlotOfTomorrowBeforeItIsLoaded() throws Exception {
+        ActivitySchedule schedule = open(Backend.load("core-volley"));
+        ViewPager pager = schedule.findViewById(R.id.vp_main_schedule_days);
+        pager.setCurrentItem(2, false);
+        View tomorrow = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getGlobalVisibleRect(new Rect())) {
+                tomorrow = pager.getChildAt(i);
+            }
+        }
+        View grid = tomorrow.findViewById(R.id.sv_schedule_day);
+        Rect area = new Rect();
+        grid.getGlobalVisibleRect(area);
+        Rect label = new Rect();
+        Staff.withText(tomorrow, "15:00").getGlobalVisibleRect(label);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, area.centerX(), label.bottom, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, area.centerX(), label.bottom, 0));
+        Staff.idle(800);
+
+        Intent add = Staff.started();
+        assertEquals(ActivityScheduleAddRest.class.getName(), add.getComponent().getClassName());
     }
 
     /** Taps the booking in today's grid and opens the screen the timetable starts for it. */
