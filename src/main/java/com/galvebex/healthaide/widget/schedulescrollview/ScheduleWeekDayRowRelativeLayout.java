@@ -205,6 +205,7 @@ public class ScheduleWeekDayRowRelativeLayout extends DraggableRelativeLayout {
             for (int i = 0; i < 48; i++) {
                 mItems.add(new ItemScheduleRow());
             }
+            refreshItems(mItems);
         }
         int offset = 0;
         for (int i = 0; i < mItems.size(); i++) {
@@ -280,7 +281,7 @@ public class ScheduleWeekDayRowRelativeLayout extends DraggableRelativeLayout {
                     }
                 }
                 startCreateCourseAnimator(startTimeMillis);
-            } else if (position < mItems.size() - (48 - mEndHalfHour) && mCurrentItems.get(position + 1).type == ItemScheduleRow.Type.Empty) {
+            } else if (position < mItems.size() - 1 - (48 - mEndHalfHour) && mCurrentItems.get(position + 1).type == ItemScheduleRow.Type.Empty) {
                 long startTimeMillis = 0;
                 for (int i = 0; i < position; i++) {
                     ItemScheduleRow itemdata = mItems.get(i);
@@ -381,10 +382,10 @@ public class ScheduleWeekDayRowRelativeLayout extends DraggableRelativeLayout {
         // The preview is built on a copy, so mItems stays the committed baseline while dragging.
         List<ItemScheduleRow> resultList = new ArrayList<>(mItems);
         if (itemdata.type == ItemScheduleRow.Type.Empty) {
-            // Lower half of an empty slot, or the last row: the course starts at this slot and
-            // takes the next one. Otherwise it ends at this slot and takes the previous one. Only
-            // Empty rows accept a drop.
-            if ((offset != 0 || position == resultList.size() - 1) && position != 0) {
+            // Lower half of an empty slot, or the first row: the course starts at this slot and
+            // takes the next one. Otherwise, and on the last row, it ends at this slot and takes
+            // the previous one. Only Empty rows accept a drop.
+            if ((offset != 0 || position == 0) && position != mItems.size() - 1 - (48 - mEndHalfHour)) {
                 boolean isLast = position == mItems.size() - 1 - (48 - mEndHalfHour);
                 if (!isLast && mItems.get(position + 1).type == ItemScheduleRow.Type.Empty) {
                     mIsInserted = true;
