@@ -314,6 +314,9 @@ public class SwipeMenuListView extends ListView {
             if (row == mOpenRow && row.getPosition() != position) {
                 // A recycled open row now shows another item.
                 mOpenRow = null;
+                if (row.mAnimator != null) {
+                    row.mAnimator.cancel();
+                }
                 row.setOffset(0);
             }
             row.setPosition(position);
