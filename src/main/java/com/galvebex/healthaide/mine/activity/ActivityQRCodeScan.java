@@ -185,8 +185,10 @@ public class ActivityQRCodeScan extends CaptureActivity implements View.OnClickL
             if (string.contains("?authCode=") && string.contains("&i=#{-[") && "receptionist".equals(userType)) {
                 // 前台
                 searchMember(string);
-            } else {
+            } else if (string.contains("=")) {
                 showAuthenticationClubDialog(string.split("=", -1)[1].split("&", -1)[0]);
+            } else {
+                handler.restartPreviewAndDecode();
             }
         } else {
             // 打开解析页面
@@ -277,6 +279,9 @@ public class ActivityQRCodeScan extends CaptureActivity implements View.OnClickL
                                 .parserMembershipMaintenanceData(response.data);
                         if (listMembers == null || listMembers.size() <= 0) {
                             ToastUtils.show("会员不存在");
+                            if (handler != null) {
+                                handler.restartPreviewAndDecode();
+                            }
                         } else {
                             ItemMemberShipMaintenance item = listMembers.get(0);
                             ActivityMemberDetail.redirectToActivity(mActivity, item.vipUserId,
@@ -285,6 +290,9 @@ public class ActivityQRCodeScan extends CaptureActivity implements View.OnClickL
                         }
                     } else {
                         ToastUtils.show(response.message);
+                        if (handler != null) {
+                            handler.restartPreviewAndDecode();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,15 @@ public class ActivityQRCodeScanTest {
         Intent detail = shadowOf(scan).getNextStartedActivity();
         assertEquals(ActivityMemberDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(321, detail.getIntExtra("vipUserId", 0));
+    }
+
+    @Test
+    public void downloadLinkWithoutACodeKeepsScanning() throws Exception {
+        MineSession.login(9, 3);
+        ActivityQRCodeScan scan = scanner(ActivityQRCodeScan.Type.Normal);
+        scan.onScanSuccess(Constant.ROOT_URL_OFFICIAL + "pages/download");
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertFalse(scan.isFinishing());
     }
 
     @Test
