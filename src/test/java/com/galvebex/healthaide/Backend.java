@@ -4,6 +4,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -32,6 +34,15 @@ public final class Backend {
         }
         server.load(dataFile);
         return server;
+    }
+
+    /** Like load(NAME), with the text FROM of its data file replaced by TO. */
+    public static BackendServer load(String name, String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(new File("src/test/resources/backend/" + name + ".json").toPath()),
+                StandardCharsets.UTF_8).replace(from, to);
+        File data = File.createTempFile(name, ".json");
+        Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return load(data);
     }
 
     /** Runs the main looper until the app's requests have come back (Volley delivers on the main thread). */

@@ -101,11 +101,7 @@ public abstract class BaselistActivity<T> extends ZpBaseActivity implements Voll
             // cleared and the empty view shown.
             if (dataJsonStr.isEmpty() || "{}".equals(dataJsonStr)) {
                 if (curPageNumber == 0) {
-                    adapter.addList(new ArrayList<T>());
-                    EmptyView emptyView = initEmptyView();
-                    if (emptyView != null) {
-                        emptyView.setVisibility(View.VISIBLE);
-                    }
+                    showFirstPage(new ArrayList<T>());
                 }
                 ToastUtils.show("暂无数据");
                 return;
@@ -119,17 +115,20 @@ public abstract class BaselistActivity<T> extends ZpBaseActivity implements Voll
         bc.setObjlist(JSON.parseArray(JSON.parseObject(bc.getData()).getString("list"), entityClass));
         // Page 0 replaces the content and toggles the empty view. Later pages only append.
         if (curPageNumber == 0) {
-            List<T> d = bc.getObjlist();
-            EmptyView emptyView = initEmptyView();
-            if (emptyView != null) {
-                emptyView.setVisibility((d == null || d.size() == 0) ? View.VISIBLE : View.GONE);
-            }
-
-            adapter.addList(bc.getObjlist());
+            showFirstPage(bc.getObjlist());
         } else {
             adapter.appendList(bc.getObjlist());
         }
 
+    }
+
+    private void showFirstPage(List<T> d) {
+        EmptyView emptyView = initEmptyView();
+        if (emptyView != null) {
+            emptyView.setVisibility((d == null || d.size() == 0) ? View.VISIBLE : View.GONE);
+        }
+
+        adapter.addList(d);
     }
 
     @Override

@@ -42,11 +42,8 @@ public class MyReceiver extends BroadcastReceiver {
             AlertDialog dialog = builder.create();
             // A receiver context has no activity window, so the dialog is given an overlay
             // window type before show().
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            } else {
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            }
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
             HashMap<String, String> map = VolleyUtils.getBaseHttpParams();
             map.put("id", "" + pushId);

@@ -30,13 +30,10 @@ public class TuSDKUtils {
     private static final String TEMP_TU_PHOTO_FILE = "tempTUPhoto.jpg";
 
     /**
-     * Built again from the activity passed on each call.
+     * Built again from the activity passed on each call, and not kept.
      */
-    private static TuSdkHelperComponent componentHelper;
-
     public static TuSdkHelperComponent getComponentHelper(Activity activity) {
-        componentHelper = new TuSdkHelperComponent(activity);
-        return componentHelper;
+        return new TuSdkHelperComponent(activity);
     }
 
     /**

@@ -108,9 +108,7 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mQueue != null) {
-            mQueue.stop();
-        }
+        mQueue.stop();
     }
 
     private void initVariable() {

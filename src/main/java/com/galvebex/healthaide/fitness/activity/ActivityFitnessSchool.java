@@ -453,39 +453,30 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
             case R.id.lay_category_header_0:
                 // Header slot n opens the mTopItems entry whose category id is n + 1, the same
                 // entry refreshView showed in that slot.
-                if (mTopItems != null) {
-                    ItemCategory item = findTopItem(1);
-                    if (item != null) changePage(item, item.title);
-                }
+                openTopItem(1);
                 break;
             case R.id.lay_category_header_1:
-                if (mTopItems != null) {
-                    ItemCategory item = findTopItem(2);
-                    if (item != null) changePage(item, item.title);
-                }
+                openTopItem(2);
                 break;
             case R.id.lay_category_header_2:
-                if (mTopItems != null) {
-                    ItemCategory item = findTopItem(3);
-                    if (item != null) changePage(item, item.title);
-                }
+                openTopItem(3);
                 break;
             case R.id.lay_category_header_3:
-                if (mTopItems != null) {
-                    ItemCategory item = findTopItem(4);
-                    if (item != null) changePage(item, item.title);
-                }
+                openTopItem(4);
                 break;
         }
     }
 
-    private ItemCategory findTopItem(int categoryId) {
+    private void openTopItem(int categoryId) {
+        if (mTopItems == null) {
+            return;
+        }
         for (ItemCategory item : mTopItems) {
             if (item.categoryId == categoryId) {
-                return item;
+                changePage(item, item.title);
+                return;
             }
         }
-        return null;
     }
 
     /**

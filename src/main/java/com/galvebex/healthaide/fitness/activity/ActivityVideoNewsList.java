@@ -175,7 +175,7 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
                 if(data!=null&&!data.isEmpty()){
                     try{
                         mItems=ItemVideoNews.parserList(data);
-                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS, mItems);
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -205,9 +205,9 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
                     // message hands just this page to notifyDataSetChangedMore to append.
                     mItems=ItemVideoNews.parserList(output);
                     if(isLoadMore){
-                        sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_SUCCESS, mItems);
+                        sendHandlerMSGWithDelay(MSG_GET_MORE_DATA_SUCCESS);
                     }else{
-                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS, mItems);
+                        sendHandlerMSGWithDelay(MSG_GET_DATA_SUCCESS);
                         // Only the first page is cached, keyed by news id, so the next open shows
                         // it before the network answers.
                         DBCacheUtils.saveData(DB_CACHE_VIDEO_NEWS+mNewsId,output);
@@ -319,14 +319,10 @@ AdapterView.OnItemClickListener,View.OnClickListener, SwipeRefreshLayout.OnRefre
 
     // Keeps the refresh indicator visible for at least 1.5 s after a pull-to-refresh
     private void sendHandlerMSGWithDelay(int msgWhat){
-        sendHandlerMSGWithDelay(msgWhat, null);
-    }
-
-    private void sendHandlerMSGWithDelay(int msgWhat, Object obj){
         // Elapsed time counts from the last pull-to-refresh. mRefreshStartTime stays 0 until the
         // first one, so cache and first-load results post at once. A result 400 ms after a pull
         // waits another 1100 ms.
         long elapsed=System.currentTimeMillis()-mRefreshStartTime;
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat,obj),elapsed>1500?0:1500-elapsed);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(msgWhat,mItems),elapsed>1500?0:1500-elapsed);
     }
 }

@@ -270,9 +270,7 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
-		if (mQueue != null) {
-			mQueue.stop();
-		}
+		mQueue.stop();
 		super.onDestroy();
 	}
 

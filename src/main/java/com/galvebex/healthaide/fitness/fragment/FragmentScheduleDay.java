@@ -598,7 +598,6 @@ public class FragmentScheduleDay extends Fragment implements ScheduleDayRowScrol
 
     @Override
     public void onDestroy() {
-        cancelLongClickTimer();
         if (mLongClickTimer != null) {
             mLongClickTimer.cancel();
             mLongClickTimer = null;

@@ -111,13 +111,6 @@ public class FragmentMainNewFitess extends Fragment implements SwipeRefreshLayou
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CHECK && !mIsChecked) {
             mIsChecked = true;
             mDays += 1;
-            for (ItemHomeMainNewFitness group : mGroups) {
-                if (group.type == TYPE_GROUP_PUNCH_CLOCK) {
-                    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-                    group.allCheckIn = mDays;
-                    group.list.get((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7).checkweekday = 1;
-                }
-            }
             refereshView();
         }
     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.common.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -70,11 +71,10 @@ public class ScheduleDayOfWeekView extends LinearLayout{
         for (int i = 0; i < 7; i++) {
             calendar.setTime(new Date(startDayMilliseconds));
             tvDates[i].setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
-            Calendar nextDay = (Calendar) calendar.clone();
-            nextDay.add(Calendar.DAY_OF_MONTH, 1);
+            long nextDay = DateUtils.addDays(startDayMilliseconds, 1);
 
             if (startDayMilliseconds <= currentMilliseconds
-                    && currentMilliseconds < nextDay.getTimeInMillis()) {
+                    && currentMilliseconds < nextDay) {
                 // Today is highlighted regardless of whether it falls on a weekend.
                 layDays[i].setBackgroundColor(Color.parseColor("#33a0ff"));
                 tvDates[i].setTextColor(Color.parseColor("#ffffff"));
@@ -95,7 +95,7 @@ public class ScheduleDayOfWeekView extends LinearLayout{
                 }
             }
 
-            startDayMilliseconds = nextDay.getTimeInMillis();
+            startDayMilliseconds = nextDay;
         }
     }
 

@@ -16,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -29,15 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitnessSchoolTest {
-
-    /** Loads fitness-school with one piece of its text replaced. */
-    private static void loadWith(String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(new File("src/test/resources/backend/fitness-school.json").toPath()),
-                StandardCharsets.UTF_8).replace(from, to);
-        File data = File.createTempFile("fitness-school", ".json");
-        Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        Backend.load(data);
-    }
 
     @Test
     public void schoolOpensPlansAndColumnsAndAColumnOpensItsArticles() throws Exception {
@@ -82,7 +70,7 @@ public class FitnessSchoolTest {
     public void aHeaderSlotOpensTheGroupItShows() throws Exception {
         FitnessSession.login(3);
         // the only group has id 2, so the second header slot shows it
-        loadWith("\"CatgroupId\": 1,", "\"CatgroupId\": 2,");
+        Backend.load("fitness-school", "\"CatgroupId\": 1,", "\"CatgroupId\": 2,");
         ActivityFitnessSchool.redirectToActivity(RuntimeEnvironment.getApplication());
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityFitnessSchool school = Robolectric.buildActivity(ActivityFitnessSchool.class, start).setup().get();
@@ -117,7 +105,7 @@ public class FitnessSchoolTest {
     @Test
     public void planListShowsAProductWithoutOriginalPrice() throws Exception {
         FitnessSession.login(3);
-        loadWith("\"type\": 2,", "\"type\": 1,");
+        Backend.load("fitness-school", "\"type\": 2,", "\"type\": 1,");
         ActivityPlanList.redirectToActivity(RuntimeEnvironment.getApplication(), 11, "减脂", 5, "减脂圈");
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityPlanList plans = Robolectric.buildActivity(ActivityPlanList.class, start).setup().get();

@@ -36,11 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.lasque.tusdk.impl.activity.TuFragmentActivity;
-import org.lasque.tusdk.utils.TuSDKUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -256,10 +254,6 @@ public class ActivityMakePlanTest {
         File picture = temp.newFile("gym.jpg");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         Pictures.path = picture.getPath();
-        // the SDK helper as at the app's start
-        Field helper = TuSDKUtils.class.getDeclaredField("componentHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +57,7 @@ public class FragmentMainMineTest {
 
     @Test
     public void moduleWithoutTypeLeavesTheOtherRows() throws Exception {
-        File data = File.createTempFile("mine-tab", ".json");
-        String json = new String(Files.readAllBytes(new File("src/test/resources/backend/mine-tab.json").toPath()), "UTF-8");
-        Files.write(data.toPath(), json.replace("\"type\": \"TapModel\", ", "").getBytes("UTF-8"));
-        Backend.load(data);
+        Backend.load("mine-tab", "\"type\": \"TapModel\", ", "");
         MineSession.login(7, 0);
         ActivityMain main = MineSession.startMain();
         main.findViewById(R.id.lay_main_tab_mine).performClick();
