@@ -1,6 +1,9 @@
 package com.galvebex.healthaide;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.target.ViewTarget;
+import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.fitness.db.DBHelper;
 import com.galvebex.healthaide.fitness.view.PopWindowShowSmsTemplate;
 import com.galvebex.healthaide.mine.util.SendLocationToServerUtils;
@@ -27,6 +30,21 @@ public class TestHealthAideApplication extends HealthAideApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test here. A reply still on its way would otherwise reach the main thread while the next
+     * test's application is being set up, with no application to run on; cancelled requests deliver nothing.
+     */
+    @Override
+    public void onTerminate() {
+        VolleySingleton.getInstance(this).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        super.onTerminate();
     }
 
     private static void clear(Class<?> type, String name, Object value) throws ReflectiveOperationException {
