@@ -90,14 +90,13 @@ public class AdapterActivityGrid extends RecyclerView.Adapter<AdapterActivityGri
         // position 3 reads mItem.get(2).
         EntityActivitysGridInfo entityActivitysGridInfo = mItem.get(position - 1);
         String url = entityActivitysGridInfo.images;
+        VolleyUtils.loadImageFromCache(url, holder.imageView, R.drawable.default_pic);
         if (!TextUtils.isEmpty(url)) {
-            VolleyUtils.loadImageFromCache(url, holder.imageView, R.drawable.default_pic);
             // Recorded under the adapter position so loadVisibleImages can find it by the layout
             // manager's positions. At bind time only the cache is tried, with a placeholder
             // otherwise.
             mLoadImages.append(position, new ItemLoadImage(url, holder.imageView));
         } else {
-            holder.imageView.setImageResource(R.drawable.default_pic);
             mLoadImages.remove(position);
         }
 

@@ -84,7 +84,7 @@ public class AdapterActivitys extends BaseAdapter {
         List<String> urls = getItem(position).fourImages;
         mLoadImages.remove(position);
         for (int i = urls == null ? 0 : urls.size(); i < viewHolder.images.length; i++) {
-            viewHolder.images[i].setImageDrawable(null);
+            VolleyUtils.loadImageFromCache(null, viewHolder.images[i], 0);
         }
         if (urls != null && urls.size() > 0) {
             // Square thumbnails, four across after 29dp of margins. For example, with 1080px width

@@ -1,7 +1,6 @@
 package com.galvebex.healthaide.club.adapter;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -73,13 +72,10 @@ public class AdapterFitnessCoachList extends BaseAdapter {
         ItemCoach coach = getItem(position);
 
         String headIcon = coach.avatar;
-        // An empty avatar skips the image load entirely.
-        if (!TextUtils.isEmpty(headIcon)) {
-            ImageUtils.loadImage(mActivity, headIcon, holder.coachHeadIcon, R.drawable
-                    .default_student, true, null);
-        } else {
-            holder.coachHeadIcon.setImageResource(R.drawable.default_student);
-        }
+        // An empty avatar fails the load and shows default_student; the load also cancels the
+        // recycled row's earlier one.
+        ImageUtils.loadImage(mActivity, headIcon, holder.coachHeadIcon, R.drawable
+                .default_student, true, null);
 
         String coachName = coach.nickname;
         holder.coachName.setText(coachName);

@@ -240,9 +240,7 @@ public class FragmentCourseTablePager
     };
     @Override
     public void onDestroyView() {
-        if(mQueue!=null){
-            mQueue.stop();
-        }
+        mQueue.stop();
         super.onDestroyView();
     }
 

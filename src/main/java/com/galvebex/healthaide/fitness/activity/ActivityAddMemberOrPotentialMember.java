@@ -245,7 +245,7 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
                     }
                 } catch (JSONException e) {
                     if (isRefresh) {
-                        sendMsgDelay(MESSAGE_REFRESH_FAIL);
+                        sendMsgDelay(mHandler.obtainMessage(MESSAGE_REFRESH_FAIL));
                     } else {
                         mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                     }
@@ -256,7 +256,7 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
             @Override
             public void onError(VolleyError error) {
                 if (isRefresh) {
-                    sendMsgDelay(MESSAGE_REFRESH_FAIL);
+                    sendMsgDelay(mHandler.obtainMessage(MESSAGE_REFRESH_FAIL));
                 } else {
                     mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
                 }
@@ -269,10 +269,6 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
      * arrives after 400 ms is posted 1100 ms later. mRefreshTime is set only in onRefresh, so
      * loads made before any pull are posted at once.
      */
-    private void sendMsgDelay(final int messageType) {
-        sendMsgDelay(mHandler.obtainMessage(messageType));
-    }
-
     private void sendMsgDelay(Message msg) {
         long elapsed = System.currentTimeMillis() - mRefreshTime;
         mHandler.sendMessageDelayed(msg, elapsed > 1500 ? 0 : 1500 - elapsed);

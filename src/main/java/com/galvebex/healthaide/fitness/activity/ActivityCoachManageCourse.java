@@ -205,28 +205,28 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
                             } else {
                                 // The click flipped the flag and icon before the request, so a
                                 // refusal flips both back.
-                                revertSwitch(day);
+                                flipSwitch(day);
                             }
                         } catch (JSONException e) {
                             // A body that is not JSON flips the flag and icon back.
                             e.printStackTrace();
-                            revertSwitch(day);
+                            flipSwitch(day);
                         }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         //网络错误时恢复开关状态
-                        revertSwitch(day);
+                        flipSwitch(day);
                     }
                 });
     }
 
     /**
-     * Flips the switch flag and icon back after an unconfirmed toggle, only while its day is
-     * still shown.
+     * Flips the switch flag and icon, only while its day is still shown: on a click, and back
+     * after an unconfirmed toggle.
      */
-    private void revertSwitch(int day) {
+    private void flipSwitch(int day) {
         if (day != mCurrentDay) return;
         isCloseSwitch = !isCloseSwitch;
         if (isCloseSwitch) {
@@ -487,12 +487,7 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
             case R.id.iv_coach_manage_switch:
                 // Flips the flag and icon before the request, and refreshSwitch sends this new
                 // state. The callbacks undo it on refusal or error.
-                isCloseSwitch = !isCloseSwitch;
-                if (isCloseSwitch) {
-                    ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_off);
-                } else {
-                    ivSwitch.setImageResource(R.drawable.ic_manage_class_switch_on);
-                }
+                flipSwitch(mCurrentDay);
                 refreshSwitch();
                 break;
         }

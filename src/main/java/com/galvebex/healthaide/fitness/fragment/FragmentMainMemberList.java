@@ -221,9 +221,7 @@ public class FragmentMainMemberList extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mQueue != null) {
-            mQueue.stop();
-        }
+        mQueue.stop();
     }
 
     @Override

@@ -114,23 +114,20 @@ public class FragmentNewsListModePager extends Fragment
     }
 
     /**
-     * This runs only once per fragment instance. If the view is created again, the adapters are
-     * not built again and the cache is not reloaded.
+     * The adapters are built and the cache is read only once per fragment instance. A view created
+     * again gets the same adapter, after the banner leaves the old list.
      */
     private void bindData() {
         if (isFirstLoadData) {
             mNewsPagerAdapter = new AdapterPagerNews(mActivity, mQueue);
             mBannerView = getBannerView();
             mAdapter = new AdapterNewsListMode(mActivity, mQueue, mBannerView);
-            mListView.setAdapter(mAdapter);
             isFirstLoadData = false;
             refreshListByCacheData();
-        } else {
-            if (mBannerView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mBannerView.getParent()).removeViewInLayout(mBannerView);
-            }
-            mListView.setAdapter(mAdapter);
+        } else if (mBannerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mBannerView.getParent()).removeViewInLayout(mBannerView);
         }
+        mListView.setAdapter(mAdapter);
     }
 
     /**

@@ -34,21 +34,13 @@ public class SalesRecordTest {
     }
 
     @Test
-    public void coachSeesHisPtSalesTotalInTenThousands() throws Exception {
+    public void coachSeesHisPtSalesTotalInTenThousandsAndCountInLessons() throws Exception {
         Backend.load("staff-sales");
         Staff.logIn("coach");
         ActivityDirectorSalesRecord screen = open("私教售课记录", RoleType.COACH);
 
         assertEquals("私教售课记录", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("￥12.35万", ((TextView) screen.findViewById(R.id.tv_sales_total_money_value)).getText().toString());
-    }
-
-    @Test
-    public void coachSeesHisPtSalesCountInLessons() throws Exception {
-        Backend.load("staff-sales");
-        Staff.logIn("coach");
-        ActivityDirectorSalesRecord screen = open("私教售课记录", RoleType.COACH);
-
         assertEquals("3节", ((TextView) screen.findViewById(R.id.tv_sales_total_count_value)).getText().toString());
     }
 

@@ -10,6 +10,7 @@ import com.galvebex.healthaide.common.util.Constant;
 import com.galvebex.healthaide.common.util.SPUtils;
 import com.galvebex.healthaide.fitness.activity.ActivityMemberDetail;
 import com.galvebex.healthaide.mine.MineSession;
+import com.zbar.lib.decode.CaptureActivityHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,9 +84,11 @@ public class ActivityQRCodeScanTest {
     public void downloadLinkWithoutACodeKeepsScanning() throws Exception {
         MineSession.login(9, 3);
         ActivityQRCodeScan scan = scanner(ActivityQRCodeScan.Type.Normal);
+        int restarts = CaptureActivityHandler.restarts;
         scan.onScanSuccess(Constant.ROOT_URL_OFFICIAL + "pages/download");
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertFalse(scan.isFinishing());
+        assertEquals(restarts + 1, CaptureActivityHandler.restarts);
     }
 
     @Test
