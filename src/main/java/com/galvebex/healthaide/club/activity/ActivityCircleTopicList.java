@@ -223,7 +223,7 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
         lvCircle.addHeaderView(topView);
 
         tvTopMore = (TextView) topView.findViewById(R.id.tv_top_more);
-        vLastSpace = (View) topView.findViewById(R.id.v_last_space);
+        vLastSpace = topView.findViewById(R.id.v_last_space);
     }
 
     private void initListener() {

@@ -278,7 +278,7 @@ public class ActivityJoinClub extends BaseActivity implements View.OnClickListen
             tvClubName.setText(club.name);
             // club.time is in seconds. Casting to long before multiplying by 1000 keeps the
             // millisecond value from overflowing int.
-            String time = new SimpleDateFormat("yyyy.MM.dd").format(new Date((long) club.time * 1000));
+            String time = new SimpleDateFormat("yyyy.MM.dd").format(new Date(club.time * 1000));
             tvJoinTime.setText(time);
             lyItem.setOnClickListener(new JoinClubListener(club));
             lyJoinClub.addView(view);

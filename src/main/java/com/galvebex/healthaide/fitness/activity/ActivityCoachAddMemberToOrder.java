@@ -208,7 +208,7 @@ public class ActivityCoachAddMemberToOrder extends BaseActivity implements View.
             // Reads the activity directly below this one, so the stack must hold at least two
             // entries. If it is the member chooser it is closed too, so leaving this screen skips
             // past it.
-            Activity activity = (Activity) ActivitiesContainer.getInstance().getActivityStack().get(ActivitiesContainer.getInstance().getActivityStack().size() - 2);
+            Activity activity = ActivitiesContainer.getInstance().getActivityStack().get(ActivitiesContainer.getInstance().getActivityStack().size() - 2);
             if (activity instanceof ActivityScheduleAddChooseMember) {
               activity.finish();
             }

@@ -126,8 +126,8 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        ryChooseMembers = (View) findViewById(R.id.ry_choose_members);
-        ryBack = (View) findViewById(R.id.rl_title_back);
+        ryChooseMembers = findViewById(R.id.ry_choose_members);
+        ryBack = findViewById(R.id.rl_title_back);
         tvSure = (TextView) findViewById(R.id.tv_sure);
         lySure = findViewById(R.id.ly_sure);
         ivMembersHead = (ImageView) findViewById(R.id.iv_ordered_person_head);

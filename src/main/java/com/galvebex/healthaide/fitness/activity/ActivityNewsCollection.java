@@ -449,7 +449,7 @@ public class ActivityNewsCollection extends BaseActivity implements SwipeRefresh
         // The fraction of the header still visible below the title bar, clamped to 0..1. With
         // status bar 24, title 48 and top 432, a second view at y 264 gives (264-24-48)/(432-48) =
         // 0.5. This assumes mTopHeight is greater than mTitleHeight.
-        float alpha = (float) (location[1] - mStatusBarHeight - mTitleHeight) / (mTopHeight - mTitleHeight);
+        float alpha = (location[1] - mStatusBarHeight - mTitleHeight) / (mTopHeight - mTitleHeight);
         if (alpha < 0) {
             alpha = 0;
         } else if (alpha > 1) {

@@ -380,7 +380,7 @@ public class ActivityPlanList extends BaseActivity implements
 		if (position >= parent.getCount() - 1) {
 			return;
 		}
-		ItemNewsListModeContent item = (ItemNewsListModeContent) mAdapter
+		ItemNewsListModeContent item = mAdapter
 				.getItem(position);
 		if (item != null) {
 			map = new HashMap<String, String>();

@@ -142,13 +142,13 @@ public class ActivityPotential extends BaseActivity implements View.OnClickListe
         lyTitleMore = (LinearLayout) findViewById(R.id.ly_title_more);
         layHeader = (LinearLayout) findViewById(R.id.lay_header);
         layHeaderItem1 = (RelativeLayout) findViewById(R.id.lay_header_item1);
-        vHeaderItem1 = (View) findViewById(R.id.v_header_item1);
+        vHeaderItem1 = findViewById(R.id.v_header_item1);
         tvHeaderItem1 = (TextView) findViewById(R.id.tv_header_item1);
         layHeaderItem2 = (RelativeLayout) findViewById(R.id.lay_header_item2);
-        vHeaderItem2 = (View) findViewById(R.id.v_header_item2);
+        vHeaderItem2 = findViewById(R.id.v_header_item2);
         tvHeaderItem2 = (TextView) findViewById(R.id.tv_header_item2);
         layHeaderItem3 = (RelativeLayout) findViewById(R.id.lay_header_item3);
-        vHeaderItem3 = (View) findViewById(R.id.v_header_item3);
+        vHeaderItem3 = findViewById(R.id.v_header_item3);
         tvHeaderItem3 = (TextView) findViewById(R.id.tv_header_item3);
         vpMember = (ViewPager) findViewById(R.id.vp_member);
         ivMenu = (ImageView) findViewById(R.id.iv_menu);

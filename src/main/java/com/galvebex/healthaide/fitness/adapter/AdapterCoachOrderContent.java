@@ -272,7 +272,7 @@ public class AdapterCoachOrderContent extends RecyclerView.Adapter<AdapterCoachO
 
         layCancel.setOnClickListener(mUpdateOrCancelTimeListener);
         layChange.setOnClickListener(mUpdateOrCancelTimeListener);
-        int screenHeight = (int) ScreenUtils.dip2px(mContext, 80);
+        int screenHeight = ScreenUtils.dip2px(mContext, 80);
         // The popup opens above the row only if the space above it is more than 80dp. That space
         // is the row's screen top minus 48dp and the status bar height. For example, at density 2
         // with a 50px status bar and a row top at y=400px: 400 - 96 - 50 = 254 > 160, so it goes

@@ -86,7 +86,7 @@ public class ItemMemberDetail extends JsonParserBase{
 		
 		item.birthdayDate = 1000*(long)getInt(object, "birthday");
 		
-		item.dueToTime = 1000*(long)getLong(object, "timeCardTime");
+		item.dueToTime = 1000*getLong(object, "timeCardTime");
 		
 		item.onceCardName = getString(object, "onceCardName");
 		

@@ -153,7 +153,7 @@ public class FragmentMemberCardList extends Fragment
         layPoint = lvHeader.findViewById(R.id.lay_member_card_header_point);
         tvPoint = (TextView) lvHeader.findViewById(R.id.tv_member_card_header_point);
         lyMemberCardRelativeRecords = (LinearLayout) lvHeader.findViewById(R.id.ly_member_card_records);
-        memberCardRelativeRecordsTopLine = (View) lvHeader.findViewById(R.id.view_member_card_records_line);
+        memberCardRelativeRecordsTopLine = lvHeader.findViewById(R.id.view_member_card_records_line);
 
         swipe = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_member_card);
         swipe.setColorSchemeResources(R.color.refresh);

@@ -311,7 +311,7 @@ public class ScheduleWeekDayRowRelativeLayout extends DraggableRelativeLayout {
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // offsetTime 5,400,000 gives slot 3. The view is placed (3 - mStartHalfHour) half-hour
         // heights down and is one hour tall.
-        param.topMargin = (int) (offset * mHalfHourHeight - mStartHalfHour * mHalfHourHeight);
+        param.topMargin = offset * mHalfHourHeight - mStartHalfHour * mHalfHourHeight;
         view.setLayoutParams(param);
         ObjectAnimator scaleX = ObjectAnimator
                 .ofFloat(view, "scaleX", 0f, 1f).setDuration(500);

@@ -80,7 +80,7 @@ public class EaseEmojMenu extends LinearLayout implements ViewPager.OnPageChange
                 if (position < gridAdapter.getCount() - 1) {
                     // Clicks are ignored until a listener is set.
                     if (null != mListener) {
-                        mListener.onExpressionClicked((String) gridAdapter.getItem(position));
+                        mListener.onExpressionClicked(gridAdapter.getItem(position));
                     }
                 } else {
                     if (null != mListener) {

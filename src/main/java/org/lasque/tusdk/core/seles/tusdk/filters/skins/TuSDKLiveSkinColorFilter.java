@@ -353,7 +353,7 @@ public class TuSDKLiveSkinColorFilter extends SelesFilterGroup
         // The bilateral normalization factor is smoothing * distanceFactor + 3, so it never drops
         // below 3 for non-negative inputs. For example, 0.6 * 6 + 3 = 6.6. setSmoothing uses the
         // same formula, so both setters must keep it identical.
-        gaussianBilateralFilter.setDistanceNormalizationFactor((float) (smoothing * distanceFactor + 3));
+        gaussianBilateralFilter.setDistanceNormalizationFactor(smoothing * distanceFactor + 3);
     }
 
     /**
@@ -377,7 +377,7 @@ public class TuSDKLiveSkinColorFilter extends SelesFilterGroup
 
         // Intensity is the complement of smoothing. For example, smoothing 0.6 gives intensity
         // 0.4, and the 0.8 cap in initParams keeps intensity at or above 0.2.
-        skinColorFilter.setIntensity((float) (1 - smoothing));
+        skinColorFilter.setIntensity(1 - smoothing);
 
         gaussianBilateralFilter.setDistanceNormalizationFactor(smoothing * distanceFactor + 3);
     }
