@@ -529,9 +529,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode){
-            // Request codes 2, 3 and 4 match REQUEST_CODE_ENABLE_STORAGE, CAMERA and RECORD_AUDIO
-            // below.
-            case 2:{
+            case REQUEST_CODE_ENABLE_STORAGE:{
                 // grantResults can be empty when the permission request is interrupted, so its
                 // length is checked first.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -540,14 +538,14 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
                     ToastUtils.show("选择图片需要在设置中打开\"存储\"权限");
                 }
                 break;
-            }case 3:{
+            }case REQUEST_CODE_ENABLE_CAMERA:{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mFragmentChat.selectPicFromCamera();
                 } else {
                     ToastUtils.show("照相需要在设置中打开\"摄像头\"权限");
                 }
                 break;
-            }case 4:{
+            }case REQUEST_CODE_ENABLE_RECORD_AUDIO:{
                 // A granted audio permission needs no follow-up; only a denial is reported.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     ToastUtils.show("发送语音需要在设置中打开\"录音\"权限");

@@ -70,9 +70,8 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The literal 2333 must stay equal to REQUEST_CODE, or the member pick result is ignored.
         switch (requestCode){
-            case 2333:
+            case REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     mUserName = data.getStringExtra("user_name");
                     // If the result has no user id, it stays 0.

@@ -600,7 +600,7 @@ public class AdapterCoachOrderContent extends RecyclerView.Adapter<AdapterCoachO
         public void onClick(View v) {
             // When the hosting activity's mType is 1002, every row click only shows this toast.
             // mContext must be an ActivityCoachOrder for this cast.
-            if (((ActivityCoachOrder) mContext).mType == 1002) {
+            if (((ActivityCoachOrder) mContext).mType == ActivityCoachOrder.TYPE_CHARGE_SCAN) {
                 ToastUtils.show("预约功能只对普通用户开放");
                 return;
             }

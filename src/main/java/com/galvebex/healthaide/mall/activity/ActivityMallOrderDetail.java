@@ -293,7 +293,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
     private void refreshMenu() {
         // Status codes as used in this class: 10 cancelled, 20 awaiting payment, 30 awaiting
         // shipment, 40 shipping, 50 finished. A cancelled order gets no title menu.
-        if (mItem.status != 10) {
+        if (mItem.status != ItemOrder.STATUS_CANCELED) {
             layMenu.setVisibility(View.VISIBLE);
             // The popup is built once and reused. Only its texts are reset on each refresh.
             if (pwMenu == null) {
@@ -313,12 +313,12 @@ public class ActivityMallOrderDetail extends BaseActivity implements
             // For any status outside 20, 30, 40 and 50, the bottom text keeps whatever it last
             // held.
             switch (mItem.status) {
-                case 20:
+                case ItemOrder.STATUS_PAYING:
                     tvMenuBottom.setText(R.string.txt_mall_order_menu_cancel_order);
                     break;
-                case 30:
-                case 40:
-                case 50:
+                case ItemOrder.STATUS_PRE_SHIPPING:
+                case ItemOrder.STATUS_SHIPPING:
+                case ItemOrder.STATUS_FINISHED:
                     tvMenuBottom.setText(R.string.txt_mall_order_menu_refund);
                     break;
             }
@@ -330,7 +330,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
     //订单状态
     private void refreshStatus() {
         switch (mItem.status) {
-            case 20://待付款
+            case ItemOrder.STATUS_PAYING://待付款
                 tvStatus.setTextColor(getResources().getColor(R.color.mall_base_red));
                 tvStatus.setText(R.string.txt_mall_order_status_paying);
                 tvStatusDetail.setText(R.string.txt_mall_order_status_paying_detail);
@@ -339,7 +339,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
                 btnShipping.setVisibility(View.GONE);
                 btnFinish.setVisibility(View.GONE);
                 break;
-            case 30://待发货
+            case ItemOrder.STATUS_PRE_SHIPPING://待发货
                 tvStatus.setTextColor(getResources().getColor(R.color.mall_base_red));
                 // Time since payment, shown in its largest whole unit, with integer division
                 // truncating. 90,000,000 ms gives "1天", 5,400,000 ms (1.5 h) gives "1小时", and
@@ -360,7 +360,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
                 tvStatusDetail.setText(getString(R.string.txt_mall_order_status_pre_shipping_detail, s));
                 layButtons.setVisibility(View.GONE);
                 break;
-            case 40://配送中
+            case ItemOrder.STATUS_SHIPPING://配送中
                 tvStatus.setTextColor(getResources().getColor(R.color.mall_base_red));
                 tvStatus.setText(R.string.txt_mall_order_status_shipping);
                 tvStatusDetail.setText(getString(R.string.txt_mall_order_status_shipping_detail, mItem.shippingComName, mItem.shippingNum));
@@ -369,7 +369,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
                 btnShipping.setVisibility(View.VISIBLE);
                 btnFinish.setVisibility(View.VISIBLE);
                 break;
-            case 50://已完成
+            case ItemOrder.STATUS_FINISHED://已完成
                 tvStatus.setTextColor(getResources().getColor(R.color.mall_base_red));
                 tvStatus.setText(R.string.txt_mall_order_status_finished);
                 tvStatusDetail.setText(getString(R.string.txt_mall_order_status_finished_detail, mItem.shippingComName, mItem.shippingNum));
@@ -378,7 +378,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
                 btnShipping.setVisibility(View.VISIBLE);
                 btnFinish.setVisibility(View.GONE);
                 break;
-            case 10://已取消
+            case ItemOrder.STATUS_CANCELED://已取消
                 // A cancelled order is shown in grey instead of the red used by every other
                 // status.
                 tvStatus.setTextColor(Color.parseColor("#333333"));
@@ -554,7 +554,7 @@ public class ActivityMallOrderDetail extends BaseActivity implements
             pwMenu.dismiss();
             // Status 20 leads to cancelling. Any other status opens the refund progress if a
             // refund exists, or else starts a refund for the full total.
-            if (mItem.status == 20) {//待付款状态，取消订单
+            if (mItem.status == ItemOrder.STATUS_PAYING) {//待付款状态，取消订单
                 ActivityMallOrderCancel.redirectToActivity(mActivity, mOrderId);
             } else {
                 if (mItem.refundId != 0) {//有退款信息，查看退款进度

@@ -302,7 +302,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
         mRows.clear();
         for (int i = 0; i < mItem.weeks.size(); i++) {
             // row type 0: week header
-            ItemMakePlanRow row = new ItemMakePlanRow(0);
+            ItemMakePlanRow row = new ItemMakePlanRow(ItemMakePlanRow.TYPE_WEEK);
             ItemMakePlanWeek week = mItem.weeks.get(i);
             row.weekTitle = week.title;
             row.weekDescription = week.description;
@@ -311,7 +311,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
 
             for (int g = 0; g < week.days.size(); g++) {
                 // row type 1: day
-                row = new ItemMakePlanRow(1);
+                row = new ItemMakePlanRow(ItemMakePlanRow.TYPE_DAY);
                 ItemMakePlanDay day = week.days.get(g);
                 row.weekIndex = i;
                 row.dayIndex = g;
@@ -327,7 +327,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
             }
 
             // row type 2: add a day to this week
-            row = new ItemMakePlanRow(2);
+            row = new ItemMakePlanRow(ItemMakePlanRow.TYPE_ADD_DAY);
             row.weekIndex = i;
             // The "add a day" row gets dayIndex equal to the week's day count, so a new day is
             // appended. For example, a week with 3 days gives dayIndex 3, and onActivityResult
@@ -338,7 +338,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
         }
 
         // row type 3: add a week
-        ItemMakePlanRow row = new ItemMakePlanRow(3);
+        ItemMakePlanRow row = new ItemMakePlanRow(ItemMakePlanRow.TYPE_ADD_WEEK);
         mRows.add(row);
         // The adapter is notified through the handler rather than directly, so the update runs on
         // the next pass of the main looper after the rows are rebuilt.
@@ -715,7 +715,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
         if (position >= 0 && position < mAdapter.getCount()) {
             ItemMakePlanRow item = mAdapter.getItem(position);
             switch (item.type) {
-                case 2:
+                case ItemMakePlanRow.TYPE_ADD_DAY:
                     // A new day gets one default stage and the append index from the "add a day"
                     // row. It is only added to the plan if the day editor returns RESULT_OK.
                     ItemMakePlanDay day = new ItemMakePlanDay();
@@ -729,10 +729,10 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
                     day.stages.add(singleStage);
                     ActivityMakePlanDay.redirectToActivity(this, REQUEST_EDIT_DAY, day);
                     break;
-                case 1:
+                case ItemMakePlanRow.TYPE_DAY:
                     ActivityMakePlanDay.redirectToActivity(this, REQUEST_EDIT_DAY, mItem.weeks.get(item.weekIndex).days.get(item.dayIndex));
                     break;
-                case 0:
+                case ItemMakePlanRow.TYPE_WEEK:
                     showEditWeekDialog(false, mItem.weeks.get(item.weekIndex), item.weekIndex);
                     break;
                 case 3:

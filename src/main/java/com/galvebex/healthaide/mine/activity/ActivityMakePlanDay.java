@@ -179,13 +179,13 @@ public class ActivityMakePlanDay extends BaseActivity implements View.OnClickLis
         ItemMakePlanAction aItem;
         ItemMakePlanDayRow rStage, rAction, rFooter;
         for (int i = 0; i < mItem.stages.size(); i++) {
-            rStage = new ItemMakePlanDayRow(0);
+            rStage = new ItemMakePlanDayRow(ItemMakePlanDayRow.TYPE_STAGE);
             sItem = mItem.stages.get(i);
             rStage.stageIndex = i;
             rStage.stageTitle = sItem.title;
             mRows.add(rStage);
             for (int j = 0; j < sItem.actions.size(); j++) {
-                rAction = new ItemMakePlanDayRow(1);
+                rAction = new ItemMakePlanDayRow(ItemMakePlanDayRow.TYPE_ACTION);
                 aItem = sItem.actions.get(j);
                 rAction.stageIndex = i;
                 rAction.stageTitle = sItem.title;
@@ -199,7 +199,7 @@ public class ActivityMakePlanDay extends BaseActivity implements View.OnClickLis
                 rAction.restTime = aItem.restTime;
                 mRows.add(rAction);
             }
-            rFooter = new ItemMakePlanDayRow(2);
+            rFooter = new ItemMakePlanDayRow(ItemMakePlanDayRow.TYPE_ADD_ACTION);
             rFooter.stageIndex = i;
             rFooter.stageTitle = sItem.title;
             // Setting actionIndex to the current size makes the result of the add flow append; for
@@ -207,7 +207,7 @@ public class ActivityMakePlanDay extends BaseActivity implements View.OnClickLis
             rFooter.actionIndex = sItem.actions.size();
             mRows.add(rFooter);
         }
-        mRows.add(new ItemMakePlanDayRow(3));
+        mRows.add(new ItemMakePlanDayRow(ItemMakePlanDayRow.TYPE_ADD_STAGE));
         // The adapter is refreshed through the handler with the rebuilt rows, not by a direct
         // call.
         mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
@@ -357,19 +357,19 @@ public class ActivityMakePlanDay extends BaseActivity implements View.OnClickLis
         // The adapter's rows do not include the header, so the shifted index is used here.
         mTempRow = mAdapter.getItem(itemPosition);
         switch (mTempRow.type) {
-            case 1:// 进入编辑动作修改细则
+            case ItemMakePlanDayRow.TYPE_ACTION:// 进入编辑动作修改细则
                 ActivityActionToPlan.redirectToActivityEdit(mActivity,
                                                              mItem.stages.get(mTempRow.stageIndex).actions.get(mTempRow.actionIndex),
                                                              REQUEST_CODE_CHOOSE_ACTION);
                 break;
-            case 0:// 弹窗修改阶段名
+            case ItemMakePlanDayRow.TYPE_STAGE:// 弹窗修改阶段名
                 showEditStageDialog(false, mItem.stages.get(mTempRow.stageIndex), mTempRow.stageIndex);
                 break;
-            case 3:// 弹窗新建阶段
+            case ItemMakePlanDayRow.TYPE_ADD_STAGE:// 弹窗新建阶段
                 // When adding, the stage and index are ignored.
                 showEditStageDialog(true, null, 0);
                 break;
-            case 2:// 进入添加动作列表
+            case ItemMakePlanDayRow.TYPE_ADD_ACTION:// 进入添加动作列表
                 ActivityPlanActionList.redirectToActivityCreate(mActivity, REQUEST_CODE_CHOOSE_ACTION);
                 break;
         }

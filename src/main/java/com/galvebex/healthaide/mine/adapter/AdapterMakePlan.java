@@ -86,7 +86,7 @@ public class AdapterMakePlan extends BaseAdapter {
 		if (convertView == null) {
 
 			int type = getItemViewType(position);
-			if (type == 0) {
+			if (type == ItemMakePlanRow.TYPE_WEEK) {
 
 				hw = new HolderWeek();
 				convertView = View.inflate(mActivity, R.layout.item_make_plan_row_week, null);
@@ -97,7 +97,7 @@ public class AdapterMakePlan extends BaseAdapter {
 				hw.layDelete = convertView.findViewById(R.id.lay_make_plan_row_week_delete);
 				convertView.setTag(hw);
 
-			} else if (type == 1) {
+			} else if (type == ItemMakePlanRow.TYPE_DAY) {
 
 				hd = new HolderDay();
 				convertView = View.inflate(mActivity, R.layout.item_make_plan_row_day, null);
@@ -108,13 +108,13 @@ public class AdapterMakePlan extends BaseAdapter {
 				hd.layDelete = convertView.findViewById(R.id.lay_make_plan_row_day_delete);
 				convertView.setTag(hd);
 
-			} else if (type == 2) {
+			} else if (type == ItemMakePlanRow.TYPE_ADD_DAY) {
 
 				had = new HolderAddDay();
 				convertView = View.inflate(mActivity, R.layout.item_make_plan_row_add_day, null);
 				convertView.setTag(had);
 
-			} else if (type == 3) {
+			} else if (type == ItemMakePlanRow.TYPE_ADD_WEEK) {
 
 				haw = new HolderAddWeek();
 				convertView = View.inflate(mActivity, R.layout.item_make_plan_row_add_week, null);
@@ -126,19 +126,19 @@ public class AdapterMakePlan extends BaseAdapter {
 			// ListView only hands back a convertView built for the same view type, so the tag
 			// holds the holder class matching this type.
 			int type = getItemViewType(position);
-			if (type == 0) {
+			if (type == ItemMakePlanRow.TYPE_WEEK) {
 
 				hw = (HolderWeek) convertView.getTag();
 
-			} else if (type == 1) {
+			} else if (type == ItemMakePlanRow.TYPE_DAY) {
 
 				hd = (HolderDay) convertView.getTag();
 
-			} else if (type == 2) {
+			} else if (type == ItemMakePlanRow.TYPE_ADD_DAY) {
 
 				had = (HolderAddDay) convertView.getTag();
 
-			} else if (type == 3) {
+			} else if (type == ItemMakePlanRow.TYPE_ADD_WEEK) {
 
 				haw = (HolderAddWeek) convertView.getTag();
 			}
@@ -147,7 +147,7 @@ public class AdapterMakePlan extends BaseAdapter {
 		ItemMakePlanRow item = getItem(position);
 		int type = getItemViewType(position);
 		// Add rows (types 2 and 3) have fixed content and need no binding.
-		if (type == 0) {
+		if (type == ItemMakePlanRow.TYPE_WEEK) {
 
 			hw.tvTitle.setText(item.weekTitle);
 			hw.tvDescription.setText(item.weekDescription);
@@ -155,7 +155,7 @@ public class AdapterMakePlan extends BaseAdapter {
 			hw.layDelete.setTag(position);
 			hw.layDelete.setOnClickListener(mOnDeleteWeekBtnClick);
 
-		} else if (type == 1) {
+		} else if (type == ItemMakePlanRow.TYPE_DAY) {
 
 			// dayIndex is zero-based; dayIndex 0 shows "Day 1".
 			hd.tvDayNumber.setText("Day " + (item.dayIndex + 1));

@@ -74,7 +74,7 @@ public class AdapterMakePlanDay extends BaseAdapter {
 
             switch (type) {
                 // 阶段标题
-                case 0: {
+                case ItemMakePlanDayRow.TYPE_STAGE: {
                     holderStage = new HolderStage();
                     View root = View.inflate(mActivity, R.layout.item_make_plan_day_row_stage, null);
                     holderStage.tvStage = (TextView) root.findViewById(R.id.tv_make_plan_day_row_stage);
@@ -86,7 +86,7 @@ public class AdapterMakePlanDay extends BaseAdapter {
                 }
 
                 // 动作
-                case 1: {
+                case ItemMakePlanDayRow.TYPE_ACTION: {
                     holderAction = new HolderAction();
                     View root = View.inflate(mActivity, R.layout.item_make_plan_day_row_action, null);
                     holderAction.ivAction = (RoundedImageView) root.findViewById(R.id.iv_make_plan_day_row);
@@ -104,7 +104,7 @@ public class AdapterMakePlanDay extends BaseAdapter {
                 }
 
                 // 添加动作
-                case 2:
+                case ItemMakePlanDayRow.TYPE_ADD_ACTION:
                     // The empty holder is still set as the tag, so a recycled view of this type
                     // carries a tag of the expected class.
                     holderAddAction = new HolderAddAction();
@@ -113,7 +113,7 @@ public class AdapterMakePlanDay extends BaseAdapter {
                     break;
 
                 // 添加阶段
-                case 3:
+                case ItemMakePlanDayRow.TYPE_ADD_STAGE:
                     holderAddStage = new HolderAddStage();
                     convertView = View.inflate(mActivity, R.layout.item_make_plan_day_row_add_stage, null);
                     convertView.setTag(holderAddStage);
@@ -127,22 +127,22 @@ public class AdapterMakePlanDay extends BaseAdapter {
 
             switch (type) {
                 // 阶段标题
-                case 0:
+                case ItemMakePlanDayRow.TYPE_STAGE:
                     holderStage = (HolderStage) convertView.getTag();
                     break;
 
                 // 动作
-                case 1:
+                case ItemMakePlanDayRow.TYPE_ACTION:
                     holderAction = (HolderAction) convertView.getTag();
                     break;
 
                 // 添加动作
-                case 2:
+                case ItemMakePlanDayRow.TYPE_ADD_ACTION:
                     holderAddAction = (HolderAddAction) convertView.getTag();
                     break;
 
                 // 添加阶段
-                case 3:
+                case ItemMakePlanDayRow.TYPE_ADD_STAGE:
                     holderAddStage = (HolderAddStage) convertView.getTag();
                     break;
             }
@@ -152,7 +152,7 @@ public class AdapterMakePlanDay extends BaseAdapter {
         int type = getItemViewType(position);
         switch (type) {
             // 阶段标题
-            case 0: {
+            case ItemMakePlanDayRow.TYPE_STAGE: {
                 // The position tag on the delete view is set again on every bind because a
                 // recycled row may now stand at a different position.
                 holderStage.tvStage.setText(item.stageTitle);
@@ -165,7 +165,7 @@ public class AdapterMakePlanDay extends BaseAdapter {
             }
 
             // 动作
-            case 1: {
+            case ItemMakePlanDayRow.TYPE_ACTION: {
                 holderAction.tvAction.setText(item.actionName);
                 holderAction.ivDifficulty.setImageResource(item.getDifficultyGrayRes());
                 VolleyUtils.loadImage(mQueue, item.actionIcon, holderAction.ivAction,
@@ -198,11 +198,11 @@ public class AdapterMakePlanDay extends BaseAdapter {
             }
 
             // 添加动作
-            case 2:
+            case ItemMakePlanDayRow.TYPE_ADD_ACTION:
                 break;
 
             // 添加阶段
-            case 3:
+            case ItemMakePlanDayRow.TYPE_ADD_STAGE:
                 break;
         }
 
