@@ -74,11 +74,10 @@ public abstract class Platform {
             public void run() {
                 HashMap<String, Object> result;
                 try {
-                    Answerer a = answerer;
-                    if (a == null) {
+                    if (answerer == null) {
                         throw new IllegalStateException(getName() + " client is not available");
                     }
-                    result = a.answer(Platform.this, action, params);
+                    result = answerer.answer(Platform.this, action, params);
                 } catch (Throwable t) {
                     if (listener != null) listener.onError(Platform.this, action, t);
                     return;

@@ -96,11 +96,11 @@ public class FragmentDiscoverQuestion extends Fragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Shows only the selected tab's underline and checks its button. The check fires
         // onCheckedChanged, which sets the page already shown.
         for (int i = 0; i < images.length; i++) {
-            if (i == arg0) {
+            if (i == position) {
                 images[i].setVisibility(ImageView.VISIBLE);
                 rbt[i].setChecked(true);
             } else {

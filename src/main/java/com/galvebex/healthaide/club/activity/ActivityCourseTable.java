@@ -213,17 +213,17 @@ public class ActivityCourseTable extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The start position uses the old currIndex, so currIndex is updated only after this
 			// line.
-			Animation animation = new TranslateAnimation(one*currIndex, one*arg0, 0, 0);
-			currIndex = arg0;
+			Animation animation = new TranslateAnimation(one*currIndex, one*position, 0, 0);
+			currIndex = position;
 			// Keeps the cursor at its end position once the animation finishes.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
 
-			onPageChanged(arg0);
+			onPageChanged(position);
 		}
 	}
 

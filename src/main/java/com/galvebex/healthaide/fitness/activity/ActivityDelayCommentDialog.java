@@ -143,8 +143,7 @@ public class ActivityDelayCommentDialog extends Activity implements View.OnClick
 
         svStars.setmStarItemClickListener(new StarView.OnStarItemClickListener() {
             @Override
-            public void onItemClick(View view, int paramInt) {
-                int starNum = paramInt;
+            public void onItemClick(View view, int starNum) {
                 // The tapped star 0 to 4 picks level_1 to level_5. Any other value leaves the tip
                 // text unchanged.
                 switch (starNum) {

@@ -823,8 +823,8 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ly_empty_page:
 			if(NetWorkUtils.isNetworkConnected(mActivity)){
 				mWebView.setVisibility(View.VISIBLE);
