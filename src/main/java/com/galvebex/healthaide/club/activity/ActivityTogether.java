@@ -163,7 +163,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Only results with request code 188 are handled; other codes are ignored.
-                case 188:
+                case SelectPicUtils.REQUEST_CODE_SELECT_PICS:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     // Picked paths are appended after the existing entries, placeholders included.
                     mImages.addAll(SelectPicUtils.getPathsByLocalMedias(selectList));

@@ -95,8 +95,7 @@ public class ActivityPlanWeb extends TakePhotoActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188: picture selector request code
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == SelectPicUtils.REQUEST_CODE_SELECT_PICS) {
             List<String> pathList = SelectPicUtils
                     .getCompressedPathsByLocalMedias(PictureSelector.obtainMultipleResult(data));
             if (pathList.size() > 0) {

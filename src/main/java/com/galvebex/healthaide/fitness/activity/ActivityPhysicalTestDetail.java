@@ -18,6 +18,7 @@ import com.galvebex.healthaide.common.activity.BaseActivity;
 import com.galvebex.healthaide.common.util.Constant;
 import com.galvebex.healthaide.common.util.DateUtils;
 import com.galvebex.healthaide.common.util.DialogUtils;
+import com.galvebex.healthaide.common.util.SelectPicUtils;
 import com.galvebex.healthaide.common.util.TaskUploadImages;
 import com.galvebex.healthaide.common.util.ToastUtils;
 import com.galvebex.healthaide.common.util.VolleySingleton;
@@ -90,7 +91,7 @@ public class ActivityPhysicalTestDetail extends BaseActivity implements
         if (resultCode == RESULT_OK) {
             // Results under request code 188 are read as the picture selector's chosen images. The
             // delete code must stay different from 188.
-            if (requestCode == 188) {
+            if (requestCode == SelectPicUtils.REQUEST_CODE_SELECT_PICS) {
                 //选择的图片
                 List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                 mAdapter.addImagePaths(images);

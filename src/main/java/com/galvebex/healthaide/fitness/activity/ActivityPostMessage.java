@@ -157,8 +157,7 @@ public class ActivityPostMessage extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 188: request code used by the picture selector
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == SelectPicUtils.REQUEST_CODE_SELECT_PICS) {
             // The picker is handed the current selection, and its result replaces the list instead
             // of being appended to it.
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);

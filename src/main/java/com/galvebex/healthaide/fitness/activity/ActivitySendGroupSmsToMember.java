@@ -985,7 +985,7 @@ public class ActivitySendGroupSmsToMember extends BaseActivity implements View.O
         intent.putExtra("intent_phone_number_counts", mSendGroupSms.size());
         intent.putExtra("intent_phone_numbers", mPhoneNumber.toString());
         intent.putExtra("intent_role_id", rolesArray.toString());
-        setResult(101, intent);
+        setResult(ActivitySendGroupSms.RESULT_CODE_SELECTED_PERSON, intent);
         finish();
     }
 

@@ -717,7 +717,7 @@ public class ActivitySendGroupSmsToPotentialMember extends BaseActivity implemen
         mIntent.putExtra("intent_role_id", roldIds.toString());
         // The caller receives result code 101 with the count, the joined numbers and the id array
         // under the three keys above.
-        setResult(101, mIntent);
+        setResult(ActivitySendGroupSms.RESULT_CODE_SELECTED_PERSON, mIntent);
         finish();
     }
 

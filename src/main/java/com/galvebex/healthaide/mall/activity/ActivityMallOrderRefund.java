@@ -103,7 +103,7 @@ public class ActivityMallOrderRefund extends BaseActivity implements View.OnClic
         }
 
         switch (requestCode) {
-            case 188: // 选择图片的请求码
+            case SelectPicUtils.REQUEST_CODE_SELECT_PICS: // 选择图片的请求码
                 List<LocalMedia> selectPaths = PictureSelector.obtainMultipleResult(data);
                 // The picker result replaces the selection instead of being appended to it.
                 mSelectImages.clear();

@@ -83,7 +83,7 @@ public class ActivityProfile extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, result);
         // 188 is the request code this screen accepts as a picture-picker result. Any other code,
         // or a cancelled pick, is ignored.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == SelectPicUtils.REQUEST_CODE_SELECT_PICS) {
             // 图片选择结果回调
             List<LocalMedia> lists = PictureSelector.obtainMultipleResult(result);
 
