@@ -276,8 +276,7 @@ public class ActivityJoinClub extends BaseActivity implements View.OnClickListen
 
             VolleyUtils.loadImage(mQueue, club.logo, rvClubLogo, R.drawable.default_pic360);
             tvClubName.setText(club.name);
-            // club.time is in seconds. Casting to long before multiplying by 1000 keeps the
-            // millisecond value from overflowing int.
+            // club.time is in seconds.
             String time = new SimpleDateFormat("yyyy.MM.dd").format(new Date(club.time * 1000));
             tvJoinTime.setText(time);
             lyItem.setOnClickListener(new JoinClubListener(club));
