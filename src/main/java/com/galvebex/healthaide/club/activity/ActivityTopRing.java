@@ -144,7 +144,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
         int position = info.position;
         int displayContextMenuCase = SPUtils.getInstance().getInt(
                 "user_role");
-        int getwho = SPUtils.getInstance().getInt("userid");
+        int userId = SPUtils.getInstance().getInt("userid");
         if (mAdapter.getItem(position).hasUp == 1) {
             menu.add(Menu.NONE, 0, Menu.NONE, "取消赞");
         } else {
@@ -152,7 +152,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
         }
         menu.add(Menu.NONE, 1, Menu.NONE, "说两句");
         // Delete is offered only when the stored "userid" equals the topic author's id.
-        if (getwho == mAdapter.getItem(position).user.id) {
+        if (userId == mAdapter.getItem(position).user.id) {
             menu.add(Menu.NONE, 2, Menu.NONE, "删除");
         }
         // Unpinning is offered only when the stored "user_role" is 2.
