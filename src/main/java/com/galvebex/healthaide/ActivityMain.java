@@ -606,7 +606,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 	// 提交完成后刷新对应主页页面的数据
 	@Override
 	public void onPostFinish(ItemPost item) {
-		if (item.type == 0) {
+		if (item.type == ServicePostMessage.TYPE_CHECK) {
 			// 刷新健身主页
 			if (mFragments[0] != null) {
 				((FragmentMainFitnessPage) mFragments[0]).mMainFitness
@@ -614,7 +614,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 			}
 		}
 
-		if (item.type == 5) {
+		if (item.type == ServicePostMessage.TYPE_INTEREST_CIRCLE) {
 			// 刷新俱乐部
 			if (mFragments[5] != null) {
 				((FragmentMainClub) mFragments[5]).refreshPublishData();
@@ -622,7 +622,7 @@ public class ActivityMain extends FragmentActivity implements OnClickListener,
 			}
 		}
 
-		if (item.type == 0) {
+		if (item.type == ServicePostMessage.TYPE_CHECK) {
 			// 刷新新版主页
 			if (mFragments[6] != null) {
 				((FragmentMainNewFitess) mFragments[6]).getDataFromServices();

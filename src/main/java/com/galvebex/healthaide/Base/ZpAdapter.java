@@ -20,7 +20,7 @@ public abstract class ZpAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
      * Every constructor overwrites this. The same list goes to the base adapter, so edits here
      * change what it displays.
      */
-    protected List<T> listData = (List<T>) new ArrayList<T>();
+    protected List<T> listData = new ArrayList<T>();
 
     public ZpAdapter(int layoutResId, List<T> listData) {
         super(layoutResId, listData);

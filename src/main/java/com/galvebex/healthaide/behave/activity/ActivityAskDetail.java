@@ -24,6 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.behave.model.EntityQuestionTop;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.adapter.AdapterListCircle;
 import com.galvebex.healthaide.club.model.ItemCircleTopic;
@@ -326,7 +327,7 @@ public class ActivityAskDetail extends BaseActivity implements View.OnClickListe
 	
 	private void submitComments(int position){
 		int id = mAdapter.getItem(position).id;
-		ActivityChat.redirectToActivityHasTop(this, mQueue, 2, 0, id, true);
+		ActivityChat.redirectToActivityHasTop(this, mQueue, EaseConstants.TYPE_ASK, 0, id, true);
 	}
 	
 	/**
@@ -396,7 +397,7 @@ public class ActivityAskDetail extends BaseActivity implements View.OnClickListe
 		}
 		if(position<mAdapter.getCount()){
 			int answerId = mAdapter.getItem(position).id;
-			ActivityChat.redirectToActivityHasTop(this, mQueue, 2, 0, answerId, false);
+			ActivityChat.redirectToActivityHasTop(this, mQueue, EaseConstants.TYPE_ASK, 0, answerId, false);
 		}
 	}
 
@@ -479,7 +480,7 @@ public class ActivityAskDetail extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onPostFinish(ServicePostMessage.ItemPost item) {
 		// Only posts of type 3 trigger a refresh of the answers.
-		if(item.type==3){
+		if(item.type==ServicePostMessage.TYPE_ANSWER){
 			getLatestDataFromServer();
 		}
 	}

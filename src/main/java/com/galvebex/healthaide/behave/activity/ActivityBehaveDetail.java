@@ -160,7 +160,7 @@ public class ActivityBehaveDetail extends BaseActivity implements
     @Override
     public void onPostFinish(ServicePostMessage.ItemPost itemPost) {
         // Only type 1 posts refresh the list and grid fragments; other types are ignored here.
-        if (itemPost.type == 1) {
+        if (itemPost.type == ServicePostMessage.TYPE_EVENT) {
             if (mFragments[0] != null) {
                 ((FragmentDiscoverActivitiesListView) mFragments[0]).refresh();
             }

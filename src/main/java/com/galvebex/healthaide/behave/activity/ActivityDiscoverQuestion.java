@@ -134,7 +134,7 @@ public class ActivityDiscoverQuestion extends BaseActivity implements
     @Override
     public void onPostFinish(ServicePostMessage.ItemPost itemPost) {
         // Only type 2 posts trigger a refresh of the question entries.
-        if (itemPost.type == 2){
+        if (itemPost.type == ServicePostMessage.TYPE_ASK){
             for (int i = 0; i < 5; i++) {
                 ((FragmentDiscoverQuestion) fragment).getAdapter().mList.get(i).refresh();
             }

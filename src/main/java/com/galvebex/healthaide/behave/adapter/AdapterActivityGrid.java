@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.behave.model.EntityActivitysGridInfo;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.common.model.ItemLoadImage;
 import com.galvebex.healthaide.common.util.ScreenUtils;
@@ -104,7 +105,7 @@ public class AdapterActivityGrid extends RecyclerView.Adapter<AdapterActivityGri
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 1, 0, trendsId, false);
+                ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_ACTIVITY, 0, trendsId, false);
 
             }
         });

@@ -225,9 +225,9 @@ public class FragmentDiscoverActivitiesGridView extends Fragment
 		//根据屏幕宽度设置轮播图初始高度
 		int screenWidth = ScreenUtils.getScreenWidth(mActivity);
 		// The banner height is half the screen width, e.g. 1080 px wide gives 540 px.
-		int curScreenHeight = (int) (screenWidth * 0.5f);
+		int bannerHeight = (int) (screenWidth * 0.5f);
 		ViewGroup.LayoutParams layoutParams = ivTopView.getLayoutParams();
-		layoutParams.height = curScreenHeight;
+		layoutParams.height = bannerHeight;
 	}
 	
 	private void initListener() {

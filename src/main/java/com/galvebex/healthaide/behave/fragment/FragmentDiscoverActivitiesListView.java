@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.behave.activity.ActivityBehaveDetail;
 import com.galvebex.healthaide.behave.model.EntityActivitysTop;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.adapter.AdapterListCircle;
 import com.galvebex.healthaide.club.model.ItemCircleTopic;
@@ -547,7 +548,7 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
      */
     private void submitComments(int position) {
         int entryId = mAdapter.getItem(position).id;
-        ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 1, 0, entryId, true);
+        ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_ACTIVITY, 0, entryId, true);
     }
 
     @Override
@@ -617,7 +618,7 @@ public class FragmentDiscoverActivitiesListView extends Fragment implements
         // getItem.
         if (position < mAdapter.getCount()) {
             int entryId = mAdapter.getItem(position).id;
-            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 1, 0, entryId, false);
+            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_ACTIVITY, 0, entryId, false);
         }
     }
 

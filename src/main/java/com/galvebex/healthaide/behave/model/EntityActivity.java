@@ -55,14 +55,14 @@ public class EntityActivity extends JsonParserBase {
 				JSONObject json = jArray.getJSONObject(i);
 				// Each item is turned back into a string and parsed again just to read its image
 				// list.
-				List<String> fao = EntityActivity.parseImagesGroup(json.toString());
+				List<String> fourImages = EntityActivity.parseImagesGroup(json.toString());
 				EntityActivity obj = new EntityActivity();
 				// Only id, title, content and fourImages are filled here; the other fields keep
 				// their defaults.
 				obj.id = JsonParserBase.getInt(json, "id");
 				obj.title = JsonParserBase.getString(json,"title");
 				obj.content = JsonParserBase.getString(json,"content");
-				obj.fourImages = fao;
+				obj.fourImages = fourImages;
 				datas.add(obj);
 			}
 			return datas;
@@ -81,8 +81,8 @@ public class EntityActivity extends JsonParserBase {
 		// Without a "fourImages" key the result is an empty list, never null.
 		if(jo.has("fourImages")){
 			JSONArray ja = jo.getJSONArray("fourImages");
-			int LJ = ja.length();
-			for(int i = 0; i < LJ; i++){
+			int length = ja.length();
+			for(int i = 0; i < length; i++){
 				String imageUrl = ja.getString(i);
 				images.add(imageUrl);
 			}

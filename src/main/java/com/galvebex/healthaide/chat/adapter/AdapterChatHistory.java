@@ -203,12 +203,12 @@ public class AdapterChatHistory extends BaseAdapter {
 
         // Not null here, because this point is reached only for positions past the notify rows.
         EMConversation emConversation = getItem(position);
-        final boolean b = emConversation.isGroup();
+        final boolean isGroup = emConversation.isGroup();
         final String userName = emConversation.conversationId();
 
         // For group conversations, the group name holds the topic type number and the description
         // holds the topic JSON, either raw or Base64.
-        if (b) {
+        if (isGroup) {
             EMGroup emGroup = EMClient.getInstance().groupManager()
                     .getGroup(emConversation.conversationId());
             try {
@@ -232,8 +232,8 @@ public class AdapterChatHistory extends BaseAdapter {
 
                 // The group name must parse as an integer. Any other text throws into the catch
                 // branch.
-                int sign = Integer.parseInt(emGroup.getGroupName());
-                if (sign == EaseConstants.TYPE_VIDEO) {
+                int topicType = Integer.parseInt(emGroup.getGroupName());
+                if (topicType == EaseConstants.TYPE_VIDEO) {
                     holder.name.setText(jsonObject.getString("videoTitle"));
                     ImageUtils.loadImage(mActivity,
                             jsonObject.getString("cover"), holder.avatar,
@@ -244,23 +244,23 @@ public class AdapterChatHistory extends BaseAdapter {
                     } else {
                         holder.name.setText("[图片]");
                     }
-                    int generatedId = jsonObject.getJSONObject("user").getInt(
+                    int userId = jsonObject.getJSONObject("user").getInt(
                             "id");
-                    UserCacheUtils.setUserAvatar(mQueue, generatedId + "",
+                    UserCacheUtils.setUserAvatar(mQueue, userId + "",
                             holder.avatar);
                 }
 
                 // These maps are keyed by list position and written only for group rows that
                 // parse. An entry stays in place when its position later shows something else.
-                mTypeMap.put(position, sign);
+                mTypeMap.put(position, topicType);
                 mTopicIdMap.put(position, jsonObject.getInt("id"));
-                // 3 is TYPE_INTERESTCIRCLE. Only those topics are read for circleId.
-                if (sign == 3)
+                // Only TYPE_INTERESTCIRCLE topics are read for circleId.
+                if (topicType == EaseConstants.TYPE_INTERESTCIRCLE)
                     mCircleIdMap.put(position, jsonObject.getInt("circleId"));
 
                 holder.type.setVisibility(View.VISIBLE);
                 holder.coach.setVisibility(View.GONE);
-                // This parses the same group name as sign. A value outside the five cases leaves
+                // This parses the same group name as topicType. A value outside the five cases leaves
                 // the type image from the previously bound row.
                 switch (Integer.parseInt(emGroup.getGroupName())) {
                     case EaseConstants.TYPE_ACTIVITY:
@@ -325,7 +325,7 @@ public class AdapterChatHistory extends BaseAdapter {
             EMMessage lastMessage = emConversation.getLastMessage();
             // Group rows show the sender in last_speaker and prefix ": " to the digest. Single
             // chats clear last_speaker.
-            if (b) {
+            if (isGroup) {
                 UserCacheUtils.setUserName(mQueue, lastMessage.getFrom(),
                         holder.last_speaker, " ");
                 holder.message

@@ -147,13 +147,13 @@ public class AdapterChatMessage extends BaseAdapter {
     //刷新并选择最后一个
     public void refreshSelectLast() {
         // 刷新列表数据
-        if (mChatType == 1) {
+        if (mChatType == EaseConstants.CHATTYPE_SINGLE) {
             Message refreshGroupList=handler.obtainMessage(HANDLER_MESSAGE_REFRESH_LIST);
             handler.sendMessage(refreshGroupList);
         }
         //先删除定位到最后一条的消息
         handler.removeMessages(HANDLER_MESSAGE_SELECT_LAST);
-        if(mChatType==1){
+        if(mChatType==EaseConstants.CHATTYPE_SINGLE){
             // A second reload after 100 ms, queued before the delayed jump so the jump follows it.
             handler.sendEmptyMessageDelayed(HANDLER_MESSAGE_REFRESH_LIST, 100);
         }
@@ -164,7 +164,7 @@ public class AdapterChatMessage extends BaseAdapter {
     public void refreshSeekTo(int position) {
         // As in refreshSelectLast, chat type 1 reloads first; the seek is queued after it and
         // applies to the reloaded list.
-        if (mChatType == 1) {
+        if (mChatType == EaseConstants.CHATTYPE_SINGLE) {
             Message refreshGroupList=handler.obtainMessage(HANDLER_MESSAGE_REFRESH_LIST);
             handler.sendMessage(refreshGroupList);
         }

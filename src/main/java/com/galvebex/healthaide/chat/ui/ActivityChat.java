@@ -105,7 +105,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
         // If an ActivityChat is already on top of the task, no second instance is created.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Chat type 1 is single chat; type 2 is group chat with a topic header.
-        intent.putExtra(INTENT_CHAT_TYPE,1);
+        intent.putExtra(INTENT_CHAT_TYPE,EaseConstants.CHATTYPE_SINGLE);
         intent.putExtra(INTENT_TO_ID,toId);
         context.startActivity(intent);
     }
@@ -130,7 +130,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
         dialog.show();
 
         HashMap params = VolleyUtils.getBaseHttpParams();
-        if(topicType == 3){
+        if(topicType == EaseConstants.TYPE_INTERESTCIRCLE){
             // 兴趣圈子的详细接口需要圈子id
             params.put("circleId",""+circleId);
         }
@@ -153,7 +153,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
                         if(item != null){
                             Intent intent = new Intent(activity,ActivityChat.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra(INTENT_CHAT_TYPE,2);
+                            intent.putExtra(INTENT_CHAT_TYPE,EaseConstants.CHATTYPE_GROUP);
                             intent.putExtra(INTENT_TO_ID,item.chatRoomId);
                             intent.putExtra(INTENT_TOPIC_DATA,item);
                             intent.putExtra(INTENT_IS_COMMENT,isCommentTop);
@@ -201,7 +201,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
     public static void redirectToActivityHasTop(Activity activity,ItemCircleTopic item,boolean isCommentTop,int topicType){
         Intent intent = new Intent(activity,ActivityChat.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra(INTENT_CHAT_TYPE,2);
+        intent.putExtra(INTENT_CHAT_TYPE,EaseConstants.CHATTYPE_GROUP);
         // The chat room id of the topic becomes the conversation id used for the group calls.
         intent.putExtra(INTENT_TO_ID,item.chatRoomId);
         intent.putExtra(INTENT_TOPIC_DATA,item);
@@ -236,8 +236,8 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
         // suffix of the notify-dialog preference key.
         mMyChatId = Constant.CHAT_PREFIX+ SPUtils.getInstance().getInt("userid",0);
         // Chat type defaults to single chat; only type 2 reads the topic extras.
-        mChatType = getIntent().getIntExtra(INTENT_CHAT_TYPE,1);
-        if (mChatType == 2){
+        mChatType = getIntent().getIntExtra(INTENT_CHAT_TYPE,EaseConstants.CHATTYPE_SINGLE);
+        if (mChatType == EaseConstants.CHATTYPE_GROUP){
             mItemTopic = (ItemCircleTopic) getIntent().getSerializableExtra(INTENT_TOPIC_DATA);
             mTopicType = getIntent().getIntExtra(INTENT_TOPIC_TYPE,0);
         }
@@ -259,7 +259,7 @@ public class ActivityChat extends FragmentActivity implements View.OnClickListen
     }
 
     private void bindData() {
-        if (mChatType == 2){
+        if (mChatType == EaseConstants.CHATTYPE_GROUP){
             tvTitle.setText(R.string.txt_chat_title);
             boolean isCommentTop = getIntent().getBooleanExtra(INTENT_IS_COMMENT,false);
             // Type 2 expects a non-null topic in the intent, because its id, circleId and clubId

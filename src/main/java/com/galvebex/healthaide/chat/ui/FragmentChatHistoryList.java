@@ -300,14 +300,14 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
                     Log.e("CHECK_CONVERSATION", "chat row json: " + groupInfo.toString());
                     // 获取会话类型
                     int type = Integer.parseInt(group.getGroupName());
-                    if (type == 4) {
+                    if (type == EaseConstants.TYPE_VIDEO) {
                         Log.e("CHECK_CONVERSATION", groupInfo.getString("videoTitle"));
                         Log.e("CHECK_CONVERSATION", groupInfo.getString("cover"));
                     } else {
                         Log.e("CHECK_CONVERSATION", groupInfo.getString("content"));
                     }
                     Log.e("CHECK_CONVERSATION", groupInfo.getInt("id") + "");
-                    if (type == 3) {
+                    if (type == EaseConstants.TYPE_INTERESTCIRCLE) {
                         Log.e("CHECK_CONVERSATION", groupInfo.getInt("circleId") + "");
                     }
 
@@ -407,9 +407,9 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
         }
         // View type 1 is the liked row and type 2 a notify row. mItemsNotify is indexed from
         // position - 2 because the header and the liked row come first.
-        if (mAdapter.getItemViewType(position - 1) == 1) {
+        if (mAdapter.getItemViewType(position - 1) == AdapterChatHistory.TYPE_LIKED) {
             ActivityReceivedPraise.redirectToActivity(mActivity, mItemLiked.likedUnreadCount);
-        } else if (mAdapter.getItemViewType(position - 1) == 2) {
+        } else if (mAdapter.getItemViewType(position - 1) == AdapterChatHistory.TYPE_NOTIFY) {
             ItemChatHistoryNotify item = mItemsNotify.get(position - 2);
             ActivityNotificationList.redirectToActivity(mActivity, item.title, item.type, item.clubId);
         } else {
@@ -452,7 +452,7 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
                     final int type = Integer.parseInt(curGroup.getGroupName());
                     // Type 4 opens the video screen straight from the description, with no network
                     // request.
-                    if (type == 4) {
+                    if (type == EaseConstants.TYPE_VIDEO) {
                         ActivityVideoPlayWithChat.redirectToActivity(mActivity,
                                 JsonParserBase.getString(groupInfo, "videoTitle"),
                                 JsonParserBase.getString(groupInfo, "videoContent"),
@@ -467,7 +467,7 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
                     // then required.
                     int clubId = groupInfo.has("clubId") ? groupInfo.getInt("clubId") : 0;
                     int circleId = 0;
-                    if (type == 3) {
+                    if (type == EaseConstants.TYPE_INTERESTCIRCLE) {
                         circleId = groupInfo.getInt("circleId");
                     }
                     final Dialog dialog = DialogUtils.createWaitProgressDialog(mActivity, null);
@@ -475,7 +475,7 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
                     // 获取这个话题的信息
                     HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
                     params.put(EaseConstants.HTTP_PARAM_ID_NAME[type], typeId + "");
-                    if (type == 3) {
+                    if (type == EaseConstants.TYPE_INTERESTCIRCLE) {
                         params.put("circleId", circleId + "");
                     }
                     params.put("clubId", "" + clubId);
@@ -532,8 +532,8 @@ public class FragmentChatHistoryList extends Fragment implements AdapterView.OnI
         // The position is stored before the row check below. For the header, liked and notify rows
         // the event is consumed without showing the dialog.
         mDeletingConversationPosition = position;
-        if ((position == 0) || (mAdapter.getItemViewType(position - 1) == 1)
-                || (mAdapter.getItemViewType(position - 1) == 2))
+        if ((position == 0) || (mAdapter.getItemViewType(position - 1) == AdapterChatHistory.TYPE_LIKED)
+                || (mAdapter.getItemViewType(position - 1) == AdapterChatHistory.TYPE_NOTIFY))
             return true;
         // The dialog is built once and reused, and onConfirm reads the position stored on each
         // long press.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.adapter.AdapterListCircle;
 import com.galvebex.healthaide.club.adapter.AdapterPagerBodyBuildingCircleTop;
@@ -475,13 +476,13 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
 
                 // The banner height is 40% of the screen width. For example, a 1080 px wide screen
                 // gives a 432 px banner.
-                int mHeight = (int) (ScreenUtils.getScreenWidth(mActivity) * 0.4f);
+                int bannerHeight = (int) (ScreenUtils.getScreenWidth(mActivity) * 0.4f);
                 RelativeLayout ryview = (RelativeLayout) topView.findViewById(R.id.ry_circles_view);
                 // This cast holds only while ry_circles_view sits inside a LinearLayout in
                 // ring_item_top.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ryview.getLayoutParams();
                 params.width = ScreenUtils.getScreenWidth(mActivity);
-                params.height = mHeight;
+                params.height = bannerHeight;
                 ryview.setLayoutParams(params);
             } else {
                 ryBanner.setVisibility(View.GONE);
@@ -557,9 +558,9 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
         }
         if (position < mAdapter.getCount()) {
             if (mType == TYPE_FITNESS_CIRCLE) {
-                ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 0, 0, mAdapter.getItem(position).id, false);
+                ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_FITCIRCLE, 0, mAdapter.getItem(position).id, false);
             } else {
-                ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 3, mCircleId, mAdapter.getItem(position).id, false);
+                ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_INTERESTCIRCLE, mCircleId, mAdapter.getItem(position).id, false);
             }
         }
     }
@@ -765,10 +766,10 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
      */
     private void commentCircleData(int position) {
         if (mType == TYPE_FITNESS_CIRCLE) {
-            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 0, 0, mAdapter.getItem(position).id, true);
+            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_FITCIRCLE, 0, mAdapter.getItem(position).id, true);
 
         } else {
-            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 3, mCircleId, mAdapter.getItem(position).id, true);
+            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_INTERESTCIRCLE, mCircleId, mAdapter.getItem(position).id, true);
         }
     }
 
@@ -859,8 +860,8 @@ public class ActivityCircleTopicList extends BaseActivity implements View.OnClic
         // The list reloads only for the post type that matches this page: 5 for an interest
         // circle, 4 for the fitness circle. The && pairs bind before the ||, so each type is
         // checked against its own page type.
-        if (item.type == 5 && mType == TYPE_INTEREST_CIRCLE
-                || (item.type == 4 && mType == TYPE_FITNESS_CIRCLE)) {
+        if (item.type == ServicePostMessage.TYPE_INTEREST_CIRCLE && mType == TYPE_INTEREST_CIRCLE
+                || (item.type == ServicePostMessage.TYPE_CIRCLE && mType == TYPE_FITNESS_CIRCLE)) {
             getDataFromService(false);
         }
     }

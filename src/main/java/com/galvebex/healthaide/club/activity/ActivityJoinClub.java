@@ -198,7 +198,7 @@ public class ActivityJoinClub extends BaseActivity implements View.OnClickListen
         // One-shot: fires once, 3000 ms after the screen opens.
         mTimer.schedule(mTimerTask, 3 * 1000);
 
-        SendLocationToServerUtils.getInstance().sendLocationToServer(mActivity, 101);
+        SendLocationToServerUtils.getInstance().sendLocationToServer(mActivity, SendLocationToServerUtils.AUTHENTICTION_PAGE);
         getDataFromCache();
         getDataFromServer();
     }

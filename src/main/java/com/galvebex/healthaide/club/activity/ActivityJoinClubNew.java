@@ -110,7 +110,7 @@ public class ActivityJoinClubNew extends BaseActivity implements View.OnClickLis
 
     private void bindData() {
         mTimer.schedule(mTimerTask, 3000);
-        SendLocationToServerUtils.getInstance().sendLocationToServer(mActivity, 101);
+        SendLocationToServerUtils.getInstance().sendLocationToServer(mActivity, SendLocationToServerUtils.AUTHENTICTION_PAGE);
     }
 
     private void changeButtonStatus() {

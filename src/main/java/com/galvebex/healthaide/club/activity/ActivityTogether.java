@@ -129,7 +129,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
 
     private List<String> mDates;
 
-    private List<String> mMinus;
+    private List<String> mMinutes;
 
     private List<String> mHours;
 
@@ -188,7 +188,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
         dialogPreview = new FragmentTogether();
 
         mDates = new ArrayList<>();
-        mMinus = new ArrayList<>();
+        mMinutes = new ArrayList<>();
         mHours = new ArrayList<>();
         setAppointTime();
     }
@@ -594,7 +594,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
                 sb.append("0");
             }
             sb.append(i + "");
-            mMinus.add(sb.toString());
+            mMinutes.add(sb.toString());
         }
     }
 
@@ -620,7 +620,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
         // These indexes are found only because both sides use the same two-digit form; a value
         // missing from the list would give -1.
         int hourIndex = mHours.indexOf(mHour);
-        int minIndex = mMinus.indexOf(mMin);
+        int minIndex = mMinutes.indexOf(mMin);
         WheelView wheelDateView = (WheelView) layout.findViewById(R.id.wheel_start_date);
         wheelDateView.setOffset(1);
         wheelDateView.setItems(mDates);
@@ -646,7 +646,7 @@ public class ActivityTogether extends BaseActivity implements View.OnClickListen
 
         WheelView wheelMinView = (WheelView) layout.findViewById(R.id.wheel_start_min_time);
         wheelMinView.setOffset(1);
-        wheelMinView.setItems(mMinus);
+        wheelMinView.setItems(mMinutes);
         wheelMinView.setSeletion(minIndex);
         wheelMinView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.adapter.AdapterListCircle;
 import com.galvebex.healthaide.club.model.ItemCircleTopic;
@@ -142,7 +143,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
         // The menu ids 0 to 3 added below must match the cases in onContextItemSelected.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position;
-        int displayContextMenuCase = SPUtils.getInstance().getInt(
+        int role = SPUtils.getInstance().getInt(
                 "user_role");
         int userId = SPUtils.getInstance().getInt("userid");
         if (mAdapter.getItem(position).hasUp == 1) {
@@ -156,7 +157,7 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
             menu.add(Menu.NONE, 2, Menu.NONE, "删除");
         }
         // Unpinning is offered only when the stored "user_role" is 2.
-        if (displayContextMenuCase == 2) {
+        if (role == 2) {
             menu.add(Menu.NONE, 3, Menu.NONE, "取消置顶");
         }
     }
@@ -325,9 +326,9 @@ public class ActivityTopRing extends BaseActivity implements View.OnClickListene
                             long id) {
         int tid = mAdapter.getItem(position).id;
         if (mCircleId != 0) {
-            ActivityChat.redirectToActivityHasTop(ActivityTopRing.this, mQueue, 3, mCircleId, tid, false);
+            ActivityChat.redirectToActivityHasTop(ActivityTopRing.this, mQueue, EaseConstants.TYPE_INTERESTCIRCLE, mCircleId, tid, false);
         } else {
-            ActivityChat.redirectToActivityHasTop(ActivityTopRing.this, mQueue, 0, 0, tid, false);
+            ActivityChat.redirectToActivityHasTop(ActivityTopRing.this, mQueue, EaseConstants.TYPE_FITCIRCLE, 0, tid, false);
         }
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.activity.ActivityTopRing;
 import com.galvebex.healthaide.club.adapter.AdapterListCircle;
@@ -371,7 +372,7 @@ public class FragmentMainClub extends Fragment implements View.OnClickListener,
                     lyTop[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 3, mCircleId, id, false);
+                            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_INTERESTCIRCLE, mCircleId, id, false);
                         }
                     });
                 } else {
@@ -674,7 +675,7 @@ public class FragmentMainClub extends Fragment implements View.OnClickListener,
 
         if (position < mAdapter.getCount()) {
             int trendsId = mAdapter.getItem(position).id;
-            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 3, mCircleId, trendsId, false);
+            ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_INTERESTCIRCLE, mCircleId, trendsId, false);
         }
     }
 
@@ -782,7 +783,7 @@ public class FragmentMainClub extends Fragment implements View.OnClickListener,
     }
 
     private void commentCricleData(final int positon) {
-        ActivityChat.redirectToActivityHasTop(mActivity, mQueue, 3, mCircleId, mAdapter.getItem(positon).id, true);
+        ActivityChat.redirectToActivityHasTop(mActivity, mQueue, EaseConstants.TYPE_INTERESTCIRCLE, mCircleId, mAdapter.getItem(positon).id, true);
     }
 
     private void deleteCricleData(final int positon) {

@@ -141,8 +141,8 @@ public class EaseChatRowFile extends EaseChatRow {
             // Voice length is sent as a decimal string, e.g. 7 becomes "7".
             params.put("contentDesc", "" + voiceBody.getLength());
         } else if (message.getType() == EMMessage.Type.IMAGE) {
-            EMImageMessageBody voiceBody = (EMImageMessageBody) message.getBody();
-            localPath = voiceBody.getLocalUrl();
+            EMImageMessageBody imageBody = (EMImageMessageBody) message.getBody();
+            localPath = imageBody.getLocalUrl();
             url = Constant.ROOT_URL + EaseConstants.API_COMMENTS_IMAGE[topicType];
         }
         //上传文件
