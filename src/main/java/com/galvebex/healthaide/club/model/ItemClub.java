@@ -297,12 +297,12 @@ public class ItemClub extends JsonParserBase {
 
         // 菜单中的圈子项作为第一项
         JSONObject circle = menu.getJSONObject("circle");
-        ItemClubMenuItem clubAddress = new ItemClubMenuItem();
-        clubAddress.img = getString(circle, "img");
-        clubAddress.name = getString(circle, "name");
-        clubAddress.hidden = getInt(circle, "hidden");
-        clubAddress.prompt = getString(circle, "prompt");
-        club.firstItem = clubAddress;
+        ItemClubMenuItem circleItem = new ItemClubMenuItem();
+        circleItem.img = getString(circle, "img");
+        circleItem.name = getString(circle, "name");
+        circleItem.hidden = getInt(circle, "hidden");
+        circleItem.prompt = getString(circle, "prompt");
+        club.firstItem = circleItem;
 
         JSONArray ct_array = clubData.getJSONArray("customFlags");
         club.customFlags.clear();

@@ -55,10 +55,10 @@ public class ItemClubDynamic extends JsonParserBase {
         }
         List<ItemClubDynamic> dynamicList = new ArrayList<ItemClubDynamic>();
         JSONObject data = jobject.getJSONObject("data");
-        JSONArray inviteArray = data.getJSONArray("newsData");
-        for (int i = 0; i < inviteArray.length(); i++) {
+        JSONArray newsArray = data.getJSONArray("newsData");
+        for (int i = 0; i < newsArray.length(); i++) {
             ItemClubDynamic item = new ItemClubDynamic();
-            JSONObject jobj = inviteArray.getJSONObject(i);
+            JSONObject jobj = newsArray.getJSONObject(i);
             item.id = getInt(jobj, "id");
             item.title = getString(jobj, "title");
             item.abstrac = getString(jobj, "abstract");

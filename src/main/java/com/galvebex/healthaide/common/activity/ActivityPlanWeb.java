@@ -144,10 +144,10 @@ public class ActivityPlanWeb extends TakePhotoActivity implements View.OnClickLi
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int temp) {
-                mProgressBar.setProgress(temp);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                mProgressBar.setProgress(newProgress);
                 if (!TextUtils.isEmpty(webView.getUrl())) {
-                    if (mProgressBar != null && temp != 100) {
+                    if (mProgressBar != null && newProgress != 100) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     } else if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);

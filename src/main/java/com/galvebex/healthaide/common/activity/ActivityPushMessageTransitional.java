@@ -106,8 +106,7 @@ public class ActivityPushMessageTransitional extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             ItemPushMessageBase itemPushMessageBase = ItemPushMessageBase.parse(new JSONObject(getIntent().getStringExtra(INTENT_PUSH_MESSAGE)));
-            String token = itemPushMessageBase.type;
-            switch (token) {
+            switch (itemPushMessageBase.type) {
                 case "superPush":
                     Intent intent = new Intent(getBaseContext(), SuperPushDialogActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,9 +11,11 @@ import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.chat.ui.FragmentChat;
 import com.galvebex.healthaide.common.util.ScreenUtils;
 import com.galvebex.healthaide.fitness.fragment.FragmentVideoPlayer;
+import com.galvebex.healthaide.widget.ijkplayer.VideoView;
 
 public class ActivityVideoPlayWithChat extends BaseActivity implements View.OnClickListener {
 
@@ -87,7 +89,7 @@ public class ActivityVideoPlayWithChat extends BaseActivity implements View.OnCl
         mFragmentChat = (FragmentChat) mManager.findFragmentById(R.id.fy_video_chat_room);
         if (mFragmentVideoPlayer == null) {
             mFragmentVideoPlayer = FragmentVideoPlayer.getFragment(mVideoTitle, mVideoUrl, mShareUrl, mPostId, mVideoContent);
-            mFragmentChat = FragmentChat.getFragmentGroupType(mChatRoomId, 4, mPostId, 0, 0, false);
+            mFragmentChat = FragmentChat.getFragmentGroupType(mChatRoomId, EaseConstants.TYPE_VIDEO, mPostId, 0, 0, false);
             mManager.beginTransaction()
                     .add(R.id.fy_video_play, mFragmentVideoPlayer)
                     .add(R.id.fy_video_chat_room, mFragmentChat)
@@ -126,7 +128,7 @@ public class ActivityVideoPlayWithChat extends BaseActivity implements View.OnCl
         } else {
             decorView.setSystemUiVisibility(0);
         }
-        mFragmentVideoPlayer.mVideoView.setVideoLayout(1);
+        mFragmentVideoPlayer.mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE);
     }
 
     @Override

@@ -190,8 +190,8 @@ public class AdapterPagerImageViewer extends PagerAdapter {
 
         // 在指定目录下新建fileName文件
         String fileName = System.currentTimeMillis() + ".jpg";
-        String dirPath = dirFile + "/" + fileName;
-        File file = new File(dirPath);
+        String filePath = dirFile + "/" + fileName;
+        File file = new File(filePath);
 
         // 将bitmap转换成图片
         try {

@@ -450,11 +450,11 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String s, String message, JsResult jsResult) {
                 jsResult.confirm();
                 Message msg = Message.obtain();
                 msg.what = MSG_HANDLE_ALERT;
-                msg.obj = s1;
+                msg.obj = message;
                 mHandler.sendMessage(msg);
                 return true;
             }

@@ -8,31 +8,31 @@ public class SendMsgMethod {
 
 	/**
 	 * 发送文本消息
-	 * @param trim 接收人id（不含前缀）
+	 * @param userId 接收人id（不含前缀）
 	 * @param message 消息内容
 	 */
-	public	static	void SendMsg(String trim, String message) {
-		SendMsg(trim,message,null);
+	public	static	void SendMsg(String userId, String message) {
+		SendMsg(userId,message,null);
 	}
 
-	public	static	void SendMsg(String trim, String message,String type) {
+	public	static	void SendMsg(String userId, String message,String type) {
 		// A null message is silently dropped, and nothing is built or sent.
 		if (message!= null){
 			//创建一条文本消息
-			EMMessage	message1 = EMMessage.createSendMessage(EMMessage.Type.TXT);
+			EMMessage	emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
 			//设置消息body
 			EMTextMessageBody	txtBody = new EMTextMessageBody(message);
-			message1.addBody(txtBody);
+			emMessage.addBody(txtBody);
 			//设置接收人的username
-			message1.setReceipt(Constant.CHAT_PREFIX + trim);
+			emMessage.setReceipt(Constant.CHAT_PREFIX + userId);
 			// The "type" attribute is added only when given, so the two-argument overload never
 			// sets it.
 			if (type != null){
-				message1.setAttribute("type",type);
+				emMessage.setAttribute("type",type);
 			}
 
 			//发送消息
-			EMClient.getInstance().chatManager().sendMessage(message1);
+			EMClient.getInstance().chatManager().sendMessage(emMessage);
 		}
 	}
 

@@ -331,14 +331,14 @@ public class TuSDKUtils {
         String path = null;
         // The file sits directly in the app cache directory under picName. Any existing file with
         // that name is deleted first, so the new JPEG replaces it.
-        File dir = new File(activity.getCacheDir(), picName);
+        File file = new File(activity.getCacheDir(), picName);
         //删除已存在的同名文件
-        if (dir.exists()) {
-            dir.delete();
+        if (file.exists()) {
+            file.delete();
         }
         try {
-            dir.createNewFile();
-            FileOutputStream os = new FileOutputStream(dir);
+            file.createNewFile();
+            FileOutputStream os = new FileOutputStream(file);
             // Compression uses JPEG at quality 100. The path is returned only when compress
             // reports success. A failed compress or an IO exception returns null.
             boolean compress;
@@ -349,7 +349,7 @@ public class TuSDKUtils {
                 os.close();
             }
             if (compress) {
-                path = dir.getAbsolutePath();
+                path = file.getAbsolutePath();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -131,11 +131,11 @@ public class VersionUtils {
 
                                 Log.e("FitOne", "1");
 
-                                boolean b = activity.getPackageManager().canRequestPackageInstalls();
+                                boolean canRequestInstalls = activity.getPackageManager().canRequestPackageInstalls();
 
                                 Log.e("FitOne", "2");
 
-                                if (!b) {
+                                if (!canRequestInstalls) {
 
                                     Log.e("FitOne", "3");
 

@@ -96,8 +96,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
 		if (activity instanceof ActivityMain) {
-			ActivityMain ac = (ActivityMain) activity;
-			ac.finish();
+			((ActivityMain) activity).finish();
 		} else if (activity instanceof Activity) {
 			((Activity) activity).finish();
 		}
@@ -409,10 +408,10 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 						BuglyLog.e("ZYN", message);
 						// 检查网络是否正常
 						boolean pass = NetWorkUtils.pingHostnamePass("www.baidu.com");
-						String message0 = pass ? "百度能ping通" : "百度不能ping通";
+						String pingResult = pass ? "百度能ping通" : "百度不能ping通";
 						// The ping result is reported as a caught exception so that network
 						// reachability is recorded next to the login failure.
-						CrashReport.postCatchedException(new Exception(message0));
+						CrashReport.postCatchedException(new Exception(pingResult));
 						pass = NetWorkUtils.pingHostnamePass("app.server.example");
 
 						mHandler.sendEmptyMessage(MSG_LOGIN_FAIL);
@@ -437,8 +436,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 				// isNew is stored as true only when the server sends exactly 1.
 				boolean isNew = JsonParserBase.getInt(item.data, "isNew") == 1;
 				SPUtils.getInstance().putBoolean("user_is_new", isNew);
-				ItemProfile item1 = ItemProfile.parserProfile(item.data);
-				SPUtils.getInstance().saveCurrentUserCompleted(item1);
+				ItemProfile profile = ItemProfile.parserProfile(item.data);
+				SPUtils.getInstance().saveCurrentUserCompleted(profile);
 				HealthAideApplication.getInstance().reInitEaseHelper();
 
 				mHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);

@@ -352,11 +352,11 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
         // potentialUserId for both potential-customer pools.
         ItemMemberShipMaintenance itemClick = mAdapter.getItem(position);
         if(mPageType == TYPE_ADD_MEMBER_PAGE){
-            ActivityMemberDetail.redirectToActivity(mActivity, itemClick.vipUserId, 101, 0);
+            ActivityMemberDetail.redirectToActivity(mActivity, itemClick.vipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
         }else if(mPageType == 106){
-            ActivityMemberDetail.redirectToActivity(mActivity, itemClick.potentialUserId, 102, 0);
+            ActivityMemberDetail.redirectToActivity(mActivity, itemClick.potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL, 0);
         } else if(mPageType == 108){
-            ActivityMemberDetail.redirectToActivity(mActivity, itemClick.potentialUserId, 103, 0);
+            ActivityMemberDetail.redirectToActivity(mActivity, itemClick.potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL_COACH, 0);
         }
     }
 }

@@ -275,7 +275,7 @@ public class ActivityAddPotentialMember extends BaseActivity implements View.OnC
                             Intent intent = new Intent();
                             // Maps the focus level to the caller's index: level 2 gives 0, and
                             // levels 0 and 1 give 1.
-                            int mCurrentIndex = mFocusValue == 2 ? 0 : 1;
+                            int mCurrentIndex = mFocusValue == LABEL_VIP ? 0 : 1;
                             intent.putExtra("mCurrentIndex", mCurrentIndex);
                             setResult(RESULT_OK, intent);
                         }

@@ -387,25 +387,25 @@ public class ActivityCheckConfirm extends BaseActivity implements View.OnClickLi
             BitmapRegionDecoder mDecoder = BitmapRegionDecoder.newInstance(
                     mPreviewPath, false);
             int needDrawHeight = previewHeight;
-            int needDrawWeight = ScreenUtils.getScreenWidth(mActivity)
+            int needDrawWidth = ScreenUtils.getScreenWidth(mActivity)
                     - ScreenUtils.dip2px(mActivity, 36);
             int showHeight;
             for(int i = 0;i < needShowItemNum && needDrawHeight > 0;i++){
-                holderParams = new LinearLayout.LayoutParams(needDrawWeight,0);
+                holderParams = new LinearLayout.LayoutParams(needDrawWidth,0);
                 Rect region;
                 if(needDrawHeight >= mImageMaxHeight){
                     // Each strip's display height is scaled by the same width ratio as the image.
-                    // With a 1080 px source and needDrawWeight 972, a full 1920-row strip shows at
+                    // With a 1080 px source and needDrawWidth 972, a full 1920-row strip shows at
                     // 1920*972/1080 = 1728 px. The multiply comes before the divide so integer
                     // division does not lose the ratio.
-                    showHeight = mImageMaxHeight * needDrawWeight/previewWidth;
+                    showHeight = mImageMaxHeight * needDrawWidth/previewWidth;
                     // The top of each region is the number of rows already drawn (previewHeight -
                     // needDrawHeight), so strips follow each other without gaps or overlap.
                     region = new Rect(0,previewHeight-needDrawHeight,previewWidth,mImageMaxHeight+previewHeight-needDrawHeight);
                 }else{
                     // The last strip takes only the rows left over and ends exactly at
                     // previewHeight.
-                    showHeight = needDrawHeight * needDrawWeight/previewWidth;
+                    showHeight = needDrawHeight * needDrawWidth/previewWidth;
                     region = new Rect(0,previewHeight-needDrawHeight,previewWidth,previewHeight);
                 }
                 Bitmap interceptedBitmap = mDecoder.decodeRegion(region,null);

@@ -241,7 +241,7 @@ public class ActivityCoachAddMemberToOrder extends BaseActivity implements View.
         finish();
         break;
       case R.id.btn_sure_add:
-        String format = DateUtils.getStringByFormat(System.currentTimeMillis(), "yyyy-");
+        String yearPrefix = DateUtils.getStringByFormat(System.currentTimeMillis(), "yyyy-");
         // mSelectedDate has the form "MM月dd日 " plus a weekday or "今天". Replacing 月 with "-" and
         // splitting on "日 " leaves "MM-dd" in dateArr[0].
         String[] dateArr = mSelectedDate.replace("月", "-").split("日 ");
@@ -250,7 +250,7 @@ public class ActivityCoachAddMemberToOrder extends BaseActivity implements View.
         // prepended below.
         String time = date + " " + mSelectedTime + ":00";
 
-        long longTime = DateUtils.stingIntoTimestamp(format + time);
+        long longTime = DateUtils.stingIntoTimestamp(yearPrefix + time);
         // The server takes dayFromTime in seconds, so the millisecond result is divided by 1000;
         // onSuccess multiplies it back by 1000 to format it.
         addCoachOrderTime(longTime / 1000);

@@ -239,12 +239,12 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
     /**
      * 改变之后的下面日期的显示状态，是否显示预约个数等等信息/变成圈圈的圆点
      *
-     * @param beianmiClient 每天的预约统计信息
+     * @param dayCounts 每天的预约统计信息
      */
-    public void refreshMessageCount(int currentDay, List<ItemOrderEveryDayCounts> beianmiClient) {
+    public void refreshMessageCount(int currentDay, List<ItemOrderEveryDayCounts> dayCounts) {
         // Indexes fixed 7-slot arrays, so the list must hold at most 7 entries; an empty list
         // changes nothing.
-        for (int i = 0; i < beianmiClient.size(); i++) {
+        for (int i = 0; i < dayCounts.size(); i++) {
             //未预约完成人数
             TextView tvOrderedPersonCount = (TextView) findViewById(tvMessageCounts[i]);
             //是否有人预约的提示圈圈
@@ -253,10 +253,10 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
             tvOrderedPersonCount.setVisibility(View.INVISIBLE);
             ivOrderedRemind.setVisibility(View.INVISIBLE);
             //提示未完成的预约显示数量背景为圈
-            int orderedFailedPersonCount = beianmiClient.get(i).pendingScheduleCount;
+            int orderedFailedPersonCount = dayCounts.get(i).pendingScheduleCount;
             //提示是否有预约显示小背景
-            int orderedSuccessPersonCount = beianmiClient.get(i).scheduleCount;
-            boolean isCoachClose = beianmiClient.get(i).isCoachRest;
+            int orderedSuccessPersonCount = dayCounts.get(i).scheduleCount;
+            boolean isCoachClose = dayCounts.get(i).isCoachRest;
             mRestDays[i] = isCoachClose;
             RelativeLayout rl = (RelativeLayout) findViewById(ryDays[i]);
             if (currentDay == i) {
@@ -370,23 +370,23 @@ public class ActivityCoachManageCourse extends BaseActivity implements View.OnCl
         }
     }
 
-    private String getDay(int mDay, int length, int currentMonth, int currentYear) {
+    private String getDay(int day, int length, int currentMonth, int currentYear) {
         // Handles at most one month wrap, which is enough for six days ahead. Jan 30 with i = 3
         // gives 33 - 31 = 2, shown as "2日".
-        if (mDay > length) {//超过当月天数时换算成下个月的日期
-            mDay = mDay - length;
+        if (day > length) {//超过当月天数时换算成下个月的日期
+            day = day - length;
         }
         // currentMonth is 0-based, so 11 is December and the first day of the next year shows the
         // new year instead of a day.
-        if (mDay == 1 && currentMonth == 11) {//遇到跨年
+        if (day == 1 && currentMonth == 11) {//遇到跨年
             return (currentYear + 1) + "年";
         }
-        if (mDay == 1) {//遇到跨越一个月
+        if (day == 1) {//遇到跨越一个月
             // 0-based month plus one gives the current month, plus two the next. May 30 (4) with i
             // = 2 gives 32 - 31 = 1, shown as "6月".
             return (currentMonth + 2) + "月";
         }
-        return mDay + "日";
+        return day + "日";
     }
 
     //选择对应日期显示内容的界面

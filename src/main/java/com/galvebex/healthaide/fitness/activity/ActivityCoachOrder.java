@@ -150,13 +150,13 @@ public class ActivityCoachOrder extends BaseActivity implements View.OnClickList
         RelativeLayout lyDay;
         // Each day cell becomes a square whose side is 21% of the screen width. The cast below
         // requires each cell's parent to be a LinearLayout.
-        int coachSize = (int) (ScreenUtils.getScreenWidth(mActivity) * 0.21f);
+        int daySize = (int) (ScreenUtils.getScreenWidth(mActivity) * 0.21f);
         for (int i = 0; i < ryDays.length; i++) {
             lyDay = (RelativeLayout) findViewById(ryDays[i]);
-            LinearLayout.LayoutParams rl = (LinearLayout.LayoutParams) lyDay.getLayoutParams();
-            rl.height = coachSize;
-            rl.width = coachSize;
-            lyDay.setLayoutParams(rl);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lyDay.getLayoutParams();
+            params.height = daySize;
+            params.width = daySize;
+            lyDay.setLayoutParams(params);
         }
         //初始化日期
         tvDates[0] = (TextView) findViewById(R.id.tv_coach_order_date1);

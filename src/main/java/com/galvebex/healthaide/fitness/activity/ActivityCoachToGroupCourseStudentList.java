@@ -88,11 +88,11 @@ public class ActivityCoachToGroupCourseStudentList extends BaseActivity implemen
      * onActivityResult together with requestCode.
      */
     public static void redirectToActivity(Context context,
-                                          int courseId, String courseDate, int mCoachId, int requestCode) {
+                                          int courseId, String courseDate, int coachId, int requestCode) {
         Intent intent = new Intent(context, ActivityCoachToGroupCourseStudentList.class);
         intent.putExtra(INTENT_COURSE_ID, courseId);
         intent.putExtra(INTENT_COURSE_DATE, courseDate);
-        intent.putExtra(INTENT_COACH_ID, mCoachId);
+        intent.putExtra(INTENT_COACH_ID, coachId);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 

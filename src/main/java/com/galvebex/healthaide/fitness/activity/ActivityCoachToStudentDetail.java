@@ -185,16 +185,16 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 	 * @param vipUserId
 	 *            用户ID
 	 * @param memberShipId
-	 * @param string
+	 * @param callTimeDuration
 	 *            预填的通话时长文字
 	 */
-	public static void redirectToActivity(Context context, int vipUserId, int memberShipId, String string) {
+	public static void redirectToActivity(Context context, int vipUserId, int memberShipId, String callTimeDuration) {
 		Intent intent = new Intent(context, ActivityCoachToStudentDetail.class);
 		intent.putExtra(INTENT_USER_ID, vipUserId);
 		intent.putExtra(INTENT_COACH_ID, memberShipId);
 		// bindData calls equals on this extra, so it must be present. Both overloads always put
 		// it.
-		intent.putExtra(INTENT_USER_CALL_TIME_DURATION, string);
+		intent.putExtra(INTENT_USER_CALL_TIME_DURATION, callTimeDuration);
 		// When true, bindData hides the private-message button.
 		if (context instanceof ActivityChat) {
 			intent.putExtra(INTENT_CONTEXT_TYPE_IS_CHAT, true);
@@ -247,12 +247,12 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 									ItemMemberDetailToGetContactRecord mItemMemberDetailToGetContactRecord = 
 											ItemMemberDetailToGetContactRecord.getContactTime(mActivity, mItem.phone, mCallTime);
 									if (mItemMemberDetailToGetContactRecord.userHasCall) {
-										String string = mItemMemberDetailToGetContactRecord.callDuration + etFollowRecord.getText().toString();
+										String followUpRecord = mItemMemberDetailToGetContactRecord.callDuration + etFollowRecord.getText().toString();
 										long mSelectYearMonthDayMilliscond = DateUtils.stingIntoTimestamp(
 												(mYear+"-"+mMonth+"-"+mDay+" "+DateUtils.getStringByFormat(System.currentTimeMillis(), "HH:mm:ss")));
 										isCallBack = true;
 										isSendSmsBack = false;
-										sendRecordDataToServer(string, (int) (mSelectYearMonthDayMilliscond/1000));
+										sendRecordDataToServer(followUpRecord, (int) (mSelectYearMonthDayMilliscond/1000));
 									}
 								}
 
@@ -272,10 +272,10 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 		// The SMS popup singleton raises this flag after a message is sent. Its content is saved
 		// as a record, and the flag is reset so a later resume does not submit it again.
 		if (PopWindowShowSmsTemplate.getInstance().isSendMsg) {
-			String string = PopWindowShowSmsTemplate.getInstance().getMsgContent();
+			String msgContent = PopWindowShowSmsTemplate.getInstance().getMsgContent();
 			isSendSmsBack = true;
 			isCallBack = false;
-			sendRecordDataToServer(string, 
+			sendRecordDataToServer(msgContent, 
 					(int) (DateUtils.stingIntoTimestamp((mYear+"-"+mMonth+"-"+mDay+" "+DateUtils.getStringByFormat(System.currentTimeMillis(), "HH:mm:ss")))/1000));
 			PopWindowShowSmsTemplate.getInstance().isSendMsg = false;
 		}
@@ -687,8 +687,7 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 	 */
 	private void refreshView() {
 		// 刷新 学员信息界面
-		String avatar = mItem.avatar;
-		ImageUtils.loadImage(mActivity, avatar, userHead, R.drawable.default_avatar, true, null);
+		ImageUtils.loadImage(mActivity, mItem.avatar, userHead, R.drawable.default_avatar, true, null);
 		tvUserName.setText(mItem.realName);
 		// A time of 0 means the member has never been maintained.
 		String time = mItem.lastMaintainTime == 0 ? "无" : DateUtils.getStringByFormat(mItem.lastMaintainTime, "yyyy年MM月dd日");
@@ -884,20 +883,20 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 	private boolean isSoftInputShow;
 	/**
 	 * 待办事项view动画
-	 * @param textView 待办时间view
-	 * @param hasFocus true 展开，false 收起
+	 * @param view 待办时间view
+	 * @param isExpand true 展开，false 收起
 	 */
-	private void setAddToDoTimeViewAnimation(final View textView, final boolean hasFocus){
+	private void setAddToDoTimeViewAnimation(final View view, final boolean isExpand){
 		// While the flag is false, the row is hidden at once with no animation.
 		if (!isShowWaitToDoView) {
-			textView.setVisibility(View.GONE);
+			view.setVisibility(View.GONE);
 			return;
 		}
-		textView.setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 		final ValueAnimator valueAnimator = new ValueAnimator();
 		valueAnimator.setDuration(400);
 		// Collapsing also clears isAddToDo and mToDo, so a collapsed row never submits a to-do.
-		if (!hasFocus) {
+		if (!isExpand) {
 			isAddToDo = false;
 			mToDo = 0;
 			valueAnimator.setFloatValues(1, 0);
@@ -908,10 +907,10 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				if (!hasFocus) {
+				if (!isExpand) {
 					// The row ends INVISIBLE at zero height rather than GONE. The next expand sets
 					// it VISIBLE again.
-					textView.setVisibility(View.INVISIBLE);
+					view.setVisibility(View.INVISIBLE);
 				}
 			};
 		});
@@ -921,8 +920,8 @@ public class ActivityCoachToStudentDetail extends BaseActivity implements
 				float animatedValue = (float)animation.getAnimatedValue();
 				// The height runs from 0 to 44dp. For example, at density 3 it is 132 px when
 				// fully open and 66 px halfway.
-				textView.getLayoutParams().height = (int)( ScreenUtils.dip2px(mActivity, 44) * animatedValue);
-				textView.setLayoutParams(textView.getLayoutParams());
+				view.getLayoutParams().height = (int)( ScreenUtils.dip2px(mActivity, 44) * animatedValue);
+				view.setLayoutParams(view.getLayoutParams());
 			}
 		});
 		valueAnimator.start();

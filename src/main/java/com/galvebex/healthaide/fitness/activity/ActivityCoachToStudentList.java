@@ -125,7 +125,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
      * gives the label, the sort type and the popup row, and i itself is what onClick writes to the
      * cache key. For example, position 2 is "最近签到" with type 3 (TYPE_SORT_BY_SIGN_IN_TIME_DOWN).
      */
-    private int[] mTypeMaintenanceTime = {0, 1, 3, 4, 15};
+    private int[] mTypeMaintenanceTime = {TYPE_SORT_BY_MAINTENANCE_TIME_DOWN, TYPE_SORT_BY_MAINTENANCE_TIME_UP, TYPE_SORT_BY_SIGN_IN_TIME_DOWN, TYPE_SORT_BY_SIGN_IN_TIME_UP, TYPE_SORT_BY_BIND_TIME};
     private PopupWindow mMenuPopWindow;
 
     private TextView[] tvNotMaintenance;
@@ -135,7 +135,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
      * tv_new_add_member. Positions 0..7 are the values onClick saves under
      * KEY_STUDENT_LIST_NOT_MAINTENANCE_SAVE_IN_CACHE.
      */
-    private int[] mTypeNotMaintenance = {2, 6, 7, 9, 10, 11, 12, 13};
+    private int[] mTypeNotMaintenance = {TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH, TYPE_SORT_BY_WILL_DUE_TIME, TYPE_SORT_BY_LATEST_BIRTHDAY, TYPE_SORT_BY_NEW_ADD_MEMBER, TYPE_SORT_BY_HAS_DUE, TYPE_SORT_BY_HIGH_ATTENTION, TYPE_SORT_BY_NORMAL_ATTENTION, TYPE_SORT_BY_NOT_ATTENTION};
     private AdapterCoachToStudentListPager mAdapter;
     private Handler mHandler = new Handler();
 
@@ -509,11 +509,11 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
                 ivMaintenanceTriangle.setImageResource(R.drawable.ic_maintenance_selected);
             }
         });
-        int minPos = SPUtils.getInstance().getInt(KEY_STUDENT_LIST_MAINTENANCE_TIME_SAVE_IN_CACHE, 0);
+        int savedPosition = SPUtils.getInstance().getInt(KEY_STUDENT_LIST_MAINTENANCE_TIME_SAVE_IN_CACHE, 0);
         // changeSubTagsTextColor also dismisses this popup and refreshes fragment 0. The popup is
         // not showing yet, so the dismiss has no effect, but opening the popup still reloads the
         // list with the current sort and search text.
-        changeSubTagsTextColor(0, minPos == 5 ? 0 : minPos, tvMaintenanceTime);
+        changeSubTagsTextColor(0, savedPosition == 5 ? 0 : savedPosition, tvMaintenanceTime);
         ivMaintenanceTriangle.setImageResource(R.drawable.ic_maintenance_expand_pop);
         mMaintenanceTimePopWindow.showAsDropDown(view, ScreenUtils.dip2px(mActivity, 5), ScreenUtils.dip2px(mActivity, 5));
     }
@@ -572,15 +572,15 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
                 ivNotMaintenanceTriangle.setImageResource(R.drawable.ic_maintenance_selected);
             }
         });
-        int minPos = SPUtils.getInstance().getInt(KEY_STUDENT_LIST_NOT_MAINTENANCE_SAVE_IN_CACHE, 0);
+        int savedPosition = SPUtils.getInstance().getInt(KEY_STUDENT_LIST_NOT_MAINTENANCE_SAVE_IN_CACHE, 0);
         // No remap is needed here: the stored position is used as is against the eight rows 0..7.
-        changeSubTagsTextColor(1, minPos, tvNotMaintenance);
+        changeSubTagsTextColor(1, savedPosition, tvNotMaintenance);
 
         // When the page was opened for "本月新增", the cached position may point at another row, so
         // row 3 is highlighted instead on the first open. Clearing the flag also stops
         // onPageSelected from delaying later refreshes of tab 1.
         if (isShowNewAddMember) {
-            tvNotMaintenance[minPos].setTextColor(ContextCompat.getColor(mActivity, R.color.item_txt_normal_color));
+            tvNotMaintenance[savedPosition].setTextColor(ContextCompat.getColor(mActivity, R.color.item_txt_normal_color));
             tvNotMaintenance[3].setTextColor(ContextCompat.getColor(mActivity, R.color.item_txt_press_color));
             isShowNewAddMember = false;
         }
@@ -911,12 +911,12 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
             case R.id.ly_switch_club:
                 //群发短信
                 mMenuPopWindow.dismiss();
-                ActivitySendGroupSms.redirectToActivity(mActivity, mIsPotentialStudent ? 1005 : 1004);
+                ActivitySendGroupSms.redirectToActivity(mActivity, mIsPotentialStudent ? ActivitySendGroupSms.TYPE_PAGE_COACH_TO_POTENTIAL_STUDENT : ActivitySendGroupSms.TYPE_PAGE_COACH_TO_STUDENT);
                 break;
             case R.id.ly_share_club:
                 //群发记录
                 mMenuPopWindow.dismiss();
-                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, 3);
+                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_COACH_TO_STUDENT);
                 break;
             default:
                 break;

@@ -115,7 +115,7 @@ public class ActivityDirectorCoachManage extends BaseActivity implements View.On
 		footerListView = (FooterListView) findViewById(R.id.foot_lv);
 		swipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipe.setColorSchemeResources(R.color.refresh);
-		footerListView.initVariable(20, 3, this, swipe);
+		footerListView.initVariable(DEFAULT_LOAD_MESSAGE_COUNT, 3, this, swipe);
 	}
 
 	private void initListener() {

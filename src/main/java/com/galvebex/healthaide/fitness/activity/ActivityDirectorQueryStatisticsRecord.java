@@ -112,7 +112,7 @@ public class ActivityDirectorQueryStatisticsRecord extends BaseActivity implemen
         swipe.setColorSchemeResources(R.color.refresh);
         //显示列表控件
         footerLv = (FooterListView) findViewById(R.id.foot_lv_director_query_statistics_record);
-        footerLv.initVariable(20, 5, this, swipe);
+        footerLv.initVariable(MSG_DEFAULT_LOAD_COUNT, 5, this, swipe);
         emptyView = findViewById(R.id.ly_empty);
     }
 
@@ -232,15 +232,15 @@ public class ActivityDirectorQueryStatisticsRecord extends BaseActivity implemen
         });
     }
 
-    private void senMsgDelay(int msgRefreshSuccess) {
+    private void senMsgDelay(int what) {
         // Keeps the refresh spinner up for at least 1500 ms after the pull. A reply 400 ms after
         // onRefresh is posted 1100 ms later; one after 2000 ms is posted at once. mRefreshTime is
         // only set in onRefresh, so on the first load it is still 0 and the message goes out
         // immediately.
         if (System.currentTimeMillis() - mRefreshTime > 1500) {
-            mHandler.sendMessage(mHandler.obtainMessage(msgRefreshSuccess, mItems));
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(msgRefreshSuccess, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
         }
     }
 
@@ -288,9 +288,9 @@ public class ActivityDirectorQueryStatisticsRecord extends BaseActivity implemen
         ItemDirectorQueryStatisticsRecord item = mAdapter.getItem(position);
         // Only these two page types open member detail; tapping a course record does nothing.
         if (mPageType == TYPE_PAGE_IS_INCREASE_MEMBER) {//新增会员，点击列表项，查看会员详情
-            ActivityMemberDetail.redirectToActivity(mActivity, item.recordNewIncreaseMemberId, 101, 0);
+            ActivityMemberDetail.redirectToActivity(mActivity, item.recordNewIncreaseMemberId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
         } else if (mPageType == TYPE_PAGE_IS_CURRENT_DAY_ENTRANCE) {//当前进店人数，点击列表项，查看会员详情
-            ActivityMemberDetail.redirectToActivity(mActivity, item.recordCurrentDayEntrancePersonMemberId, 101, 0);
+            ActivityMemberDetail.redirectToActivity(mActivity, item.recordCurrentDayEntrancePersonMemberId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
         }
     }
 

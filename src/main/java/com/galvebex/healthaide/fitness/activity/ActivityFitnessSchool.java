@@ -180,12 +180,12 @@ public class ActivityFitnessSchool extends BaseActivity implements AbsListView.O
     private void getDataFromCache() {
         DBCacheUtils.getData(DB_CACHE_KEY, new GetDbData() {
             @Override
-            public void getData(String tmp) {
+            public void getData(String data) {
                 // An empty cache entry, which is written when the server returns no categories, is
                 // skipped. The network request below always runs, even after the cache was shown.
-                if (tmp != null && !tmp.isEmpty()) {
+                if (data != null && !data.isEmpty()) {
                     try {
-                        JSONObject json = new JSONObject(tmp);
+                        JSONObject json = new JSONObject(data);
                         if (json.getInt("cn") == 0) {
                             JSONArray categories = json.getJSONObject("data").getJSONArray("restCategoryList");
                             JSONArray groups = json.getJSONObject("data").getJSONArray("CategoryGroup");

@@ -271,7 +271,7 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
         isContextFromChat = getIntent().getBooleanExtra(INTENT_CONTEXT_TYPE_IS_CHAT, false);
         mMemberShipId = getIntent().getIntExtra(INTENT_MEMBER_SHIP_ID, 0);
         mCallTimeDuration = getIntent().getStringExtra(INTENT_USER_CALL_TIME_DURATION);
-        mAdapter = new AdapterMemberToDo(this, 102, 0);
+        mAdapter = new AdapterMemberToDo(this, AdapterMemberToDo.RECORD_TYPE_MAINTENANCE, 0);
         inputManager = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         mTagBuffer = new StringBuffer();
         timeSelectType = 0;
@@ -811,8 +811,7 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
     }
 
     private void refreshHeaderView() {
-        String headIcon = mItem.avatar;
-        ImageUtils.loadImage(mActivity, headIcon, userHead, R.drawable.default_avatar, true, null);
+        ImageUtils.loadImage(mActivity, mItem.avatar, userHead, R.drawable.default_avatar, true, null);
         tvUserName.setText(mItem.realName);
         String time = mItem.lastMaintainTime == 0 ? "无" : DateUtils.getStringByFormat(mItem.lastMaintainTime, "yyyy年MM月dd日");
         tvLastTime.setText(time);
@@ -1076,18 +1075,18 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
         }
 
         view.setVisibility(View.VISIBLE);
-        ValueAnimator collapseAnimator = new ValueAnimator();
-        collapseAnimator.setDuration(400);
+        ValueAnimator valueAnimator = new ValueAnimator();
+        valueAnimator.setDuration(400);
 
         if (isExpand) {
-            collapseAnimator.setFloatValues(0, 1.0f);
+            valueAnimator.setFloatValues(0, 1.0f);
         } else {
             // Collapsing always drops the pending to-do, even if the switch image was not reset.
             mToDo = 0;
             isAddToDo = false;
-            collapseAnimator.setFloatValues(1.0f, 0);
+            valueAnimator.setFloatValues(1.0f, 0);
         }
-        collapseAnimator.addListener(new AnimatorListenerAdapter() {
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1099,7 +1098,7 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
             }
         });
 
-        collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float interpolatedTime = (Float) animation.getAnimatedValue();
@@ -1109,7 +1108,7 @@ public class ActivityMemberDetail extends BaseActivity implements View.OnClickLi
                 view.setLayoutParams(view.getLayoutParams());
             }
         });
-        collapseAnimator.start();
+        valueAnimator.start();
     }
 
 
