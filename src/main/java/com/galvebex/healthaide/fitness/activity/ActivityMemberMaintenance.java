@@ -258,7 +258,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
                                             // is found; otherwise nothing happens.
                                             ItemMemberDetailToGetContactRecord userCallInfo = ItemMemberDetailToGetContactRecord.getContactTime(mActivity, memberList.mCallPhone, memberList.mCallTime);
                                             if (userCallInfo.userHasCall) {
-                                                ActivityMemberDetail.redirectToActivity(mActivity, memberList.mCallVipUserId, 101, mMemberShipId, userCallInfo.callDuration);
+                                                ActivityMemberDetail.redirectToActivity(mActivity, memberList.mCallVipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, mMemberShipId, userCallInfo.callDuration);
                                             }
                                         }
 
@@ -333,7 +333,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         isShowAllMember = getIntent().getBooleanExtra(INTENT_SHOW_ALL_MEMBER, false);
         mTitle = getIntent().getStringExtra(INTENT_TITLE);
         inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, isShowAllMember ? 107 : 105, !isShowAllMember ? 104 : 105, 11);
+        mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, isShowAllMember ? FragmentMemberList.TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER : FragmentMemberList.TYPE_PAGE_MAINTENANCE, !isShowAllMember ? 104 : 105, FragmentMemberToDo.TYPE_MAINTENANCE_TO_DO);
 
     }
 
@@ -342,8 +342,8 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvToDoCount = (TextView) findViewById(R.id.tv_to_do_count);
         lyTitleAdd = (LinearLayout) findViewById(R.id.ly_title_add);
-        boolean boo = !isShowAllMember && mPageType != 1600;
-        lyTitleAdd.setVisibility(boo ? View.VISIBLE : View.INVISIBLE); //非全部会员且非总监页面进入时显示
+        boolean showAddMenu = !isShowAllMember && mPageType != 1600;
+        lyTitleAdd.setVisibility(showAddMenu ? View.VISIBLE : View.INVISIBLE); //非全部会员且非总监页面进入时显示
 
         maintenanceTimeDownView = findViewById(R.id.ly_maintenance_time_down);
         toDoView = findViewById(R.id.ly_maintenance_time_up);
@@ -843,11 +843,11 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_switch_club: //群发短信菜单
-                ActivitySendGroupSms.redirectToActivity(mActivity, 1001);
+                ActivitySendGroupSms.redirectToActivity(mActivity, ActivitySendGroupSms.TYPE_PAGE_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_share_club: //群发记录菜单
-                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, 1);
+                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             // Tap count: from 1, a tap makes it 2, opens the popup and drops back to 1, so every

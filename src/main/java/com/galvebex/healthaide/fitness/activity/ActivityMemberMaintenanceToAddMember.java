@@ -334,6 +334,6 @@ public class ActivityMemberMaintenanceToAddMember extends BaseActivity implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ItemMemberShipMaintenance item = mAdapter.getItem(position);
-        ActivityMemberDetail.redirectToActivity(mActivity,item.vipUserId,101,0);
+        ActivityMemberDetail.redirectToActivity(mActivity,item.vipUserId,ActivityMemberDetail.TYPE_MAINTENANCE,0);
     }
 }

@@ -232,7 +232,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
                                 // receives that call's duration.
                                 ItemMemberDetailToGetContactRecord contactTime = ItemMemberDetailToGetContactRecord.getContactTime(mActivity, memberList.mCallPhone, memberList.mCallTime);
                                 if (contactTime.userHasCall) {
-                                    ActivityMemberDetail.redirectToActivity(mActivity, memberList.mCallVipUserId, 102, mMemberShipId, contactTime.callDuration);
+                                    ActivityMemberDetail.redirectToActivity(mActivity, memberList.mCallVipUserId, ActivityMemberDetail.TYPE_POTENTIAL, mMemberShipId, contactTime.callDuration);
                                 }
                             }
 
@@ -291,7 +291,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         // Page types 0 and 1600 both map to fragment type 106; any other value is passed through
         // unchanged.
         if (mPageType == 0 || mPageType == 1600) {
-            fragmentType = 106;
+            fragmentType = FragmentMemberList.TYPE_PAGE_POTENTIAL;
         } else {
             fragmentType = mPageType;
         }
@@ -304,7 +304,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         } else {
             listFragmentType = 103;
         }
-        mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, fragmentType, listFragmentType, 22);
+        mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, fragmentType, listFragmentType, FragmentMemberToDo.TYPE_POTENTIAL_TO_DO);
     }
 
     private void initView() {
@@ -878,11 +878,11 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
             case R.id.ly_second_blank:
                 // Page type 108 passes 1003 here and 4 to the record page; every other type passes
                 // 1002 and 2.
-                ActivitySendGroupSms.redirectToActivity(mActivity, mPageType == 108 ? 1003 : 1002);
+                ActivitySendGroupSms.redirectToActivity(mActivity, mPageType == 108 ? ActivitySendGroupSms.TYPE_PAGE_COACH_TO_POTENTIAL_MEMBER : ActivitySendGroupSms.TYPE_PAGE_POTENTIAL_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_share_club:
-                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, mPageType == 108 ? 4 : 2);
+                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, mPageType == 108 ? ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_COACH_TO_POTENTIAL_MEMBER : ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_POTENTIAL_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_switch_club:

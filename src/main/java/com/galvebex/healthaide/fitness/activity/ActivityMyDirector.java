@@ -342,11 +342,11 @@ public class ActivityMyDirector extends BaseActivity implements View.OnClickList
                 // Each known header type maps to a fixed code for the statistics screen. Unknown
                 // types do nothing.
                 if (myDirectorHeaderType.equals("admissionCount")) {
-                    ActivityDirectorQueryStatisticsRecord.redirectToActivity(mActivity, itemMyDirectorHeader.myDirectorHeaderName, 1000);
+                    ActivityDirectorQueryStatisticsRecord.redirectToActivity(mActivity, itemMyDirectorHeader.myDirectorHeaderName, ActivityDirectorQueryStatisticsRecord.TYPE_PAGE_IS_CURRENT_DAY_ENTRANCE);
                 } else if (myDirectorHeaderType.equals("addVipUserCount")) {
-                    ActivityDirectorQueryStatisticsRecord.redirectToActivity(mActivity, itemMyDirectorHeader.myDirectorHeaderName, 1001);
+                    ActivityDirectorQueryStatisticsRecord.redirectToActivity(mActivity, itemMyDirectorHeader.myDirectorHeaderName, ActivityDirectorQueryStatisticsRecord.TYPE_PAGE_IS_INCREASE_MEMBER);
                 } else if (myDirectorHeaderType.equals("spendClassCount")) {
-                    ActivityDirectorQueryStatisticsRecord.redirectToActivity(mActivity, itemMyDirectorHeader.myDirectorHeaderName, 1002);
+                    ActivityDirectorQueryStatisticsRecord.redirectToActivity(mActivity, itemMyDirectorHeader.myDirectorHeaderName, ActivityDirectorQueryStatisticsRecord.TYPE_PAGE_IS_PERSONAL_COACH_ELIMINATE_COURSE);
                 }
 
                 break;

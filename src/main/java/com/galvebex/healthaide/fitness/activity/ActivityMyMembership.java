@@ -338,19 +338,19 @@ public class ActivityMyMembership extends BaseActivity implements View.OnClickLi
                 } else {
                     // Type matching is exact and case-sensitive. An unknown type does nothing on
                     // tap.
-                    String type1 = myMemberShipContents.get(currentPosition).memberShipType;
+                    String contentType = myMemberShipContents.get(currentPosition).memberShipType;
 
-                    if (type1.equals("memberMaintain")) {
+                    if (contentType.equals("memberMaintain")) {
                         ActivityPotential.redirectToActivity(mActivity, 0, 0);
-                    } else if (type1.equals("potentialCustomers")) {
+                    } else if (contentType.equals("potentialCustomers")) {
                         ActivityPotential.redirectToActivity(mActivity, 1, 0);
-                    } else if (type1.equals("MyData")) {
+                    } else if (contentType.equals("MyData")) {
                         ActivityMyMemberShipToMyData.redirectToActivity(mActivity);
-                    } else if (type1.equals("dataquery")) {
+                    } else if (contentType.equals("dataquery")) {
                         ActivityDirectorSalesRecord.redirectToActivity(mActivity,
                                 "数据查询",
                                 ItemSalesRecord.RoleType.MEMBERSHIP);
-                    } else if (type1.equals("EmployeeMaintenance")) {
+                    } else if (contentType.equals("EmployeeMaintenance")) {
                         ActivityCoachToEmployee.redirectToActivity(mActivity);
                     }
                 }

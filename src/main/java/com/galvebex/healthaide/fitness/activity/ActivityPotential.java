@@ -244,7 +244,7 @@ public class ActivityPotential extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ly_switch_club:
                 if (mPageType == 0) {
-                    ActivitySendGroupSms.redirectToActivity(mActivity, 1001);
+                    ActivitySendGroupSms.redirectToActivity(mActivity, ActivitySendGroupSms.TYPE_PAGE_MEMBER);
                     mMemberMenuPopWindow.dismiss();
                 } else {
                     mMenuPopWindow.dismiss();
@@ -275,7 +275,7 @@ public class ActivityPotential extends BaseActivity implements View.OnClickListe
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_second_blank:
-                ActivitySendGroupSms.redirectToActivity(mActivity, 1002);
+                ActivitySendGroupSms.redirectToActivity(mActivity, ActivitySendGroupSms.TYPE_PAGE_POTENTIAL_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_share_club:
@@ -283,9 +283,9 @@ public class ActivityPotential extends BaseActivity implements View.OnClickListe
                     mMemberMenuPopWindow.dismiss();
                     // The record screen receives 1 from the member page and 2 from the potential
                     // page. These values are not the same as mPageType.
-                    ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity,1);
+                    ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity,ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_MEMBER);
                 } else {
-                    ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity,2);
+                    ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity,ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_POTENTIAL_MEMBER);
                     mMenuPopWindow.dismiss();
                 }
                 break;

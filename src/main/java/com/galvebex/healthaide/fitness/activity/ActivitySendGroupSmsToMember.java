@@ -183,16 +183,16 @@ public class ActivitySendGroupSmsToMember extends BaseActivity implements View.O
     private String[] subAttentionTxt = {"高关注", "普通", "不维护"};
 
     //维护会员
-    private int[] subMaintenanceTypes = {0, 1, 3, 4, 5};
+    private int[] subMaintenanceTypes = {TYPE_SORT_BY_MAINTENANCE_TIME_DOWN, TYPE_SORT_BY_MAINTENANCE_TIME_UP, TYPE_SORT_BY_SIGN_IN_TIME_DOWN, TYPE_SORT_BY_SIGN_IN_TIME_UP, TYPE_SORT_BY_ADD_TIME_DOWN};
     //未维护会员
-    private int[] subNotMaintenanceTypes = {2, 6, 7, 9, 10};
+    private int[] subNotMaintenanceTypes = {TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH, TYPE_SORT_BY_WILL_DUE_TIME, TYPE_SORT_BY_LATEST_BIRTHDAY, TYPE_SORT_BY_NEW_ADD_MEMBER, TYPE_SORT_BY_HAS_DUE};
 
     /**
      * Each types array is parallel to its text array and to the popup's TextView array. Position i
      * in all three must describe the same sub-item, and onClick writes that same i to
      * SharedPreferences.
      */
-    private int[] subAttentionTypes = {11, 12, 13};
+    private int[] subAttentionTypes = {TYPE_SORT_BY_HIGH_ATTENTION, TYPE_SORT_BY_NORMAL_ATTENTION, TYPE_SORT_BY_NOT_ATTENTION};
 
     //点击计数器
     //维护
@@ -204,10 +204,10 @@ public class ActivitySendGroupSmsToMember extends BaseActivity implements View.O
     //维护时间sort
     private int mSortTypeByTime;
     //未维护sort
-    private int mSortTypeByOthers = 2;
+    private int mSortTypeByOthers = TYPE_SORT_BY_NOT_MAINTENANCE_CURRENT_MONTH;
 
     //关注度
-    private int mSortTypeByAttention = 11;
+    private int mSortTypeByAttention = TYPE_SORT_BY_HIGH_ATTENTION;
     //搜索内容
     private String mSearchContent = "";
 

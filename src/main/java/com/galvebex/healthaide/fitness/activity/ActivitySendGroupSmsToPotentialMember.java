@@ -138,7 +138,7 @@ public class ActivitySendGroupSmsToPotentialMember extends BaseActivity implemen
         isCoachToPotentialMember = getIntent()
                 .getBooleanExtra(INTENT_COACH_TO_POTENTIAL_MEMBER, false);
         // 列表入口类型
-        int entranceSign = isCoachToPotentialMember ? 108 : 106;
+        int entranceSign = isCoachToPotentialMember ? FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL : FragmentMemberList.TYPE_PAGE_POTENTIAL;
         mAdapter = new AdapterSendGroupSmsToSelectPerson(mFragmentManager, entranceSign);
         tvMaintenanceTimeViews = new TextView[2];
         tvNotMaintenanceViews = new TextView[2];

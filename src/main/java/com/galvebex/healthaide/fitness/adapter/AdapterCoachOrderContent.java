@@ -272,12 +272,12 @@ public class AdapterCoachOrderContent extends RecyclerView.Adapter<AdapterCoachO
 
         layCancel.setOnClickListener(mUpdateOrCancelTimeListener);
         layChange.setOnClickListener(mUpdateOrCancelTimeListener);
-        int screenHeight = ScreenUtils.dip2px(mContext, 80);
+        int minSpaceAbove = ScreenUtils.dip2px(mContext, 80);
         // The popup opens above the row only if the space above it is more than 80dp. That space
         // is the row's screen top minus 48dp and the status bar height. For example, at density 2
         // with a 50px status bar and a row top at y=400px: 400 - 96 - 50 = 254 > 160, so it goes
         // above. Otherwise it opens below the row, overlapping it by 5dp.
-        if (location[1] - ScreenUtils.dip2px(mContext, 48) - ScreenUtils.getStatusBarHeight((Activity) mContext) > screenHeight) {
+        if (location[1] - ScreenUtils.dip2px(mContext, 48) - ScreenUtils.getStatusBarHeight((Activity) mContext) > minSpaceAbove) {
             mConfirmPopupWindow.getContentView().findViewById(R.id.lay_order_popup).setBackgroundResource(R.drawable.bg_order_popup_top);
             mConfirmPopupWindow.setAnimationStyle(R.style.order_pw_anim_style_top);
             // Moving up by 80.5dp plus the row height lifts the popup from below the row to above

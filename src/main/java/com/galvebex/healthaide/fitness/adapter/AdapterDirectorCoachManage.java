@@ -87,9 +87,9 @@ public class AdapterDirectorCoachManage extends BaseAdapter {
         // The hidden text is measured so the margins below can centre on its height. With dip2px
         // giving 22 and 48 and a measured height of 30, the top margin is 22 − (24 − 15) = 13 px.
         int targetHeight = getViewMeasureHeight(holder.tvTargetHeight);
-        LinearLayout.LayoutParams Paramsw = (LinearLayout.LayoutParams) holder.lyFirstLine.getLayoutParams();
-        Paramsw.setMargins(0, ScreenUtils.dip2px(mContext, 11) - ((ScreenUtils.dip2px(mContext, 24)) / 2 - targetHeight / 2), 0, 0);
-        holder.lyFirstLine.setLayoutParams(Paramsw);
+        LinearLayout.LayoutParams firstLineParams = (LinearLayout.LayoutParams) holder.lyFirstLine.getLayoutParams();
+        firstLineParams.setMargins(0, ScreenUtils.dip2px(mContext, 11) - ((ScreenUtils.dip2px(mContext, 24)) / 2 - targetHeight / 2), 0, 0);
+        holder.lyFirstLine.setLayoutParams(firstLineParams);
 
         ItemDirectorCoachManage item = getItem(position);
 

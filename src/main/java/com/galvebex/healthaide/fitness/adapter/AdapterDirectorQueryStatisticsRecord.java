@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.util.DateUtils;
 import com.galvebex.healthaide.common.util.ImageUtils;
+import com.galvebex.healthaide.fitness.activity.ActivityDirectorQueryStatisticsRecord;
 import com.galvebex.healthaide.fitness.model.ItemDirectorQueryStatisticsRecord;
 import com.galvebex.healthaide.widget.roundedimageview.RoundedImageView;
 
@@ -63,7 +64,7 @@ public class AdapterDirectorQueryStatisticsRecord extends BaseAdapter {
         // layout defaults.
         switch (mPageType) {
             // 当日入场
-            case 1000:
+            case ActivityDirectorQueryStatisticsRecord.TYPE_PAGE_IS_CURRENT_DAY_ENTRANCE:
                 // The true flag differs from the other adapters' avatar loads. Its meaning comes
                 // from ImageUtils.
                 ImageUtils.loadImage(mContext, item.recordCurrentDayEntrancePersonPortrait, viewHolder.ivRecordUserPortrait, R.drawable.default_avatar, true, null);
@@ -71,15 +72,15 @@ public class AdapterDirectorQueryStatisticsRecord extends BaseAdapter {
                 viewHolder.tvRecordTime.setText("入场时间: " + DateUtils.getStringByFormat(item.recordCurrentDayEntranceTime, "MM月dd日 HH:mm"));
                 break;
             // 新增会员
-            case 1001:
+            case ActivityDirectorQueryStatisticsRecord.TYPE_PAGE_IS_INCREASE_MEMBER:
                 ImageUtils.loadImage(mContext, item.recordNewIncreaseMemberPortrait, viewHolder.ivRecordUserPortrait, R.drawable.default_avatar, true, null);
                 viewHolder.tvRecordUserName.setText(item.recordNewIncreaseMemberName);
                 // Suffix: the membership name when bound, otherwise "未分配会籍".
-                String temp = item.recordNewIncreaseMemberIsBindMembership ? "  会籍: " + item.recordNewIncreaseMembershipName : "  未分配会籍";
-                viewHolder.tvRecordTime.setText(item.recordNewIncreaseMemberDueTime + temp);
+                String membershipSuffix = item.recordNewIncreaseMemberIsBindMembership ? "  会籍: " + item.recordNewIncreaseMembershipName : "  未分配会籍";
+                viewHolder.tvRecordTime.setText(item.recordNewIncreaseMemberDueTime + membershipSuffix);
                 break;
             // 私教消课
-            case 1002:
+            case ActivityDirectorQueryStatisticsRecord.TYPE_PAGE_IS_PERSONAL_COACH_ELIMINATE_COURSE:
                 // Only this branch sets a background. Since mPageType never changes, recycled rows
                 // never mix backgrounds from different page types.
                 viewHolder.lyAllRecordItem.setBackgroundResource(R.color.white);

@@ -107,20 +107,20 @@ public class AdapterManageClass extends BaseAdapter {
 
         // userCount decides the label in all four states below. off == 1 uses grey text even when
         // some people have booked.
-        int countCount = mList.get(position).timeTable.userCount;
+        int userCount = mList.get(position).timeTable.userCount;
 
         //课时不可预约
         if (mList.get(position).timeTable.off == 1) {
-            if (countCount != 0) {
-                setItemBackground(viewHolder.tvOrderPerson, viewHolder.line, viewHolder.tvStartTime, viewHolder.tvEndTime, viewHolder.tvLine, viewHolder.ly, "已预约" + countCount + "人", "#cccccc", R.drawable.manage_class_item_cannot_selected);
+            if (userCount != 0) {
+                setItemBackground(viewHolder.tvOrderPerson, viewHolder.line, viewHolder.tvStartTime, viewHolder.tvEndTime, viewHolder.tvLine, viewHolder.ly, "已预约" + userCount + "人", "#cccccc", R.drawable.manage_class_item_cannot_selected);
             } else {
                 setItemBackground(viewHolder.tvOrderPerson, viewHolder.line, viewHolder.tvStartTime, viewHolder.tvEndTime, viewHolder.tvLine, viewHolder.ly, "不可预约", "#cccccc", R.drawable.manage_class_item_cannot_selected);
             }
         } else {
             //课时可预约
-            if (countCount != 0) {
+            if (userCount != 0) {
                 //已预约
-                setItemBackground(viewHolder.tvOrderPerson, viewHolder.line, viewHolder.tvStartTime, viewHolder.tvEndTime, viewHolder.tvLine, viewHolder.ly, "已预约" + countCount + "人", "#ffffff", R.drawable.manage_class_item_selected);
+                setItemBackground(viewHolder.tvOrderPerson, viewHolder.line, viewHolder.tvStartTime, viewHolder.tvEndTime, viewHolder.tvLine, viewHolder.ly, "已预约" + userCount + "人", "#ffffff", R.drawable.manage_class_item_selected);
 
             } else {
                 //暂无预约

@@ -264,7 +264,7 @@ public class AdapterMemberShipMaintenance extends BaseAdapter{
     }
 
     public void updateItemStatus(List<ItemSendGroupSms> items) {
-        int isAllSelectedPerson = 0;
+        int selectedCount = 0;
         for (ItemMemberShipMaintenance itemMemberShipMaintenance : mItems) {
             int userId = 0;
             // The id compared against targetId depends on the screen: potentialUserId for the
@@ -283,19 +283,19 @@ public class AdapterMemberShipMaintenance extends BaseAdapter{
                 }
             }
             if (itemMemberShipMaintenance.isSelected) {
-                isAllSelectedPerson++;
+                selectedCount++;
             }
         }
         // An empty list would give 0 selected out of 0 and wrongly count as all selected, so -1
         // forces the all-select icon off. With 3 rows and 3 matches the icon is on; with 3 rows
         // and 2 matches it is off.
         if (mItems.size() == 0) {
-            isAllSelectedPerson = -1;
+            selectedCount = -1;
         }
         if (ActivitiesContainer.getInstance().getCurrentActivity() instanceof ActivitySendGroupSmsToPotentialMember) {
-            ((ActivitySendGroupSmsToPotentialMember)ActivitiesContainer.getInstance().getCurrentActivity()).updateAllSelectIconStatus(isAllSelectedPerson == mItems.size() ? true : false);
+            ((ActivitySendGroupSmsToPotentialMember)ActivitiesContainer.getInstance().getCurrentActivity()).updateAllSelectIconStatus(selectedCount == mItems.size() ? true : false);
         }else if (ActivitiesContainer.getInstance().getCurrentActivity() instanceof ActivitySendGroupSmsToMember) {
-            ((ActivitySendGroupSmsToMember)ActivitiesContainer.getInstance().getCurrentActivity()).updateAllSelectIconStatus(isAllSelectedPerson == mItems.size() ? true : false);
+            ((ActivitySendGroupSmsToMember)ActivitiesContainer.getInstance().getCurrentActivity()).updateAllSelectIconStatus(selectedCount == mItems.size() ? true : false);
         }
         notifyDataSetChanged();
     }
