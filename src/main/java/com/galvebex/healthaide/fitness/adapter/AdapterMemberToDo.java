@@ -354,7 +354,7 @@ public class AdapterMemberToDo extends BaseAdapter {
                         if (mRecordType == RECORD_TYPE_TO_DO_IN_MAINTENANCE_PAGE
                                 || mRecordType == RECORD_TYPE_TO_DO_IN_DIRECTOR_SHOW_ALL_MEMBER) {
                             ActivityMemberDetail.redirectToActivity(mContext, item.user.vipUserId,
-                                    101, mMemberShipId);
+                                    ActivityMemberDetail.TYPE_MAINTENANCE, mMemberShipId);
                         } else {
                             type = mRecordType == RECORD_TYPE_TO_DO_IN_COACH_TO_POTENTIAL_PAGE ||
                                     mRecordType == RECORD_TYPE_TO_DO_IN_DIRECTOR_TO_COACH_POTENTIAL_PAGE ?

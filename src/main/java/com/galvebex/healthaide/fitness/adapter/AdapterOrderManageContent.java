@@ -356,8 +356,8 @@ public class AdapterOrderManageContent
         // Space above the anchor on screen after subtracting 48dp and the status bar height. The
         // popup opens upward only if more than 200dp remain. The cast requires mContext to be an
         // Activity.
-        int screenHeight = location[1] - ScreenUtils.dip2px(mContext,48) - ScreenUtils.getStatusBarHeight((Activity) mContext);
-        if(screenHeight > ScreenUtils.dip2px(mContext,200)){//往上显示
+        int spaceAbove = location[1] - ScreenUtils.dip2px(mContext,48) - ScreenUtils.getStatusBarHeight((Activity) mContext);
+        if(spaceAbove > ScreenUtils.dip2px(mContext,200)){//往上显示
             mConfirmPopupWindow.setAnimationStyle(R.style.order_pw_anim_style_top);
             mConfirmPopupWindow.getContentView().findViewById(R.id.lay_order_popup).setBackgroundResource(R.drawable.bg_order_popup_top);
             // Popup height is itemCount rows of 40dp plus 0.5dp dividers between them, e.g. 5 rows
@@ -683,9 +683,9 @@ public class AdapterOrderManageContent
             ItemTimeSchedule itemTime = ItemTimeSchedule.parserTimeData(mCurrentPosition,mItems);
 
             // createCoachAddRestDialog also stores this dialog in the field mAddRestDialog, which
-            // OnDialogCoachAddRestListener dismisses. The local name only shadows that field.
-            Dialog mAddRestDialog = createCoachAddRestDialog(mContext, itemTime, times);
-            mAddRestDialog.show();
+            // OnDialogCoachAddRestListener dismisses.
+            Dialog addRestDialog = createCoachAddRestDialog(mContext, itemTime, times);
+            addRestDialog.show();
             // The choice popup closes once the rest dialog is on screen.
             mAddOrderOrRestPopupWindow.dismiss();
         }

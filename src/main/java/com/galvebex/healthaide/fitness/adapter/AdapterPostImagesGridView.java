@@ -85,8 +85,8 @@ public class AdapterPostImagesGridView extends BaseAdapter {
     /**
      * This swaps in the new list reference rather than copying it.
      */
-    public void notifyDataSetChanged(List<String> mImages) {
-        this.mImages = mImages;
+    public void notifyDataSetChanged(List<String> images) {
+        this.mImages = images;
         notifyDataSetChanged();
     }
 

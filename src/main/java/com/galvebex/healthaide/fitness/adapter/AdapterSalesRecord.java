@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.util.DateUtils;
+import com.galvebex.healthaide.fitness.fragment.FragmentDirectorSalesRecord;
 import com.galvebex.healthaide.fitness.model.ItemSalesRecord;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class AdapterSalesRecord extends BaseAdapter {
         // (107). The separator is hidden when that name is empty. tvPrompt shows unless isBankSure
         // is true.
         switch (mCardType) {
-            case 104: //私教课卡种
+            case FragmentDirectorSalesRecord.TYPE_PERSONAL_TRAIN_CARD: //私教课卡种
                 holder.tvPersonName
                         .setText(TextUtils.isEmpty(item.coachName) ? "" : item.coachName);
                 holder.tvSeparator.setVisibility(TextUtils.isEmpty(item.coachName) ? View.GONE : View.VISIBLE);
@@ -103,7 +104,7 @@ public class AdapterSalesRecord extends BaseAdapter {
                         + "  " + item.onceRecordCardCounts + "节课" + "  " + expireTime);
                 holder.tvChargeInfo.setText("学员:" + item.userName + chargeTime);
                 break;
-            case 106: //团课课卡种
+            case FragmentDirectorSalesRecord.TYPE_TIMES_CARD: //团课课卡种
                 holder.tvPersonName.setText(TextUtils.isEmpty(item.memberShipName) ? "" : item.memberShipName);
                 holder.tvSeparator.setVisibility(TextUtils.isEmpty(item.memberShipName) ? View.GONE : View.VISIBLE);
                 holder.tvPrompt.setVisibility(item.isBankSure ? View.GONE : View.VISIBLE);
@@ -112,7 +113,7 @@ public class AdapterSalesRecord extends BaseAdapter {
                         + "  " + item.onceRecordCardCounts + "次" + "  " + expireTime);
                 holder.tvChargeInfo.setText("学员:" + item.userName + chargeTime);
                 break;
-            case 105: //会员卡种
+            case FragmentDirectorSalesRecord.TYPE_TIME_CARD: //会员卡种
                 holder.tvPersonName.setText(
                         TextUtils.isEmpty(item.memberShipName) ? "" : item.memberShipName);
                 holder.tvSeparator.setVisibility(
@@ -124,7 +125,7 @@ public class AdapterSalesRecord extends BaseAdapter {
                         + "  " + item.timeCardChargeDays + "天");
                 holder.tvChargeInfo.setText("学员:" + item.userName + chargeTime);
                 break;
-            case 107: //赠送金卡种
+            case FragmentDirectorSalesRecord.TYPE_SAVING_CARD: //赠送金卡种
                 holder.tvPersonName
                         .setText(TextUtils.isEmpty(item.receptionistName) ? "" : item.receptionistName);
                 holder.tvSeparator.setVisibility(TextUtils.isEmpty(item.receptionistName) ? View.GONE : View.VISIBLE);

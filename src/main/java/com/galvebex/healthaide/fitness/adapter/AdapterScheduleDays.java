@@ -156,16 +156,14 @@ public class AdapterScheduleDays extends FragmentPagerAdapter implements ViewPag
     }
 
     public void scrollTo(ScrollView scrollView, int y) {
-        FragmentScheduleDay[] fragments = mFragments;
         // Every slot must already be filled by getItem; a null entry throws here.
-        for (FragmentScheduleDay day : fragments) {
+        for (FragmentScheduleDay day : mFragments) {
             day.scrollTo(scrollView, y);
         }
     }
 
     public void refreshTimeRange() {
-        FragmentScheduleDay[] list = mFragments;
-        for (FragmentScheduleDay fragment : list) {
+        for (FragmentScheduleDay fragment : mFragments) {
             fragment.refreshTimeRange();
         }
     }

@@ -152,16 +152,14 @@ public class AdapterScheduleWeeks extends FragmentPagerAdapter implements ViewPa
     }
 
     public void scrollTo(ScrollView scrollView, int y) {
-        FragmentScheduleWeek[] fragments = mFragments;
         // All three slots must already be created by getItem, or this throws on null.
-        for (FragmentScheduleWeek fragment : fragments) {
+        for (FragmentScheduleWeek fragment : mFragments) {
             fragment.scrollTo(scrollView, y);
         }
     }
 
     public void refreshTimeRange() {
-        FragmentScheduleWeek[] list = mFragments;
-        for (FragmentScheduleWeek fragment : list) {
+        for (FragmentScheduleWeek fragment : mFragments) {
             fragment.refreshTimeRange();
         }
     }

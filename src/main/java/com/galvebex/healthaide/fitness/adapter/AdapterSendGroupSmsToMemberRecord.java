@@ -50,22 +50,22 @@ public class AdapterSendGroupSmsToMemberRecord extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder mHolder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            mHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = View.inflate(mContext,R.layout.item_send_group_sms_to_member_record,null);
-            mHolder.tvSmsRecordContent = (TextView)convertView.findViewById(R.id.tv_sms_record_content);
-            mHolder.tvSmsSendInfo = (TextView)convertView.findViewById(R.id.tv_sms_send_info);
-            convertView.setTag(mHolder);
+            holder.tvSmsRecordContent = (TextView)convertView.findViewById(R.id.tv_sms_record_content);
+            holder.tvSmsSendInfo = (TextView)convertView.findViewById(R.id.tv_sms_send_info);
+            convertView.setTag(holder);
         }
         // The holder is read from the tag for both newly inflated and recycled views.
-        mHolder = (ViewHolder)convertView.getTag();
-        mHolder.tvSmsRecordContent.setText(getItem(position).smsRecordContent);
+        holder = (ViewHolder)convertView.getTag();
+        holder.tvSmsRecordContent.setText(getItem(position).smsRecordContent);
         // The info line is the formatted send time followed by the count. For a count of 5, "
         // 发送给5人" is appended.
         String dateString = DateUtils.getStringByFormat(getItem(position).smsRecordSendDate,"yyyy年MM月dd日 HH:mm");
         dateString = dateString+"  发送给"+getItem(position).smsSendToPersonCount+"人";
-        mHolder.tvSmsSendInfo.setText(dateString);
+        holder.tvSmsSendInfo.setText(dateString);
         return convertView;
     }
 

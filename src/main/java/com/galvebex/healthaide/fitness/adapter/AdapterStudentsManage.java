@@ -146,9 +146,9 @@ public class AdapterStudentsManage extends BaseAdapter{
         int bookId;
         int userId;
 
-        public ChangeStatusListener(TextView tv,List<UserDataInfo> mList,int position){
+        public ChangeStatusListener(TextView tv,List<UserDataInfo> list,int position){
             this.tvStatus = tv;
-            this.userDataInfos = mList;
+            this.userDataInfos = list;
             this.clickPosition = position;
             // bookId and userId are read when the row is bound, not when it is clicked.
             bookId = userDataInfos.get(clickPosition).bookId;

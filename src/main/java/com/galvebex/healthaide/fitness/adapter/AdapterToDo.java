@@ -171,7 +171,7 @@ public class AdapterToDo extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Mapped from mType: 0 gives 101, anything else gives 102.
-                int customerType = mType == 0 ? 101 : 102;
+                int customerType = mType == 0 ? ActivityMemberDetail.TYPE_MAINTENANCE : ActivityMemberDetail.TYPE_POTENTIAL;
                 int userId = mType == 0 ?
                         itemMemberToDo.user.vipUserId : itemMemberToDo.user.potentialUserId;
 

@@ -108,20 +108,20 @@ public class DelayCommentListAdapter extends BaseAdapter {
     /**
      * A null list is ignored and the current rows are kept.
      */
-    public void notifyDataSetChanged(List<TagsDataBean.CommentSetting> mItems) {
-        if (mItems == null){
+    public void notifyDataSetChanged(List<TagsDataBean.CommentSetting> items) {
+        if (items == null){
             return;
         }
         this.mItems.clear();
-        this.mItems.addAll(mItems);
+        this.mItems.addAll(items);
         super.notifyDataSetChanged();
     }
 
     /**
      * Appends rows without a null check, so the list must not be null.
      */
-    public void notifyDataSetChangedMore(List<TagsDataBean.CommentSetting> mItems) {
-        this.mItems.addAll(mItems);
+    public void notifyDataSetChangedMore(List<TagsDataBean.CommentSetting> items) {
+        this.mItems.addAll(items);
         super.notifyDataSetChanged();
     }
 }

@@ -81,8 +81,8 @@ public class DBUserUtils {
      * The query counts sqlite_master entries of type table with this name. An empty result is
      * treated as absent.
      */
-    private static boolean isTableExists(SQLiteDatabase mDatabase) {
-        Cursor cursor = mDatabase.rawQuery(
+    private static boolean isTableExists(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery(
                 "SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?",
                 new String[]{"table", TABLE_NAME}
         );

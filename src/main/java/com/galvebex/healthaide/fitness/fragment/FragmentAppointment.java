@@ -480,6 +480,6 @@ public class FragmentAppointment extends Fragment implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ItemMemberToDo item = mAdapter.getItem(position);
-        ActivityMemberDetail.redirectToActivity(mActivity,item.user.potentialUserId,102, 0);
+        ActivityMemberDetail.redirectToActivity(mActivity,item.user.potentialUserId,ActivityMemberDetail.TYPE_POTENTIAL, 0);
     }
 }

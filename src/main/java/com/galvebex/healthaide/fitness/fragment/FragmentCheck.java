@@ -711,11 +711,11 @@ public class FragmentCheck extends Fragment implements View.OnClickListener, Vie
 
         try {
             file.createNewFile();
-            FileOutputStream in = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(file);
             // JPEG at quality 70.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, in);
-            in.flush();
-            in.close();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.flush();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

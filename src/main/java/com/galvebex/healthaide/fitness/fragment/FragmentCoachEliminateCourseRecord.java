@@ -138,7 +138,7 @@ public class FragmentCoachEliminateCourseRecord extends Fragment
         footerListView = (FooterListView) mView.findViewById(R.id.foot_lv_eliminate_course_record);
         swipe = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_search_eliminate_course_record);
         swipe.setColorSchemeResources(R.color.refresh);
-        footerListView.initVariable(20, 3, this, swipe);
+        footerListView.initVariable(DEFAULT_LOAD_MESSAGE_COUNT, 3, this, swipe);
     }
 
     private void initListener() {

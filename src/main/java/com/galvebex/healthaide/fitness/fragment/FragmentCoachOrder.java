@@ -338,7 +338,7 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
                 ItemBaseOrder itemBaseOrderCellEmpty = new ItemBaseOrder();
                 itemBaseOrderCellEmpty.taskStartTime = time;
                 itemBaseOrderCellEmpty.taskEndTime = time + 1800;
-                itemBaseOrderCellEmpty.itemType = 0;
+                itemBaseOrderCellEmpty.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                 items.add(itemBaseOrderCellEmpty);
             }
         } else {
@@ -350,7 +350,7 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
                 ItemBaseOrder itemBaseOrderCellEmpty = new ItemBaseOrder();
                 itemBaseOrderCellEmpty.taskStartTime = time;
                 itemBaseOrderCellEmpty.taskEndTime = time + 1800;
-                itemBaseOrderCellEmpty.itemType = 0;
+                itemBaseOrderCellEmpty.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                 items.add(itemBaseOrderCellEmpty);
             }
         }
@@ -367,14 +367,14 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
             {
                 //用户预约的数据,未上课
                 if (orderSchedule == 1 && item.user.id == SPUtils.getInstance().getInt("userid")) {
-                    item.itemType = 3;
+                    item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_WAIT_CONFIRM;
                 } else if (orderSchedule == 2 && item.user.id == SPUtils.getInstance().getInt("userid")) {//上课中
-                    item.itemType = 4;
+                    item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_HAS_CONFIRM;
                     if (finishStatus == 1) { //已完成
-                        item.itemType = 5;
+                        item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_HAS_FINISH;
                     }
                 } else {
-                    item.itemType = 5;
+                    item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_HAS_FINISH;
                 }
 
             } else if (orderType == 1)
@@ -385,9 +385,9 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
                 // type 2.
                 long duration = endTime - startTime;
                 if (duration == 1800) {
-                    item.itemType = 1;
+                    item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_COACH_REST_HALF;
                 } else if (duration == 3600) {
-                    item.itemType = 2;
+                    item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_COACH_REST;
                 } else {
 
                     // For example, 09:00–11:00: durationRest 3600 gives two cells, 09:00 and
@@ -397,13 +397,13 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
                     long durationRest = (duration - 3600);
                     for (int j = 0; j < durationRest / 1800; j++) {
                         ItemBaseOrder itemBaseOrderCellEmptyTime = new ItemBaseOrder();
-                        itemBaseOrderCellEmptyTime.itemType = 1;
+                        itemBaseOrderCellEmptyTime.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_COACH_REST_HALF;
                         itemBaseOrderCellEmptyTime.orderType = 1;
                         itemBaseOrderCellEmptyTime.taskStartTime = item.taskStartTime + j * 1800;
                         itemBaseOrderCellEmptyTime.taskEndTime = itemBaseOrderCellEmptyTime.taskStartTime + 1800;
                         items.add(itemBaseOrderCellEmptyTime);
                     }
-                    item.itemType = 2;
+                    item.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_COACH_REST;
                     item.taskStartTime = item.taskEndTime - 3600;
                 }
 
@@ -421,7 +421,7 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
                     time = (item.taskEndTime + j * 1800);
                     itemBaseOrder4Cell.taskStartTime = time;
                     itemBaseOrder4Cell.taskEndTime = time + 1800;
-                    itemBaseOrder4Cell.itemType = 0;
+                    itemBaseOrder4Cell.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                     items.add(itemBaseOrder4Cell);
                 }
             }
@@ -438,7 +438,7 @@ public class FragmentCoachOrder extends Fragment implements View.OnClickListener
                 ItemBaseOrder itemBaseOrderCellEmpty = new ItemBaseOrder();
                 itemBaseOrderCellEmpty.taskStartTime = time;
                 itemBaseOrderCellEmpty.taskEndTime = time + 1800;
-                itemBaseOrderCellEmpty.itemType = 0;
+                itemBaseOrderCellEmpty.itemType = AdapterCoachOrderContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                 items.add(itemBaseOrderCellEmpty);
             }
         }

@@ -80,11 +80,11 @@ public class FragmentCoachToStudentList extends Fragment implements View.OnClick
     /**
      * Pass 0 as coachID to show the logged-in user's own members. That enables the cache.
      */
-    public static FragmentCoachToStudentList setFragmentArguments(int coachID, boolean mIsPotential) {
+    public static FragmentCoachToStudentList setFragmentArguments(int coachID, boolean isPotential) {
         FragmentCoachToStudentList fragment = new FragmentCoachToStudentList();
         Bundle bundle = new Bundle();
         bundle.putInt(ARGS_COACH_ID, coachID);
-        bundle.putBoolean(ARGS_IS_POTENTIAL, mIsPotential);
+        bundle.putBoolean(ARGS_IS_POTENTIAL, isPotential);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -319,8 +319,8 @@ public class FragmentCoachToStudentList extends Fragment implements View.OnClick
     }
 
     @Override
-    public void onClickFooter(FooterListView.FooterStatus mFooterStatus) {
-        switch (mFooterStatus) {
+    public void onClickFooter(FooterListView.FooterStatus footerStatus) {
+        switch (footerStatus) {
             // A tap while already loading is ignored to avoid a duplicate request.
             case LOADING:
                 break;

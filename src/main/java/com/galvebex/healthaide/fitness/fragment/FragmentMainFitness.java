@@ -487,10 +487,10 @@ public class FragmentMainFitness extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 try {
-                    ItemResponseBase mItemResponseBase = ItemResponseBase.parserBaseResponse(result);
+                    ItemResponseBase itemResponseBase = ItemResponseBase.parserBaseResponse(result);
                     Log.e("CCP", result);
-                    if (mItemResponseBase.cn == 0) {
-                        FragmentMainFitness.this.parseData(mItemResponseBase.data);
+                    if (itemResponseBase.cn == 0) {
+                        FragmentMainFitness.this.parseData(itemResponseBase.data);
                         // The cache is written only after parseData succeeds on a cn of 0
                         // response. A JSONException skips the save.
                         DBCacheUtils.saveData(DATABASE_FLAG + mUserId, result);

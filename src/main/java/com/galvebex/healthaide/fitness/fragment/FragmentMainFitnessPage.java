@@ -106,8 +106,7 @@ public class FragmentMainFitnessPage extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int currentPage = mCurrentFragmentPage;
-                if (currentPage == 0) {
+                if (mCurrentFragmentPage == 0) {
                     mDragLayout.scrollToPage(1);
                 }
             }

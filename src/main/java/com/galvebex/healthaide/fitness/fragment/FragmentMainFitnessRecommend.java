@@ -135,7 +135,7 @@ public class FragmentMainFitnessRecommend extends Fragment implements AdapterVie
     private void initView() {
         footLv = (MainFitnessListView) mView.findViewById(R.id.fy_recommend);
 
-        footLv.initVariable(20, 3, this, null);
+        footLv.initVariable(DEFAULT_LOAD_COUNT, 3, this, null);
 
         headView = View.inflate(mActivity, R.layout.fitness_recommend_header, null);
 
@@ -244,9 +244,9 @@ public class FragmentMainFitnessRecommend extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Images are loaded only once scrolling stops, not during the fling.
-        if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == i) {
+        if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
             mHandler.sendEmptyMessage(MSG_LOAD_IMAGES);
         }
     }

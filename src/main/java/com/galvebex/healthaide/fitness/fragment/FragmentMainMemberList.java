@@ -441,11 +441,11 @@ public class FragmentMainMemberList extends Fragment
         if (mPageType == TYPE_PAGE_MAINTENANCE) {
             ActivityMemberDetail.redirectToActivity(mActivity,
                     itemMemberShipMaintenance.vipUserId,
-                    101, mMemberShipId);
+                    ActivityMemberDetail.TYPE_MAINTENANCE, mMemberShipId);
         } else {
             ActivityMemberDetail.redirectToActivity(mActivity,
                     itemMemberShipMaintenance.potentialUserId,
-                    102, mMemberShipId);
+                    ActivityMemberDetail.TYPE_POTENTIAL, mMemberShipId);
         }
     }
 

@@ -203,12 +203,12 @@ public class FragmentMaintenanceMemberChatTop extends Fragment implements View.O
             boolean isMemberMaintenance =
                     SPUtils.getInstance().getBoolean("key_send_private_msg_is_member_maintenance", true);
             if (isMemberMaintenance) {
-                ActivityMemberDetail.redirectToActivity(mActivity, mItem.vipUserId, 101, 0);
+                ActivityMemberDetail.redirectToActivity(mActivity, mItem.vipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
             } else {
                 ActivityCoachToStudentDetail.redirectToActivity(mActivity, mItem.vipUserId, 0);
             }
         } else {
-            ActivityMemberDetail.redirectToActivity(mActivity, mItem.potentialUserId, 102, 0);
+            ActivityMemberDetail.redirectToActivity(mActivity, mItem.potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL, 0);
         }
     }
 }

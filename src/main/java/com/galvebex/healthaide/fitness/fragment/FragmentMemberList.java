@@ -212,7 +212,7 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onError(VolleyError Error) {
+            public void onError(VolleyError error) {
                 ToastUtils.show("提交失败，请稍后重试");
             }
         });
@@ -358,8 +358,8 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onError(VolleyError Error) {
-                CrashReport.postCatchedException(Error);
+            public void onError(VolleyError error) {
+                CrashReport.postCatchedException(error);
                 mHandler.sendEmptyMessage(MESSAGE_REFRESH_FAIL);
             }
         }, mVolleyTag);
@@ -393,7 +393,7 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onError(VolleyError Error) {
+            public void onError(VolleyError error) {
                 mHandler.sendEmptyMessage(MESSAGE_LOAD_MORE_FAIL);
             }
         }, mVolleyTag);
@@ -458,10 +458,10 @@ public class FragmentMemberList extends Fragment implements AdapterView.OnItemCl
             final ItemMemberShipMaintenance item = mAdapter.getItem(position);
             // member detail page type: 101 maintained member, 103 coach potential, 102 other potential
             if (mPageType == TYPE_PAGE_MAINTENANCE || mPageType == TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER) {
-                ActivityMemberDetail.redirectToActivity(mActivity, item.vipUserId, 101, mMemberShipId);
+                ActivityMemberDetail.redirectToActivity(mActivity, item.vipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, mMemberShipId);
             } else {
                 int memberType = mPageType == TYPE_PAGE_COACH_TO_POTENTIAL || mPageType == TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL ?
-                        103 : 102;
+                        ActivityMemberDetail.TYPE_POTENTIAL_COACH : ActivityMemberDetail.TYPE_POTENTIAL;
                 ActivityMemberDetail.redirectToActivity(mActivity, item.potentialUserId, memberType, mMemberShipId);
             }
         } else if (mItemType == TYPE_LIST_ITEM_GROUP_SMS) {

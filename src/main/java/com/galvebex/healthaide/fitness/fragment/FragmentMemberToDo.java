@@ -131,16 +131,16 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
         // Types 103, 104, 106 and 107 cast the host activity to read mMemberShipId, so the
         // fragment must be hosted by that activity class. Any other type keeps the default url and
         // an id of 0, so no "id" parameter is sent.
-        if (mPageType == 103){
+        if (mPageType == AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_POTENTIAL_PAGE){
             mMemberShipId = ((ActivityMemberPotential)mActivity).mMemberShipId;
-        }else if (mPageType == 104){
+        }else if (mPageType == AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_MAINTENANCE_PAGE){
             mMemberShipId = ((ActivityMemberMaintenance)mActivity).mMemberShipId;
-        }else if (mPageType == 105){
+        }else if (mPageType == AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_DIRECTOR_SHOW_ALL_MEMBER){
             //总监查看所有的待办数据，而不是当前私教的待办数据
             mUrl = "Club/Charge/getTodoRecord";
             // The director's list spans all coaches, so the request omits the "type" filter.
             isDirectorShowAllMember = true;
-        }else if (mPageType == 106 || mPageType == 107){
+        }else if (mPageType == AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_COACH_TO_POTENTIAL_PAGE || mPageType == AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_DIRECTOR_TO_COACH_POTENTIAL_PAGE){
             //教练的待办数据
             mUrl = "club/coache/get-todo-record";
             mMemberShipId = ((ActivityMemberPotential)mActivity).mMemberShipId;
@@ -354,12 +354,12 @@ public class FragmentMemberToDo extends Fragment implements SwipeRefreshLayout.O
         int screenWidth = ScreenUtils.getScreenWidth(mActivity)- ScreenUtils.dip2px(mActivity,20f);
         int height = tvNote.getMeasuredHeight();
         int dcomp = ScreenUtils.dip2px(mActivity, 1f);
-        List<Point> mPoints = new ArrayList<>();
-        mPoints.add(new Point(dcomp,dcomp));
-        mPoints.add(new Point(screenWidth - dcomp,dcomp));
-        mPoints.add(new Point(screenWidth - dcomp,height - dcomp));
-        mPoints.add(new Point(dcomp,height - dcomp));
-        noteBg.resetView(mPoints,new Point(screenWidth,height));
+        List<Point> points = new ArrayList<>();
+        points.add(new Point(dcomp,dcomp));
+        points.add(new Point(screenWidth - dcomp,dcomp));
+        points.add(new Point(screenWidth - dcomp,height - dcomp));
+        points.add(new Point(dcomp,height - dcomp));
+        noteBg.resetView(points,new Point(screenWidth,height));
 
     }
     /**

@@ -161,23 +161,22 @@ public class FragmentMemberUserList extends Fragment implements View.OnClickList
 		// waiting for the user's answer.
 		if (mIsCall) {
 			// The host activity must be a BaseActivity, or this cast throws.
-			BaseActivity mActivity1 = (BaseActivity) mActivity;
+			BaseActivity baseActivity = (BaseActivity) mActivity;
 			DialogUtils.createConfirmDialogHasDividerLine(mActivity, "提示",
 					"健身助手将读取您的通话记录写入维护记录?", "拒绝", "允许", new DialogUtils.OnDialogButtonClickListener() {
 						@Override
 						public void onConfirm() {
-							mActivity1.performCodeWithPermission(new BaseActivity.PermissionCallback() {
+							baseActivity.performCodeWithPermission(new BaseActivity.PermissionCallback() {
 								@Override
 								public void hasPermission() {
 									// The call log is searched by the dialed number and the time
 									// dialing started. Nothing is sent unless a matching call is
 									// found.
-									ItemMemberDetailToGetContactRecord callTime = ItemMemberDetailToGetContactRecord.getContactTime(mActivity,
+									ItemMemberDetailToGetContactRecord record = ItemMemberDetailToGetContactRecord.getContactTime(mActivity,
 											mCallPhone, mCallTime);
-									if (callTime.userHasCall) {
-										String content = callTime.callDuration + "";
-										long l = System.currentTimeMillis();
-										int seconds = (int) (l / 1000);
+									if (record.userHasCall) {
+										String content = record.callDuration + "";
+										int seconds = (int) (System.currentTimeMillis() / 1000);
 										sendRecordDataToServer(content, seconds);
 									}
 
@@ -630,9 +629,9 @@ public class FragmentMemberUserList extends Fragment implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ItemMemberShipMaintenance item = mAdapter.getItem(position);
 		if (mPageType == 0) {
-			ActivityMemberDetail.redirectToActivity(mActivity, item.vipUserId, 101, 0);
+			ActivityMemberDetail.redirectToActivity(mActivity, item.vipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
 		} else {
-			ActivityMemberDetail.redirectToActivity(mActivity, item.potentialUserId, 102, 0);
+			ActivityMemberDetail.redirectToActivity(mActivity, item.potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL, 0);
 		}
 	}
 

@@ -333,9 +333,8 @@ public class FragmentNewsImageModePager extends Fragment implements SwipeRefresh
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is AbsListView.SCROLL_STATE_IDLE, so images load when scrolling stops rather
-        // than during a fling.
-        if (scrollState == 0) {
+        // Images load when scrolling stops rather than during a fling.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             mHandler.sendEmptyMessage(MSG_LOAD_IMAGES);
         }
     }

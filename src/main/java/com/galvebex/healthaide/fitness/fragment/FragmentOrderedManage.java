@@ -216,10 +216,10 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
         // holds the club time.
         long startTime = mItemCoachOrder.clubStartWorkTime;
         long endTime = mItemCoachOrder.clubEndWorkTime;
-        long startTime___3600 = startTime % 3600;
-        long endTime___3600 = endTime % 3600;
+        long startSecondsPastHour = startTime % 3600;
+        long endSecondsPastHour = endTime % 3600;
 
-        if (startTime___3600 == 0 && endTime___3600 == 0) {
+        if (startSecondsPastHour == 0 && endSecondsPastHour == 0) {
             //开始和结束都是整点
             int count = (int) ((endTime - startTime) / 3600);
             for (int index = 0; index < (count + 1); index++) {
@@ -228,7 +228,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
                 time.time = DateUtils.getStringByFormat((startTime + 3600 * index) * 1000, "HH:mm");
                 itemTimes.add(time);
             }
-        } else if (startTime___3600 != 0 && endTime___3600 == 0) {
+        } else if (startSecondsPastHour != 0 && endSecondsPastHour == 0) {
             //开始是半点，结束是整点
             int count = (int) ((endTime - startTime - 3600 / 2) / 3600);
             itemTimes.clear();
@@ -249,7 +249,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
                     itemTimes.add(time);
                 }
             }
-        } else if (startTime___3600 == 0 && endTime___3600 != 0) {
+        } else if (startSecondsPastHour == 0 && endSecondsPastHour != 0) {
             //开始是整点，结束是半点
             int end = (int) ((endTime - 3600 / 2 - startTime) / 3600);
             itemTimes.clear();
@@ -272,7 +272,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
             t.time = s;
             t.timeExtra = clubEndTime;
             itemTimes.add(t);
-        } else if (startTime___3600 != 0 && endTime___3600 != 0) {
+        } else if (startSecondsPastHour != 0 && endSecondsPastHour != 0) {
             //开始和结束都是半点
             int end = (int) ((endTime - startTime - 3600) / 3600);
             ItemBaseOrderTime time = null;
@@ -323,7 +323,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
                 ItemBaseOrder child_new = new ItemBaseOrder();
                 child_new.taskStartTime = startTime + i * (3600 / 2);
                 child_new.taskEndTime = startTime + (i + 1) * (3600 / 2);
-                child_new.itemType = 0;
+                child_new.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                 itemCoaches.add(child_new);
             }
         } else {
@@ -334,7 +334,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
                 ItemBaseOrder child_new = new ItemBaseOrder();
                 child_new.taskStartTime = startTime + i * (3600 / 2);
                 child_new.taskEndTime = startTime + (i + 1) * (3600 / 2);
-                child_new.itemType = 0;
+                child_new.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                 itemCoaches.add(child_new);
             }
         }
@@ -351,18 +351,18 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
             //根据订单类型、进度和完成状态确定条目类型
             if (orderType == 2) {
                 if (orderSchedule == 1) {
-                    cellContent.itemType = 3;
+                    cellContent.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_WAIT_CONFIRM;
                 } else if (orderSchedule == 2) {
-                    cellContent.itemType = 4;
+                    cellContent.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_HAS_CONFIRM;
                     if (finishStatus == 1) {
-                        cellContent.itemType = 5;
+                        cellContent.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_HAS_FINISH;
                     }
                 }
             } else if (orderType == 1) {
                 if ((cellContentEndTime - cellContentStartTime) == 3600 / 2) {
-                    cellContent.itemType = 1;
+                    cellContent.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_COACH_REST_HALF;
                 } else {
-                    cellContent.itemType = 2;
+                    cellContent.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_COACH_REST;
                 }
             }
             itemCoaches.add(cellContent);
@@ -377,7 +377,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
                     ItemBaseOrder child_new = new ItemBaseOrder();
                     child_new.taskStartTime = cellContentEndTime + i * (3600 / 2);
                     child_new.taskEndTime = cellContentEndTime + (i + 1) * (3600 / 2);
-                    child_new.itemType = 0;
+                    child_new.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                     itemCoaches.add(child_new);
                 }
             }
@@ -396,7 +396,7 @@ public class FragmentOrderedManage extends Fragment implements View.OnClickListe
                 ItemBaseOrder child_new = new ItemBaseOrder();
                 child_new.taskStartTime = itemCoach_endTime + i * (3600 / 2);
                 child_new.taskEndTime = itemCoach_endTime + (i + 1) * (3600 / 2);
-                child_new.itemType = 0;
+                child_new.itemType = AdapterOrderManageContent.TYPE_ITEM_VIEW_EMPTY_HALF;
                 itemCoaches.add(child_new);
             }
         }

@@ -754,13 +754,13 @@ public class FragmentScheduleDay extends Fragment implements ScheduleDayRowScrol
                         mHandler.sendEmptyMessage(MSG_EDIT_SUCCESS);
                         // The old times come from the long-pressed booking and the new times from
                         // the drop slot.
-                        String dateStr1 = DateUtils.getStringByFormat(mDraggingItem.startTime, "yyyy-MM-dd HH:mm");
-                        String dateStr2 = DateUtils.getStringByFormat(mDraggingItem.endTime, "yyyy-MM-dd HH:mm");
-                        String dateStr3 = DateUtils.getStringByFormat(item.startTime, "yyyy-MM-dd HH:mm");
-                        String dateStr4 = DateUtils.getStringByFormat(item.endTime, "yyyy-MM-dd HH:mm");
+                        String oldStartTime = DateUtils.getStringByFormat(mDraggingItem.startTime, "yyyy-MM-dd HH:mm");
+                        String oldEndTime = DateUtils.getStringByFormat(mDraggingItem.endTime, "yyyy-MM-dd HH:mm");
+                        String newStartTime = DateUtils.getStringByFormat(item.startTime, "yyyy-MM-dd HH:mm");
+                        String newEndTime = DateUtils.getStringByFormat(item.endTime, "yyyy-MM-dd HH:mm");
 
                         EaseSendMsgUtils.sendMessage(item.student.id + "",
-                                " 您预约的" + dateStr1 + "~" + dateStr2 + "时段的私教课程，时间已更改到 " + dateStr3 + "~" + dateStr4 + "。");
+                                " 您预约的" + oldStartTime + "~" + oldEndTime + "时段的私教课程，时间已更改到 " + newStartTime + "~" + newEndTime + "。");
                         return;
                     }
                 } catch (JSONException e) {

@@ -150,10 +150,10 @@ public class FragmentScheduleWeek extends Fragment implements ScheduleWeekScroll
     /**
      * The value is stored under ARG_POSITION and read back as mPosition.
      */
-    public static FragmentScheduleWeek getFragment(int mDay) {
+    public static FragmentScheduleWeek getFragment(int position) {
         FragmentScheduleWeek fragment = new FragmentScheduleWeek();
         Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, mDay);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -248,8 +248,8 @@ public class FragmentScheduleWeek extends Fragment implements ScheduleWeekScroll
      * Before onCreateView runs, svSchedule and the other views are null, so the message is delayed
      * 500 ms to let the view be created; otherwise it is handled right away.
      */
-    public void setTime(long mThisWeekStartTimeMillis) {
-        this.mThisWeekStartTimeMillis = mThisWeekStartTimeMillis;
+    public void setTime(long timeMillis) {
+        this.mThisWeekStartTimeMillis = timeMillis;
         if (svSchedule == null)
             mHandler.sendEmptyMessageDelayed(MSG_SET_TIME, 500);
         else
@@ -642,12 +642,12 @@ public class FragmentScheduleWeek extends Fragment implements ScheduleWeekScroll
                         mHandler.sendEmptyMessage(MSG_EDIT_SUCCESS);
                         // mDraggingItem still holds the old times and item holds the new slot, so
                         // the message lists the old range first and the new range second.
-                        String msg1 = DateUtils.getStringByFormat(mDraggingItem.startTime, "yyyy-MM-dd HH:mm");
-                        String msg2 = DateUtils.getStringByFormat(mDraggingItem.endTime, "yyyy-MM-dd HH:mm");
-                        String msg3 = DateUtils.getStringByFormat(item.startTime, "yyyy-MM-dd HH:mm");
-                        String msg4 = DateUtils.getStringByFormat(item.endTime, "yyyy-MM-dd HH:mm");
+                        String oldStartTime = DateUtils.getStringByFormat(mDraggingItem.startTime, "yyyy-MM-dd HH:mm");
+                        String oldEndTime = DateUtils.getStringByFormat(mDraggingItem.endTime, "yyyy-MM-dd HH:mm");
+                        String newStartTime = DateUtils.getStringByFormat(item.startTime, "yyyy-MM-dd HH:mm");
+                        String newEndTime = DateUtils.getStringByFormat(item.endTime, "yyyy-MM-dd HH:mm");
 
-                        EaseSendMsgUtils.sendMessage(item.student.id + "", " 您预约的" + msg1 + "~" + msg2 + "时段的私教课程，时间已更改到 " + msg3 + "~" + msg4 + "。");
+                        EaseSendMsgUtils.sendMessage(item.student.id + "", " 您预约的" + oldStartTime + "~" + oldEndTime + "时段的私教课程，时间已更改到 " + newStartTime + "~" + newEndTime + "。");
                         return;
                     }
                 } catch (JSONException e) {

@@ -187,15 +187,15 @@ public class FragmentToDo extends Fragment implements
      * Sort 1 and 0 each light their own option and set the header label. This method does not
      * fetch. The new sort takes effect on the next request.
      */
-    public void setmTimeSortType(int mTimeSortType) {
-        this.mTimeSortType = mTimeSortType;
+    public void setmTimeSortType(int timeSortType) {
+        this.mTimeSortType = timeSortType;
         setSelectIndex(0);
 
-        ivCondition1.setVisibility(mTimeSortType == 1 ? View.VISIBLE : View.INVISIBLE);
-        tvCondition1.setTextColor(mTimeSortType == 1 ? getResources().getColor(R.color.member_main_yellow) : getResources().getColor(R.color.txt_gray_99));
-        ivCondition2.setVisibility(mTimeSortType == 0 ? View.VISIBLE : View.INVISIBLE);
-        tvCondition2.setTextColor(mTimeSortType == 0 ? getResources().getColor(R.color.member_main_yellow) : getResources().getColor(R.color.txt_gray_99));
-        tvUserType.setText(mTimeSortType == 1 ? "最近待办" : "最新添加");
+        ivCondition1.setVisibility(timeSortType == 1 ? View.VISIBLE : View.INVISIBLE);
+        tvCondition1.setTextColor(timeSortType == 1 ? getResources().getColor(R.color.member_main_yellow) : getResources().getColor(R.color.txt_gray_99));
+        ivCondition2.setVisibility(timeSortType == 0 ? View.VISIBLE : View.INVISIBLE);
+        tvCondition2.setTextColor(timeSortType == 0 ? getResources().getColor(R.color.member_main_yellow) : getResources().getColor(R.color.txt_gray_99));
+        tvUserType.setText(timeSortType == 1 ? "最近待办" : "最新添加");
     }
 
     @Override
@@ -228,9 +228,9 @@ public class FragmentToDo extends Fragment implements
             CustomDrawerPopupView customDrawerPopupView = new CustomDrawerPopupView(getContext(), groups, contents, mFirstType, mSecondType);
             customDrawerPopupView.setCallBack(new CustomDrawerPopupView.DrawerPopupCallBack() {
                 @Override
-                public void execute(int position1, int position2) {
-                    mFirstType = position1;
-                    mSecondType = position2;
+                public void execute(int firstSelectIndex, int secondSelectIndex) {
+                    mFirstType = firstSelectIndex;
+                    mSecondType = secondSelectIndex;
                     // The filter icon and text are highlighted only while a second-level option is
                     // chosen.
                     if (mSecondType > -1) {

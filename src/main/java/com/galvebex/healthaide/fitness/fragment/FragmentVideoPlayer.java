@@ -209,11 +209,11 @@ public class FragmentVideoPlayer extends Fragment implements View.OnClickListene
 		} 
 
 		// 根据标题和查看详情的宽度决定排列方式
-		int videoTitleWidth = getViewMeasureWidth(tvVideoTitle, true);
-		// With false this returns the measured height, not the width. Measuring with UNSPECIFIED
+		int videoTitleWidth = getViewMeasureSize(tvVideoTitle, true);
+		// With false this returns the measured height. Measuring with UNSPECIFIED
 		// gives the natural unwrapped size.
-		int videoTitleHeight = getViewMeasureWidth(tvVideoTitle, false);
-		int lookDetailWidth = getViewMeasureWidth(tvLookDetail, true);
+		int videoTitleHeight = getViewMeasureSize(tvVideoTitle, false);
+		int lookDetailWidth = getViewMeasureSize(tvLookDetail, true);
 		int maxLength = ScreenUtils.getScreenWidth(mActivity) - ScreenUtils.dip2px(mActivity, 64);
 		LinearLayout.LayoutParams layoutParamsLookDetail = (LinearLayout.LayoutParams) tvLookDetail.getLayoutParams();
 		// The detail label takes the title's height so its centered text lines up with the title
@@ -514,7 +514,7 @@ public class FragmentVideoPlayer extends Fragment implements View.OnClickListene
 	/**
 	 * 获取View测量后的宽度或高度
 	 */
-	private int getViewMeasureWidth(View view, boolean isWidth) {
+	private int getViewMeasureSize(View view, boolean isWidth) {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(w, h);
@@ -606,13 +606,13 @@ public class FragmentVideoPlayer extends Fragment implements View.OnClickListene
                 // into a 120000 ms video gives 250. The long keeps 1000 * pos from overflowing int
                 // once pos passes about 2147483 ms. The duration > 0 check skips the division
                 // while duration is still unknown, and leaves the bar where it was.
-                long pos1 = 1000L * pos / duration;
-                progressBar.setProgress( (int) pos1);
+                long progress = 1000L * pos / duration;
+                progressBar.setProgress( (int) progress);
             }
-            int percent1 = mMediaControllerFullScreenView.mPlayer.getBufferPercentage();
+            int bufferPercentage = mMediaControllerFullScreenView.mPlayer.getBufferPercentage();
             // Buffer percentage runs 0–100, so multiplying by 10 puts it on the same 0–1000 scale.
             // For example, 45% becomes 450.
-            progressBar.setSecondaryProgress(percent1 * 10);
+            progressBar.setSecondaryProgress(bufferPercentage * 10);
         }
 
         // Both time labels refresh on every buffering callback, not only when progress moves.

@@ -272,34 +272,32 @@ public class OrderCoachFragment extends DialogFragment implements View.OnClickLi
 					public void onSuccess(String response) {
 						dialogWait.dismiss();
 						try {
-							ItemResponseBase jsonObject = ItemResponseBase
+							ItemResponseBase responseBase = ItemResponseBase
 									.parserBaseResponse(response);
 
 							// The outcome is chosen by exact server message text; any other text
 							// skips the database and chat steps.
-							if (jsonObject.message.equals("预定成功")) {
+							if (responseBase.message.equals("预定成功")) {
 								save2Db();
 								dismiss();
-								String userId = coachUserId;
 
 								// The id is parsed as a double and truncated, so "42.0" is sent as
 								// "42"; it must parse as a number.
-								EaseSendMsgUtils.sendMessage("" + (int)Double.parseDouble(userId),
+								EaseSendMsgUtils.sendMessage("" + (int)Double.parseDouble(coachUserId),
 										"我预约了您：" + day + " "+table.getFrom()+"-"+table.getTo() +"时段的私教课程" + "\n电话：" + SPUtils
 												.getInstance()
 												.getString("user_phone",
 														phone));
-							} else if (jsonObject.message
+							} else if (responseBase.message
 									.equals("你今天已经预约过了，一天只能预约一次教练哦")) {
 								ToastUtils.show("你今天已经预约过了，一天只能预约一次教练哦");
 								dismiss();
-							} else if (jsonObject.message.equals("取消预定成功")) {
+							} else if (responseBase.message.equals("取消预定成功")) {
 								ToastUtils.show("取消预定成功");
 								delfromDb();
 								dismiss();
 
-								String userId = coachUserId;
-								EaseSendMsgUtils.sendMessage("" + (int)Double.parseDouble(userId),
+								EaseSendMsgUtils.sendMessage("" + (int)Double.parseDouble(coachUserId),
 										"我取消了您：" + day + " "+table.getFrom()+"-"+table.getTo() +"时段的私教课程" + "\n电话：" + SPUtils
 												.getInstance()
 												.getString("user_phone",

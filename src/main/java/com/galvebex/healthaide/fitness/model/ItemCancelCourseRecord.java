@@ -32,18 +32,18 @@ public class ItemCancelCourseRecord extends JsonParserBase {
             JSONArray array = data.getJSONArray("list");
             for (int index = 0; index < array.length(); index++) {
 
-                ItemCancelCourseRecord job = new ItemCancelCourseRecord();
+                ItemCancelCourseRecord record = new ItemCancelCourseRecord();
                 JSONObject vipinfoJsonObject = array.getJSONObject(index);
                 JSONObject vipUserObject = vipinfoJsonObject.getJSONObject("vipUser");
-                job.userHeadUrl = getString(vipUserObject, "realavatar");
-                job.userName=getString(vipUserObject,"realname");
+                record.userHeadUrl = getString(vipUserObject, "realavatar");
+                record.userName=getString(vipUserObject,"realname");
                 JSONObject onceCardJson = vipinfoJsonObject.getJSONObject("onceCard");
-                job.cardName = getString(onceCardJson, "title");
+                record.cardName = getString(onceCardJson, "title");
                 // insertTime is in seconds and becomes milliseconds, e.g. 1500000000 becomes
                 // 1500000000000. The L keeps the product from overflowing int.
-                job.time = getInt(vipinfoJsonObject, "insertTime") * 1000L;
-                job.cancelCourseTimes = getInt(vipinfoJsonObject,"costs");
-                list.add(job);
+                record.time = getInt(vipinfoJsonObject, "insertTime") * 1000L;
+                record.cancelCourseTimes = getInt(vipinfoJsonObject,"costs");
+                list.add(record);
             }
         }
 

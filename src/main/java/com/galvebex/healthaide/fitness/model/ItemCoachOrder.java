@@ -63,9 +63,9 @@ public class ItemCoachOrder extends JsonParserBase {
      */
     public static ItemCoachOrder parseCoachData(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        int type = object.getInt("cn");
+        int cn = object.getInt("cn");
         //抛异常
-        if (type != 0) {
+        if (cn != 0) {
             throw new JSONException(object.getString("message"));
         }
         ItemCoachOrder itemCoachOrder = new ItemCoachOrder();
@@ -87,23 +87,23 @@ public class ItemCoachOrder extends JsonParserBase {
         itemCoachOrder.clubEndWorkTime = getLong(clubWorkTime, "to");
 
 
-        List<ItemOrderEveryDayCounts> countses = new ArrayList<>();
+        List<ItemOrderEveryDayCounts> everyDayCounts = new ArrayList<>();
 
         // One entry per element of counts, in server order.
         JSONArray counts = data.getJSONArray("counts");
         for (int i = 0; i < counts.length(); i++) {
-            ItemOrderEveryDayCounts counts1 = new ItemOrderEveryDayCounts();
-            JSONObject object1 = counts.getJSONObject(i);
-            counts1.pendingScheduleCount = getInt(object1, "pendingScheduleCount");
-            counts1.scheduleCount = getInt(object1, "scheduleCount");
+            ItemOrderEveryDayCounts dayCounts = new ItemOrderEveryDayCounts();
+            JSONObject dayObject = counts.getJSONObject(i);
+            dayCounts.pendingScheduleCount = getInt(dayObject, "pendingScheduleCount");
+            dayCounts.scheduleCount = getInt(dayObject, "scheduleCount");
             // Any isTodoSchedule above 0 marks the day as having orders. currentDayCoachStatus 0
             // marks the coach as resting that day.
-            counts1.isUserOrdered = getInt(object1, "isTodoSchedule") > 0;
-            counts1.isCoachRest = getInt(object1, "currentDayCoachStatus") == 0;
-            countses.add(counts1);
+            dayCounts.isUserOrdered = getInt(dayObject, "isTodoSchedule") > 0;
+            dayCounts.isCoachRest = getInt(dayObject, "currentDayCoachStatus") == 0;
+            everyDayCounts.add(dayCounts);
         }
 
-        itemCoachOrder.orderedMessagesCounts = countses;
+        itemCoachOrder.orderedMessagesCounts = everyDayCounts;
 
 
         //base data

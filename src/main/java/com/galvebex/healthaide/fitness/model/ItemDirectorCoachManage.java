@@ -47,9 +47,9 @@ public class ItemDirectorCoachManage extends JsonParserBase{
         JSONArray dataArray=data.getJSONArray("list");
         for(int i=0;i<dataArray.length();i++){
             JSONObject object=dataArray.getJSONObject(i);
-            ItemDirectorCoachManage itemDirectorMemberShipManage=new ItemDirectorCoachManage();
+            ItemDirectorCoachManage itemDirectorCoachManage=new ItemDirectorCoachManage();
             //接口返回秒，转为毫秒
-            itemDirectorMemberShipManage.lastCancelCourseTime=getInt(object,"nearSpendTime")*1000l;
+            itemDirectorCoachManage.lastCancelCourseTime=getInt(object,"nearSpendTime")*1000l;
             if(object.has("coach")){
                 JSONObject coach=object.getJSONObject("coach");
                 ItemCoach itemCoach=new ItemCoach();
@@ -68,15 +68,15 @@ public class ItemDirectorCoachManage extends JsonParserBase{
                 itemCoach.phone=getString(coach,"phone");
                 itemCoach.desc=getString(coach,"desc");
                 itemCoach.url=getString(coach,"url");
-                itemDirectorMemberShipManage.itemCoach=itemCoach;
+                itemDirectorCoachManage.itemCoach=itemCoach;
             }
             if(object.has("membership")){
                 JSONObject membership=object.getJSONObject("membership");
-                itemDirectorMemberShipManage.memberShipManageUserAvatar=getString(membership,"avatar");
-                itemDirectorMemberShipManage.memberShipManageUserName=getString(membership,"realname");
+                itemDirectorCoachManage.memberShipManageUserAvatar=getString(membership,"avatar");
+                itemDirectorCoachManage.memberShipManageUserName=getString(membership,"realname");
                 // Concatenated into a String, e.g. 12 becomes "12". ItemDirectorMemberShipManage
                 // keeps the same id as an int.
-                itemDirectorMemberShipManage.membershipManageUserId=""+getInt(membership,"id");
+                itemDirectorCoachManage.membershipManageUserId=""+getInt(membership,"id");
             }
             JSONArray fields=object.getJSONArray("fields");
             List<ItemDirectorStoreStatisticsSingleData> allSingle=new ArrayList<>();
@@ -102,8 +102,8 @@ public class ItemDirectorCoachManage extends JsonParserBase{
                 }
                 allSingle.add(singleData);
             }
-            itemDirectorMemberShipManage.singleList=allSingle;
-            dataList.add(itemDirectorMemberShipManage);
+            itemDirectorCoachManage.singleList=allSingle;
+            dataList.add(itemDirectorCoachManage);
         }
         return dataList;
     }

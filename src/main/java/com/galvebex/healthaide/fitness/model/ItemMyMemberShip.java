@@ -45,11 +45,11 @@ public class ItemMyMemberShip extends JsonParserBase {
 			JSONObject mainObject) throws JSONException {
 		ItemMyMemberShip result = new ItemMyMemberShip();
 
-		JSONArray TodoJsonObject = getJSONArray(mainObject, "list");
+		JSONArray todoJsonArray = getJSONArray(mainObject, "list");
 		List<ItemMyMemberShip> myMainContents = new ArrayList<ItemMyMemberShip>();
-		for (int i = 0; i < TodoJsonObject.length(); i++) {
+		for (int i = 0; i < todoJsonArray.length(); i++) {
 			ItemMyMemberShip myMemberShipItem = new ItemMyMemberShip();
-			JSONObject todoJsonObject = TodoJsonObject.getJSONObject(i);
+			JSONObject todoJsonObject = todoJsonArray.getJSONObject(i);
 			myMemberShipItem.memberShipType = getString(todoJsonObject, "type");
 			myMemberShipItem.memberShipName = getString(todoJsonObject, "name");
 			myMemberShipItem.memberShipDesc = getString(todoJsonObject, "desc");

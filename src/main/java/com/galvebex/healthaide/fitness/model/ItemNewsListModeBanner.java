@@ -55,24 +55,24 @@ public class ItemNewsListModeBanner extends JsonParserBase{
 			
 			for (int i = 0; i < recommendListArray.length(); i++) {
 				
-				JSONObject array = recommendListArray.getJSONObject(i);
+				JSONObject bannerObject = recommendListArray.getJSONObject(i);
 				
 				ItemNewsListModeBanner item = new ItemNewsListModeBanner();
 				
 				// id and status are read as long, planId as int.
-				item.id = getLong(array, "id");
+				item.id = getLong(bannerObject, "id");
 				
-				item.url = getString(array, "url");
+				item.url = getString(bannerObject, "url");
 				
-				item.image = getString(array, "image");
+				item.image = getString(bannerObject, "image");
 				
-				item.title = getString(array, "title");
+				item.title = getString(bannerObject, "title");
 				
-				item.nowBuyUrl = getString(array, "nowBuyUrl");
+				item.nowBuyUrl = getString(bannerObject, "nowBuyUrl");
 				
-				item.status = getLong(array, "status");
+				item.status = getLong(bannerObject, "status");
 				
-				item.planId = getInt(array, "planId");
+				item.planId = getInt(bannerObject, "planId");
 				
 				items.add(item);
 			}

@@ -26,7 +26,7 @@ public class ItemNewsListModeContent extends JsonParserBase {
         // object.
         if (cn != 0) throw new JSONException(object.getString("message"));
         JSONObject object_data = object.getJSONObject("data");
-        List<ItemNewsListModeContent> ALL_List = new ArrayList<>();
+        List<ItemNewsListModeContent> contents = new ArrayList<>();
         if (object_data.has("categoryPostList")) {
             JSONArray data = object_data.getJSONArray("categoryPostList");
             for (int i = 0; i < data.length(); i++) {
@@ -58,10 +58,10 @@ public class ItemNewsListModeContent extends JsonParserBase {
                 newsBean.chatRoomId = getString(jsO, "chatRoomId");
                 newsBean.videoContent = getString(jsO, "videoContent");
 
-                ALL_List.add(newsBean);
+                contents.add(newsBean);
             }
         }
-        return ALL_List;
+        return contents;
     }
 
 

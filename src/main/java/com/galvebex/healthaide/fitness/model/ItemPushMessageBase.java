@@ -94,10 +94,10 @@ public class ItemPushMessageBase extends JsonParserBase implements Serializable 
                 break;
             case "addPotentialUser": {
                 int potentialUserId = pushMessage.data.getInt("potentialUserId");//潜会员主键id
-                // The values 102, 103 and 101 in these ActivityMemberDetail calls are passed
+                // The detail types in these ActivityMemberDetail calls are passed
                 // through unchanged. These cases differ only in that value and in which id key
                 // they read.
-                ActivityMemberDetail.redirectToActivity(context, potentialUserId, 102, 0);
+                ActivityMemberDetail.redirectToActivity(context, potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL, 0);
             }
             break;
 
@@ -117,10 +117,10 @@ public class ItemPushMessageBase extends JsonParserBase implements Serializable 
 
             case "addCoachPotentialUser":
                 int potentialUserId = pushMessage.data.getInt("potentialUserId");//会员主键id
-                ActivityMemberDetail.redirectToActivity(context, potentialUserId, 103, 0);
+                ActivityMemberDetail.redirectToActivity(context, potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL_COACH, 0);
                 break;
             case "COACH_MEMBER_DETAIL":
-                ActivityMemberDetail.redirectToActivity(context, pushMessage.data.getInt("vipUserId"), 101, 0);
+                ActivityMemberDetail.redirectToActivity(context, pushMessage.data.getInt("vipUserId"), ActivityMemberDetail.TYPE_MAINTENANCE, 0);
                 break;
 
             case "mycard":
@@ -131,7 +131,7 @@ public class ItemPushMessageBase extends JsonParserBase implements Serializable 
                 break;
             case "memshipMain": {
                 int vipUserId = pushMessage.data.getInt("vipUserId");//会员主键id
-                ActivityMemberDetail.redirectToActivity(context, vipUserId, 101, 0);
+                ActivityMemberDetail.redirectToActivity(context, vipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
             }
             break;
             case "coachChat":

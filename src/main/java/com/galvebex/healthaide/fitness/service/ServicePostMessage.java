@@ -339,8 +339,7 @@ public class ServicePostMessage extends Service implements
 									+ "{random}{.suffix}",
 							ServicePostMessage.this);
 				}
-				// 0 is TYPE_CHECK.
-				if (item.type == 0) {
+				if (item.type == TYPE_CHECK) {
 					if (item.isShareToFitnessCircle) {
 						ToastUtils.show("打卡成功并已分享至健身圈");
 					} else {

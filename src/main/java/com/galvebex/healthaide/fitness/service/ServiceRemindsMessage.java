@@ -174,8 +174,8 @@ public class ServiceRemindsMessage extends Service {
             stopTimer();
         }
         //清空其他天的
-        int r = (int) (DateUtils.getTodayStartTimeMillis() / 1000);
-        DBCoachOrderUtils.deleteOrderCourseTimeBeforeToday(r);
+        int todayStartTime = (int) (DateUtils.getTodayStartTimeMillis() / 1000);
+        DBCoachOrderUtils.deleteOrderCourseTimeBeforeToday(todayStartTime);
         startTimer();
     }
 
@@ -314,12 +314,12 @@ public class ServiceRemindsMessage extends Service {
             int hour = Integer.parseInt(split[0]);
             int minute = Integer.parseInt(split[1]);
 
-            int ch = mCalendar.get(Calendar.HOUR_OF_DAY);
-            int minute1 = mCalendar.get(Calendar.MINUTE);
+            int currentHour = mCalendar.get(Calendar.HOUR_OF_DAY);
+            int currentMinute = mCalendar.get(Calendar.MINUTE);
 
-            if (hour * 60 + minute < ch * 60 + minute1) {
+            if (hour * 60 + minute < currentHour * 60 + currentMinute) {
                 mOrderCoachWarnList.remove(mItemWarnCoachOrderTime);
-            } else if (hour == ch && minute == minute1) {
+            } else if (hour == currentHour && minute == currentMinute) {
                 playSound("你在这个时候预约了教练！");
                 // Marking it in the database and removing it from the cache stops the remaining
                 // ticks of this minute from repeating it.
@@ -334,7 +334,7 @@ public class ServiceRemindsMessage extends Service {
      * 只显示声音，不弹出来界面
      */
     public int playSound(String tip) {
-        Notification instance;
+        Notification notification;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this, ActivityMain.class);
@@ -342,7 +342,7 @@ public class ServiceRemindsMessage extends Service {
         // All these notifications share request code 0, so they share one PendingIntent.
         PendingIntent p = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        instance = new Notification.Builder(this)
+        notification = new Notification.Builder(this)
                 .setContentTitle("提醒")
                 .setContentText(tip)
                 .setContentIntent(p)
@@ -352,12 +352,12 @@ public class ServiceRemindsMessage extends Service {
                 .getNotification();
 
         // Assigning replaces all defaults, so there is sound only, without vibration or lights.
-        instance.defaults = Notification.DEFAULT_SOUND;
+        notification.defaults = Notification.DEFAULT_SOUND;
         // A random id keeps each notification apart instead of replacing the last one; two calls
         // in the same millisecond get the same seed and the same id.
         Random rand = new Random(System.currentTimeMillis());
         int id = rand.nextInt(Integer.MAX_VALUE);
-        notificationManager.notify(id, instance);
+        notificationManager.notify(id, notification);
 
         return id;
     }
@@ -401,13 +401,13 @@ public class ServiceRemindsMessage extends Service {
                     long currentTimeMillis = System.currentTimeMillis();
                     long endRemindTime = courseEndTime * 1000L;
                     if (currentTimeMillis >= startRemindTime && currentTimeMillis <= endRemindTime) {
-                        boolean aSwitch = sharedPreferences.getBoolean("schedule_table_remind_switch", true);
-                        if (aSwitch) {
+                        boolean isRemindOn = sharedPreferences.getBoolean("schedule_table_remind_switch", true);
+                        if (isRemindOn) {
                             // The key is "<courseId>&&<1 for group, 0 otherwise>", e.g. "42&&1";
                             // with no stored value the course is cancelled in the database instead
                             // of announced.
-                            String format = String.format("%d&&%d", itemCourseTimeTable.courseId, itemCourseTimeTable.isGroupCourse ? 1 : 0);
-                            String string = getSharedPreferences().getString(format, "");
+                            String key = String.format("%d&&%d", itemCourseTimeTable.courseId, itemCourseTimeTable.isGroupCourse ? 1 : 0);
+                            String string = getSharedPreferences().getString(key, "");
                             if (TextUtils.isEmpty(string)) {
                                 DBCoachOrderUtils.cancelScheduleTableOrderedCourse(itemCourseTimeTable.courseId);
                             } else {
@@ -424,22 +424,22 @@ public class ServiceRemindsMessage extends Service {
         });
     }
 
-    private void showCourseOrderedNotification(ItemCourseTimeTable response) {
-        String courseName = response.courseName;
-        String startTime = response.courseStartTime;
-        String endTime = response.courseEndTime;
-        String teacherName = response.coachName;
-        int weekIndex = response.courseWeekIndex;
+    private void showCourseOrderedNotification(ItemCourseTimeTable course) {
+        String courseName = course.courseName;
+        String startTime = course.courseStartTime;
+        String endTime = course.courseEndTime;
+        String teacherName = course.coachName;
+        int weekIndex = course.courseWeekIndex;
         // The course is marked as warned in the database before the notification is built.
-        DBCoachOrderUtils.updateScheduleTableAlreadyWarnOrderedCourseTime(response.courseId, Integer.parseInt(startTime), Integer.parseInt(endTime), response.isGroupCourse);
+        DBCoachOrderUtils.updateScheduleTableAlreadyWarnOrderedCourseTime(course.courseId, Integer.parseInt(startTime), Integer.parseInt(endTime), course.isGroupCourse);
 
-        String f = String.format("今日 %s  %s教练<%s>,一起去吧。", DateUtils.getStringByFormat(Integer.parseInt(startTime) * 1000L, "HH:mm"), teacherName, courseName);
+        String contentText = String.format("今日 %s  %s教练<%s>,一起去吧。", DateUtils.getStringByFormat(Integer.parseInt(startTime) * 1000L, "HH:mm"), teacherName, courseName);
 
         Bitmap bigPic = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notification);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle("健身助手")
-                .setContentText(f);
+                .setContentText(contentText);
         builder.setTicker("");
         builder.setLargeIcon(bigPic);
         builder.setAutoCancel(true);

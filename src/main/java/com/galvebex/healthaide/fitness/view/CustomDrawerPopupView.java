@@ -78,8 +78,7 @@ public class CustomDrawerPopupView extends DrawerPopupView implements View.OnCli
                 if(adapterDrawerPopup.firstSelectIndex != -1 && index > adapterDrawerPopup.firstSelectIndex &&
                         index <= adapterDrawerPopup.firstSelectIndex + secondData[adapterDrawerPopup.firstSelectIndex].length){
                     //选择的是第二个下拉列表的项目
-                    int SecondSelectIndex = index - adapterDrawerPopup.firstSelectIndex - 1;
-                    adapterDrawerPopup.secondSelectIndex = SecondSelectIndex;
+                    adapterDrawerPopup.secondSelectIndex = index - adapterDrawerPopup.firstSelectIndex - 1;
                     // The owning first-level item is kept apart from the expanded one, because
                     // tapping first-level rows later changes only firstSelectIndex.
                     adapterDrawerPopup.trueSelectIndex = adapterDrawerPopup.firstSelectIndex;

@@ -58,10 +58,10 @@ public class MainFitnessLayoutView extends RelativeLayout {
         }
         if (action == MotionEvent.ACTION_UP) {
 
-            long mCurrentTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             // For 1000 ms after a redirect, every ACTION_UP is consumed so one gesture cannot open
             // the page twice. mDownTime is set only when a redirect happens.
-            if ((mCurrentTime - mDownTime) < DEFAULT_TIME) {
+            if ((currentTime - mDownTime) < DEFAULT_TIME) {
                 return true;
             }
 
