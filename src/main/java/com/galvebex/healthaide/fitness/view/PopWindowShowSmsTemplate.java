@@ -83,7 +83,7 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
 
     private Dialog mAddOrEditSmsDialog;
 
-    private PopupWindow mLinkClickMenuPopWindow;
+    private PopupWindow mLongClickMenuPopWindow;
 
     private static PopWindowShowSmsTemplate instance;
 
@@ -196,15 +196,15 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
 
         View popMenuView;
         smsTemplateViewBg.setVisibility(View.VISIBLE);
-        if (mLinkClickMenuPopWindow == null) {
+        if (mLongClickMenuPopWindow == null) {
             contentView = View.inflate(mActivity, R.layout.sms_long_click_menu, null);
-            mLinkClickMenuPopWindow = new PopupWindow(contentView,
+            mLongClickMenuPopWindow = new PopupWindow(contentView,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     true);
-            mLinkClickMenuPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mLongClickMenuPopWindow.setBackgroundDrawable(new ColorDrawable(0));
         } else {
-            contentView = mLinkClickMenuPopWindow.getContentView();
+            contentView = mLongClickMenuPopWindow.getContentView();
         }
         popMenuView = contentView.findViewById(R.id.ly_sms_template_long_click_pop_window);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) popMenuView.getLayoutParams();
@@ -216,13 +216,13 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
         LinearLayout delSmsTemplateLayout = (LinearLayout) contentView.findViewById(R.id.ly_delete_sms_template);
         editSmsTemplateLayout.setOnClickListener(this);
         delSmsTemplateLayout.setOnClickListener(this);
-        mLinkClickMenuPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mLongClickMenuPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 smsTemplateViewBg.setVisibility(View.GONE);
             }
         });
-        mLinkClickMenuPopWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+        mLongClickMenuPopWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -393,13 +393,13 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
                 mSmsTemplatePopupWindow.dismiss();
                 break;
             case R.id.ly_delete_sms_template:
-                mLinkClickMenuPopWindow.dismiss();
+                mLongClickMenuPopWindow.dismiss();
                 deleteSmsTemplate();
                 break;
             // The menu is closed first. The template id is read from mCurrentPosition only when
             // the dialog is confirmed.
             case R.id.ly_edit_sms_template:
-                mLinkClickMenuPopWindow.dismiss();
+                mLongClickMenuPopWindow.dismiss();
                 mAddOrEditSmsDialog = DialogUtils.createEditOrAddSmsTemplateDialog(mActivity, "编辑短信模板", mAdapter.getItem(mCurrentPosition).smsContent, new OnEditSmsTemplateListener() {
                     @Override
                     public void onGetSmsTemplateContent(String smsTemplateContent) {
@@ -445,8 +445,8 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
         if (mAddOrEditSmsDialog != null) {
             mAddOrEditSmsDialog.dismiss();
         }
-        if (mLinkClickMenuPopWindow != null) {
-            mLinkClickMenuPopWindow.dismiss();
+        if (mLongClickMenuPopWindow != null) {
+            mLongClickMenuPopWindow.dismiss();
         }
         if(mSmsTemplatePopupWindow != null){
             mSmsTemplatePopupWindow.dismiss();

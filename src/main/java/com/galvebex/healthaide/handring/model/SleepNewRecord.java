@@ -136,8 +136,8 @@ public class SleepNewRecord {
             // each hour is split into four quarter-hour parts
             for (int j = 0; j < 4; j++) {
                 SleepDetailItem item = new SleepDetailItem();
-                item.setStartTime(setRecordTime(i, j, true));
-                item.setEndTime(setRecordTime(i, j, false));
+                item.setStartTime(formatRecordTime(i, j, true));
+                item.setEndTime(formatRecordTime(i, j, false));
                 byte partStatus = 0;
                 switch (j) {
                     case 0:
@@ -181,7 +181,7 @@ public class SleepNewRecord {
      * Builds an "HH:m:00" string. The hour is zero-padded below 10 and the minute is not. For i =
      * 3, j = 2 the end time is "03:30:00".
      */
-    private static String setRecordTime(int i, int j, boolean isStart) {
+    private static String formatRecordTime(int i, int j, boolean isStart) {
         StringBuilder builder = new StringBuilder();
         builder = i < 10 ? builder.append("0") : builder;
         builder.append(i + ":");

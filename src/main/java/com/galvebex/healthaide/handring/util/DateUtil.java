@@ -254,10 +254,10 @@ public final class DateUtil {
     }
 
     private static long getDayOffSet(String time1, String time2, String formatDate) {
-        long temp = 0;
+        long days = 0;
         if (TextUtils.isEmpty(time1) || TextUtils.isEmpty(time2)
                 || TextUtils.isEmpty(formatDate)){
-            return temp;
+            return days;
         }
 
         // The parser uses the default locale and time zone.
@@ -268,19 +268,19 @@ public final class DateUtil {
 
             // Integer division truncates toward zero, so only whole 24-hour blocks count. A
             // 23-hour day across a clock change gives 0.
-            temp = (date1.getTime() - date2.getTime()) / (1000 * 60 * 60 * 24);
+            days = (date1.getTime() - date2.getTime()) / (1000 * 60 * 60 * 24);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return days;
 
     }
 
     private static long getHourOffSet(String time1, String time2, String formatDate) {
-        long temp = 0;
+        long hours = 0;
         if (TextUtils.isEmpty(time1) || TextUtils.isEmpty(time2)
                 || TextUtils.isEmpty(formatDate)){
-            return temp;
+            return hours;
         }
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatDate);
@@ -288,12 +288,12 @@ public final class DateUtil {
             Date date1 = simpleDateFormat.parse(time1);
             Date date2 = simpleDateFormat.parse(time2);
 
-            // A parse failure leaves temp at 0, the same as equal times.
-            temp = (date1.getTime() - date2.getTime()) / (1000 * 60 * 60);
+            // A parse failure leaves hours at 0, the same as equal times.
+            hours = (date1.getTime() - date2.getTime()) / (1000 * 60 * 60);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return hours;
 
     }
 }

@@ -488,8 +488,8 @@ public class ActivityMallAddressList extends BaseActivity implements
     private void sendHandlerMSGWithDelay(int msg) {
         // mRefreshStartTime stays 0 until a refresh is started, so cache loads and onResume loads
         // before that are posted immediately.
-        long threshold = System.currentTimeMillis() - mRefreshStartTime;
-        if (threshold > DELAY_THRESHOLD) {
+        long elapsed = System.currentTimeMillis() - mRefreshStartTime;
+        if (elapsed > DELAY_THRESHOLD) {
             mHandler.sendEmptyMessage(msg);
         } else {
             mHandler.sendEmptyMessageDelayed(msg, DELAY_THRESHOLD - (System.currentTimeMillis() - mRefreshStartTime));

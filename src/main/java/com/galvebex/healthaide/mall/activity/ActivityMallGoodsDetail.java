@@ -350,8 +350,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
             tvCartNumber.setVisibility(View.GONE);
         else {
             tvCartNumber.setVisibility(View.VISIBLE);
-            String countStr = String.valueOf(count);
-            tvCartNumber.setText(countStr);
+            tvCartNumber.setText(String.valueOf(count));
         }
     }
 
@@ -399,8 +398,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
             layReduce.setEnabled(false);
             layAdd.setEnabled(false);
             mItem.count = 1;
-            String countStr = String.valueOf(mItem.count);
-            tvCount.setText(countStr);
+            tvCount.setText(String.valueOf(mItem.count));
         }
         else {
             tvAttributeName.setText(mItem.chosenAttribute.name);
@@ -420,8 +418,7 @@ public class ActivityMallGoodsDetail extends BaseActivity implements View.OnClic
             // push the count further out of range.
             layReduce.setEnabled(mItem.count > 1);
             layAdd.setEnabled(mItem.count < mItem.chosenAttribute.stock);
-            String countStr = String.valueOf(mItem.count);
-            tvCount.setText(countStr);
+            tvCount.setText(String.valueOf(mItem.count));
         }
 
         // frgment详情的属性

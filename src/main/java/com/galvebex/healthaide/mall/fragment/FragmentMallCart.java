@@ -622,11 +622,11 @@ public class FragmentMallCart extends Fragment implements SwipeRefreshLayout.OnR
     private void sendHandlerMSGWithDelay(int msg) {
 
         // 获取数据完后延时更改刷新状态及更新列表，让用户有滑动效果反馈
-        long delayTime = System.currentTimeMillis() - mRefreshStartTime;
+        long elapsed = System.currentTimeMillis() - mRefreshStartTime;
         // Results appear at least 1500 ms after the refresh started. A response after 400 ms waits
         // about 1100 ms more, and one after 2000 ms is sent at once.
         long totalTime = 1500;
-        if (delayTime > totalTime) {
+        if (elapsed > totalTime) {
             mHandler.sendEmptyMessage(msg);
         } else {
             mHandler.sendEmptyMessageDelayed(msg, totalTime - (System.currentTimeMillis() - mRefreshStartTime));

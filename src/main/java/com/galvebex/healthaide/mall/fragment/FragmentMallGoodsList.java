@@ -414,8 +414,8 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
     private void sendMsgDelay(int what) {
         // A pull refresh keeps its spinner for at least 1.5 s. A response at 400 ms is posted 1100
         // ms later. Sort clicks never set mRefreshTime, so their results post at once.
-        long delayTime = System.currentTimeMillis() - mRefreshTime;
-        if (delayTime  > 1500) {
+        long elapsed = System.currentTimeMillis() - mRefreshTime;
+        if (elapsed  > 1500) {
             mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), 1500 - (System.currentTimeMillis() - mRefreshTime));
@@ -424,21 +424,21 @@ public class FragmentMallGoodsList extends Fragment implements SwipeRefreshLayou
 
     /**
      * 设置页签点击样式，并刷新数据
-     * @param tvNormal 选中项的TextView
-     * @param tvSelected 未选中项的TextView
-     * @param tvChanged 未选中项的TextView
-     * @param changeTag 选中项的升降序Icon
+     * @param tvChosen 选中项的TextView
+     * @param tvChanged1 未选中项的TextView
+     * @param tvChanged2 未选中项的TextView
+     * @param ivChosen 选中项的升降序Icon
      * @param ivChanged1 未选中项的Icon
      * @param ivChanged2 未选中项的Icon
      * @param flagResId 选中项的升降序图标资源
      */
-    private void setTagSortStatus(TextView tvNormal, TextView tvSelected, TextView tvChanged, ImageView changeTag, ImageView ivChanged1, ImageView ivChanged2, int flagResId) {
+    private void setTagSortStatus(TextView tvChosen, TextView tvChanged1, TextView tvChanged2, ImageView ivChosen, ImageView ivChanged1, ImageView ivChanged2, int flagResId) {
         // The selected tab gets red text and the two others grey. Only the selected icon shows a
         // direction.
-        tvNormal.setTextColor(Color.parseColor("#ab2b2b"));
-        tvSelected.setTextColor(Color.parseColor("#333333"));
-        tvChanged.setTextColor(Color.parseColor("#333333"));
-        changeTag.setImageResource(flagResId);
+        tvChosen.setTextColor(Color.parseColor("#ab2b2b"));
+        tvChanged1.setTextColor(Color.parseColor("#333333"));
+        tvChanged2.setTextColor(Color.parseColor("#333333"));
+        ivChosen.setImageResource(flagResId);
         ivChanged1.setImageResource(R.drawable.ic_mall_goods_list_sort_default);
         ivChanged2.setImageResource(R.drawable.ic_mall_goods_list_sort_default);
         getDataFromServer(true);

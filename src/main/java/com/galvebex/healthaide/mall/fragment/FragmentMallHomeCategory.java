@@ -124,12 +124,12 @@ public class FragmentMallHomeCategory extends Fragment implements SwipeRefreshLa
 
 		DBCacheUtils.getData(String.valueOf(mStoreId) + KEY_CACHE_CATEGORY, new GetDbData() {
 			@Override
-			public void getData(String dbBase64Str) {
+			public void getData(String json) {
 				// Null or empty means nothing is cached yet. No message is sent, so the list stays
 				// empty until the server replies.
-				if (dbBase64Str != null && dbBase64Str.length() > 0) {
+				if (json != null && json.length() > 0) {
 					try {
-						ItemResponseBase response = ItemResponseBase.parserBaseResponse(dbBase64Str);
+						ItemResponseBase response = ItemResponseBase.parserBaseResponse(json);
 						mItems = ItemCategory.parserCategoryData(response.data, mStoreId);
 						mHandler.sendEmptyMessage(MSG_REFRESH_SUCCESS);
 					} catch (JSONException e) {

@@ -196,10 +196,10 @@ public class FragmentMallHomeMain extends Fragment implements View.OnClickListen
     private void getDataFromCache() {
         DBCacheUtils.getData(DB_CACHE_MALL_HOME_MAIN + mStoreItem.id, new GetDbData() {
             @Override
-            public void getData(String dbBase64Str) {
-                if (!TextUtils.isEmpty(dbBase64Str)) {
+            public void getData(String json) {
+                if (!TextUtils.isEmpty(json)) {
                     try {
-                        ItemResponseBase response = ItemResponseBase.parserBaseResponse(dbBase64Str);
+                        ItemResponseBase response = ItemResponseBase.parserBaseResponse(json);
                         if (response.cn == 0) {
                             mItems = ItemMallHome.parserList(response.data, mStoreItem);
                             sendHandlerMSGWithDelay(MSG_LOAD_DATA_SUCCESS);

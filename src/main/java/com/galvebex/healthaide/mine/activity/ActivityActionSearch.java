@@ -243,11 +243,11 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // view type 0: filter header, 1: action
-        if (mAdapter.getItemViewType(position) == 0) {
+        if (mAdapter.getItemViewType(position) == mAdapter.TYPE_FILTER) {
             ItemActionFilter item = (ItemActionFilter) mAdapter.getItem(position);
 
             ActivityActionList.redirectToActivity(mActivity, item.filterType, item.name, item.headerImage, item.headerLink);
-        } else if (mAdapter.getItemViewType(position) == 1
+        } else if (mAdapter.getItemViewType(position) == mAdapter.TYPE_ACTION
                 && position < mAdapter.getCount()) {
             ItemAction item = (ItemAction) mAdapter.getItem(position);
 
@@ -271,9 +271,9 @@ public class ActivityActionSearch extends BaseActivity implements View.OnClickLi
         // pull-to-refresh, so the spinner does not flash. A response at 300 ms is posted after
         // about 700 ms more. mRefreshStartTime is set only in onRefresh, so typed searches usually
         // pass straight through.
-        long longTime = System.currentTimeMillis() - mRefreshStartTime;
+        long elapsed = System.currentTimeMillis() - mRefreshStartTime;
 
-        if (longTime > mDefaultLoadTime) {
+        if (elapsed > mDefaultLoadTime) {
             mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), mDefaultLoadTime - (System.currentTimeMillis() - mRefreshStartTime));

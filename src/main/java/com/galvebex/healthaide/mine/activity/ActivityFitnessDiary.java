@@ -319,10 +319,10 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 				new VolleyUtils.OnResponseListener() {
 
 					@Override
-					public void onSuccess(String responseCode) {
+					public void onSuccess(String response) {
 						
 						try {
-							JSONObject object = new JSONObject(responseCode);
+							JSONObject object = new JSONObject(response);
 							if(object.getInt("cn") == 0){
 								JSONObject obj = object.getJSONObject("data");
 								locked = obj.getInt("locked");
@@ -340,11 +340,11 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 								mUserType = 0;
 								mItems = ParserFitnessDiary
 									.parserfitnessdiaryList(new JSONObject(
-											responseCode));
+											response));
 								sendMsgDelay(MSG_REFRESH_SUCCESS);
 								
 								if(userId == mCurrentUserId){
-									DBCacheUtils.saveData(Constant.ROOT_URL+ "user/diarys/diarys-list"+mCurrentUserId, responseCode);
+									DBCacheUtils.saveData(Constant.ROOT_URL+ "user/diarys/diarys-list"+mCurrentUserId, response);
 								}
 						} else if (object.getInt("cn") == 2) {
 							ToastUtils.show(object.getString("message"));
@@ -381,13 +381,13 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 				new VolleyUtils.OnResponseListener() {
 
 					@Override
-					public void onSuccess(String responseCode) {
+					public void onSuccess(String response) {
 						try {
-							JSONObject object = new JSONObject(responseCode);
+							JSONObject object = new JSONObject(response);
 							if (object.getInt("cn") == 0) {
 								List<FitnessDiaryEntity> page = ParserFitnessDiary
 										.parserfitnessdiaryList(new JSONObject(
-												responseCode));
+												response));
 								List<FitnessDiaryEntity> all = new ArrayList<FitnessDiaryEntity>();
 								if (mItems != null) all.addAll(mItems);
 								if (page != null) all.addAll(page);
@@ -493,7 +493,7 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 		VolleyUtils.post(mQueue, Constant.ROOT_URL+"user/diarys/set-setting", params, new VolleyUtils.OnResponseListener() {
 			
 			@Override
-			public void onSuccess(String responseCode) {
+			public void onSuccess(String response) {
 			}
 			
 			@Override
@@ -575,9 +575,9 @@ public class ActivityFitnessDiary extends BaseActivity implements View.OnClickLi
 		VolleyUtils.post(mQueue, Constant.ROOT_URL+"user/diarys/remove-diary", params, new VolleyUtils.OnResponseListener() {
 			
 			@Override
-			public void onSuccess(String responseCode) {
+			public void onSuccess(String response) {
 				try {
-					JSONObject object = new JSONObject(responseCode);
+					JSONObject object = new JSONObject(response);
 					// The entry is removed locally only after the server reports cn 0. On failure
 					// the list stays unchanged.
 					if(object.getInt("cn") == 0){

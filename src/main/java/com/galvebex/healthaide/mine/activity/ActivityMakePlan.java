@@ -451,7 +451,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
         dialogEditPlan.show();
     }
 
-    private void showEditWeekDialog(boolean isNewWeek, ItemMakePlanWeek single, int position) {
+    private void showEditWeekDialog(boolean isNewWeek, ItemMakePlanWeek week, int position) {
         if (dialogAddWeek == null) {
             dialogAddWeek = new Dialog(mActivity, R.style.CustomDialog);
             View view = View.inflate(mActivity, R.layout.dialog_make_plan_add_week, null);
@@ -473,8 +473,8 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
         // the index of the week being edited.
         if (!isNewWeek) {
             mTempWeekIndex = position;
-            etAddDialogTitle.setText(single.title);
-            etAddDialogDescription.setText(single.description);
+            etAddDialogTitle.setText(week.title);
+            etAddDialogDescription.setText(week.description);
         } else {
             mTempWeekIndex = -1;
         }
@@ -735,7 +735,7 @@ public class ActivityMakePlan extends BaseActivity implements View.OnClickListen
                 case ItemMakePlanRow.TYPE_WEEK:
                     showEditWeekDialog(false, mItem.weeks.get(item.weekIndex), item.weekIndex);
                     break;
-                case 3:
+                case ItemMakePlanRow.TYPE_ADD_WEEK:
                     // Position is ignored for a new week; the null week is never read on this
                     // path.
                     showEditWeekDialog(true, null, 0);

@@ -148,9 +148,9 @@ public class ActivityNotificationList extends BaseActivity implements View.OnCli
     private void bindData() {
         
         // 只保留一个通知列表页面
-        for (Activity mItem : ActivitiesContainer.getInstance().getActivityStack()) {
-            if (mItem instanceof ActivityNotificationList && mItem != this) {
-                mItem.finish();
+        for (Activity activity : ActivitiesContainer.getInstance().getActivityStack()) {
+            if (activity instanceof ActivityNotificationList && activity != this) {
+                activity.finish();
             }
         }
         
@@ -333,13 +333,13 @@ public class ActivityNotificationList extends BaseActivity implements View.OnCli
      * waits 1100 ms. After 1500 ms it goes at once. For the first load, mRefreshTime is still 0,
      * so it is always sent at once.
      */
-    private void sendMsgDelay(int delay) {
+    private void sendMsgDelay(int what) {
         
         //如果没有超过延迟给用户体验的时间,那么就延迟执行.
         if (System.currentTimeMillis() - mRefreshTime >= DEFAULT_LOAD_TIME) {
-            mHandler.sendMessage(mHandler.obtainMessage(delay, mItems));
+            mHandler.sendMessage(mHandler.obtainMessage(what, mItems));
         } else {
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(delay, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(what, mItems), DEFAULT_LOAD_TIME - (System.currentTimeMillis() - mRefreshTime));
         }
         
     }
