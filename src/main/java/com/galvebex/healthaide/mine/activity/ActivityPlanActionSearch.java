@@ -353,7 +353,7 @@ public class ActivityPlanActionSearch extends BaseActivity
         if (position < mAdapter.getCount()) {
             // 引用模型动作
             if(dialogAction == null){
-                dialogAction = new DialogActionDetail(mActivity,mQueue,1);
+                dialogAction = new DialogActionDetail(mActivity,mQueue,DialogActionDetail.TYPE_PLAN_ACITON_LIST);
                 dialogAction.setOnConfirmClick(this);
             }
             mClickedItem = mAdapter.getItem(position);

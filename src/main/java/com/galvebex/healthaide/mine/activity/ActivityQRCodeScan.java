@@ -285,7 +285,7 @@ public class ActivityQRCodeScan extends CaptureActivity implements View.OnClickL
                         } else {
                             ItemMemberShipMaintenance item = listMembers.get(0);
                             ActivityMemberDetail.redirectToActivity(mActivity, item.vipUserId,
-                                    101, 0);
+                                    ActivityMemberDetail.TYPE_MAINTENANCE, 0);
                             finish();
                         }
                     } else {

@@ -88,8 +88,8 @@ public class AdapterActionFilter extends AdapterFooterRecyclerView {
 
             // The grid image is half the screen width minus 20dp, and square. For example, at
             // 1080px wide where 20dp is 60px: 540 - 60 = 480px each way.
-            int pading = ScreenUtils.getScreenWidth(mActivity) / 2 - ScreenUtils.dip2px(mActivity, 20);
-            holderGrid.iv.getLayoutParams().width = pading;
+            int imageWidth = ScreenUtils.getScreenWidth(mActivity) / 2 - ScreenUtils.dip2px(mActivity, 20);
+            holderGrid.iv.getLayoutParams().width = imageWidth;
             holderGrid.iv.getLayoutParams().height
                     = (int) (holderGrid.iv.getLayoutParams().width * 1.0);
 

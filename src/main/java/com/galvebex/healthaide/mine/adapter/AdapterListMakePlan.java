@@ -22,6 +22,7 @@ import com.galvebex.healthaide.common.util.ScreenUtils;
 import com.galvebex.healthaide.common.util.ToastUtils;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.mine.activity.ActivityMakePlan;
+import com.galvebex.healthaide.mine.activity.ActivityMakePlanList;
 import com.galvebex.healthaide.mine.model.ItemMakePlan;
 import com.zbar.lib.encode.EncodingHandler;
 
@@ -324,7 +325,7 @@ public class AdapterListMakePlan extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            ActivityMakePlan.redirectToActivityEdit(mActivity, mQueue, getItem(position).id, 3001);
+            ActivityMakePlan.redirectToActivityEdit(mActivity, mQueue, getItem(position).id, ActivityMakePlanList.REQUEST_CODE_EDIT_PLAN);
         }
     }
 

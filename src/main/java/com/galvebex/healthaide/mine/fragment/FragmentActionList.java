@@ -278,13 +278,13 @@ public class FragmentActionList extends Fragment implements SwipeRefreshLayout.O
         // added in initView, which opens the action maker with request code 4003.
         if (position < mAdapter.getCount()) {
             if (dialogAction == null) {
-                dialogAction = new DialogActionDetail(mActivity, mQueue, 1);
+                dialogAction = new DialogActionDetail(mActivity, mQueue, DialogActionDetail.TYPE_PLAN_ACITON_LIST);
                 dialogAction.setOnConfirmClick(this);
             }
             mClickedItem = mAdapter.getItem(position);
             dialogAction.startShowAction(mClickedItem);
         } else if (position == mAdapter.getCount()) {
-            ActivityMakeAction.redirectToActivity(mActivity, 4003);
+            ActivityMakeAction.redirectToActivity(mActivity, ActivityPlanActionList.REQUEST_CODE_CREATE_ACTION);
         }
     }
 

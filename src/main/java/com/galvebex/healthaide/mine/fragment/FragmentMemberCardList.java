@@ -403,14 +403,14 @@ public class FragmentMemberCardList extends Fragment
         if (item.type == ItemMemberCard.Type.TimeCard) {
             ActivityQRCodeScan.redirectToActivity(mActivity);
         } else if (item.type == ItemMemberCard.Type.TimesCard) {
-            showCoachCardDialog(item);
+            showUseTimesCardDialog(item);
         } else if (item.type == ItemMemberCard.Type.CoachCard) {
             ActivityQRCodeScan.redirectToActivity(mActivity,
                     ActivityQRCodeScan.Type.UseCoachCard);
         }
     }
 
-    private void showCoachCardDialog(final ItemMemberCard item) {
+    private void showUseTimesCardDialog(final ItemMemberCard item) {
         // A new dialog is built on each tap. etUseTimesCard is re-bound to it, so useTimesCard
         // reads the password from the dialog shown last.
         dialogUseTimesCard = DialogUtils.createEditDialogWithTitle(

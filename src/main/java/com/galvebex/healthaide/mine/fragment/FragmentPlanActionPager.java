@@ -280,14 +280,14 @@ public class FragmentPlanActionPager extends Fragment implements SwipeRefreshLay
         // footer added in initView.
         if (position < mAdapter.getCount()) {
             if (dialogAction == null) {
-                dialogAction = new DialogActionDetail(mActivity, mQueue, 1);
+                dialogAction = new DialogActionDetail(mActivity, mQueue, DialogActionDetail.TYPE_PLAN_ACITON_LIST);
                 dialogAction.setOnConfirmClick(this);
             }
             mClickedItem = mAdapter.getItem(position);
             dialogAction.startShowAction(mClickedItem);
 
         } else if (position == mAdapter.getCount()) {// 点击了底部视图，跳转到创建动作页面
-            ActivityMakeAction.redirectToActivity(mActivity, 4003);
+            ActivityMakeAction.redirectToActivity(mActivity, ActivityPlanActionList.REQUEST_CODE_CREATE_ACTION);
         }
     }
 

@@ -71,8 +71,7 @@ public class ItemReceivedPraise extends JsonParserBase {
                     JSONArray imageArray = dataObject.getJSONArray("images");
                     // Only the first image is kept. A missing or empty array leaves image null.
                     if (imageArray.length() > 0) {
-                        String imageTemp = imageArray.get(0).toString();
-                        receivedPraise1.image = imageTemp;
+                        receivedPraise1.image = imageArray.get(0).toString();
                     }
 
                 }

@@ -180,8 +180,8 @@ public class SendLocationToServerUtils implements OnLocationListener {
 	public void searchAroundClub(String longitude, String latitude) {
 		HashMap<String, String> params = VolleyUtils.getBaseHttpParams();
 		// Longitude comes first, e.g. "116.40,39.91".
-		String address = longitude + "," + latitude;
-		params.put("coordinate", address);
+		String coordinate = longitude + "," + latitude;
+		params.put("coordinate", coordinate);
 		VolleyUtils.post(mQueue, Constant.ROOT_URL + "clubs/search-coor-club",
 				params, new VolleyUtils.OnResponseListener() {
 					@Override

@@ -79,10 +79,10 @@ public class ScheduleTimeDayScrollView extends DraggableSingleScrollView {
     }
 
     //分割线占长视图
-    private View getShapeHourView(int hour) {
+    private View getShapeHourView(int halfHour) {
         View timeView = LayoutInflater.from(getContext()).inflate(R.layout.item_schedule_day_time_sharp, null);
         // The argument is a half-hour index, so 24 is 12:00, drawn in red.
-        if(hour == 24){
+        if(halfHour == 24){
             ((TextView) timeView.findViewById(R.id.tv_main_schedule_day_time_item_clock)).setTextColor(Color.parseColor("#ff3e3e"));
             timeView.findViewById(R.id.lay_main_schedule_day_time_item_divider).setBackgroundColor(Color.parseColor("#ff3e3e"));
         }else{
@@ -90,17 +90,17 @@ public class ScheduleTimeDayScrollView extends DraggableSingleScrollView {
             timeView.findViewById(R.id.lay_main_schedule_day_time_item_divider).setBackgroundColor(Color.parseColor("#d9d9d9"));
         }
 
-        ((TextView) timeView.findViewById(R.id.tv_main_schedule_day_time_item_clock)).setText(MessageFormat.format("{0}:00", hour / 2));
+        ((TextView) timeView.findViewById(R.id.tv_main_schedule_day_time_item_clock)).setText(MessageFormat.format("{0}:00", halfHour / 2));
         return timeView;
 
     }
 
     //分割线占短视图
-    private View getHalfHourView(int hour) {
+    private View getHalfHourView(int halfHour) {
         View timeView = LayoutInflater.from(getContext()).inflate(R.layout.item_schedule_day_time_half, null);
         // Half-hour labels show text only when they are the first or last line of the range.
-        if(hour == mStartHalfHour || hour == mEndHalfHour){
-            ((TextView) timeView.findViewById(R.id.tv_main_schedule_day_time_item_clock)).setText(MessageFormat.format("{0}:30", hour / 2));
+        if(halfHour == mStartHalfHour || halfHour == mEndHalfHour){
+            ((TextView) timeView.findViewById(R.id.tv_main_schedule_day_time_item_clock)).setText(MessageFormat.format("{0}:30", halfHour / 2));
         }else{
             ((TextView) timeView.findViewById(R.id.tv_main_schedule_day_time_item_clock)).setText("");
         }

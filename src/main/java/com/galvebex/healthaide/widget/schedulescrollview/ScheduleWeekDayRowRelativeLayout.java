@@ -121,8 +121,7 @@ public class ScheduleWeekDayRowRelativeLayout extends DraggableRelativeLayout {
             if (itemDataNew.type == ItemScheduleRow.Type.Rest) {
                 ViewGroup.LayoutParams lp = itemViewNew.getLayoutParams();
                 // 11dp per 15 minutes. A 90-minute rest is 66dp tall and advances 3 slots.
-                int height = ScreenUtils.dip2px(getContext(), 11 * (itemDataNew.endTime - itemDataNew.startTime) / 900000);
-                lp.height = height;
+                lp.height = ScreenUtils.dip2px(getContext(), 11 * (itemDataNew.endTime - itemDataNew.startTime) / 900000);
                 itemViewNew.setLayoutParams(lp);
                 position += (itemDataNew.endTime - itemDataNew.startTime) / 1800000;
             } else {
@@ -528,7 +527,7 @@ public class ScheduleWeekDayRowRelativeLayout extends DraggableRelativeLayout {
 
         void onEmptyItemClick(long startTime);
 
-        void setCreatingCourse(boolean isCourse);
+        void setCreatingCourse(boolean isCreating);
 
     }
 

@@ -244,15 +244,15 @@ public class ScheduleWeekScrollView extends ObservableScrollView {
     /**
      * 改变底板可显示时间范围
      *
-     * @param startHour 底板开始时间
-     * @param endHour   底板结束时间
+     * @param startHalfHour 底板开始时间
+     * @param endHalfHour   底板结束时间
      */
-    public void changeTimeRange(int startHour, int endHour) {
-        // For example, startHour 6 and endHour 22 give 16 * mHalfHourHeight. The columns receive
-        // the hours, not this height.
-        mMainHeight = (endHour - startHour) * mHalfHourHeight;
+    public void changeTimeRange(int startHalfHour, int endHalfHour) {
+        // For example, startHalfHour 6 and endHalfHour 22 give 16 * mHalfHourHeight. The columns
+        // receive the half-hour indexes, not this height.
+        mMainHeight = (endHalfHour - startHalfHour) * mHalfHourHeight;
         for (int day = 0; day < 7; day++) {
-            mDayLayouts[day].changeTimeRange(startHour, endHour);
+            mDayLayouts[day].changeTimeRange(startHalfHour, endHalfHour);
         }
     }
 

@@ -414,7 +414,7 @@ public class ViewScheduleDayStudentSearch extends LinearLayout implements View.O
      * 回调
      */
     public interface CallBack {
-        boolean onStudentLongClick(ItemVipUser course, View view);
+        boolean onStudentLongClick(ItemVipUser student, View view);
     }
 
 }

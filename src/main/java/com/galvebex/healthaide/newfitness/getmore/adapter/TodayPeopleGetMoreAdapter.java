@@ -28,25 +28,25 @@ public class TodayPeopleGetMoreAdapter extends ZpAdapter<TodayPeople> {
         ImageLoader.getInstance().displayImage(avatar, iv);
         TextView name = (TextView) helper.getView(R.id.name);
         name.setText(""+item.name);
-        TextView not_great = (TextView) helper.getView(R.id.nosex);
-        ImageView great = (ImageView) helper.getView(R.id.coach);
+        TextView tvUnknownGender = (TextView) helper.getView(R.id.nosex);
+        ImageView ivGender = (ImageView) helper.getView(R.id.coach);
         int gender = item.gender;
         // gender 0 shows the text label, 1 the male icon and 2 the female icon. Any other value
         // leaves both views as they were.
         switch (gender) {
             case 0:
-                not_great.setVisibility(View.VISIBLE);
-                great.setVisibility(View.GONE);
+                tvUnknownGender.setVisibility(View.VISIBLE);
+                ivGender.setVisibility(View.GONE);
                 break;
             case 1:
-                not_great.setVisibility(View.GONE);
-                great.setVisibility(View.VISIBLE);
-                great.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_male));
+                tvUnknownGender.setVisibility(View.GONE);
+                ivGender.setVisibility(View.VISIBLE);
+                ivGender.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_male));
                 break;
             case 2:
-                not_great.setVisibility(View.GONE);
-                great.setVisibility(View.VISIBLE);
-                great.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_female));
+                tvUnknownGender.setVisibility(View.GONE);
+                ivGender.setVisibility(View.VISIBLE);
+                ivGender.setImageDrawable(context.getResources().getDrawable(R.drawable.ico_female));
                 break;
         }
         TextView message = (TextView) helper.getView(R.id.message);
