@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
+import com.galvebex.healthaide.chat.EaseConstants;
 import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -42,7 +43,7 @@ public class ActivityChatTopicTest {
     /** A topic list screen opens the comment room of topic 31 the way the club screens do. */
     static ActivityChat openTopicRoom() throws Exception {
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ActivityChat.redirectToActivityHasTop(caller, VolleySingleton.getInstance(caller).getRequestQueue(), 0, 0, 31, false, 3);
+        ActivityChat.redirectToActivityHasTop(caller, VolleySingleton.getInstance(caller).getRequestQueue(), EaseConstants.TYPE_FITCIRCLE, 0, 31, false, 3);
         Backend.idle(1000);
         ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         Backend.idle(1000);
@@ -159,10 +160,10 @@ public class ActivityChatTopicTest {
 
         // 话题已删除 / 取不到话题：不进聊天室
         FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ActivityChat.redirectToActivityHasTop(caller, VolleySingleton.getInstance(caller).getRequestQueue(), 0, 0, 31, false);
+        ActivityChat.redirectToActivityHasTop(caller, VolleySingleton.getInstance(caller).getRequestQueue(), EaseConstants.TYPE_FITCIRCLE, 0, 31, false);
         Backend.idle(1000);
         assertEquals("该话题已被删除", ShadowToast.getTextOfLatestToast());
-        ActivityChat.redirectToActivityHasTop(caller, VolleySingleton.getInstance(caller).getRequestQueue(), 1, 0, 8, false);
+        ActivityChat.redirectToActivityHasTop(caller, VolleySingleton.getInstance(caller).getRequestQueue(), EaseConstants.TYPE_ACTIVITY, 0, 8, false);
         Backend.idle(1000);
         assertEquals("无法获取话题信息", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(caller).getNextStartedActivity());

@@ -78,7 +78,7 @@ public class ActivityDialogUpdateTest {
         VersionUtils.checkVersion(screen, false);
         Backend.idle(1500);
         Dialog ask = ShadowDialog.getLatestDialog();
-        ((TextView) ask.findViewById(R.id.tv_dialog_confirm)).performClick();
+        ask.findViewById(R.id.tv_dialog_confirm).performClick();
         Intent settings = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertNull(shadowOf(screen).getNextStartedActivity());

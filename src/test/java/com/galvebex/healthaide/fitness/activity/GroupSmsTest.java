@@ -31,7 +31,7 @@ public class GroupSmsTest {
     public void membershipStaffPicksAllMembersAndTextsThem() throws Exception {
         BackendServer backend = Backend.load("staff-group-sms");
         Staff.logIn("membership");
-        ActivitySendGroupSms.redirectToActivity(RuntimeEnvironment.getApplication(), 1001);
+        ActivitySendGroupSms.redirectToActivity(RuntimeEnvironment.getApplication(), ActivitySendGroupSms.TYPE_PAGE_MEMBER);
         ActivitySendGroupSms sms = Robolectric.buildActivity(ActivitySendGroupSms.class, Staff.started()).setup().get();
 
         sms.findViewById(R.id.ry_send_sms).performClick();
@@ -64,7 +64,7 @@ public class GroupSmsTest {
     public void membershipStaffReadsWhatWasSent() throws Exception {
         BackendServer backend = Backend.load("staff-group-sms");
         Staff.logIn("membership");
-        ActivitySendGroupSmsToMemberRecord.redirectToActivity(RuntimeEnvironment.getApplication(), 1);
+        ActivitySendGroupSmsToMemberRecord.redirectToActivity(RuntimeEnvironment.getApplication(), ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_MEMBER);
         ActivitySendGroupSmsToMemberRecord records = Robolectric.buildActivity(ActivitySendGroupSmsToMemberRecord.class, Staff.started()).setup().get();
         Staff.idle(1500);
 

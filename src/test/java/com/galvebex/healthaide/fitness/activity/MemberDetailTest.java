@@ -27,7 +27,7 @@ public class MemberDetailTest {
     private ActivityMemberDetail open() throws Exception {
         Staff.logIn("membership");
         // as a row of the member list opens it
-        ActivityMemberDetail.redirectToActivity(RuntimeEnvironment.getApplication(), 80, 101, 0);
+        ActivityMemberDetail.redirectToActivity(RuntimeEnvironment.getApplication(), 80, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
         ActivityMemberDetail detail = Robolectric.buildActivity(ActivityMemberDetail.class, Staff.started()).setup().get();
         Staff.idle(1000);
         return detail;

@@ -56,8 +56,7 @@ public class PhysicalTestTest {
         ListView rows = (ListView) list.findViewById(R.id.lv_physical_test);
         int second = rows.getHeaderViewsCount() + 1;
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, second, 0);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm(confirm);
+        confirm(ShadowDialog.getLatestDialog());
         FitnessSession.settle(500);
         assertEquals("2", backend.lastRequest("club/physical-record/delete-one").fields.get("id"));
     }

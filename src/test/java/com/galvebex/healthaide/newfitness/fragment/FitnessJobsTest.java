@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FitnessJobsTest {
 
-    private static Intent tapFirst(ActivityMain main, View section, int list) {
-        RecyclerView items = (RecyclerView) section.findViewById(list);
+    private static Intent tapFirst(ActivityMain main, View section, int listId) {
+        RecyclerView items = (RecyclerView) section.findViewById(listId);
         items.measure(0, 0);
         items.layout(0, 0, 1000, 400);
         items.getChildAt(0).performClick();
