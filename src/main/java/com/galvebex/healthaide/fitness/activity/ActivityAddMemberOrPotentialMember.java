@@ -24,6 +24,7 @@ import com.galvebex.healthaide.common.util.ToastUtils;
 import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.adapter.AdapterMemberMaintenanceToAddMember;
+import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.fitness.model.ItemMemberShipMaintenance;
 import com.galvebex.healthaide.fitness.model.ItemResponseBase;
 import com.galvebex.healthaide.widget.FooterListView;
@@ -155,9 +156,9 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
         mPageType = getIntent().getIntExtra(INTENT_PAGE_TYPE, 0);
         if (mPageType == TYPE_ADD_MEMBER_PAGE) {
             mUrl = "club/membership/maintain/get-vip-user-list";
-        } else if (mPageType == 106) {
+        } else if (mPageType == FragmentMemberList.TYPE_PAGE_POTENTIAL) {
             mUrl = "club/membership/maintain/get-potential-user-list";
-        } else if (mPageType == 108){
+        } else if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL){
             mUrl = "club/coache/get-potential-user-list";
         }
     }
@@ -190,11 +191,11 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
     private void bindData() {
         if (mPageType == TYPE_ADD_MEMBER_PAGE) {
             tvTitle.setText("添加会员");
-        } else if (mPageType == 106) {
+        } else if (mPageType == FragmentMemberList.TYPE_PAGE_POTENTIAL) {
             tvTitle.setText("潜客池");
             tvSearchHint.setText("搜索潜客名称");
             tvPrompt.setText("以下是还未绑定会籍的潜客");
-        } else if (mPageType == 108){
+        } else if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL){
             tvTitle.setText("潜客池");
             tvSearchHint.setText("搜索潜客名称");
             tvPrompt.setText("以下是还未绑定教练的潜客");
@@ -353,9 +354,9 @@ public class ActivityAddMemberOrPotentialMember extends BaseActivity implements 
         ItemMemberShipMaintenance itemClick = mAdapter.getItem(position);
         if(mPageType == TYPE_ADD_MEMBER_PAGE){
             ActivityMemberDetail.redirectToActivity(mActivity, itemClick.vipUserId, ActivityMemberDetail.TYPE_MAINTENANCE, 0);
-        }else if(mPageType == 106){
+        }else if(mPageType == FragmentMemberList.TYPE_PAGE_POTENTIAL){
             ActivityMemberDetail.redirectToActivity(mActivity, itemClick.potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL, 0);
-        } else if(mPageType == 108){
+        } else if(mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL){
             ActivityMemberDetail.redirectToActivity(mActivity, itemClick.potentialUserId, ActivityMemberDetail.TYPE_POTENTIAL_COACH, 0);
         }
     }

@@ -31,6 +31,7 @@ import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.adapter.AdapterDirectorCoachManage;
 import com.galvebex.healthaide.fitness.db.DBCacheUtils;
+import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.fitness.inter.GetDbData;
 import com.galvebex.healthaide.fitness.model.ItemDirectorCoachManage;
 import com.galvebex.healthaide.fitness.model.ItemResponseBase;
@@ -390,7 +391,7 @@ public class ActivityDirectorCoachManage extends BaseActivity implements View.On
 				break;
 			case R.id.ly_last_item:
 				mDialog.dismiss();
-				ActivityMemberPotential.redirectToActivityByDirectorToCoach(mActivity, 109, mSelectedItemCoach.id);
+				ActivityMemberPotential.redirectToActivityByDirectorToCoach(mActivity, FragmentMemberList.TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL, mSelectedItemCoach.id);
 				break;
 		}
 	}

@@ -33,6 +33,7 @@ import com.galvebex.healthaide.common.util.ScreenUtils;
 import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.adapter.AdapterMemberMaintenancePager;
+import com.galvebex.healthaide.fitness.adapter.AdapterMemberToDo;
 import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.fitness.fragment.FragmentMemberToDo;
 import com.galvebex.healthaide.fitness.model.ItemMemberDetailToGetContactRecord;
@@ -189,7 +190,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         Intent intent = new Intent(c, ActivityMemberMaintenance.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Page type 1600 hides the add menu in initView.
-        intent.putExtra(INTENT_PAGE_TYPE, 1600);
+        intent.putExtra(INTENT_PAGE_TYPE, ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE);
         intent.putExtra(INTENT_MEMBER_SHIP_ID, membershipId);
         c.startActivity(intent);
     }
@@ -333,7 +334,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         isShowAllMember = getIntent().getBooleanExtra(INTENT_SHOW_ALL_MEMBER, false);
         mTitle = getIntent().getStringExtra(INTENT_TITLE);
         inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, isShowAllMember ? FragmentMemberList.TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER : FragmentMemberList.TYPE_PAGE_MAINTENANCE, !isShowAllMember ? 104 : 105, FragmentMemberToDo.TYPE_MAINTENANCE_TO_DO);
+        mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, isShowAllMember ? FragmentMemberList.TYPE_PAGE_DIRECTOR_SHOW_ALL_MEMBER : FragmentMemberList.TYPE_PAGE_MAINTENANCE, !isShowAllMember ? AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_MAINTENANCE_PAGE : AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_DIRECTOR_SHOW_ALL_MEMBER, FragmentMemberToDo.TYPE_MAINTENANCE_TO_DO);
 
     }
 
@@ -342,7 +343,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvToDoCount = (TextView) findViewById(R.id.tv_to_do_count);
         lyTitleAdd = (LinearLayout) findViewById(R.id.ly_title_add);
-        boolean showAddMenu = !isShowAllMember && mPageType != 1600;
+        boolean showAddMenu = !isShowAllMember && mPageType != ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE;
         lyTitleAdd.setVisibility(showAddMenu ? View.VISIBLE : View.INVISIBLE); //非全部会员且非总监页面进入时显示
 
         maintenanceTimeDownView = findViewById(R.id.ly_maintenance_time_down);

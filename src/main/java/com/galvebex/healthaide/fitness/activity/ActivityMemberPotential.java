@@ -35,6 +35,7 @@ import com.galvebex.healthaide.common.util.ScreenUtils;
 import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.adapter.AdapterMemberMaintenancePager;
+import com.galvebex.healthaide.fitness.adapter.AdapterMemberToDo;
 import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.fitness.fragment.FragmentMemberToDo;
 import com.galvebex.healthaide.fitness.model.ItemMemberDetailToGetContactRecord;
@@ -290,19 +291,19 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         int fragmentType;
         // Page types 0 and 1600 both map to fragment type 106; any other value is passed through
         // unchanged.
-        if (mPageType == 0 || mPageType == 1600) {
+        if (mPageType == 0 || mPageType == ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE) {
             fragmentType = FragmentMemberList.TYPE_PAGE_POTENTIAL;
         } else {
             fragmentType = mPageType;
         }
         int listFragmentType;
         // The list fragment type is 106 for page type 108, 107 for 109, and 103 otherwise.
-        if (mPageType == 108) {
-            listFragmentType = 106;
-        } else if (mPageType == 109) {
-            listFragmentType = 107;
+        if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL) {
+            listFragmentType = AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_COACH_TO_POTENTIAL_PAGE;
+        } else if (mPageType == FragmentMemberList.TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL) {
+            listFragmentType = AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_DIRECTOR_TO_COACH_POTENTIAL_PAGE;
         } else {
-            listFragmentType = 103;
+            listFragmentType = AdapterMemberToDo.RECORD_TYPE_TO_DO_IN_POTENTIAL_PAGE;
         }
         mAdapter = new AdapterMemberMaintenancePager(mFragmentManager, fragmentType, listFragmentType, FragmentMemberToDo.TYPE_POTENTIAL_TO_DO);
     }
@@ -311,7 +312,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         lyTitleRight = (LinearLayout) findViewById(R.id.ly_title_add);
         // Page types 109 and 1600 hide the menu and the add button. INVISIBLE keeps the title
         // row's space, while GONE on the add button frees it.
-        lyTitleRight.setVisibility(mPageType == 109 || mPageType == 1600 ? View.INVISIBLE : View.VISIBLE);
+        lyTitleRight.setVisibility(mPageType == FragmentMemberList.TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL || mPageType == ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE ? View.INVISIBLE : View.VISIBLE);
         switchMenuViewBg = findViewById(R.id.switch_menu_view_bg);
         ivMenu = (ImageView) findViewById(R.id.iv_menu);
         tvToDoCount = (TextView) findViewById(R.id.tv_to_do_count);
@@ -327,7 +328,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         viewSearch = findViewById(R.id.ly_search);
         backView = findViewById(R.id.lay_title_back);
         ivAddMemberPotential = (ImageView) findViewById(R.id.iv_member_potential_add);
-        ivAddMemberPotential.setVisibility(mPageType == 109 || mPageType == 1600 ? View.GONE : View.VISIBLE);
+        ivAddMemberPotential.setVisibility(mPageType == FragmentMemberList.TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL || mPageType == ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE ? View.GONE : View.VISIBLE);
         // The add button is a square 16% of the screen width, truncated to int. For example, 1080
         // px gives 172.8, which becomes 172 px.
         int perWidth = (int) (ScreenUtils.getScreenWidth(mActivity) * 0.16f);
@@ -361,7 +362,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         tvToDo.setText("待办事项");
         // Page types 108 and 109 use the coach to-do count; every other type uses the membership
         // one.
-        if (mPageType == 108 || mPageType == 109) {
+        if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL || mPageType == FragmentMemberList.TYPE_PAGE_DIRECTOR_TO_COACH_POTENTIAL) {
             mToDoUrl = "club/coache/get-coach-todo-count";
         } else {
             mToDoUrl = "club/membership/maintain/get-membership-todo-count";
@@ -850,9 +851,9 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
                 // Page type 1600 passes the membership id, 108 opens the coach variant, and every
                 // other type opens the plain add page. All use ACTIVITY_REQUEST_CODE, so the
                 // result comes back to onActivityResult.
-                if (mPageType == 1600) {
+                if (mPageType == ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE) {
                     ActivityAddPotentialMember.redirectToActivity(mActivity, mMemberShipId, ACTIVITY_REQUEST_CODE);
-                } else if (mPageType == 108) {
+                } else if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL) {
                     ActivityAddPotentialMember.redirectToActivityByCoach(mActivity, ACTIVITY_REQUEST_CODE);
                 } else {
                     ActivityAddPotentialMember.redirectToActivity(mActivity, ACTIVITY_REQUEST_CODE);
@@ -860,9 +861,9 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
                 hideKeyboard();
                 break;
             case R.id.ly_switch_store:
-                if (mPageType == 1600) {
+                if (mPageType == ActivityDirectorMemberShipManage.TYPE_DIRECTOR_MEMBER_SHIP_MANAGE) {
                     ActivityAddPotentialMember.redirectToActivity(mActivity, mMemberShipId, ACTIVITY_REQUEST_CODE);
-                } else if (mPageType == 108) {
+                } else if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL) {
                     ActivityAddPotentialMember.redirectToActivityByCoach(mActivity, ACTIVITY_REQUEST_CODE);
                 } else {
                     ActivityAddPotentialMember.redirectToActivity(mActivity, ACTIVITY_REQUEST_CODE);
@@ -872,17 +873,17 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
                 break;
             case R.id.ly_first_blank:
                 // Page type 0 is passed on as 106; other values pass unchanged.
-                ActivityAddMemberOrPotentialMember.redirectToActivityWithPotentialMemberPool(mActivity, mPageType == 0 ? 106 : mPageType);
+                ActivityAddMemberOrPotentialMember.redirectToActivityWithPotentialMemberPool(mActivity, mPageType == 0 ? FragmentMemberList.TYPE_PAGE_POTENTIAL : mPageType);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_second_blank:
                 // Page type 108 passes 1003 here and 4 to the record page; every other type passes
                 // 1002 and 2.
-                ActivitySendGroupSms.redirectToActivity(mActivity, mPageType == 108 ? ActivitySendGroupSms.TYPE_PAGE_COACH_TO_POTENTIAL_MEMBER : ActivitySendGroupSms.TYPE_PAGE_POTENTIAL_MEMBER);
+                ActivitySendGroupSms.redirectToActivity(mActivity, mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL ? ActivitySendGroupSms.TYPE_PAGE_COACH_TO_POTENTIAL_MEMBER : ActivitySendGroupSms.TYPE_PAGE_POTENTIAL_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_share_club:
-                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, mPageType == 108 ? ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_COACH_TO_POTENTIAL_MEMBER : ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_POTENTIAL_MEMBER);
+                ActivitySendGroupSmsToMemberRecord.redirectToActivity(mActivity, mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL ? ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_COACH_TO_POTENTIAL_MEMBER : ActivitySendGroupSmsToMemberRecord.TYPE_ROLE_POTENTIAL_MEMBER);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_switch_club:
@@ -892,7 +893,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
                 DialogUtils.createConfirmDialogHasDividerLineWithCancelBtnBold(mActivity, "需要权限", "从通讯录导入潜客，需要读取联系人的权限，请在系统中设置中允许\"健身助手\"读取联系人", "取消", "确认", new DialogUtils.OnDialogButtonClickListener() {
                     @Override
                     public void onConfirm() {
-                        if (mPageType == 108) {
+                        if (mPageType == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL) {
                             ActivityImportPotentialMember.redirectToActivityByCoach(mActivity);
                         } else {
                             ActivityImportPotentialMember.redirectToActivity(mActivity);

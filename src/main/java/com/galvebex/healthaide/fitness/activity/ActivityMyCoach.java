@@ -30,6 +30,7 @@ import com.galvebex.healthaide.common.util.ToastUtils;
 import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.db.DBCacheUtils;
+import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.fitness.inter.GetDbData;
 import com.galvebex.healthaide.fitness.model.ItemMyCoach;
 import com.galvebex.healthaide.fitness.model.ItemMyDirectorHeader;
@@ -320,7 +321,7 @@ public class ActivityMyCoach extends BaseActivity implements View.OnClickListene
 						ActivityDirectorSalesRecord.redirectToActivity(mActivity, "私教售课记录", ItemSalesRecord.RoleType.COACH);
 					} else if (type.equals("potentialCustomers")) {
 						// 潜在客户
-						ActivityMemberPotential.redirectToActivityByCoach(mActivity, 108);
+						ActivityMemberPotential.redirectToActivityByCoach(mActivity, FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL);
 					} else if (type.equals("potentialuser")) {
 						// 潜在用户
 						ActivityCoachToStudentList.redirectToActivityPotential(mActivity, canAdd);

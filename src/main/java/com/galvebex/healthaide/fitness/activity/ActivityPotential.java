@@ -28,6 +28,7 @@ import com.galvebex.healthaide.common.util.ScreenUtils;
 import com.galvebex.healthaide.common.util.VolleySingleton;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.adapter.MemberPagerAdapter;
+import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.fitness.model.ItemResponseBase;
 
 import java.util.HashMap;
@@ -271,7 +272,7 @@ public class ActivityPotential extends BaseActivity implements View.OnClickListe
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_first_blank:
-                ActivityAddMemberOrPotentialMember.redirectToActivityWithPotentialMemberPool(mActivity,106);
+                ActivityAddMemberOrPotentialMember.redirectToActivityWithPotentialMemberPool(mActivity,FragmentMemberList.TYPE_PAGE_POTENTIAL);
                 mMenuPopWindow.dismiss();
                 break;
             case R.id.ly_second_blank:

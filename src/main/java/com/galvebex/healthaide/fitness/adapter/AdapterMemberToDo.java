@@ -348,9 +348,9 @@ public class AdapterMemberToDo extends BaseAdapter {
                     public void onClick(View v) {
                         int type;
                         // The maintenance page and the show-all page open the member detail by
-                        // vipUserId with type 101. The two coach potential types open it by
-                        // potentialUserId with the potential-page type. The potential-page type
-                        // itself opens it by potentialUserId with the maintenance type.
+                        // vipUserId with TYPE_MAINTENANCE. The two coach potential types open it by
+                        // potentialUserId with TYPE_POTENTIAL_COACH, and the potential page with
+                        // TYPE_POTENTIAL.
                         if (mRecordType == RECORD_TYPE_TO_DO_IN_MAINTENANCE_PAGE
                                 || mRecordType == RECORD_TYPE_TO_DO_IN_DIRECTOR_SHOW_ALL_MEMBER) {
                             ActivityMemberDetail.redirectToActivity(mContext, item.user.vipUserId,
@@ -358,7 +358,7 @@ public class AdapterMemberToDo extends BaseAdapter {
                         } else {
                             type = mRecordType == RECORD_TYPE_TO_DO_IN_COACH_TO_POTENTIAL_PAGE ||
                                     mRecordType == RECORD_TYPE_TO_DO_IN_DIRECTOR_TO_COACH_POTENTIAL_PAGE ?
-                                    RECORD_TYPE_TO_DO_IN_POTENTIAL_PAGE : RECORD_TYPE_MAINTENANCE;
+                                    ActivityMemberDetail.TYPE_POTENTIAL_COACH : ActivityMemberDetail.TYPE_POTENTIAL;
                             ActivityMemberDetail.redirectToActivity(mContext, item.user.potentialUserId,
                                     type, mMemberShipId);
                         }

@@ -1,5 +1,6 @@
 package com.galvebex.healthaide.fitness.model;
 
+import com.galvebex.healthaide.fitness.fragment.FragmentMemberList;
 import com.galvebex.healthaide.mine.model.JsonParserBase;
 
 import java.util.ArrayList;
@@ -100,11 +101,11 @@ public class ItemMemberShipMaintenance extends JsonParserBase {
 			item.bindTime = 1000*(long)getInt(object, "bindTime");
 			
 			//请求类型 106、108 对应固定的会员类别
-			if (type == 106) {
+			if (type == FragmentMemberList.TYPE_PAGE_POTENTIAL) {
 				// The request type fixes the category and overrides "isBindCoach": 106 gives -2,
 				// 108 gives -3.
 				item.addedType = -2;
-			} else if (type == 108){
+			} else if (type == FragmentMemberList.TYPE_PAGE_COACH_TO_POTENTIAL){
 				item.addedType = -3;
 			} else{
 				//是否已经绑定
