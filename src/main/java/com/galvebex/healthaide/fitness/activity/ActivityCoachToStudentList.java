@@ -177,7 +177,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
         initView();
         initListener();
         bindData();
-        good();
+        refreshCurrentPage();
     }
 
     /**
@@ -186,7 +186,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
      * that call's duration. On the first run isFirstEntry is true, so the refresh at the bottom is
      * skipped; the initial load comes from bindData's delayed post or from onPageSelected.
      */
-    protected void good(){
+    protected void refreshCurrentPage(){
         vpMemberMaintenance.setCurrentItem(mCurrentIndex);
         if(mCurrentIndex == 0 || mCurrentIndex == 1){
             if(mAdapter.mFragments[mCurrentIndex] != null){
@@ -350,7 +350,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
         mSortTypeByOthers = mTypeNotMaintenance[notMaintenanceIndex];
         tvToDo.setText("待办事项");
         loadToDoCountFromServer();
-        // Tab 1 is selected later through good(). Its setCurrentItem(1) fires onPageSelected,
+        // Tab 1 is selected later through refreshCurrentPage(). Its setCurrentItem(1) fires onPageSelected,
         // which sees this flag, delays the fragment refresh and sets the tab colours that this
         // branch leaves alone.
         if (isShowNewAddMember) {
@@ -675,7 +675,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
     }
 
     /**
-     * The field initializer runs before onCreate, so the first call to good() sees true.
+     * The field initializer runs before onCreate, so the first call to refreshCurrentPage() sees true.
      */
     private boolean isFirstEntry = true;
 
@@ -686,7 +686,7 @@ public class ActivityCoachToStudentList extends BaseActivity implements View.OnC
 
     @Override
     public void onPageSelected(int position) {
-        // Set first because good() and afterTextChanged route refreshes and search text by
+        // Set first because refreshCurrentPage() and afterTextChanged route refreshes and search text by
         // mCurrentIndex.
         mCurrentIndex = position;
         switch (position) {

@@ -241,7 +241,7 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
      * selects the current page (first run, or fragment not created yet) or reloads the current
      * page's count data, and finally refreshes the to-do badge.
      */
-    protected void good() {
+    protected void refreshCurrentPage() {
         if ((mCurrentIndex == 0 || (mCurrentIndex == 1))) {       //从通话记录返回更新UI
             if (mAdapter.mFragments[mCurrentIndex] != null) {
                 if (((FragmentMemberList) mAdapter.mFragments[mCurrentIndex]).mIsCall) {
@@ -431,9 +431,9 @@ public class ActivityMemberMaintenance extends BaseActivity implements View.OnCl
 
         }
 
-        // Runs after the sort types are set, because good() and the page callbacks read
+        // Runs after the sort types are set, because refreshCurrentPage() and the page callbacks read
         // mSortTypeByTime and mSortTypeByOthers.
-        good();
+        refreshCurrentPage();
 
     }
 

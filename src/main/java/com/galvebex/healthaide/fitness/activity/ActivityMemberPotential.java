@@ -216,7 +216,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
         bindData();
     }
 
-    protected void good() {
+    protected void refreshCurrentPage() {
         // Only pages 0 and 1 hold FragmentMemberList and can report a finished call; page 2 is
         // FragmentMemberToDo.
         if (mCurrentIndex == 0 || mCurrentIndex == 1) {
@@ -390,7 +390,7 @@ public class ActivityMemberPotential extends BaseActivity implements View.OnClic
                 }
             }, 500);
         }
-        good();
+        refreshCurrentPage();
     }
 
     /**

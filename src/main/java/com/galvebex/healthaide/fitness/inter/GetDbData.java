@@ -1,8 +1,8 @@
 package com.galvebex.healthaide.fitness.inter;
 
 /**
- * Callback that hands back time data read as a string.
+ * Callback that hands back cached data read as a string.
  */
 public interface GetDbData {
-	void getData(String timeData);
+	void getData(String data);
 }
