@@ -80,13 +80,13 @@ public class FragmentWebBandTest {
         return service;
     }
 
-    /** The band answers the connection with its GATT services: battery 80 %, serial SN123, heart rate. */
     /** The connection the app opened last to the band. */
     static BluetoothGatt gatt(BluetoothDevice band) {
         List<BluetoothGatt> gatts = shadowOf(band).getBluetoothGatts();
         return gatts.get(gatts.size() - 1);
     }
 
+    /** The band answers the connection with its GATT services: battery 80 %, serial SN123, heart rate. */
     public static BluetoothGattCharacteristic bandAnswersConnection(BluetoothDevice band) {
         BluetoothGatt gatt = gatt(band);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
