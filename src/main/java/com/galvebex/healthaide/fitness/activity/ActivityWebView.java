@@ -365,6 +365,10 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
 									 JsResult jsResult) {
 				jsResult.confirm();
 				Log.i("js alert message", message);
+				// Only pages of the site the screen opened drive the app, not pages of other sites reached by links
+				if (mUrl == null || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+					return true;
+				}
 				Message msg = Message.obtain();
 				msg.what = MSG_HANDLE_ALERT;
 				msg.obj = message;
