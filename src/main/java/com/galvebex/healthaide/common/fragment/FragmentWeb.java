@@ -452,6 +452,10 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
             @Override
             public boolean onJsAlert(WebView webView, String s, String message, JsResult jsResult) {
                 jsResult.confirm();
+                // Only pages of the site the screen opened drive the app, not pages of other sites reached by links
+                if (mUrl == null || !TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(mUrl).getHost())) {
+                    return true;
+                }
                 Message msg = Message.obtain();
                 msg.what = MSG_HANDLE_ALERT;
                 msg.obj = message;
@@ -1444,7 +1448,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         1);
             }else{
-                takePhoto();
+                TuSDKUtils.getPicUseCamera(mActivity, onGetPicListener);
             }
         } else {
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1452,7 +1456,7 @@ public class FragmentWeb extends Fragment implements View.OnClickListener, Platf
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         2);
             } else {
-                choosePhoto();
+                TuSDKUtils.getPicUseCameraAndAlbum(mActivity, onGetPicListener);
             }
         }
 

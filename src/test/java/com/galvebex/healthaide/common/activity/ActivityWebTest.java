@@ -1,8 +1,14 @@
 package com.galvebex.healthaide.common.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -11,6 +17,7 @@ import android.widget.TextView;
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.util.SPUtils;
+import com.galvebex.healthaide.mine.activity.ActivityMakePlanTest;
 import com.galvebex.healthaide.widget.x5webview.X5WebView;
 
 import org.junit.Test;
@@ -18,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.lasque.tusdk.impl.activity.TuFragmentActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -93,7 +104,33 @@ public class ActivityWebTest {
 
         alert(web, "{\"type\":\"pushActivityList\"}");
         assertEquals("没有加入俱乐部，无法进入俱乐部活动页面", ShadowToast.getTextOfLatestToast());
+        // a page of another site, reached by a link, doesn't drive the app
+        page(web).loadUrl("http://localhost:1/away");
+        alert(web, "{\"type\":\"reloadPage\",\"pageClose\":1}");
         assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void aPickedImageIsUploadedForThePage() throws Exception {
+        Backend.load("web-plan-upload");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+        new FileOutputStream(picture).close();
+        ActivityMakePlanTest.Pictures.path = picture.getPath();
+        Robolectric.setupContentProvider(ActivityMakePlanTest.Pictures.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityWeb.redirectToActivity(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/", "");
+        ActivityWeb web = open();
+        alert(web, "{\"type\":\"getLocalImage\",\"needResult\":1,\"resultJs\":\"setImage\",\"data\":{}}");
+
+        Activity album = Robolectric.buildActivity(TuFragmentActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        Backend.idle(1500);
+        assertEquals("javascript:setImage('http://images.example/club/webjs/202612/16/a.jpg')",
+                shadowOf(page(web)).getLastLoadedUrl());
     }
 
     @Test

@@ -212,7 +212,7 @@ public class ActivityMakePlanTest {
 
     /** The system picture library: one picture at the given path. */
     public static class Pictures extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
