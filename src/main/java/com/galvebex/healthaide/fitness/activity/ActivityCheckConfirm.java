@@ -352,7 +352,7 @@ public class ActivityCheckConfirm extends BaseActivity implements View.OnClickLi
             images.add(mPreviewPath);
             // The share chain starts as soon as startPost returns and does not wait for the upload
             // to finish.
-            mServicePost.startPost(0, "", "", images, "", 0, mIsShareToFitnessCircle);
+            mServicePost.startPost(0, "", mContent, images, "", 0, mIsShareToFitnessCircle);
             mHandler.sendEmptyMessage(MSG_SHARE_TO_WEIBO);
         }
 

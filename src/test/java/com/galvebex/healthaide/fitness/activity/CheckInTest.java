@@ -52,6 +52,7 @@ public class CheckInTest {
 
         BackendServer.Request diary = backend.lastRequest("user/diarys/add-diary");
         assertEquals("http://images.example/diary/202401/01/check.jpeg", diary.fields.get("images"));
+        assertEquals("#健身打卡#第7天", diary.fields.get("content"));
         assertEquals("1", diary.fields.get("syncToCircle"));
         assertEquals("打卡成功并已分享至健身圈", ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isFinishing());
