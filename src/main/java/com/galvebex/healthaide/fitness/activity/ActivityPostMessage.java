@@ -6,14 +6,16 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.Editable;
-import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -514,10 +516,6 @@ public class ActivityPostMessage extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private static final String htmlBlueHead = "<font color=\"#1295FF\">";
-    private static final String htmlBlueTail = "</font>";
-    private static final String htmlBlackHead = "<font color=\"#000000\">";
-    private static final String htmlBlackTail = "</font>";
     private static final String colorBlue = "#1295FF";
     private static final String colorBlack = "#000000";
 
@@ -528,19 +526,18 @@ public class ActivityPostMessage extends BaseActivity implements View.OnClickLis
      */
     public static Editable formatPostText(String text) {
         // Pairs of '#' mark a topic. From an opening '#' through the next '#', the span is
-        // replaced by blue-font HTML: "a#b#c" colours "#b#" (indices 1 to 3) blue. If the last '#'
-        // has no partner, the run from it to the end is rewrapped in black: "a#bc" rewraps "#bc".
+        // coloured blue: "a#b#c" colours "#b#" (indices 1 to 3) blue. If the last '#' has no
+        // partner, the run from it to the end is coloured black: "a#bc" colours "#bc".
         // A lone '#' as the very last character is left as it is.
         Editable esb = Editable.Factory.getInstance().newEditable(text);
         int index = 0;
         boolean isBlue = false;
-        // esb.length() is read again on every pass because replace() changes the buffer. The loop
-        // goes on from i over the new content.
+        // Only colour spans are set, so the text, its spaces and line breaks keep their length and
+        // a caller's cursor index stays inside it.
         for (int i = 0; i < esb.length(); i++) {
             if (esb.charAt(i) == '#') {
                 if (isBlue) {
-                    String source = esb.toString();
-                    esb.replace(index, i + 1, Html.fromHtml(htmlBlueHead + source.substring(index, i + 1) + htmlBlueTail));
+                    esb.setSpan(new ForegroundColorSpan(Color.parseColor(colorBlue)), index, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     isBlue = false;
                 } else {
                     index = i;
@@ -551,8 +548,7 @@ public class ActivityPostMessage extends BaseActivity implements View.OnClickLis
                 // still open.
                 if (i == esb.length() - 1){
                     if (isBlue){
-                        String source = esb.toString();
-                        esb.replace(index, i + 1, Html.fromHtml(htmlBlackHead + source.substring(index, i + 1) + htmlBlackTail));
+                        esb.setSpan(new ForegroundColorSpan(Color.parseColor(colorBlack)), index, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

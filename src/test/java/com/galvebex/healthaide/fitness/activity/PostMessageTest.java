@@ -110,6 +110,19 @@ public class PostMessageTest {
         assertTrue(circle.findViewById(R.id.lay_title_post).isEnabled());
     }
 
+    @Test
+    public void spacesAndLineBreaksTypedAfterATopicMarkStay() throws Exception {
+        FitnessSession.login(3);
+        Activity from = host();
+        ActivityPostMessage.redirectToActivityFitnessCircle(from, 1);
+        EditText content = (EditText) open(from).findViewById(R.id.et_post_content);
+        content.setText("#晨练");
+        content.setSelection(3);
+        content.append("  打卡\n第一天");
+        assertEquals("#晨练  打卡\n第一天", content.getText().toString());
+        assertEquals(11, content.getSelectionStart());
+    }
+
     private static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
