@@ -406,13 +406,18 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 							}
 						}
 						BuglyLog.e("ZYN", message);
-						// 检查网络是否正常
-						boolean pass = NetWorkUtils.pingHostnamePass("www.baidu.com");
-						String pingResult = pass ? "百度能ping通" : "百度不能ping通";
-						// The ping result is reported as a caught exception so that network
-						// reachability is recorded next to the login failure.
-						CrashReport.postCatchedException(new Exception(pingResult));
-						pass = NetWorkUtils.pingHostnamePass("app.server.example");
+						// 检查网络是否正常（ping 会阻塞，在子线程里做）
+						new Thread() {
+							@Override
+							public void run() {
+								boolean pass = NetWorkUtils.pingHostnamePass("www.baidu.com");
+								String pingResult = pass ? "百度能ping通" : "百度不能ping通";
+								// The ping result is reported as a caught exception so that network
+								// reachability is recorded next to the login failure.
+								CrashReport.postCatchedException(new Exception(pingResult));
+								pass = NetWorkUtils.pingHostnamePass("app.server.example");
+							}
+						}.start();
 
 						mHandler.sendEmptyMessage(MSG_LOGIN_FAIL);
 
