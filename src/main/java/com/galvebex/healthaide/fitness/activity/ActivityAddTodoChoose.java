@@ -347,6 +347,7 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
         params.put("orderType", "1");
         params.put("start", "0");
         params.put("limit", "20");
+        params.put("realname", TextUtils.isEmpty(mKeyWord) ? "" : mKeyWord);
 
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + (mPageType == 0 ? "club/membership/maintainV2/get-vip-user-maintain-list" : "club/membership/maintainV2/get-potential-user-maintain-list"), params, new VolleyUtils.OnResponseListener()
@@ -399,6 +400,7 @@ public class ActivityAddTodoChoose extends BaseActivity implements View.OnClickL
         // sends start=20.
         params.put("start", mAdapter.getCount() + "");
         params.put("limit", "20");
+        params.put("realname", TextUtils.isEmpty(mKeyWord) ? "" : mKeyWord);
 
 
         VolleyUtils.post(mQueue, Constant.ROOT_URL + (mPageType == 0 ? "club/membership/maintainV2/get-vip-user-maintain-list" : "club/membership/maintainV2/get-potential-user-maintain-list"), params, new VolleyUtils.OnResponseListener()

@@ -68,6 +68,17 @@ public class ToDoAndVisitTest {
     }
 
     @Test
+    public void theChooserSearchesByTheTypedName() throws Exception {
+        BackendServer backend = Backend.load("staff-todo");
+        Staff.logIn("membership");
+        ActivityAddTodoChoose chooser = Robolectric.buildActivity(ActivityAddTodoChoose.class).setup().get();
+        Staff.idle(300);
+        ((EditText) chooser.findViewById(R.id.et_search)).setText("张");
+        Staff.idle(800);
+        assertEquals("张", backend.lastRequest("club/membership/maintainV2/get-vip-user-maintain-list").fields.get("realname"));
+    }
+
+    @Test
     public void membershipStaffRecordsAVisitOnlyWhenStatusAndTypeAreSet() throws Exception {
         BackendServer backend = Backend.load("staff-todo");
         Staff.logIn("membership");
