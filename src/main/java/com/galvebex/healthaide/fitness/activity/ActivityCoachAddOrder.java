@@ -19,6 +19,7 @@ import com.galvebex.healthaide.common.util.ToastUtils;
 import com.galvebex.healthaide.common.util.VolleyUtils;
 import com.galvebex.healthaide.fitness.model.ItemBaseOrder;
 import com.galvebex.healthaide.fitness.model.ItemTimeSchedule;
+import com.galvebex.healthaide.fitness.model.ItemVipUser;
 import com.galvebex.healthaide.fitness.view.WheelView;
 
 import java.util.ArrayList;
@@ -73,10 +74,10 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
         switch (requestCode){
             case REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    mUserName = data.getStringExtra("user_name");
-                    // If the result has no user id, it stays 0.
-                    mUserId = data.getIntExtra("user_id",0);
-                    mUserHead = data.getStringExtra("user_head");
+                    ItemVipUser member = (ItemVipUser) data.getSerializableExtra(ActivityScheduleAdd.INTENT_ITEM);
+                    mUserName = member.realName;
+                    mUserId = member.vipUserId;
+                    mUserHead = member.avatar;
                     // An empty name brings back the "choose" prompt, but the head image is still
                     // shown.
                     if (!TextUtils.isEmpty(mUserName)) {
@@ -192,6 +193,9 @@ public class ActivityCoachAddOrder extends BaseActivity implements View.OnClickL
         switch (v.getId()){
             case R.id.rl_title_back:
                 finish();
+                break;
+            case R.id.ry_choose_members:
+                ActivityScheduleAddChooseMember.redirectToActivityForResult(mActivity, REQUEST_CODE);
                 break;
             case R.id.ly_sure:
                 // A member name is required before posting. Without one, only a prompt is shown.

@@ -10,6 +10,8 @@ import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.util.DateUtils;
 import com.galvebex.healthaide.fitness.Staff;
+import com.galvebex.healthaide.fitness.model.ItemBaseOrder;
+import com.galvebex.healthaide.fitness.model.ItemTimeSchedule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.Map;
 
 import server.BackendServer;
@@ -63,6 +66,36 @@ public class ScheduleAddRestTest {
         assertEquals(String.valueOf(twoPm / 1000), sent.get("dayFromTime"));
         assertEquals("代约成功", Staff.toast());
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void coachPicksTheMemberToBookOnTheAddOrderScreen() throws Exception {
+        BackendServer backend = Backend.load("staff-schedule-add");
+        Staff.logIn("coach");
+        ItemBaseOrder slot = new ItemBaseOrder();
+        slot.taskStartTime = twoPm / 1000;
+        ItemTimeSchedule schedule = new ItemTimeSchedule();
+        schedule.orderInfoItems = Collections.singletonList(slot);
+        schedule.timeStringList = Collections.singletonList("14:00");
+        ActivityCoachAddOrder.redirectToActivity(RuntimeEnvironment.getApplication(), schedule);
+        ActivityCoachAddOrder order = Robolectric.buildActivity(ActivityCoachAddOrder.class, Staff.started()).setup().get();
+
+        order.findViewById(R.id.ry_choose_members).performClick();
+        Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
+        ActivityScheduleAddChooseMember picker = Robolectric.buildActivity(ActivityScheduleAddChooseMember.class, pick).setup().get();
+        Staff.idle(800);
+        ListView students = picker.findViewById(R.id.lv_members_search);
+        students.performItemClick(Staff.row(students, 0), 0, 0);
+        shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("张三", ((TextView) order.findViewById(R.id.tv_ordered_person_name)).getText().toString());
+        order.findViewById(R.id.ly_sure).performClick();
+        Staff.idle(800);
+
+        Map<String, String> sent = backend.lastRequest("club/coache/add-schedule").fields;
+        assertEquals("80", sent.get("vipUserId"));
+        assertEquals("张三", sent.get("realname"));
+        assertEquals(String.valueOf(twoPm / 1000), sent.get("dayFromTime"));
+        assertTrue(order.isFinishing());
     }
 
     @Test
