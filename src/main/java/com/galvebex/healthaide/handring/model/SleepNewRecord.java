@@ -179,16 +179,16 @@ public class SleepNewRecord {
 
     /**
      * Builds an "HH:m:00" string. The hour is zero-padded below 10 and the minute is not. For i =
-     * 3, j = 2 the end time is "03:30:00".
+     * 3, j = 2 the period runs from "03:30:00" to "03:45:00"; the last quarter ends at minute 60.
      */
     private static String formatRecordTime(int i, int j, boolean isStart) {
         StringBuilder builder = new StringBuilder();
         builder = i < 10 ? builder.append("0") : builder;
         builder.append(i + ":");
         if (isStart) {
-            builder.append("" + (j - 1) * 15);
-        } else {
             builder.append("" + j * 15);
+        } else {
+            builder.append("" + (j + 1) * 15);
         }
         builder.append(":00");
         return builder.toString();
