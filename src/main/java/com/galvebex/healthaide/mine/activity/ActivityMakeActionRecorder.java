@@ -86,8 +86,11 @@ public class ActivityMakeActionRecorder extends BaseActivity implements View.OnC
                     // State is reset before mIsRecording is set, so onPreviewFrame sees
                     // mLastSaveTime == 0 on the first recorded frame.
                     mLastSaveTime = 0;
-                    mSaveIndex = 0;
-                    mImagePaths.clear();
+                    // The save tasks' thread takes the index and fills the list under the same lock.
+                    synchronized (mImagePaths) {
+                        mSaveIndex = 0;
+                        mImagePaths.clear();
+                    }
                     mRecordingStartTime = System.currentTimeMillis();
                     mIsRecording = true;
                     break;
@@ -295,7 +298,8 @@ public class ActivityMakeActionRecorder extends BaseActivity implements View.OnC
             } else {
                 mLastSaveTime += 100;
             }
-            new TaskSavePic(data, camera).execute();
+            // The task gets its own copy, as the buffer goes back to the camera below.
+            new TaskSavePic(data.clone(), camera).execute();
             // With a 10000 ms limit, slots T, T+100 … T+10000 keep recording going. The slot at
             // T+10100 ends it, after about 102 save tasks.
             if (mLastSaveTime > (mRecordingStartTime + mMaxRecordingTime)) {
@@ -333,8 +337,10 @@ public class ActivityMakeActionRecorder extends BaseActivity implements View.OnC
                 Intent data = new Intent();
                 // The first saved frame is named 0000.jpg, so stripping that suffix leaves the
                 // frame directory. The receiver gets this base and the frame count.
-                data.putExtra(INTENT_IMAGE_PATH_BASE, mImagePaths.get(0).replace("0000.jpg",""));
-                data.putExtra(INTENT_IMAGE_COUNT, mImagePaths.size());
+                synchronized (mImagePaths) {
+                    data.putExtra(INTENT_IMAGE_PATH_BASE, mImagePaths.get(0).replace("0000.jpg",""));
+                    data.putExtra(INTENT_IMAGE_COUNT, mImagePaths.size());
+                }
                 setResult(Activity.RESULT_OK, data);
                 finish();
                 break;
@@ -436,7 +442,9 @@ public class ActivityMakeActionRecorder extends BaseActivity implements View.OnC
                 bitmap = adjustPhotoRotation(bitmap, 90);
                 // The index is taken on the background thread. execute() queues tasks on
                 // AsyncTask's default serial executor, so indices follow the order of the frames.
-                saveBitmap(bitmap, (mSaveIndex++) + "");
+                synchronized (mImagePaths) {
+                    saveBitmap(bitmap, (mSaveIndex++) + "");
+                }
 
             }
             return null;

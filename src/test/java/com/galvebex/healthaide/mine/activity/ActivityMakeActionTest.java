@@ -2,6 +2,8 @@ package com.galvebex.healthaide.mine.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,15 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -144,6 +155,40 @@ public class ActivityMakeActionTest {
         assertTrue(((ProgressBar) recorder.findViewById(R.id.pb_recorder)).getProgress() > 900);
         recorder.findViewById(R.id.tv_recorder_remake).performClick();
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.tv_recorder_make).getVisibility());
+    }
+
+    /** Plays the JPEG encoder, which Robolectric lacks: notes the first byte of each frame it is given. */
+    @Implements(YuvImage.class)
+    public static class ShadowEncoder {
+        static final List<Byte> encoded = new ArrayList<>();
+        @RealObject
+        YuvImage frame;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+            encoded.add(frame.getYuvData()[0]);
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEncoder.class)
+    public void aFrameIsSavedAsTheCameraDeliveredIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityMakeActionRecorder recorder = Robolectric.buildActivity(ActivityMakeActionRecorder.class).setup().get();
+        Camera camera = openCamera(recorder);
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        touch(recorder.findViewById(R.id.tv_recorder_make), MotionEvent.ACTION_DOWN, 10);
+        pass(10);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] buffer = new byte[size.width * size.height * 3 / 2];
+        buffer[0] = 1;
+        shadowOf(camera).invokePreviewCallback(buffer);
+        // the camera writes its next picture into the buffer handed back, before the save has run
+        buffer[0] = 2;
+        saves.forEach(Runnable::run);
+        assertEquals(Arrays.asList((byte) 1), ShadowEncoder.encoded);
     }
 
     @Test
