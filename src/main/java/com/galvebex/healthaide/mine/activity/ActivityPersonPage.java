@@ -238,7 +238,10 @@ public class ActivityPersonPage extends BaseActivity implements View.OnClickList
                 try {
                     
                     mUser = ItemUser.parserUser(response);
-                    // refreshView draws from the intent-derived fields.
+                    // The fetched name and avatar replace the intent's; refreshView draws the rest
+                    // from the intent-derived fields.
+                    nickname = mUser.name;
+                    avatar = mUser.avatar;
                     refreshView();
                     
                 } catch (Exception e) {

@@ -131,4 +131,16 @@ public class MineJobsTest {
         assertTrue(tags.isFinishing());
         assertEquals(0, Backend.count(backend, "users/save-profile"));
     }
+
+    /** A person page opened with only the user id shows the name the server keeps for that user. */
+    @Test
+    public void aPersonPageOpenedByIdShowsTheFetchedName() throws Exception {
+        Backend.load("mine-diary");
+        MineSession.login(7, 3);
+        ActivityPersonPage.redirectToActivity(RuntimeEnvironment.getApplication(), "7");
+        ActivityPersonPage page = Robolectric.buildActivity(ActivityPersonPage.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Backend.idle(1000);
+        assertEquals("小明", ((TextView) page.findViewById(R.id.tv_person_page_name)).getText().toString());
+    }
 }
