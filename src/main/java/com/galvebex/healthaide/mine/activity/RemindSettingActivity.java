@@ -36,6 +36,12 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
         CheckBox slipBtnper = (CheckBox) findViewById(R.id.slipBtnper);
         CheckBox slipBtnperclass = (CheckBox) findViewById(R.id.slipBtnperclass);
         CheckBox slipBtnjiao = (CheckBox) findViewById(R.id.slipBtnjiao);
+        // Shows the stored values, set before the listeners so that nothing is written or toasted.
+        slidingremind.setChecked(SPUtils.getInstance().getBoolean("slidingremind ", false));
+        slipBtnplan.setChecked(SPUtils.getInstance().getBoolean("slipBtnplan ", false));
+        slipBtnper.setChecked(SPUtils.getInstance().getBoolean("slipBtnper ", false));
+        slipBtnperclass.setChecked(SPUtils.getInstance().getBoolean("slipBtnperclass ", false));
+        slipBtnjiao.setChecked(SPUtils.getInstance().getBoolean("slipBtnjiao ", false));
 
         // The listener fires only on a change, so nothing is stored for a switch until the user
         // toggles it.

@@ -3,6 +3,7 @@ package com.galvebex.healthaide.mine.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galvebex.healthaide.Backend;
@@ -98,5 +99,14 @@ public class ActivitySettingTest {
         assertEquals(1, SPUtils.getInstance().getInt("sp_main_check_to_club"));
         assertTrue(quit.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void notifySwitchesShowWhatWasStored() throws Exception {
+        Activity first = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
+        first.findViewById(R.id.slipBtnplan).performClick();
+        Activity again = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.slipBtnplan)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.slipBtn1)).isChecked());
     }
 }
