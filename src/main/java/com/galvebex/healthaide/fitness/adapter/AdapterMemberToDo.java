@@ -435,7 +435,11 @@ public class AdapterMemberToDo extends BaseAdapter {
      * 设置预约状态
      */
     private void setAppointmentStatus(final int position) {
-        ((ActivityMemberDetail) mContext).showAppointmentStatusDialog(position);
+        // Only the member detail page (RECORD_TYPE_MAINTENANCE) has the status dialog; on the to-do
+        // pages of the potential and maintenance screens the tap does nothing.
+        if (mRecordType == RECORD_TYPE_MAINTENANCE) {
+            ((ActivityMemberDetail) mContext).showAppointmentStatusDialog(position);
+        }
     }
 
     /**

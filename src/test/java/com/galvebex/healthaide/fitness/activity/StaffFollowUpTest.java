@@ -147,6 +147,23 @@ public class StaffFollowUpTest {
     }
 
     @Test
+    public void coachTapsTheStatusOfAnAppointmentOfHisPotentialCustomers() throws Exception {
+        BackendServer backend = Backend.load("staff-followup", "\"isTodo\": 1, \"status\": 0, \"content\": \"回访续卡\"",
+                "\"isTodo\": 0, \"isAppointment\": 1, \"appointmentTime\": 1700000000, \"content\": \"回访续卡\"");
+        Staff.logIn("coach");
+        ActivityMemberPotential.redirectToActivityByCoach(RuntimeEnvironment.getApplication(), 108);
+        ActivityMemberPotential potentials = Robolectric.buildActivity(ActivityMemberPotential.class, Staff.started()).setup().get();
+        Staff.idle(1000);
+        potentials.findViewById(R.id.ly_maintenance_time_up).performClick();
+        Staff.idle(1500);
+        ListView todos = potentials.findViewById(R.id.vp_member_potential).findViewById(R.id.foot_lv_to_do);
+
+        Staff.row(todos, 0).findViewById(R.id.ly_to_do).performClick();   // this page sets no appointment status
+        Staff.idle(800);
+        assertEquals(0, sent(backend, "club/membership/maintain/set-appointment-record"));
+    }
+
+    @Test
     public void coachAddsAStudentFromTheClubsMembers() throws Exception {
         BackendServer backend = Backend.load("staff-followup");
         ActivityCoachToStudentList list = studentList();
