@@ -130,8 +130,8 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
     };
 
     /**
-     * The popup is built once and reused, but the layout sizes, adapter and listeners are reset on
-     * every show. The list therefore starts empty until the refresh below returns.
+     * The popup is built once per activity and reused, but the layout sizes, adapter and listeners
+     * are reset on every show. The list therefore starts empty until the refresh below returns.
      */
     public void showSmsTemplateWindow() {
         popWindowViewBgView.setVisibility(View.VISIBLE);
@@ -416,10 +416,16 @@ public class PopWindowShowSmsTemplate implements AdapterView.OnItemClickListener
     }
 
     /**
-     * Each call replaces the activity, anchor view, phone and name. The request queue is taken
-     * from the first activity passed in and kept after that.
+     * Each call replaces the activity, anchor view, phone and name; a new activity also drops the
+     * sheet, menu and dialog built on the last one. The request queue is taken from the first
+     * activity passed in and kept after that.
      */
     public void initVariable(Activity mActivity, View parentView, View smsTemplatePopWindowViewBgView, String phone, String name) {
+        if (this.mActivity != mActivity) {
+            mSmsTemplatePopupWindow = null;
+            mLongClickMenuPopWindow = null;
+            mAddOrEditSmsDialog = null;
+        }
         this.parentView = parentView;
         this.mActivity = mActivity;
         if (mQueue == null) {

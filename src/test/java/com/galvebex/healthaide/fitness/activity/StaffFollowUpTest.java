@@ -30,6 +30,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +219,19 @@ public class StaffFollowUpTest {
         controller.pause().resume();   // back from the SMS app: the text is kept as a follow-up record
         Staff.idle(800);
         assertEquals("短信:[张三]你好，本周六有团课", backend.lastRequest("club/coache/add-vip-user-record").fields.get("content"));
+    }
+
+    @Test
+    public void theNextStudentsPageOpensASheetOfItsOwn() throws Exception {
+        Backend.load("staff-followup");
+        ActivityController<ActivityCoachToStudentDetail> first = studentDetail();
+        first.get().findViewById(R.id.iv_send_sms).performClick();
+        Staff.popup().findViewById(R.id.tc_cancel).performClick();
+        first.pause().stop().destroy();
+
+        ActivityController<ActivityCoachToStudentDetail> next = studentDetail();
+        next.get().findViewById(R.id.iv_send_sms).performClick();
+        assertSame(next.get(), Staff.popup().getContext());
     }
 
     @Test
