@@ -157,8 +157,8 @@ public class ActivityReceptionistsToEliminateCourseRecord extends BaseActivity i
             public void onSuccess(String content) {
                 try {
                     ItemResponseBase response = ItemResponseBase.parserBaseResponse(content);
-                    // A cn other than 0 shows the server message and stops the spinner. No message
-                    // is sent, so the list stays unchanged.
+                    // A cn other than 0 shows the server message and stops the spinner, and leaves
+                    // the list as it was; a refused load-more marks the footer failed.
                     if (response.cn == 0) {
                         ItemReceptionistsToEliminateCourseRecord itemReceptionistsToEliminateCourseRecord = ItemReceptionistsToEliminateCourseRecord.parserData(response.data);
                         mItems = itemReceptionistsToEliminateCourseRecord.eliminateCourseRecords;
@@ -174,6 +174,9 @@ public class ActivityReceptionistsToEliminateCourseRecord extends BaseActivity i
                     } else {
                         ToastUtils.show(response.message);
                         swipe.setRefreshing(false);
+                        if (!isRefresh) {
+                            mHandler.sendEmptyMessage(MSG_LOAD_MORE_DATA_FAIL);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

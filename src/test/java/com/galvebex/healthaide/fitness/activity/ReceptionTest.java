@@ -10,6 +10,7 @@ import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.common.activity.ActivityWeb;
 import com.galvebex.healthaide.fitness.Staff;
+import com.galvebex.healthaide.widget.FooterListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,11 +106,17 @@ public class ReceptionTest {
 
     @Test
     public void receptionistReadsTheDeductionRecords() throws Exception {
-        Backend.load("staff-reception");
+        BackendServer backend = Backend.load("staff-reception");
         Staff.logIn("receptionist");
         ActivityReceptionistsToEliminateCourseRecord.redirectToActivity(RuntimeEnvironment.getApplication());
         ActivityReceptionistsToEliminateCourseRecord records = Robolectric.buildActivity(ActivityReceptionistsToEliminateCourseRecord.class, Staff.started()).setup().get();
         Staff.idle(1500);
         assertEquals("7次", ((TextView) records.findViewById(R.id.tv_eliminate_course_count)).getText().toString());
+
+        Staff.answer(backend, "{\"club/membership/receptionist/receptionist-spend-class-record\": {\"cn\": 1, \"message\": \"稍后再试\"}}");
+        FooterListView list = records.findViewById(R.id.foot_lv_eliminate_course_record);
+        list.setFooterLoading();   // the next page is asked for and refused
+        Staff.idle(800);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_footer_error).getVisibility());
     }
 }
