@@ -390,12 +390,12 @@ public class ActivityAskDetail extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Shifts past the header. Positions at or beyond the adapter count belong to the footer
-		// and are ignored.
+		// Shifts past the header. The header itself (now -1) and positions at or beyond the
+		// adapter count, which belong to the footer, are ignored.
 		if(listView.getHeaderViewsCount()==1){
 			position--;
 		}
-		if(position<mAdapter.getCount()){
+		if(position>=0 && position<mAdapter.getCount()){
 			int answerId = mAdapter.getItem(position).id;
 			ActivityChat.redirectToActivityHasTop(this, mQueue, EaseConstants.TYPE_ASK, 0, answerId, false);
 		}
@@ -403,13 +403,13 @@ public class ActivityAskDetail extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRefresh() {
-		// Paging flags are reset only when a footer was attached.
+		// Paging flags are reset on every refresh, also after a failed page removed the footer.
 		if(isFooterAdded){
 			listView.removeFooterView(footerView);
 			isFooterAdded = false;
-			isHasMore = true;
-			isFooterLoading = false;
 		}
+		isHasMore = true;
+		isFooterLoading = false;
 		getLatestDataFromServer();
 	}
 

@@ -16,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,32 @@ public class ActivityDiscoverQuestionTest {
         Backend.idle(800);
         assertEquals("331", backend.lastRequest("asks/up-answer").fields.get("answerId"));
         assertEquals("1赞", ((TextView) answers.getChildAt(1).findViewById(R.id.tv_item_circle_up)).getText().toString());
+    }
+
+    /** Answer detail: a tap on the question header opens nothing; after a page that fails to parse, a refresh pages on again. */
+    @Test
+    public void headerTapOpensNothingAndRefreshResumesPagingAfterAFailedPage() throws Exception {
+        String one = "{\"id\":331,\"content\":\"姿势对就不伤\",\"upCount\":0,\"hasUp\":0,\"user\":{\"id\":8,\"nickname\":\"用户8\"}}";
+        String ten = String.join(",", Collections.nCopies(10, one));
+        Backend.load("behave-pages", one, ten);
+        ClubSession.login(7, 0, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityAskDetail detail = Robolectric.buildActivity(ActivityAskDetail.class,
+                new Intent(app, ActivityAskDetail.class).putExtra("id", "33")).setup().get();
+        Thread.sleep(1000);
+        // the first page is on its way; every page after it fails to parse
+        BackendServer backend = Backend.load("behave-pages", "\"answers\"", "\"none\"");
+        Backend.idle(1000);
+        ListView answers = (ListView) detail.findViewById(R.id.lv_answer_detail);
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        answers.setSelection(10);
+        Backend.idle(1000);
+        assertEquals("10", backend.lastRequest("asks/answers-list").fields.get("start"));
+        backend = Backend.load("behave-pages", one, ten);
+        detail.onRefresh();
+        Backend.idle(1500);
+        assertEquals("10", backend.lastRequest("asks/answers-list").fields.get("start"));
     }
 }
