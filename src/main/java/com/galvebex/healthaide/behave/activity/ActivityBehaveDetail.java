@@ -71,6 +71,18 @@ public class ActivityBehaveDetail extends BaseActivity implements
         bindData();
     }
 
+    /**
+     * Leaving for good, the screen stops being the shared service's post listener. Cleared here and
+     * not in onDestroy, as the screen below may register itself in its onResume before that.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing() && mServicePostMessage != null) {
+            mServicePostMessage.setOnPostListener(null);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         unbindService(mConnection);

@@ -12,7 +12,9 @@ import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.chat.ui.ActivityChat;
 import com.galvebex.healthaide.club.ClubSession;
 import com.galvebex.healthaide.common.activity.ActivityWeb;
+import com.galvebex.healthaide.fitness.FitnessSession;
 import com.galvebex.healthaide.fitness.activity.ActivityPostMessage;
+import com.galvebex.healthaide.fitness.service.ServicePostMessage;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Rule;
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -134,6 +138,25 @@ public class BehaveJobsTest {
         detail.findViewById(R.id.behave_detail_grid_imageView).performClick();
         Backend.idle(1000);
         assertEquals("hot", backend.lastRequest("activitys/entrys-images-list").fields.get("sort"));
+    }
+
+    /** Left for good, the activity detail is no longer the post service's listener: an entry posted later reloads nothing there. */
+    @Test
+    public void aLeftActivityDetailIsNoLongerThePostListener() throws Exception {
+        BackendServer backend = Backend.load("behave-jobs-pages");
+        ServicePostMessage service = FitnessSession.login(0);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityBehaveDetail.redirectToActivity(app, 5);
+        ActivityController<ActivityBehaveDetail> detail = Robolectric.buildActivity(ActivityBehaveDetail.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        Backend.idle(1500);
+        detail.get().finish();
+        detail.pause().stop().destroy();
+        int loads = Backend.count(backend, "activitys/entrys-list");
+        service.startPost(ServicePostMessage.TYPE_EVENT, "", "到场", Collections.<String>emptyList(), "", 5, false);
+        Backend.idle(1500);
+        assertEquals("5", backend.lastRequest("activitys/add-entry").fields.get("activityId"));
+        assertEquals(loads, Backend.count(backend, "activitys/entrys-list"));
     }
 
     private String photo() throws Exception {
