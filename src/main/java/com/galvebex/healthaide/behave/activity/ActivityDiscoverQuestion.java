@@ -68,6 +68,18 @@ public class ActivityDiscoverQuestion extends BaseActivity implements
         }
     }
 
+    /**
+     * Leaving for good, the screen stops being the shared service's post listener. Cleared here and
+     * not in onDestroy, as the screen below may register itself in its onResume before that.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing() && mServicePostMessage != null) {
+            mServicePostMessage.setOnPostListener(null);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         unbindService(mConnection);

@@ -8,12 +8,15 @@ import android.widget.TextView;
 import com.galvebex.healthaide.Backend;
 import com.galvebex.healthaide.R;
 import com.galvebex.healthaide.club.ClubSession;
+import com.galvebex.healthaide.fitness.FitnessSession;
+import com.galvebex.healthaide.fitness.service.ServicePostMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -86,5 +89,21 @@ public class ActivityDiscoverQuestionTest {
         detail.onRefresh();
         Backend.idle(1500);
         assertEquals("10", backend.lastRequest("asks/answers-list").fields.get("start"));
+    }
+
+    /** Left for good, the Q&A screen is no longer the post service's listener: a question posted later reloads nothing there. */
+    @Test
+    public void aLeftQuestionScreenIsNoLongerThePostListener() throws Exception {
+        BackendServer backend = Backend.load("behave-pages");
+        ServicePostMessage service = FitnessSession.login(0);
+        ActivityController<ActivityDiscoverQuestion> questions = Robolectric.buildActivity(ActivityDiscoverQuestion.class).setup();
+        Backend.idle(1500);
+        questions.get().finish();
+        questions.pause().stop().destroy();
+        int loads = Backend.count(backend, "asks/questions-list");
+        service.startPost(ServicePostMessage.TYPE_ASK, "怎么减脂", "", Collections.<String>emptyList(), "减脂", 0, false);
+        Backend.idle(1500);
+        assertEquals("怎么减脂", backend.lastRequest("asks/add-question").fields.get("title"));
+        assertEquals(loads, Backend.count(backend, "asks/questions-list"));
     }
 }
