@@ -60,10 +60,15 @@ public class ActivityWebTest {
         return (WebView) ((X5WebView) web.findViewById(R.id.wv_web)).getView();
     }
 
-    /** The page calls alert(text). */
+    /** The page the screen opened calls alert(text). */
     static void alert(ActivityWeb web, String text) throws Exception {
+        alert(web, web.getIntent().getStringExtra(ActivityWeb.INTENT_URL), text);
+    }
+
+    /** The page at url calls alert(text) (the last loaded url may be a javascript: call the app made). */
+    static void alert(ActivityWeb web, String url, String text) throws Exception {
         WebView page = page(web);
-        shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(), text,
+        shadowOf(page).getWebChromeClient().onJsAlert(page, url, text,
                 new JsResult(new JsResult.ResultReceiver() {
                     @Override
                     public void onJsResultComplete(JsResult result) {
@@ -105,8 +110,7 @@ public class ActivityWebTest {
         alert(web, "{\"type\":\"pushActivityList\"}");
         assertEquals("没有加入俱乐部，无法进入俱乐部活动页面", ShadowToast.getTextOfLatestToast());
         // a page of another site, reached by a link, doesn't drive the app
-        page(web).loadUrl("http://localhost:1/away");
-        alert(web, "{\"type\":\"reloadPage\",\"pageClose\":1}");
+        alert(web, "http://localhost:1/away", "{\"type\":\"reloadPage\",\"pageClose\":1}");
         assertFalse(web.isFinishing());
     }
 

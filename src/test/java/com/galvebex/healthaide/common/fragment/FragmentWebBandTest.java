@@ -46,7 +46,7 @@ public class FragmentWebBandTest {
 
     /** The page's JS alert(message), as the web view hands it to the page's chrome client. */
     public static void alert(WebView page, String message) {
-        page.getWebChromeClient().onJsAlert(page, page.getUrl(), message, new JsResult() {
+        page.getWebChromeClient().onJsAlert(page, "http://127.0.0.1/band.html", message, new JsResult() {
             @Override
             public void cancel() {
             }
