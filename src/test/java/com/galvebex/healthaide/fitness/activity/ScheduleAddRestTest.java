@@ -43,6 +43,17 @@ public class ScheduleAddRestTest {
         return add;
     }
 
+    /** The coach taps the screen's choose-member row and picks the first member the picker lists. */
+    private static void pickFirstMember(Activity screen, int rowId) throws Exception {
+        screen.findViewById(rowId).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityScheduleAddChooseMember picker = Robolectric.buildActivity(ActivityScheduleAddChooseMember.class, pick).setup().get();
+        Staff.idle(800);
+        ListView students = picker.findViewById(R.id.lv_members_search);
+        students.performItemClick(Staff.row(students, 0), 0, 0);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     @Test
     public void coachBooksAPickedStudentIntoTheSlot() throws Exception {
         BackendServer backend = Backend.load("staff-schedule-add");
@@ -50,13 +61,7 @@ public class ScheduleAddRestTest {
 
         add.findViewById(R.id.tv_title_save).performClick();
         assertEquals("请选择学员", Staff.toast());
-        add.findViewById(R.id.lay_schedule_add_student).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        ActivityScheduleAddChooseMember picker = Robolectric.buildActivity(ActivityScheduleAddChooseMember.class, pick).setup().get();
-        Staff.idle(800);
-        ListView students = picker.findViewById(R.id.lv_members_search);
-        students.performItemClick(Staff.row(students, 0), 0, 0);
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickFirstMember(add, R.id.lay_schedule_add_student);
         assertEquals("张三", ((TextView) add.findViewById(R.id.tv_schedule_add_student)).getText().toString());
         add.findViewById(R.id.tv_title_save).performClick();
         Staff.idle(800);
@@ -80,13 +85,7 @@ public class ScheduleAddRestTest {
         ActivityCoachAddOrder.redirectToActivity(RuntimeEnvironment.getApplication(), schedule);
         ActivityCoachAddOrder order = Robolectric.buildActivity(ActivityCoachAddOrder.class, Staff.started()).setup().get();
 
-        order.findViewById(R.id.ry_choose_members).performClick();
-        Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
-        ActivityScheduleAddChooseMember picker = Robolectric.buildActivity(ActivityScheduleAddChooseMember.class, pick).setup().get();
-        Staff.idle(800);
-        ListView students = picker.findViewById(R.id.lv_members_search);
-        students.performItemClick(Staff.row(students, 0), 0, 0);
-        shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickFirstMember(order, R.id.ry_choose_members);
         assertEquals("张三", ((TextView) order.findViewById(R.id.tv_ordered_person_name)).getText().toString());
         order.findViewById(R.id.ly_sure).performClick();
         Staff.idle(800);
